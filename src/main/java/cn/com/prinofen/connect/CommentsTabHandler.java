@@ -1,0 +1,29 @@
+package cn.com.prinofen.connect;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Only message 80 is acted on. It switches the parent group to tab 2.
+ */
+final class CommentsTabHandler extends Handler {
+
+	private MyselfCommentsListActivity activity;
+
+	CommentsTabHandler(final MyselfCommentsListActivity activity) {
+		super();
+
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(final Message msg) {
+		// The parent must be a PrinofenConnectActivityGroup or the cast throws ClassCastException.
+		if (msg.what == 80) {
+			((PrinofenConnectActivityGroup) activity
+					.getParent()).showTab(2, 0);
+		}
+		super.handleMessage(msg);
+	}
+
+}

@@ -1,0 +1,21 @@
+package cn.com.prinofen.connect;
+
+import android.view.View;
+
+final class DiscoverTabListener implements View.OnClickListener {
+
+	private PrinofenConnectActivityGroup group;
+
+	DiscoverTabListener(PrinofenConnectActivityGroup group) {
+		this.group = group;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Tapping the open tab refreshes it; that activity must be a ConnectTabActivityItem.
+		if (3 == this.group.currentTab.byteValue()) {
+			((ConnectTabActivityItem)(this.group.getLocalActivityManager().getCurrentActivity())).refresh();
+		}
+		this.group.tabHost.setCurrentTab(3);
+	}
+}

@@ -1,0 +1,438 @@
+package cn.com.prinofen.connect;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mobclick.android.MobclickAgent;
+
+import cn.com.prinofen.connect.error.PrinofenException;
+import cn.com.prinofen.connect.model.Feed;
+import cn.com.prinofen.connect.model.FeedAlbum;
+import cn.com.prinofen.connect.model.FeedStatus;
+import cn.com.prinofen.connect.util.BitmapHelper;
+import cn.com.prinofen.connect.util.CommonUtils;
+
+public class FeedDetailActivity extends BtnTemplateActivity implements
+		Handler.Callback, View.OnClickListener {
+
+	ImageButton titleMiddleButton;
+	private Handler handler;
+	Feed feed;
+	private ImageButton transmitButton;
+	private ImageButton shareButton;
+	private ImageButton favButton;
+	private ImageButton commentButton;
+	private ImageView portraitView;
+	private TextView contentView;
+	private TextView forwardContentView;
+	private TextView usernameView;
+	private TextView publishedView;
+	private TextView sourceView;
+	private TextView transmitCountView;
+	private TextView commentCountView;
+	TextView favCountView;
+	private ImageView thumView;
+	private LinearLayout forwardLayout;
+	private ImageView forwardThumView;
+	private LinearLayout forwardThumLayout;
+	private TextView checkCommentView;
+	PrinofenConnectApplication app;
+	private int extraHeight;
+	private LinearLayout thumLayout;
+	private ImageView toDetailView;
+	ProgressBar progressBar;
+	private FeedLoadTask feedLoader;
+	private RelativeLayout authorLayout;
+
+	@Override
+	public void onImageLoaded(int resourceId) {
+		handler.obtainMessage(1, Integer.valueOf(resourceId)).sendToTarget();
+	}
+
+	public final void showFeed(final Feed feed) {
+		setHeaderText(feed.getAuthor().getName());
+		progressBar.setVisibility(View.GONE);
+		titleMiddleButton.setVisibility(View.VISIBLE);
+		toDetailView.setOnClickListener(this);
+		commentCountView.setText(String.valueOf(feed.getCommentCount()) + " |");
+		if (this.feed.getAuthor().getId() > 0) {
+			toDetailView.setVisibility(View.VISIBLE);
+		}
+		if (feed.getAuthor().getPortrait() != null) {
+			if (app.getImageLoader().isCached(feed.getAuthor().getPortrait())) {
+				feed.getAuthor().getPortrait().setType((byte) 2);
+				try {
+					portraitView.setImageBitmap(BitmapHelper.toPortrait(app
+							.getImageLoader().getBitmap(
+									feed.getAuthor().getPortrait())));
+				} catch (PrinofenException e) {
+					Bitmap b = BitmapFactory.decodeResource(getResources(),
+							R.drawable.male_head);
+					portraitView.setImageBitmap(b);
+				} catch (NullPointerException e) {
+					Bitmap b = BitmapFactory.decodeResource(getResources(),
+							R.drawable.male_head);
+					portraitView.setImageBitmap(b);
+				}
+			} else {
+				Bitmap b = BitmapFactory.decodeResource(getResources(),
+						R.drawable.male_head);
+				portraitView.setImageBitmap(BitmapHelper.toPortrait(b));
+				app.getImageLoader().load(feed.getAuthor().getPortrait());
+			}
+		} else {
+			Bitmap b = BitmapFactory.decodeResource(getResources(),
+					R.drawable.male_head);
+			portraitView.setImageBitmap(BitmapHelper.toPortrait(b));
+		}
+
+		if (feed.getContent() != null) {
+			if (!(feed.getContent() instanceof Feed)) {
+				forwardLayout.setVisibility(View.GONE);
+				contentView.setText(feed.getContent().getText());
+				contentView.setMovementMethod(LinkMovementMethod.getInstance());
+				if (feed.getContent().getThumbnail() != null) {
+					if (app.getImageLoader().isCached(
+							feed.getContent().getThumbnail())) {
+						feed.getContent().getThumbnail().setType((byte) 2);
+						try {
+							Bitmap bitmap = app.getImageLoader().getBitmap(
+									feed.getContent().getThumbnail());
+							thumView.setImageBitmap(bitmap);
+							thumLayout.getLayoutParams().height = bitmap
+									.getHeight() + extraHeight;
+						} catch (Exception e) {
+							Bitmap b = BitmapFactory.decodeResource(
+									getResources(), R.drawable.load_img);
+							thumView.setImageBitmap(b);
+						}
+					} else {
+						app.getImageLoader().load(
+								feed.getContent().getThumbnail());
+					}
+				} else {
+					thumView.setVisibility(View.GONE);
+					thumLayout.setVisibility(View.GONE);
+				}
+			} else {
+				Feed forwardFeed = (Feed) feed.getContent();
+				contentView.setText(feed.getText());
+				contentView.setMovementMethod(LinkMovementMethod.getInstance());
+				forwardContentView.setText(forwardFeed.getContent().getText());
+				thumView.setVisibility(View.GONE);
+				thumLayout.setVisibility(View.GONE);
+				forwardContentView
+						.setMovementMethod(LinkMovementMethod.getInstance());
+				if (forwardFeed.getContent().getThumbnail() != null) {
+					if (app.getImageLoader().isCached(
+							forwardFeed.getContent().getThumbnail())) {
+						forwardFeed.getContent().getThumbnail().setType((byte) 2);
+						try {
+							Bitmap bitmap = app.getImageLoader().getBitmap(
+									forwardFeed.getContent().getThumbnail());
+							forwardThumView.setImageBitmap(bitmap);
+							forwardThumLayout.getLayoutParams().height = bitmap
+									.getHeight() + extraHeight;
+						} catch (Exception e) {
+							Bitmap b = BitmapFactory.decodeResource(
+									getResources(), R.drawable.load_img);
+							forwardThumView.setImageBitmap(b);
+						}
+					} else {
+						app.getImageLoader().load(
+								forwardFeed.getContent().getThumbnail());
+					}
+				} else {
+					forwardThumView.setVisibility(View.GONE);
+					forwardThumLayout.setVisibility(View.GONE);
+				}
+			}
+		}
+		favCountView.setText(String.valueOf(feed.getFavCount()));
+		publishedView.setText(CommonUtils.formatTime(feed.getPublishedTime()));
+		sourceView.setText("-" + feed.getSource().getName());
+		transmitCountView.setText(String.valueOf(feed.getForwardCount()) + " |");
+		usernameView.setText(feed.getAuthor().getName());
+		if (feed.getCommentCount() == 0) {
+			checkCommentView.setVisibility(View.GONE);
+		} else {
+			checkCommentView.setVisibility(View.VISIBLE);
+			checkCommentView.setText(Html.fromHtml("<u>查看评论("
+					+ String.valueOf(feed.getCommentCount()) + ")</u>"));
+		}
+		transmitButton.setOnClickListener(this);
+		commentButton.setOnClickListener(this);
+		favButton.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
+		forwardThumView.setOnClickListener(this);
+		thumView.setOnClickListener(this);
+		titleMiddleButton.setOnClickListener(this);
+		checkCommentView.setOnClickListener(this);
+		authorLayout.setOnClickListener(this);
+	}
+
+	@Override
+	public final int getLayoutId() {
+		return R.layout.feed_detail;
+	}
+
+	@Override
+	protected final void initViews() {
+		MobclickAgent.onEvent(this, "feed_handler", "feed_detail");
+		this.handler = new Handler(this);
+		this.extraHeight = CommonUtils.dipToPx(this, 26F);
+		app = ((PrinofenConnectApplication) getApplication());
+		this.setRightButtonListener(this);
+		titleMiddleButton = (ImageButton) findViewById(R.id.titlemiddleButton);
+		titleMiddleButton.setVisibility(View.VISIBLE);
+		authorLayout = (RelativeLayout) findViewById(R.id.feed_detail_author);
+		portraitView = (ImageView) findViewById(R.id.feed_detail_portrait);
+		forwardLayout = (LinearLayout) findViewById(R.id.feed_detail_forward_layout);
+		forwardThumView = (ImageView) findViewById(R.id.feed_detail_forward_thum);
+		this.forwardThumLayout = (LinearLayout) findViewById(R.id.feed_detail_forward_thum_layout);
+		commentButton = (ImageButton) findViewById(R.id.feed_detail_comment);
+		commentCountView = (TextView) findViewById(R.id.feed_detail_comment_count_textview);
+		contentView = (TextView) findViewById(R.id.feed_detail_content);
+		favButton = (ImageButton) findViewById(R.id.feed_detail_fav);
+		favCountView = (TextView) findViewById(R.id.feed_detail_fav_count_textview);
+		forwardContentView = (TextView) findViewById(R.id.feed_detail_forward_content);
+		publishedView = (TextView) findViewById(R.id.feed_detail_published);
+		shareButton = (ImageButton) findViewById(R.id.feed_detail_shared);
+		sourceView = (TextView) findViewById(R.id.feed_detail_source);
+		thumView = (ImageView) findViewById(R.id.feed_detail_thum);
+		thumLayout = (LinearLayout) findViewById(R.id.feed_detail_thum_layout);
+		transmitButton = (ImageButton) findViewById(R.id.feed_detail_transmit);
+		this.transmitCountView = (TextView) findViewById(R.id.feed_detail_transmit_count_textview);
+		this.usernameView = (TextView) findViewById(R.id.feed_detail_username);
+		checkCommentView = (TextView) findViewById(R.id.feed_detail_check_comment);
+		toDetailView = (ImageView) findViewById(R.id.feed_detail_todetail);
+		progressBar = (ProgressBar) findViewById(R.id.title_progress);
+		progressBar.setVisibility(View.VISIBLE);
+		titleMiddleButton.setVisibility(View.GONE);
+		if (getIntent().getExtras().containsKey("FEED_ID")) {
+			feedLoader = new FeedLoadTask(this);
+			this.execute(feedLoader,
+					new String[] { getIntent().getExtras()
+							.getString("FEED_ID") });
+		} else {
+			feed = (Feed) getIntent().getExtras().getParcelable(
+					"FeedDetailActivity");
+		}
+		if (feed != null) {
+			this.showFeed(feed);
+		}
+	}
+
+	@Override
+	public boolean handleMessage(Message paramMessage) {
+
+		switch (paramMessage.what) {
+		case 1:
+			int id = (Integer) paramMessage.obj;
+			try {
+
+				if (feed.getAuthor().getPortrait() != null
+						&& id == feed.getAuthor().getPortrait().hashCode()) {
+					portraitView.setImageBitmap(this.app.getImageLoader()
+							.getBitmap(this.feed.getAuthor().getPortrait()));
+				} else {
+					if (this.feed.getContent() instanceof Feed) {
+						Feed f = (Feed) this.feed.getContent();
+						if (f.getContent() != null
+								&& (f.getContent().getThumbnail() != null && id == f
+										.getContent().getThumbnail().hashCode())) {
+							forwardThumView.setImageBitmap(this.app
+									.getImageLoader().getBitmap(
+											f.getContent().getThumbnail()));
+						}
+
+					} else if (this.feed.getContent().getThumbnail() != null
+							&& id == this.feed.getContent().getThumbnail()
+									.hashCode()) {
+						thumView.setImageBitmap(this.app.getImageLoader()
+								.getBitmap(
+										this.feed.getContent().getThumbnail()));
+					}
+				}
+			} catch (PrinofenException e) {
+				Toast.makeText(this, e.describe(), Toast.LENGTH_SHORT).show();
+			}
+
+			break;
+
+		}
+		return true;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if ((requestCode == 32 || requestCode == 31)
+				&& data != null && data.getExtras() != null) {
+			Feed feed = data.getParcelableExtra("PublishActivity");
+			if (feed != null) {
+				this.feed.setCommentCount(feed.getCommentCount());
+				this.feed.setForwardCount(feed.getForwardCount());
+				this.showFeed(this.feed);
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onClick(View view) {
+		Intent intent;
+		switch (view.getId()) {
+		case R.id.feed_detail_author:
+		case R.id.feed_detail_todetail:
+			if (feed.getAuthor().getId() > 0) {
+				Uri uri = Uri.withAppendedPath(
+						Uri.parse("prinofen://cn.com.prinofen.connect/user/"),
+						String.valueOf(feed.getAuthor().getId()));
+				intent = new Intent(Intent.ACTION_VIEW, uri);
+				intent.setData(uri);
+				startActivity(intent);
+			}
+			break;
+		case R.id.feed_detail_transmit: // 转发
+			intent = new Intent();
+			intent.setClass(FeedDetailActivity.this, PublishActivity.class);
+			intent.putExtra("PublishActivity", feed);
+			intent.putExtra("PublishType", 31);
+			startActivityForResult(intent, 31);
+			break;
+		case R.id.feed_detail_comment: // 评论
+			intent = new Intent();
+			intent.setClass(FeedDetailActivity.this, PublishActivity.class);
+			intent.putExtra("PublishActivity", feed);
+			intent.putExtra("PublishType", 32);
+			startActivityForResult(intent, 32);
+			break;
+		case R.id.feed_detail_fav:
+			this.execute(new FavoriteFeedTask(this),
+					new String[] { this.feed.getId() });
+			break;
+		case R.id.feed_detail_shared: // 分享
+			Intent b = new Intent(android.content.Intent.ACTION_SEND);
+			SpannableStringBuilder content = null;
+			if (feed.getContent() instanceof Feed) {
+				content = feed.getText().append("\n")
+						.append(feed.getContent().getText());
+			} else {
+				content = feed.getText();
+			}
+			b.setType("text/plain");
+			b.putExtra(Intent.EXTRA_TEXT, content.toString());
+			startActivity(Intent.createChooser(b, "分享"));
+			MobclickAgent.onEvent(this, "feed_handler", "share_feed");
+			break;
+
+		case R.id.feed_detail_forward_thum:
+			if (feed.getContent() instanceof Feed) {
+				Feed f = (Feed) feed.getContent();
+				if (f.getContent() instanceof FeedStatus
+						|| f.getContent() instanceof FeedAlbum) {
+					intent = new Intent(this, ImageSwitcherActivity.class);
+					intent.putExtra("feed", f);
+					startActivity(intent);
+				}
+			}
+			break;
+		case R.id.feed_detail_thum: // 正文大图
+			if (feed.getContent() instanceof FeedStatus
+					|| feed.getContent() instanceof FeedAlbum) {
+				intent = new Intent(this, ImageSwitcherActivity.class);
+				intent.putExtra("feed", feed);
+				startActivity(intent);
+			}
+			break;
+
+		case R.id.titlerightButton:
+			intent = new Intent();
+			intent.setClass(FeedDetailActivity.this, PublishActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.feed_detail_check_comment:
+			if (feed.getCommentCount() != 0) {
+				intent = new Intent();
+				intent.setClass(FeedDetailActivity.this,
+						CommentListActivity.class);
+				intent.putExtra(CommentListActivity.TAG2, feed);
+				startActivity(intent);
+			}
+			break;
+		case R.id.titlemiddleButton:
+			titleMiddleButton.setVisibility(View.GONE);
+			progressBar.setVisibility(View.VISIBLE);
+			FeedLoadTask loader = new FeedLoadTask(this);
+			loader.start(new String[] { feed.getId() });
+			this.execute(loader);
+		}
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_feed_detail, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			if (feed != null) {
+				intent.putExtra("FeedDetailActivity", feed);
+			}
+			this.setIntent(intent);
+			FeedDetailActivity.this.setResult(RESULT_OK, intent);
+			FeedDetailActivity.this.finish();
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Intent i = new Intent();
+		switch (item.getItemId()) {
+		case R.id.menu_feeddetail_back:
+			i.setClass(this, PrinofenConnectActivityGroup.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(i);
+			finish();
+			break;
+		case R.id.menu_feeddetail_myhost:
+			Uri uri = Uri.withAppendedPath(
+					Uri.parse("prinofen://cn.com.prinofen.connect/user/"),
+					((PrinofenConnectApplication) getApplication())
+							.getCurrentUser().getUserId());
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			intent.setData(uri);
+			startActivity(intent);
+
+			break;
+		}
+		return true;
+	}
+}

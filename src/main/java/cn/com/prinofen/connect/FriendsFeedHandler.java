@@ -1,0 +1,24 @@
+package cn.com.prinofen.connect;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class FriendsFeedHandler extends Handler {
+    private FriendsFeedListActivity activity;
+    
+    FriendsFeedHandler(FriendsFeedListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        // Message code 80 switches the parent activity group to tab 0; any other code only reaches
+        // the default handling.
+        switch (msg.what) {
+        case 80:
+        	((PrinofenConnectActivityGroup) activity.getParent()).selectTab(0, 0);
+            break;
+        }
+        super.handleMessage(msg);
+    }
+}

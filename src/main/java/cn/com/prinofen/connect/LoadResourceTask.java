@@ -1,0 +1,57 @@
+package cn.com.prinofen.connect;
+
+import android.util.Log;
+
+import cn.com.prinofen.connect.error.PrinofenException;
+import cn.com.prinofen.connect.model.ConnectResource;
+import cn.com.prinofen.connect.model.ConnectTarget;
+import cn.com.prinofen.connect.api.BackgroundTask;
+
+/**
+ * Fetches the connect target when the group starts.
+ */
+final class LoadResourceTask extends BackgroundTask {
+
+	private PrinofenConnectActivityGroup group;
+
+	LoadResourceTask(final PrinofenConnectActivityGroup group) {
+		this.group = group;
+	}
+
+	@Override
+	protected final Object doInBackground(final Object... params) {
+		group.target = group.application.getApi().getTarget();
+		return group.target;
+	}
+
+	@Override
+	protected final void onError(final PrinofenException exception) {
+		Log.d("PrinofenConnectActivityGroup", exception.describe());
+	}
+
+	@Override
+	protected final void onResult(final Object result) {
+		final ConnectTarget target = (ConnectTarget) result;
+		// A target port above 15 triggers dialog 99. A null target skips it.
+		if (target != null
+				&& 15 < target
+						.getPort()) {
+			group.showDialog(99);
+		}
+
+		// The stored resource path is compared by hashCode. With no stored resource or path,
+		// oldHash stays 0.
+		final ConnectResource resource = (ConnectResource) group.application
+				.getDatabase().load(ConnectResource.class);
+		int oldHash = 0;
+		if (resource != null && resource.getPath() != null) {
+			oldHash = resource.getPath().hashCode();
+		}
+		// Reload happens only for a non-empty new path whose hash differs from the stored one.
+		if (target != null && target.getPath() != null
+				&& !"".equals(target.getPath())
+				&& oldHash != target.getPath().hashCode()) {
+			group.reloadTarget();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package cn.com.prinofen.connect;
+
+import android.view.View;
+
+// 欢迎页面返回
+final class NavigationBackListener implements View.OnClickListener {
+	private NavigationActivity activity;
+
+	NavigationBackListener(NavigationActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// State 0 is recorded before the activity closes.
+		activity.app.setNavigationState(0);
+		activity.finish();
+	}
+}

@@ -1,0 +1,28 @@
+package cn.com.prinofen.connect;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+
+public class NavigationPublishActivity extends BaseActivity {
+
+    @Override
+    public final void onDataChanged(int resId) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.navigation_three);
+
+        ImageView imgView = (ImageView) findViewById(R.id.navigation_three_bottom_btn);
+        ImageView.OnClickListener listener = new FinishClickListener(this);
+        imgView.setOnClickListener(listener);
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package cn.com.prinofen.connect;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Only message 80 is acted on. It switches the parent group to tab 3.
+ */
+final class NoticeTabHandler extends Handler {
+
+	private NoticeActivity activity;
+
+	NoticeTabHandler(final NoticeActivity activity) {
+		super();
+
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(final Message msg) {
+		// The parent must be a PrinofenConnectActivityGroup or the cast throws ClassCastException.
+		if (msg.what == 80) {
+			((PrinofenConnectActivityGroup) activity
+					.getParent())
+					.showTab(3, 0);
+		}
+		super.handleMessage(msg);
+	}
+
+}

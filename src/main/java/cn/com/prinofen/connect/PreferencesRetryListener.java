@@ -1,0 +1,19 @@
+package cn.com.prinofen.connect;
+
+import android.content.DialogInterface;
+
+final class PreferencesRetryListener implements DialogInterface.OnClickListener {
+	private ConnectPreferences preferences;
+
+	PreferencesRetryListener(ConnectPreferences preferences) {
+		this.preferences = preferences;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int i) {
+		// Same dialog 0 as the confirm path, then the cache-clear task runs with no parameters.
+		this.preferences.showDialog(0);
+		ClearCacheTask clearTask = new ClearCacheTask(this.preferences);
+		this.preferences.app.executeTask(clearTask);
+	}
+}

@@ -1,0 +1,33 @@
+package cn.com.prinofen.connect;
+
+import android.os.Bundle;
+import android.widget.Button;
+
+/**
+ * 注册页
+ * 
+ */
+public class PrinofenConnectRegister extends BaseActivity {
+
+	/**
+	 * This page does not react to data changes.
+	 */
+	@Override
+	public final void onDataChanged(int what) {
+
+	}
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Each button opens its own registration flow: one by phone, one by mail.
+		setContentView(R.layout.register);
+		Button mobileRegistButton = (Button) findViewById(R.id.phone_register);
+		mobileRegistButton
+				.setOnClickListener(new OpenMobileRegisterListener(this));
+
+		Button mailRegisterButton = (Button) findViewById(R.id.mail_register);
+		mailRegisterButton.setOnClickListener(new OpenMailRegisterListener(
+				this));
+	}
+}

@@ -1,0 +1,82 @@
+package cn.com.prinofen.connect;
+
+import android.graphics.Bitmap;
+
+import cn.com.prinofen.connect.api.BackgroundTask;
+import cn.com.prinofen.connect.error.PrinofenException;
+import cn.com.prinofen.connect.model.UserInfo;
+import cn.com.prinofen.connect.util.BitmapHelper;
+
+//获取用户信息任务
+public final class UserInfoTask extends BackgroundTask {
+    private BindingServiceActivity activity;
+
+    protected UserInfoTask(BindingServiceActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        // Fetches info for the logged-in user; needs a current user.
+        return this.activity.app.getApi().getUserInfo(this.activity.app.getCurrentUser().getUserId());
+    }
+
+    @Override
+    protected final void onError(PrinofenException e) {}
+
+    @Override
+    protected final void onResult(Object result) {
+    	UserInfo userInfo = (UserInfo) result;
+        if (userInfo != null) {
+            this.activity.nameView.setText(userInfo.getNickname());
+            this.activity.idView.setText("飞信号:" + userInfo.getPrinofenId());
+
+            // Keeps the previous portrait resource when the new info has none.
+            if (userInfo.getPortrait() != null) {
+                this.activity.resource = userInfo.getPortrait();
+            }
+
+            if (this.activity.resource != null) {
+                // Status 0 moves to 2 if the image cache already holds it, otherwise to 1 and a
+                // fetch starts.
+                if (this.activity.resource.getStatus() == 0) {
+                    if (this.activity.app.getImageCache().contains(this.activity.resource)) {
+                        this.activity.resource.setStatus((byte) 2);
+                    } else {
+                        this.activity.resource.setStatus((byte) 1);
+                        this.activity.app.getImageCache().fetch(this.activity.resource);
+                    }
+                }
+
+                // Only status 2 reads from the cache; other statuses show the default and fetch
+                // again.
+                if (this.activity.resource.getStatus() == 2) {
+                    try {
+                        Bitmap tmp = this.activity.app.getImageCache().getBitmap(this.activity.resource);
+                        // The portrait is only set when a default portrait exists, including for
+                        // the cached image.
+                        if (this.activity.defaultPortrait != null) {
+                            this.activity.portraitView.setImageBitmap(BitmapHelper.roundCorners(tmp));
+                        }
+                    } catch (PrinofenException e2) {
+                        if (this.activity.defaultPortrait != null) {
+                            this.activity.portraitView.setImageBitmap(BitmapHelper.roundCorners(this.activity.defaultPortrait));
+                        }
+                    } catch (NullPointerException e3) {
+                        if (this.activity.defaultPortrait != null) {
+                            this.activity.portraitView.setImageBitmap(BitmapHelper.roundCorners(this.activity.defaultPortrait));
+                        }
+                    }
+                } else {
+                    if (this.activity.defaultPortrait != null) {
+                        this.activity.portraitView.setImageBitmap(BitmapHelper.roundCorners(this.activity.defaultPortrait));
+                    }
+                    this.activity.app.getImageCache().fetch(this.activity.resource);
+
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package cn.com.prinofen.connect.api;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import cn.com.prinofen.connect.PrinofenConnectApplication;
+import cn.com.prinofen.connect.data.CacheFactory;
+import cn.com.prinofen.connect.data.RemoteResourceFetcher;
+import cn.com.prinofen.connect.data.ResourceKey;
+import cn.com.prinofen.connect.data.ResourceStorage;
+import cn.com.prinofen.connect.http.EntityFetcher;
+import cn.com.prinofen.connect.model.ConnectResource;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Observable;
+
+/**
+ * 资源管理接口，抽象接口内部异步下载处理
+ * 
+ */
+public final class RemoteResourceManager extends Observable {
+    private ResourceStorage dataStore;
+
+    private ResourceKey resourceCache;
+
+    /**
+     * Relays each notification from the fetcher to this manager's own observers, so callers
+     * register here rather than on the fetcher.
+     */
+    private ChangeForwarder observer = new ChangeForwarder(this);
+
+    private RemoteResourceFetcher resourceLoader;
+
+    /**
+     * @param app PrinofenConnectApplication
+     * @param dataStore ResourceStorage
+     * @param eFetcher EntityFetcher
+     */
+    public RemoteResourceManager(PrinofenConnectApplication app, ResourceStorage dataStore, EntityFetcher eFetcher) {
+        this.dataStore = dataStore;
+        resourceLoader = new RemoteResourceFetcher(app, eFetcher, dataStore);
+        resourceCache = CacheFactory.create();
+        resourceLoader.addObserver(this.observer);
+    }
+
+    /**
+     * 使同包的ChangeForwarder可以调用
+     */
+    @Override
+    protected synchronized void setChanged() {
+        // Observable sends nothing from notifyObservers unless this flag is set first, so
+        // ChangeForwarder must be able to set it.
+        super.setChanged();
+    }
+
+    /**
+     * 得到资源文件
+     * 
+     * @param id
+     * @return
+     */
+
+    public final File getResourceFile(String id) {
+        Log.d("RemoteResourceManager", "getInputStream(): " + id);
+        return this.dataStore.getFile(id);
+    }
+
+    /**
+     * 读取文本资源内容
+     * 
+     * @param resource ConnectResource
+     * @return String
+     */
+    public final String readResourceText(ConnectResource resource, String path) {
+        String text = null;
+        File file = dataStore.getFile(resource.getPath());
+        text = dataStore.resolveName(file, path);
+        return text;
+    }
+
+    /**
+     * 清除待处理请求及本地资源
+     */
+    public final void clear() {
+        // Drops pending requests and the stored files. reset() also drops pending requests but
+        // only compacts storage.
+        resourceLoader.clearPending();
+        dataStore.clear();
+
+    }
+
+    /**
+     * 资源文件是否存在
+     * 
+     * @param resource ConnectResource
+     * @return
+     */
+    public final boolean isAvailable(ConnectResource resource) {
+        return this.dataStore.exists(resource.getPath());
+    }
+
+    /**
+     * 打开资源InputStream
+     * 
+     * @param resource ConnectResource
+     * @return
+     */
+    public final InputStream openStream(ConnectResource resource) {
+        InputStream stream = null;
+        try {
+            stream = this.dataStore.open(resource.getPath());
+        } catch (IOException e) {
+            Log.e("RemoteResourceManager", e.getMessage());
+        }
+
+        return stream;
+    }
+
+    /**
+     * 清空本来未处理或正在处理的请求
+     */
+    public final void reset() {
+        resourceLoader.clearPending();
+        dataStore.compact();
+    }
+
+    /**
+     * 加载图片
+     * 
+     * @param resource ConnectResource
+     * @return Bitmap
+     */
+    public final Bitmap loadBitmap(ConnectResource resource) {
+        return BitmapFactory.decodeStream(this.openStream(resource));
+    }
+
+    /**
+     * 发送资源下载请求
+     * 
+     * @param resource
+     */
+    public final void requestDownload(ConnectResource resource) {
+        // Only queues the request. Completion reaches this manager's observers through the
+        // forwarder when the fetcher notifies.
+        this.resourceLoader.enqueue(resource);
+    }
+}

@@ -1,0 +1,5 @@
+package cn.com.prinofen.connect.data;
+
+// Marker interface.
+public interface ResourceKey {
+}

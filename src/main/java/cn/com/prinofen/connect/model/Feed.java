@@ -1,0 +1,643 @@
+package cn.com.prinofen.connect.model;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.com.prinofen.connect.json.JsonStreamReader;
+import cn.com.prinofen.connect.data.FeedColumns;
+import cn.com.prinofen.connect.error.ApiException;
+import cn.com.prinofen.connect.util.CommonUtils;
+import cn.com.prinofen.connect.util.HtmlDecoder;
+import cn.com.prinofen.connect.util.ParcelHelper;
+import cn.com.prinofen.connect.util.SpanHelper;
+
+/**
+ * Feed entry: JSON parsing, Parcel round-trip and database row conversion. The wrapped content
+ * type in object is chosen by the byte category code.
+ */
+public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, Typed {
+
+    private static HightLightContent defaultHighlight;
+    private static final Map categoryNames;
+    public static final Parcelable.Creator CREATOR;
+    private byte category;
+    private Author author;
+    private String verb;
+    private Date published;
+    private Date lastAtTime;
+    private int status;
+    private FeedSource source;
+    private HightLightContent summary;
+    private String feedId;
+    private int forwardCount;
+    private int commentCount;
+    private int favourCount;
+    private FeedContent object;
+    private static List pendingFeeds = new ArrayList();
+
+    static {
+        defaultHighlight = new HightLightContent();
+        // The byte codes 0 to 17 here are the same ones parse assigns from the "category" string
+        // and both object switches branch on. A new category has to be added in all three places
+        // with the same number.
+        categoryNames = new HashMap();
+        categoryNames.put(Byte.valueOf((byte) 0), "photo:publish"); // 发布照片到相册
+        categoryNames.put(Byte.valueOf((byte) 1), "photo:share"); // 分享照片
+        categoryNames.put(Byte.valueOf((byte) 2), "photo:tag");
+        categoryNames.put(Byte.valueOf((byte) 3), "article:publish"); // 发布文章
+        categoryNames.put(Byte.valueOf((byte) 4), "article:republish"); // 转载文章
+        categoryNames.put(Byte.valueOf((byte) 5), "article:share"); // 分享文章
+        categoryNames.put(Byte.valueOf((byte) 6), "video:share"); // 分享视频
+        categoryNames.put(Byte.valueOf((byte) 7), "file:publish"); // 发布文件
+        categoryNames.put(Byte.valueOf((byte) 8), "bookmark:share");
+        categoryNames.put(Byte.valueOf((byte) 9), "status:publish"); // 发布新鲜事
+        categoryNames.put(Byte.valueOf((byte) 10), "portrait:update"); // 更新头像
+        categoryNames.put(Byte.valueOf((byte) 11), "service:save"); // 保存服务
+        categoryNames.put(Byte.valueOf((byte) 12), "medal:save"); // 保存了勋章
+        categoryNames.put(Byte.valueOf((byte) 13), "friend:make"); // 加好友
+        categoryNames.put(Byte.valueOf((byte) 14), "object:like"); // 喜欢了一个对象
+        categoryNames.put(Byte.valueOf((byte) 15), "product:like"); // 喜欢了一个产品
+        categoryNames.put(Byte.valueOf((byte) 16), "status:republish"); // 转播了一个新鲜事
+        categoryNames.put(Byte.valueOf((byte) 17), "comment:save"); // 写了一条评论
+        CREATOR = new FeedCreator();
+    }
+
+    /**
+     * summary starts non-null, so writeToParcel writes it with flag 1 unless setSummary(null) is
+     * called.
+     */
+    public Feed() {
+        status = 0;
+        summary = new HightLightContent();
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them: feedId, published, category,
+     * author/source/summary each behind a 1/0 flag, comment/forward/favour counts, flagged object,
+     * then status. Changing one side without the other misaligns every later field.
+     */
+    public Feed(Parcel parcel) {
+        status = 0;
+        summary = new HightLightContent();
+        feedId = ParcelHelper.readString(parcel);
+        // writeToParcel substitutes the current time for a null published date, so a restored Feed
+        // never has a null published.
+        published = new Date(parcel.readLong());
+        // category must be read before the object because the switch below picks its class loader.
+        category = parcel.readByte();
+        if (parcel.readInt() == 1)
+            author = (Author) parcel.readParcelable(Author.class.getClassLoader());
+        if (parcel.readInt() == 1)
+            source = (FeedSource) parcel.readParcelable(FeedSource.class.getClassLoader());
+        if (parcel.readInt() == 1)
+            summary = (HightLightContent) parcel.readParcelable(HightLightContent.class.getClassLoader());
+        commentCount = parcel.readInt();
+        forwardCount = parcel.readInt();
+        favourCount = parcel.readInt();
+        // readParcelable takes the concrete class from the name stored in the parcel; the loader
+        // passed in only has to reach this package. This is why cases 1 and 2 can restore a Photo
+        // through FeedAlbum's loader.
+        if (parcel.readInt() == 1)
+            switch (category) {
+                case 0:
+                    object = (FeedContent) parcel.readParcelable(FeedAlbum.class.getClassLoader());
+                    break;
+                case 1:
+                    object = (FeedContent) parcel.readParcelable(FeedAlbum.class.getClassLoader());
+                    break;
+                case 2:
+                    object = (FeedContent) parcel.readParcelable(FeedAlbum.class.getClassLoader());
+                    break;
+                case 3:
+                    object = (FeedContent) parcel.readParcelable(FeedArticle.class.getClassLoader());
+                    break;
+                case 4:
+                    object = (FeedContent) parcel.readParcelable(FeedArticle.class.getClassLoader());
+                    break;
+                case 5:
+                    object = (FeedContent) parcel.readParcelable(FeedArticle.class.getClassLoader());
+                    break;
+                case 6:
+                    object = (FeedContent) parcel.readParcelable(FeedVideo.class.getClassLoader());
+                    break;
+                case 7:
+                    object = (FeedContent) parcel.readParcelable(FeedFile.class.getClassLoader());
+                    break;
+                case 8:
+                    object = (FeedContent) parcel.readParcelable(FeedBookmark.class.getClassLoader());
+                    break;
+                case 9:
+                    object = (FeedContent) parcel.readParcelable(FeedStatus.class.getClassLoader());
+                    break;
+                case 10:
+                    object = (FeedContent) parcel.readParcelable(Photo.class.getClassLoader());
+                    break;
+                case 11:
+                    object = (FeedContent) parcel.readParcelable(FeedService.class.getClassLoader());
+                    break;
+                case 12:
+                    object = (FeedContent) parcel.readParcelable(FeedMedal.class.getClassLoader());
+                    break;
+                case 13:
+                    object = (FeedContent) parcel.readParcelable(Author.class.getClassLoader());
+                    break;
+                case 14:
+                    object = (FeedContent) parcel.readParcelable(Feed.class.getClassLoader());
+                    break;
+                case 15:
+                    object = (FeedContent) parcel.readParcelable(Feed.class.getClassLoader());
+                    break;
+                case 16:
+                    object = (FeedContent) parcel.readParcelable(Feed.class.getClassLoader());
+                    break;
+                case 17:
+                    object = (FeedContent) parcel.readParcelable(Feed.class.getClassLoader());
+                    break;
+            }
+        status = parcel.readInt();
+    }
+
+    public Feed(JsonStreamReader jsonreader)
+            throws ApiException {
+        status = 0;
+        summary = new HightLightContent();
+        parse(jsonreader);
+    }
+
+    /**
+     * Reads a top-level object and collects every element of its "feeds" array. A missing or empty
+     * array gives an empty list, never null. An "Error" key throws at once and drops any feeds
+     * already parsed; other keys are skipped.
+     */
+    public static List parseFeeds(JsonStreamReader jsonreader) throws ApiException {
+        List arraylist;
+        arraylist = new ArrayList();
+
+        try {
+            jsonreader.beginObject();
+            while (jsonreader.hasNext()) {
+                String s = jsonreader.nextName();
+                if (s.equals("feeds")) {
+                    jsonreader.beginArray();
+                    while (jsonreader.hasNext())
+                        arraylist.add(new Feed(jsonreader));
+                    jsonreader.endArray();
+                } else if (s.equals("Error")) {
+                    ErrorResponse errorresponse = new ErrorResponse(jsonreader);
+                    throw new ApiException(errorresponse.getErrorCode(), errorresponse.getErrorDesc(), "feed");
+                } else {
+                    jsonreader.skipValue();
+                }
+            }
+            jsonreader.endObject();
+        } catch (SocketException e) {
+            throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+        } catch (IOException ioe) {
+            throw new ApiException(40, ioe.getMessage(), "feed");
+        } catch (IllegalStateException ie) {
+            ie.printStackTrace();
+            throw new ApiException(40, ie.getMessage(), "feed");
+        }
+
+        return arraylist;
+    }
+
+    @Override
+    public final ConnectResource getThumbnail() {
+        Feed f = this;
+        do {
+            if (!(f.object instanceof Feed))
+                return f.object.getThumbnail();
+            f = (Feed) f.object;
+        } while (true);
+    }
+
+    public final int getStatus() {
+        return status;
+    }
+
+    @Override
+    public final Uri getContentUri() {
+        return FeedColumns.CONTENT_URI;
+    }
+
+    @Override
+    public final String getIdColumn() {
+        return "Id";
+    }
+
+    @Override
+    public final ContentValues toContentValues() {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("Id", Long.valueOf(CommonUtils.decodeId(feedId)));
+        contentvalues.put("Published", Long.valueOf(published.getTime()));
+        contentvalues.put("Catetory", Byte.valueOf(category));
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        author.writeToParcel(parcel, 0);
+        contentvalues.put("Author", parcel.marshall());
+        android.os.Parcel parcel1 = android.os.Parcel.obtain();
+        source.writeToParcel(parcel1, 0);
+        contentvalues.put("Source", parcel1.marshall());
+        contentvalues.put("CommentCount", Integer.valueOf(commentCount));
+        contentvalues.put("ForwardCount", Integer.valueOf(forwardCount));
+        contentvalues.put("FavourCount", Integer.valueOf(favourCount));
+        android.os.Parcel parcel2 = android.os.Parcel.obtain();
+        object.writeToParcel(parcel2, 0);
+        contentvalues.put("Content", parcel2.marshall());
+        android.os.Parcel parcel3 = android.os.Parcel.obtain();
+        summary.writeToParcel(parcel3, 0);
+        contentvalues.put("Summer", parcel3.marshall());
+        return contentvalues;
+    }
+
+    @Override
+    public final String[] getProjection() {
+        return FeedColumns.COLUMNS;
+    }
+
+    public final String getFeedId() {
+        return feedId;
+    }
+
+    /**
+     * Same conversion toContentValues uses for the "Id" column.
+     */
+    public final Long getFeedIdAsLong() {
+        return Long.valueOf(CommonUtils.decodeId(feedId));
+    }
+
+    public final Date getPublished() {
+        return published;
+    }
+
+
+    public final byte getCategory() {
+        return category;
+    }
+
+    public final Author getAuthor() {
+        return author;
+    }
+
+    public final FeedSource getSource() {
+        return source;
+    }
+
+    public final FeedContent getObject() {
+        return object;
+    }
+
+    public final int getCommentCount() {
+        return commentCount;
+    }
+
+    public final int getForwardCount() {
+        return forwardCount;
+    }
+
+    public final int getFavourCount() {
+        return favourCount;
+    }
+
+    @Override
+    public final String getTypeName() {
+        return "feed";
+    }
+
+    @Override
+    public final void parse(JsonStreamReader jsonreader)
+            throws ApiException {
+        try {
+            jsonreader.beginObject();
+            while (jsonreader.hasNext()) {
+                String s = jsonreader.nextName();
+                if (s.equals("feedId"))
+                    feedId = jsonreader.nextString();
+                else if (s.equals("author"))
+                    author = new Author(jsonreader);
+                else if (s.equals("verb"))
+                    // 被忽略
+                    verb = jsonreader.nextString();
+                else if (s.equals("published"))
+                    published = CommonUtils.parseDate(jsonreader.nextString());
+                else if (s.equals("lastAtTime"))
+                    lastAtTime = CommonUtils.parseDate(jsonreader.nextString());
+                else if (s.equals("category")) {
+                    String s1 = jsonreader.nextString();
+                    if ("photo:publish".equals(s1))
+                        category = 0;
+                    else if ("photo:share".equals(s1))
+                        category = 1;
+                    else if ("photo:tag".equals(s1))
+                        category = 2;
+                    else if ("article:publish".equals(s1))
+                        category = 3;
+                    else if ("article:republish".equals(s1))
+                        category = 4;
+                    else if ("article:share".equals(s1))
+                        category = 5;
+                    else if ("video:share".equals(s1))
+                        category = 6;
+                    else if ("file:publish".equals(s1))
+                        category = 7;
+                    else if ("bookmark:share".equals(s1))
+                        category = 8;
+                    else if ("status:publish".equals(s1))
+                        category = 9;
+                    else if ("portrait:update".equals(s1))
+                        category = 10;
+                    else if ("service:save".equals(s1))
+                        category = 11;
+                    else if ("medal:save".equals(s1))
+                        category = 12;
+                    else if ("friend:make".equals(s1))
+                        category = 13;
+                    else if ("object:like".equals(s1))
+                        category = 14;
+                    else if ("product:like".equals(s1))
+                        category = 15;
+                    else if ("status:republish".equals(s1))
+                        category = 16;
+                    else if ("comment:save".equals(s1))
+                        category = 17;
+                } else if (s.equals("object"))
+                    try {
+                        // keeps the catch clauses below acceptable to the compiler
+                        if (false) {
+                            throw (SocketException) null;
+                        }
+                        // The JSON shape differs from the parcel mapping: categories 1, 2 and 10
+                        // parse into Photo and 0 into FeedAlbum. Categories 13 to 17 wrap an
+                        // Author or another Feed.
+                        switch (category) {
+                            case 0:
+                                object = new FeedAlbum(jsonreader);
+                                break;
+                            case 1:
+                                object = new Photo(jsonreader);
+                                break;
+                            case 2:
+                                object = new Photo(jsonreader);
+                                break;
+                            case 3:
+                                object = new FeedArticle(jsonreader);
+                                break;
+                            case 4:
+                                object = new FeedArticle(jsonreader);
+                                break;
+                            case 5:
+                                object = new FeedArticle(jsonreader);
+                                break;
+                            case 6:
+                                object = new FeedVideo(jsonreader);
+                                break;
+                            case 7:
+                                object = new FeedFile(jsonreader);
+                                break;
+                            case 8:
+                                object = new FeedBookmark(jsonreader);
+                                break;
+                            case 9:
+                                object = new FeedStatus(jsonreader);
+                                break;
+                            case 10:
+                                object = new Photo(jsonreader);
+                                break;
+                            case 11:
+                                object = new FeedService(jsonreader);
+                                break;
+                            case 12:
+                                object = new FeedMedal(jsonreader);
+                                break;
+                            case 13:
+                                object = new Author(jsonreader);
+                                break;
+                            case 14:
+                                object = new Feed(jsonreader);
+                                break;
+                            case 15:
+                                object = new Feed(jsonreader);
+                                break;
+                            case 16:
+                                object = new Feed(jsonreader);
+                                break;
+                            case 17:
+                                object = new Feed(jsonreader);
+                        }
+                    } catch (SocketException e) {
+                        throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                        throw new ApiException(40, ioe.getMessage(), "feed");
+                    } else if (s.equals("summary"))
+                        summary = SpanHelper.parseHighlightContent(HtmlDecoder.decode(HtmlDecoder.decode(jsonreader.nextString())));
+                    else if (s.equals("source"))
+                        source = new FeedSource(jsonreader);
+                    else if (s.equals("commentCount"))
+                        commentCount = jsonreader.nextInt();
+                    else if (s.equals("forwardCount"))
+                        forwardCount = jsonreader.nextInt();
+                    else if (s.equals("favourCount"))
+                        favourCount = jsonreader.nextInt();
+                    else if (s.equals("status")) {
+                        // Status 2 replaces object with a placeholder status saying the feed was
+                        // deleted. An "object" key that comes after "status" overwrites that
+                        // placeholder again.
+                        status = jsonreader.nextInt();
+                        if (status == 2) {
+                            HightLightContent highlightcontent = new HightLightContent();
+                            highlightcontent.setText("此新鲜事已被原作者删除。");
+                            FeedStatus feedstatus = new FeedStatus();
+                            feedstatus.setSummary(highlightcontent);
+                            object = feedstatus;
+                        }
+                    } else if (s.equals("Error")) {
+                        ErrorResponse errorresponse = new ErrorResponse(jsonreader);
+                        throw new ApiException(errorresponse.getErrorCode(), errorresponse.getErrorDesc(), "feed");
+                    } else {
+                        jsonreader.skipValue();
+                    }
+            }
+            jsonreader.endObject();
+
+        } catch (SocketException e) {
+            throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+            throw new ApiException(40, ioe.getMessage(), "feed");
+        } catch (IllegalStateException ie) {
+            ie.printStackTrace();
+            throw new ApiException(40, ie.getMessage(), "feed");
+        }
+    }
+
+    @Override
+    public final SpannableStringBuilder getLinkText() {
+        SpannableStringBuilder spannablestringbuilder;
+        if (object instanceof Feed) {
+            String s = "";
+            if (((Feed) object).author != null)
+                s = ((Feed) object).author.getName();
+            // An empty name gets no colon, so the inner comment or caption is set to "".
+            if (!"".equals(s))
+                s = (new StringBuilder(String.valueOf(s))).append(":").toString();
+            Feed feed = (Feed) object;
+            if (feed.object instanceof FeedStatus)
+                ((FeedStatus) feed.object).setComment(s);
+            else if (feed.object instanceof Photo)
+                ((Photo) feed.object).setCaption(s);
+            spannablestringbuilder = SpanHelper.buildLinkSpannable(summary);
+        } else {
+            spannablestringbuilder = object.getSummaryText();
+        }
+        return spannablestringbuilder;
+    }
+
+    @Override
+    public final SpannableStringBuilder getSummaryText() {
+        SpannableStringBuilder spannablestringbuilder;
+        if (object instanceof Feed) {
+            String s = "";
+            if (((Feed) object).author != null)
+                s = ((Feed) object).author.getName();
+            if (!"".equals(s))
+                s = (new StringBuilder(String.valueOf(s))).append(":").toString();
+            Feed feed = (Feed) object;
+            if (feed.object instanceof FeedStatus)
+                ((FeedStatus) feed.object).setComment(s);
+            else if (feed.object instanceof Photo)
+                ((Photo) feed.object).setCaption(s);
+            spannablestringbuilder = SpanHelper.buildHighlightSpannable(summary);
+        } else if (object != null) {
+            spannablestringbuilder = object.getSummaryText();
+        } else {
+            // Returned when no content was parsed or restored.
+            spannablestringbuilder = new SpannableStringBuilder("错误：获取内容失败!");
+            // 0xffff0000 is opaque red. The span covers characters 0 to 10, which is the full
+            // length of the 10-character message, so the end index has to change if the text does.
+            // 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
+            spannablestringbuilder.setSpan(new ForegroundColorSpan(0xffff0000), 0, 10, 34);
+        }
+        return spannablestringbuilder;
+    }
+
+    public final long getPublishedMillis() {
+        return published.getTime();
+    }
+
+    public final void setCategory(byte byte0) {
+        category = byte0;
+    }
+
+    public final void setCommentCount(int i) {
+        commentCount = i;
+    }
+
+    public final void setAuthor(Author author) {
+        this.author = author;
+    }
+
+    @Override
+    public final void bindResource(ConnectResource connectResource) {
+        // Stores the portrait on the author object; the same author is read back through
+        // getAuthorResource.
+        author.setPortrait(connectResource);
+    }
+
+    public final void setObject(FeedContent feedContent) {
+        object = feedContent;
+    }
+
+    public final void setSource(FeedSource feedSource) {
+        source = feedSource;
+    }
+
+    public final void setSummary(HightLightContent highLightContent) {
+        summary = highLightContent;
+    }
+
+    public final void setFeedIdFromLong(Long long1) {
+        feedId = CommonUtils.encodeId(long1.longValue());
+    }
+
+    public final void setFeedId(String s) {
+        feedId = s;
+    }
+
+    public final void setPublished(Date date) {
+        published = date;
+    }
+
+    public final void setForwardCount(int i) {
+        forwardCount = i;
+    }
+
+    public final void setFavourCount(int i) {
+        favourCount = i;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final ConnectResource getAuthorResource() {
+        return author.getPortraitResource();
+    }
+
+    public final Date getLastAtTime() {
+        return lastAtTime;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        ParcelHelper.writeString(parcel, feedId);
+        if (published != null)
+            parcel.writeLong(published.getTime());
+        else
+            parcel.writeLong((new Date()).getTime());
+        parcel.writeByte(category);
+        if (author != null) {
+            parcel.writeInt(1);
+            parcel.writeParcelable(author, flags);
+        } else {
+            parcel.writeInt(0);
+        }
+        if (source != null) {
+            parcel.writeInt(1);
+            parcel.writeParcelable(source, flags);
+        } else {
+            parcel.writeInt(0);
+        }
+        if (summary != null) {
+            parcel.writeInt(1);
+            parcel.writeParcelable(summary, flags);
+        } else {
+            parcel.writeInt(0);
+        }
+        parcel.writeInt(commentCount);
+        parcel.writeInt(forwardCount);
+        parcel.writeInt(favourCount);
+        if (object != null) {
+            parcel.writeInt(1);
+            parcel.writeParcelable(object, flags);
+        } else {
+            parcel.writeInt(0);
+        }
+        parcel.writeInt(status);
+    }
+
+}

@@ -1,0 +1,151 @@
+package cn.com.prinofen.connect.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.SpannableStringBuilder;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import cn.com.prinofen.connect.json.JsonStreamReader;
+import cn.com.prinofen.connect.error.ApiException;
+import cn.com.prinofen.connect.util.ParcelHelper;
+import cn.com.prinofen.connect.util.SpanHelper;
+
+/**
+ * Album content for category 0: title, link, photo list and author.
+ */
+public class FeedAlbum extends FeedContent {
+
+    public static final Parcelable.Creator CREATOR = new FeedAlbumCreator();
+    private String title;
+    private String permalink;
+    private List photos;
+    private Author author;
+
+    public FeedAlbum() {
+    }
+
+    /**
+     * Mirrors writeToParcel: title, permalink, photo count, that many photos, then the flagged
+     * author. A null photo list was written as count 0, so it comes back as an empty list, not
+     * null.
+     */
+    public FeedAlbum(Parcel parcel) {
+        title = ParcelHelper.readString(parcel);
+        permalink = ParcelHelper.readString(parcel);
+        int count = parcel.readInt();
+        photos = new ArrayList();
+        for (int i = 0; i < count; i++) {
+            Photo photo = (Photo) parcel.readParcelable(Photo.class.getClassLoader());
+            photos.add(photo);
+        }
+        if (parcel.readInt() == 1)
+            author = (Author) parcel.readParcelable(Author.class.getClassLoader());
+    }
+
+    public FeedAlbum(JsonStreamReader jsonreader)
+            throws ApiException {
+        parse(jsonreader);
+    }
+
+    @Override
+    public final ConnectResource getThumbnail() {
+        Object obj = null;
+        if (photos != null && photos.size() != 0)
+            obj = ((Photo) photos.get(0)).getImageResource();
+        return ((ConnectResource) (obj));
+    }
+
+    @Override
+    public final void parse(JsonStreamReader jsonreader)
+            throws ApiException {
+        try {
+            jsonreader.beginObject();
+            while (jsonreader.hasNext()) {
+                String s = jsonreader.nextName();
+                if (s.equals("title"))
+                    title = jsonreader.nextString();
+                else if (s.equals("permalink"))
+                    permalink = jsonreader.nextString();
+                else if (s.equals("photos")) {
+                    new Photo();
+                    photos = Photo.parseList(jsonreader);
+                } else if (s.equals("author"))
+                    author = new Author(jsonreader);
+                else if (s.equals("Error")) {
+                    ErrorResponse errorresponse = new ErrorResponse(jsonreader);
+                    throw new ApiException(errorresponse.getErrorCode(), errorresponse.getErrorDesc(), "FeedAlbum");
+                } else {
+                    jsonreader.skipValue();
+                }
+            }
+            jsonreader.endObject();
+        } catch (SocketException e) {
+            throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+        } catch (IOException ioe) {
+            throw new ApiException(40, ioe.getMessage(), "FeedAlbum");
+        } catch (IllegalStateException ie) {
+            ie.printStackTrace();
+            throw new ApiException(40, ie.getMessage(), "FeedAlbum");
+        }
+    }
+
+    @Override
+    public final String getTypeName() {
+        return "FeedAlbum";
+    }
+
+    @Override
+    public final SpannableStringBuilder getLinkText() {
+        SpannableStringBuilder spannablestringbuilder = SpanHelper.appendLinkText(new SpannableStringBuilder(), title, permalink);
+        spannablestringbuilder.insert(0, (new StringBuilder("上传了")).append(photos.size()).append("张图片到相册\n").toString());
+        return spannablestringbuilder;
+    }
+
+    @Override
+    public final SpannableStringBuilder getSummaryText() {
+        // Same count prefix as getLinkText, with the title as coloured text instead of a link.
+        SpannableStringBuilder spannablestringbuilder = SpanHelper.appendColoredText(new SpannableStringBuilder(), title);
+        spannablestringbuilder.insert(0, (new StringBuilder("上传了")).append(photos.size()).append("张图片到相册\n").toString());
+        return spannablestringbuilder;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public final List getPhotos() {
+        return photos;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        ParcelHelper.writeString(parcel, title);
+        ParcelHelper.writeString(parcel, permalink);
+        if (photos != null) {
+            parcel.writeInt(photos.size());
+            Iterator iterator = photos.iterator();
+            do {
+                if (!iterator.hasNext())
+                    break;
+                Photo photo = (Photo) iterator.next();
+                parcel.writeParcelable(photo, flags);
+
+            } while (true);
+        } else {
+            parcel.writeInt(0);
+        }
+        if (author != null) {
+            parcel.writeInt(1);
+            parcel.writeParcelable(author, flags);
+        } else {
+            parcel.writeInt(0);
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package cn.com.prinofen.connect.service;
+
+import android.content.Intent;
+import android.util.Log;
+
+import cn.com.prinofen.connect.PrinofenConnectApplication;
+import cn.com.prinofen.connect.error.PrinofenException;
+import cn.com.prinofen.connect.model.StatusMessage;
+
+/**
+ * One status poll for StatusMessageService. However the poll ends, it stops the service and
+ * reports completion.
+ */
+final class StatusMessageTask implements Runnable {
+	private StatusMessageService service;
+
+	StatusMessageTask(StatusMessageService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void run() {
+		PrinofenConnectApplication app = (PrinofenConnectApplication) service.getApplication();
+		try {
+			if (!app.isReady()) {
+				return;
+			}
+			Log.d("StatusMessageService", "Service RUN");
+			StatusMessage msg = app.getClient().getStatusMessage();
+			// The autoload broadcast goes out only for new messages with autoload on; the status
+			// manager is updated either way.
+			if (msg.hasNew() && app.isAutoLoadEnabled()) {
+				Intent intent = new Intent();
+				intent.setAction("cn.com.prinofen.connect.autoload");
+				intent.putExtra("StatusMessageService", msg);
+				service.sendBroadcast(intent);
+			}
+			app.getStatusManager().update(msg);
+		} catch (PrinofenException e) {
+			e.printStackTrace();
+		} finally {
+			// This also runs after the early return when the app is not ready.
+			service.stopSelf();
+			service.onTaskFinished();
+		}
+	}
+}
