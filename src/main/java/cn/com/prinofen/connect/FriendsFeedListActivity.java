@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.com.prinofen.connect.adapter.FeedListAdapter;
 import cn.com.prinofen.connect.api.ResourceListener;
-import cn.com.prinofen.connect.data.FeedQueue;
+import cn.com.prinofen.connect.data.ResourceQueue;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.ui.ConnectListView;
 import cn.com.prinofen.connect.ui.ItemClickListener;
@@ -21,7 +21,7 @@ public class FriendsFeedListActivity extends ConnectTabActivityItem implements
 		ResourceListener, ItemClickListener, TopLoadListener {
 	private ConnectListView listView;
 	private FeedListAdapter adapter;
-	private FeedQueue queue;
+	private ResourceQueue queue;
 	private PrinofenConnectApplication app;
 	private int selectedPosition = -1;
 	private FriendsFeedHandler handler = new FriendsFeedHandler(this);
@@ -93,10 +93,10 @@ public class FriendsFeedListActivity extends ConnectTabActivityItem implements
 		List<Feed> localList = app.getLocalDataManager().loadRecords(20,
 				Feed.class);
 		if (localList != null && localList.size() > 0) {
-			queue = new FeedQueue(localList);
+			queue = new ResourceQueue(localList);
 			adapter = new FeedListAdapter(this, queue);
 		} else {
-			adapter = new FeedListAdapter(this, new FeedQueue());
+			adapter = new FeedListAdapter(this, new ResourceQueue());
 		}
 		listView.setAdapter(adapter);
 		listView.setItemClickListener(this);

@@ -34,7 +34,7 @@ public final class ResourceQueue extends LinkedList<ResourceHolder> {
         } else {
             // Switching to the earlier instance means a markDone on that hash is seen by every
             // holder that shares it.
-            holder.replaceResource(indexByHash.get(holder.getResource().hashCode()));
+            holder.setResource(indexByHash.get(holder.getResource().hashCode()));
         }
     }
 

@@ -4,7 +4,7 @@ package cn.com.prinofen.connect.error;
  * 连接库内部异常
  *
  */
-public class PrinofenException extends Exception {
+public class PrinofenException extends RuntimeException {
     /**
      * With the single-argument constructor, code stays 0 and detail stays null, so describe
      * returns null.

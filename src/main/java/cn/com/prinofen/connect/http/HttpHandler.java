@@ -148,7 +148,7 @@ public class HttpHandler implements EntityFetcher {
 		return checkResponse(httpresponse);
 	}
 	
-	public HttpEntity postForm( URI uri, List<? extends NameValuePair> list) throws IOException {
+	public HttpEntity postForm( URI uri, List<NameValuePair> list) throws IOException {
 		HttpPost httppost = new HttpPost(uri);
 		httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 		httppost.setParams(createParams(0));
@@ -216,7 +216,7 @@ public class HttpHandler implements EntityFetcher {
 	 * The query is appended after "?" to the URI text, so uri must not already have a query.
 	 * Values are UTF-8 form-encoded, with spaces as '+'.
 	 */
-	public HttpEntity getQuery(URI uri, List<? extends NameValuePair> list) throws IOException {
+	public HttpEntity getQuery(URI uri, List<NameValuePair> list) throws IOException {
 		String s;
 		s = URLEncodedUtils.format(list, "UTF-8");
 		HttpGet httpget = new HttpGet((new StringBuilder(String.valueOf(uri.toString()))).append("?").append(s).toString());

@@ -108,7 +108,7 @@ public final class HttpRequester extends HttpHandler {
     }
 
     @Override
-    public final HttpEntity postPairs(URI uri, NameValuePair... pairs) {
+    public final HttpEntity postPairs(URI uri, NameValuePair... pairs) throws IOException {
         List<NameValuePair> params = ParamUtil.toParamList(pairs);
         return postForm(uri,params);
     }

@@ -170,7 +170,7 @@ public class BindingService extends MultiValueRecord implements Parcelable,
 		// Needs serviceId set and a stored entry. Empty description, owner and nickname fields
 		// become null. Empty alternate URL and enabled fields leave those values unchanged.
 		String[] items = prefs.getString(getListKey() + serviceId, null).split(
-				"@xDragonJx@");
+				"@xSplitMarkx@");
 		serviceDesc = items[0].length() == 0 ? null : items[0];
 		// The one-argument constructor gives this symbol TYPE_IMAGE and an img/ path.
 		symbol = new ConnectResource(items[1]);

@@ -59,7 +59,7 @@ public class ConnectResource extends SharedPrefsRecord implements Parcelable,
 		String items = prefs.getString(getKey(), null);
 		// With no stored entry, the fields are left unchanged.
 		if (items != null) {
-			String[] item = items.split("@xDragonJx@");
+			String[] item = items.split("@xSplitMarkx@");
 			url = item[0];
 			state = Byte.parseByte(item[1]);
 			type = Byte.parseByte(item[2]);

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.com.prinofen.connect.json.JsonStreamReader;
+import cn.com.prinofen.connect.json.JsonReader;
 import cn.com.prinofen.connect.data.FeedColumns;
 import cn.com.prinofen.connect.error.ApiException;
 import cn.com.prinofen.connect.util.CommonUtils;
@@ -27,7 +27,7 @@ import cn.com.prinofen.connect.util.SpanHelper;
  * Feed entry: JSON parsing, Parcel round-trip and database row conversion. The wrapped content
  * type in object is chosen by the byte category code.
  */
-public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, Typed {
+public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, ResourceHolder, Typed {
 
     private static HightLightContent defaultHighlight;
     private static final Map categoryNames;
@@ -169,7 +169,7 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
         status = parcel.readInt();
     }
 
-    public Feed(JsonStreamReader jsonreader)
+    public Feed(JsonReader jsonreader)
             throws ApiException {
         status = 0;
         summary = new HightLightContent();
@@ -181,7 +181,7 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
      * array gives an empty list, never null. An "Error" key throws at once and drops any feeds
      * already parsed; other keys are skipped.
      */
-    public static List parseFeeds(JsonStreamReader jsonreader) throws ApiException {
+    public static List parseFeeds(JsonReader jsonreader) throws ApiException {
         List arraylist;
         arraylist = new ArrayList();
 
@@ -317,7 +317,7 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
     }
 
     @Override
-    public final void parse(JsonStreamReader jsonreader)
+    public final void parse(JsonReader jsonreader)
             throws ApiException {
         try {
             jsonreader.beginObject();
@@ -550,9 +550,9 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
     }
 
     @Override
-    public final void bindResource(ConnectResource connectResource) {
+    public final void setPortrait(ConnectResource connectResource) {
         // Stores the portrait on the author object; the same author is read back through
-        // getAuthorResource.
+        // getPortraitResource.
         author.setPortrait(connectResource);
     }
 
@@ -594,8 +594,18 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
     }
 
     @Override
-    public final ConnectResource getAuthorResource() {
+    public final ConnectResource getPortraitResource() {
         return author.getPortraitResource();
+    }
+
+    @Override
+    public final ConnectResource getResource() {
+        return getPortraitResource();
+    }
+
+    @Override
+    public final void setResource(ConnectResource resource) {
+        setPortrait(resource);
     }
 
     public final Date getLastAtTime() {

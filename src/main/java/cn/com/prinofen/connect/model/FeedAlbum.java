@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import cn.com.prinofen.connect.json.JsonStreamReader;
+import cn.com.prinofen.connect.json.JsonReader;
 import cn.com.prinofen.connect.error.ApiException;
 import cn.com.prinofen.connect.util.ParcelHelper;
 import cn.com.prinofen.connect.util.SpanHelper;
@@ -47,7 +47,7 @@ public class FeedAlbum extends FeedContent {
             author = (Author) parcel.readParcelable(Author.class.getClassLoader());
     }
 
-    public FeedAlbum(JsonStreamReader jsonreader)
+    public FeedAlbum(JsonReader jsonreader)
             throws ApiException {
         parse(jsonreader);
     }
@@ -56,12 +56,12 @@ public class FeedAlbum extends FeedContent {
     public final ConnectResource getThumbnail() {
         Object obj = null;
         if (photos != null && photos.size() != 0)
-            obj = ((Photo) photos.get(0)).getImageResource();
+            obj = ((Photo) photos.get(0)).getThumbnail();
         return ((ConnectResource) (obj));
     }
 
     @Override
-    public final void parse(JsonStreamReader jsonreader)
+    public final void parse(JsonReader jsonreader)
             throws ApiException {
         try {
             jsonreader.beginObject();

@@ -167,13 +167,13 @@ public class FeedComment extends FeedContent implements ResourceHolder
     }
 
     @Override
-    public final void setAttachment(ConnectResource attachment)
+    public final void setResource(ConnectResource attachment)
     {
 
     }
 
     @Override
-    public final ConnectResource getAttachment()
+    public final ConnectResource getResource()
     {
         return null;
     }

@@ -22,7 +22,7 @@ import java.util.List;
  * A friend as shown in lists. It can be stored as a content-provider row, sent in a Parcel or
  * parsed from JSON.
  */
-public class Friend implements Parcelable, Parsable, ProviderEntry, ResourceHolder, ApiResult {
+public class Friend implements Parcelable, Parsable, ProviderEntry, PortraitHolder, ResourceHolder, ApiResult {
 	private int userId;
 	private ConnectResource portrait;
 	private String nickname;
@@ -131,6 +131,16 @@ public class Friend implements Parcelable, Parsable, ProviderEntry, ResourceHold
 	@Override
 	public final ConnectResource getPortraitResource() {
 		return portrait;
+	}
+
+	@Override
+	public final ConnectResource getResource() {
+		return portrait;
+	}
+
+	@Override
+	public final void setResource(ConnectResource resource) {
+		this.portrait = resource;
 	}
 
 	@Override

@@ -25,6 +25,9 @@ public class LoginInfo extends SharedPrefsRecord {
 	/** 头像url */
 	private String portraitUrl;
 
+	/** OAuth token secret; the token itself is the ticket */
+	private String tokenSecret;
+
 	/**
 	 * Return the user mobile.
 	 * @return the mobile
@@ -35,14 +38,14 @@ public class LoginInfo extends SharedPrefsRecord {
 
 	/**
 	 * Field order must match load: userId, mobile, ticket, loggedIn, lastLoginTime in epoch
-	 * milliseconds, nickname, portraitUrl. Null values are written as empty fields.
+	 * milliseconds, nickname, portraitUrl, tokenSecret. Null values are written as empty fields.
 	 */
 	@Override
 	public final void save(SharedPreferences preferences) {
 		SharedPreferences.Editor editor = preferences.edit();
 		String value = join(userId, mobile, ticket, String.valueOf(loggedIn),
 				lastLoginTime == null ? null : String.valueOf(lastLoginTime.getTime()), nickname,
-				portraitUrl);
+				portraitUrl, tokenSecret);
 		editor.putString("LoginInfo", value);
 		editor.commit();
 	}
@@ -108,6 +111,8 @@ public class LoginInfo extends SharedPrefsRecord {
 					null : fields[i - 1];
 			this.portraitUrl = (fields[i++].length() == 0) ?
 					null : fields[i - 1];
+			this.tokenSecret = (fields[i++].length() == 0) ?
+					null : fields[i - 1];
 		}
 	}
 
@@ -156,6 +161,22 @@ public class LoginInfo extends SharedPrefsRecord {
 	 */
 	public final String getPortraitUrl() {
 		return portraitUrl;
+	}
+
+	public final String getToken() {
+		return ticket;
+	}
+
+	public final void setToken(String token) {
+		this.ticket = token;
+	}
+
+	public final String getTokenSecret() {
+		return tokenSecret;
+	}
+
+	public final void setTokenSecret(String tokenSecret) {
+		this.tokenSecret = tokenSecret;
 	}
 
 }

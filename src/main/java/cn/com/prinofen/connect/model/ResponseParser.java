@@ -10,21 +10,21 @@ import cn.com.prinofen.connect.parse.Parsable;
 /**
  * Reads a reply object whose payload key is the parser instance's getTypeName().
  */
-public final class ResponseParser implements Typed {
+public final class ResponseParser<T extends Parsable> implements Typed {
 
-	private Parsable result;
+	private T result;
 	private boolean created;
 
 	/**
 	 * parserClass must be a Parsable with an accessible no-argument constructor. It is created
 	 * before the loop so its type name can match keys.
 	 */
-	public ResponseParser(JsonReader json, Class parserClass) throws PrinofenException {
+	public ResponseParser(JsonReader json, Class<T> parserClass) throws PrinofenException {
 		// SocketException is caught ahead of IOException, its superclass, so it maps to code 80.
 		try {
 			
 			json.beginObject();
-			this.result = (Parsable) parserClass.newInstance();
+			this.result = parserClass.newInstance();
 	        while (json.hasNext()) {
 	            String name = json.nextName();
 	            // Created is read as a string, and only exactly "true" sets it.
@@ -62,7 +62,7 @@ public final class ResponseParser implements Typed {
 		return this.created;
 	}
 	
-	public final Parsable getResult() {
+	public final T getResult() {
 		return this.result;
 	}
 

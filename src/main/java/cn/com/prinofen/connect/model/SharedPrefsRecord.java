@@ -14,6 +14,7 @@ public abstract class SharedPrefsRecord {
 	protected final String join(String... values) {
 		final String SEPARATOR = "@xSplitMarkx@";
 		boolean isFirst = true;
+		buffer.setLength(0);
 		for (String s : values) {
 			if (!isFirst) {
 				buffer.append(SEPARATOR);

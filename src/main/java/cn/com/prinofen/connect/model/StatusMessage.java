@@ -170,7 +170,7 @@ public class StatusMessage extends SharedPrefsRecord implements Parcelable, Pars
 		String result = pref.getString(prefKey, null);
 		if (result != null)
 		{
-			String temp[] = result.split("@sampleUser@");
+			String temp[] = result.split("@xSplitMarkx@");
 			if (temp.length >= 4)
 			{
 				// A part that is not a number throws NumberFormatException, which load does not

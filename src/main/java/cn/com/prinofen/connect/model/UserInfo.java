@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import cn.com.prinofen.connect.json.JsonReader;
-import cn.com.prinofen.connect.json.JsonToken;
+import com.google.gson.stream.JsonToken;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 import cn.com.prinofen.connect.util.HtmlDecoder;

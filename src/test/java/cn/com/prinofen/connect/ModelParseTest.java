@@ -1,0 +1,59 @@
+package cn.com.prinofen.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.prinofen.connect.json.JsonReader;
+import cn.com.prinofen.connect.model.Feed;
+import cn.com.prinofen.connect.model.FeedStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelParseTest {
+
+    static final String AUTHOR = "{\"id\":42,\"name\":\"Tom\",\"homepage\":\"http://social.example/42\",\"portrait\":\"http://h/img/u42.png\"}";
+    static final String SOURCE = "{\"title\":\"Android\",\"icon\":\"http://h/img/src.png\",\"permalink\":\"http://h/\"}";
+
+    static String feed(String id, String category, String object, String summary) {
+        return "{\"feedId\":\"" + id + "\",\"author\":" + AUTHOR + ",\"published\":\"2012-05-01 12:00:00\","
+                + "\"category\":\"" + category + "\",\"object\":" + object + ",\"summary\":\"" + summary + "\","
+                + "\"source\":" + SOURCE + ",\"commentCount\":1,\"forwardCount\":0,\"favourCount\":2,\"status\":0}";
+    }
+
+    @Test
+    public void feedListParsesStatusWithPhotoAndForwardOfFeed() {
+        String status = feed("bz22222222222", "status:publish",
+                "{\"summary\":\"hello &amp; bye\",\"photo\":{\"thumbnail\":\"http://h/img/t.jpg\",\"image_url\":\"http://h/img/i.jpg\",\"permalink\":\"http://h/img/p.jpg\",\"title\":\"p\"}}",
+                "hello");
+        String forward = feed("cz22222222222", "status:republish", status, "look");
+        List<?> feeds = Feed.parseFeeds(new JsonReader(new StringReader("{\"feeds\":[" + forward + "," + status + "]}")));
+
+        assertEquals(2, feeds.size());
+        Feed outer = (Feed) feeds.get(0);
+        assertEquals("cz22222222222", outer.getFeedId());
+        Feed inner = (Feed) outer.getObject();
+        assertEquals("bz22222222222", inner.getFeedId());
+        FeedStatus statusObject = (FeedStatus) ((Feed) feeds.get(1)).getObject();
+        assertEquals("http://h/img/i.jpg", statusObject.getPhoto().getImageUrl());
+        assertEquals("hello & bye", statusObject.getSummaryText().toString());
+        assertEquals("Tom", outer.getAuthor().getName());
+        assertEquals(2, outer.getFavourCount());
+    }
+
+    @Test
+    public void feedListErrorBecomesApiException() {
+        try {
+            Feed.parseFeeds(new JsonReader(new StringReader("{\"Error\":{\"ErrorCode\":404,\"ErrorDesc\":\"gone\"}}")));
+            throw new AssertionError("no exception");
+        } catch (cn.com.prinofen.connect.error.ApiException e) {
+            assertEquals("feed", e.describe());
+            assertTrue(e.getMessage().contains("gone"));
+        }
+    }
+}

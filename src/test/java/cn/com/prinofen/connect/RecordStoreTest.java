@@ -1,0 +1,76 @@
+package cn.com.prinofen.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.StringReader;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import cn.com.prinofen.connect.api.LocalDataManager;
+import cn.com.prinofen.connect.json.JsonReader;
+import cn.com.prinofen.connect.model.BindingService;
+import cn.com.prinofen.connect.model.LoginInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordStoreTest {
+
+    @Test
+    public void loginInfoKeepsItsTokenAcrossSaveAndLoad() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("t", Context.MODE_PRIVATE);
+        LoginInfo info = new LoginInfo();
+        info.setUserId("42");
+        info.setNickname("Tom");
+        info.setPortraitUrl("http://h/img/u42.png");
+        info.setToken("tok42");
+        info.setTokenSecret("sec42");
+        info.setLastLoginTime(new Date(60000));
+        info.save(prefs);
+        info.setNickname("Tommy");
+        info.save(prefs);
+
+        LoginInfo loaded = new LoginInfo();
+        loaded.load(prefs);
+        assertEquals("42", loaded.getUserId());
+        assertEquals("Tommy", loaded.getNickname());
+        assertEquals("tok42", loaded.getToken());
+        assertEquals("sec42", loaded.getTokenSecret());
+        assertEquals(60000, loaded.getLastLoginTime().getTime());
+        assertNull(loaded.getMobile());
+    }
+
+    @Test
+    public void bindingServicesSavedAndReloadedThroughTheStore() {
+        LocalDataManager store = new LocalDataManager(RuntimeEnvironment.getApplication());
+        List<?> services = BindingService.parseList(new JsonReader(new StringReader(
+                "[{\"ServiceID\":\"2\",\"SerivceDesc\":\"Weibo\",\"ServiceSymbol\":\"http://h/img/s2.png\",\"serviceWebNickname\":\"ann\",\"serviceStatus\":1,\"category\":1,\"xauth\":1},"
+                + "{\"ServiceID\":\"5\",\"SerivceDesc\":\"Blog\",\"ServiceSymbol\":\"http://h/img/s5.png\",\"serviceWebNickname\":\"\",\"serviceStatus\":1,\"category\":1,\"xauth\":0}]")));
+        for (Object service : services) {
+            store.saveItem((BindingService) service);
+        }
+        BindingService weibo = (BindingService) services.get(0);
+        weibo.setEnabled(true);
+        store.saveItem(weibo);
+
+        List<?> loaded = store.loadPrefs(BindingService.class);
+        assertEquals(2, loaded.size());
+        BindingService first = (BindingService) loaded.get(0);
+        assertEquals("2", first.getServiceId());
+        assertEquals("Weibo", first.getDescription());
+        assertEquals("http://h/img/s2.png", first.getSymbol().getUrl());
+        assertEquals("ann", first.getWebNickname());
+        assertEquals(true, first.isEnabled());
+        assertEquals("Blog", ((BindingService) loaded.get(1)).getDescription());
+
+        store.savePrefs(weibo);
+        assertEquals(1, store.loadPrefs(BindingService.class).size());
+    }
+}
