@@ -22,7 +22,7 @@ public final class BadgesLoadTask extends BackgroundTask {
 		// Without a user id, no request is made and an empty list is returned.
 		List badgeResults = new ArrayList();
 		if (badgesActivity.userId != null) {
-			badgeResults = badgesActivity.app.getApi().getBadges(
+			badgeResults = badgesActivity.app.getApi().getHonorList(
 					badgesActivity.userId);
 		}
 		return badgeResults;

@@ -91,7 +91,7 @@ public abstract class BaseActivity extends Activity implements Observer {
 
 		// 友盟统计
 		MobclickAgent.onPause(this);
-		getPrinofenApp().onActivityPause();
+		getPrinofenApp().clearRefreshRequest();
 	}
 
 	@Override
@@ -102,8 +102,8 @@ public abstract class BaseActivity extends Activity implements Observer {
 		MobclickAgent.onResume(this);
 		// Observable ignores a duplicate addObserver, so repeated resumes register once. onStop
 		// removes it, so a stopped activity gets no image updates.
-		getPrinofenApp().getImageCache().addObserver(this);
-		getPrinofenApp().onActivityResume();
+		getPrinofenApp().getResourceManager().addObserver(this);
+		getPrinofenApp().requestRefresh();
 
 	}
 
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends Activity implements Observer {
 	protected void onStop() {
 		super.onStop();
 
-		getPrinofenApp().getImageCache().deleteObserver(this);
+		getPrinofenApp().getResourceManager().deleteObserver(this);
 
 		if (pendingFutures != null) {
 

@@ -65,7 +65,7 @@ public final class BindServiceTask extends BackgroundTask {
 				BindingService temp = activity.services.get(activity.selectedPosition);
 				// The service is enabled and saved to the database only on full success.
 				temp.setEnabled(true);
-				activity.app.getDatabase().save(temp);
+				activity.app.getLocalDataManager().saveItem(temp);
 				
 				c.a(activity, "binding_service",	activity.services.get(activity.selectedPosition)
 								.getDescription());

@@ -44,7 +44,7 @@ public class BindingServiceActivity extends BtnTemplateActivity implements
 
 	ListView listView;
 
-	List services;
+	List<BindingService> services;
 
 	BindingServiceAdapter serviceAdapter;
 
@@ -92,7 +92,7 @@ public class BindingServiceActivity extends BtnTemplateActivity implements
 			try {
 
 				// If the cache throws, the error is printed and the current portrait stays.
-				portraitView.setImageBitmap(app.getImageCache().getBitmap(userInfo.getPortrait()));
+				portraitView.setImageBitmap(app.getResourceManager().loadBitmap(userInfo.getPortrait()));
 
 			} catch (PrinofenException e) {
 
@@ -221,7 +221,7 @@ public class BindingServiceActivity extends BtnTemplateActivity implements
 		// Nothing opens until services is loaded. Only rows whose bound account is exactly "" open
 		// the dialog, and a null bound account throws.
 		if (this.services != null)
-			if (((BindingService) this.services.get(position)).getBoundAccount().equals("")) {
+			if (((BindingService) this.services.get(position)).getWebNickname().equals("")) {
 
 				LayoutInflater inflater = LayoutInflater.from(this);
 				// Inflated fresh on each click, so accountEdit and passwordEdit always point at

@@ -21,7 +21,7 @@ final class BindingSyncRunnable implements Runnable {
 			final List<BindingService> remoteBindings = this.activity.getPrinofenApp()
 					.getApi().getBindingServices("own");
 			final List<BindingService> localBindings = this.activity.getPrinofenApp()
-					.getDataStore().getAll(BindingService.class);
+					.getLocalDataManager().loadPrefs(BindingService.class);
 			final Map<String, BindingService> previousBindings = new HashMap<String, BindingService>();
 			final Map<String, BindingService> restBindings = new HashMap<String, BindingService>();
 			// Only remote bindings with category 1 count as current.
@@ -35,7 +35,7 @@ final class BindingSyncRunnable implements Runnable {
 			for (final BindingService binding2 : localBindings) {
 				previousBindings.put(binding2.getKey(), binding2);
 				if (!restBindings.containsKey(binding2.getKey())) {
-					this.activity.getPrinofenApp().getDataStore().removeBinding(
+					this.activity.getPrinofenApp().getLocalDataManager().savePrefs(
 							binding2);
 				}
 			}
@@ -45,7 +45,7 @@ final class BindingSyncRunnable implements Runnable {
 				if (binding3.getCategory() == 1
 						&& !previousBindings.containsKey(binding3.getKey())) {
 					binding3.setEnabled(true);
-					this.activity.getPrinofenApp().getDataStore().save(
+					this.activity.getPrinofenApp().getLocalDataManager().saveItem(
 							(SharedPrefsRecord) binding3);
 				}
 			}

@@ -17,7 +17,7 @@ final class CheckVersionTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		activity.profile = activity.app.getApi().getTarget();
+		activity.profile = activity.app.getApi().getSysConfig();
 		return activity.profile;
 	}
 

@@ -18,7 +18,7 @@ final class ClearCacheTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		preferences.app.getResourceCache().clear();
+		preferences.app.getResourceManager().clear();
 		preferences.app.clearUserData();
 
 		return null;

@@ -22,17 +22,17 @@ final class ClearDefaultBindingTask implements Runnable {
 			// The fetch comes before the clear, so a PrinofenException here leaves the stored
 			// services untouched.
 			final List<BindingService> services = host.activity
-					.getPrinofenApp().getApi().getServiceList("own");
-			host.activity.getPrinofenApp().getDatabase()
-					.clear(BindingService.class);
+					.getPrinofenApp().getApi().getBindingServices("own");
+			host.activity.getPrinofenApp().getLocalDataManager()
+					.clearPrefs(BindingService.class);
 			// A null or empty list still leaves the table cleared, with nothing saved.
 			if (services != null && services.size() > 0) {
 				for (final BindingService service : services) {
 					// Only category 1 services are kept, and each is marked enabled before saving.
 					if (service.getCategory() == 1) {
 						service.setEnabled(true);
-						host.activity.getPrinofenApp().getDatabase()
-								.save(service);
+						host.activity.getPrinofenApp().getLocalDataManager()
+								.saveItem(service);
 					}
 				}
 			}

@@ -87,7 +87,7 @@ public class CommentListActivity extends BtnTemplateActivity implements
 		setRightButtonImage(R.drawable.btn_comment_seletor);
 
 		// The first page of comments loads through a header refresh.
-		listView.startHeaderRefresh();
+		listView.startHeaderPullRefresh();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class CommentListActivity extends BtnTemplateActivity implements
 
 		case R.id.titlemiddleButton:
 
-			listView.startHeaderRefresh();
+			listView.startHeaderPullRefresh();
 
 			break;
 		default:

@@ -56,7 +56,7 @@ final class CommentMenuListener implements DialogInterface.OnClickListener {
 			Feed feed = null;
 			try {
 				// The feed is fetched on the calling thread before the detail screen opens.
-				feed = activity.app.getApi().getFeed(
+				feed = activity.app.getApi().getSingleFeed(
 						comment.getFeedId());
 			}
 			catch (PrinofenException e) {

@@ -21,7 +21,7 @@ final class CommentsTabHandler extends Handler {
 		// The parent must be a PrinofenConnectActivityGroup or the cast throws ClassCastException.
 		if (msg.what == 80) {
 			((PrinofenConnectActivityGroup) activity
-					.getParent()).showTab(2, 0);
+					.getParent()).setUnreadCount(2, 0);
 		}
 		super.handleMessage(msg);
 	}

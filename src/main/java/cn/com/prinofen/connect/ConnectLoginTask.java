@@ -40,10 +40,10 @@ final class ConnectLoginTask extends BackgroundTask {
                 return;
             }
             // Saved before the binding task and the success callback run.
-            this.activity.getPrinofenApp().getAccountStore().saveAccount(info);
-            this.activity.getPrinofenApp().executeTask(new ClearDefaultBindingTask(this));
-            Intent intent = new Intent(this.activity, PrinofenConnectActivityGroup.class);
+            this.activity.getPrinofenApp().getLocalDataManager().saveItem(info);
             this.activity.getPrinofenApp().onLoginSuccess();
+            this.activity.getPrinofenApp().submitRunnable(new ClearDefaultBindingTask(this));
+            Intent intent = new Intent(this.activity, PrinofenConnectActivityGroup.class);
             this.activity.startActivity(intent);
             // Finishing removes the login screen from the back stack.
             this.activity.finish();

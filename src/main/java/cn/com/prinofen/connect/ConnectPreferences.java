@@ -105,7 +105,7 @@ public class ConnectPreferences extends PreferenceActivity implements
 
 		// 友盟统计
 		MobclickAgent.onPause(this);
-		app.onActivityPause();
+		app.clearRefreshRequest();
 	}
 
 	@Override
@@ -117,13 +117,13 @@ public class ConnectPreferences extends PreferenceActivity implements
 		if (preference.getKey().equals("is_load_news")) {
 
 			// The is_load_news value arrives as a Boolean.
-			app.setLoadNews(((Boolean) newValue).booleanValue());
+			app.setNewsLoaded(((Boolean) newValue).booleanValue());
 
 		} else if (preference.getKey().equals("timer_load")) {
 
 			// List values are strings, such as "30" becoming 30. A non-numeric entry throws
 			// NumberFormatException.
-			app.setTimerLoad(Integer.valueOf(((String) newValue)).intValue());
+			app.scheduleAutoLoad(Integer.valueOf(((String) newValue)).intValue());
 
 		}
 		// Returning true lets the preference store the new value.
@@ -164,7 +164,7 @@ public class ConnectPreferences extends PreferenceActivity implements
 		// 友盟统计
 		MobclickAgent.onResume(this);
 
-		app.onActivityResume();
+		app.requestRefresh();
 
 	}
 

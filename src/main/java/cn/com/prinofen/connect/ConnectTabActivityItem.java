@@ -34,7 +34,7 @@ public abstract class ConnectTabActivityItem extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			((PrinofenConnectApplication) this.getApplication()).handleTabBack(this);
+			((PrinofenConnectApplication) this.getApplication()).showExitDialog(getParent());
 
 		} else {
 

@@ -16,7 +16,7 @@ public final class DeleteFriendTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		return activity.application.getApi().deleteFriend(
+		return activity.application.getApi().removeFriend(
 				activity.userInfo.getUserId());
 	}
 

@@ -3,7 +3,10 @@ package cn.com.prinofen.connect;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Process;
+
+import cn.com.prinofen.connect.service.StatusMessageService;
 
 final class ExitClickListener implements DialogInterface.OnClickListener {
 	private PrinofenConnectApplication application;
@@ -17,16 +20,14 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (this.application.backgroundService != null) {
-			this.application.backgroundService.stop();
-		}
+		context.stopService(new Intent(context, StatusMessageService.class));
 		// The two alarm intents are cancelled only when an alarm mode is set.
-		if (this.application.alarmMode != 0) {
+		if (this.application.refreshInterval != 0) {
 			AlarmManager alarm = (AlarmManager) context
 					.getApplicationContext().getSystemService(
 							Context.ALARM_SERVICE);
-			alarm.cancel(this.application.primaryAlarmIntent);
-			alarm.cancel(this.application.secondaryAlarmIntent);
+			alarm.cancel(this.application.statusIntent);
+			alarm.cancel(this.application.autoLoadIntent);
 		}
 		// Killing the process must come last, because nothing after it runs.
 		Process.killProcess(Process.myPid());

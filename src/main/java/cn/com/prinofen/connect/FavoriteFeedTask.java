@@ -20,7 +20,7 @@ final class FavoriteFeedTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		boolean result = activity.application.getApi().favourFeed(
+		boolean result = activity.app.getApi().publishFavFeed(
 				activity.feed.getFeedId());
 		// The local favour count is raised only when the server accepts the like.
 		if (result) {
@@ -45,7 +45,7 @@ final class FavoriteFeedTask extends BackgroundTask {
 			Toast.makeText(activity, "赞+1", Toast.LENGTH_SHORT).show();
 			c.a(activity, "feed_handler",
 					"fav_feed");
-			activity.favourCountView.setText(String
+			activity.favCountView.setText(String
 					.valueOf(activity.feed.getFavourCount()));
 		}
 	}

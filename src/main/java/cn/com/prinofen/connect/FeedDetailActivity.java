@@ -41,7 +41,7 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 	private ImageButton favButton;
 	private ImageButton commentButton;
 	private ImageView portraitView;
-	private TextView contentView;
+	TextView contentView;
 	private TextView forwardContentView;
 	private TextView usernameView;
 	private TextView publishedView;
@@ -63,7 +63,7 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 	private RelativeLayout authorLayout;
 
 	@Override
-	public void onImageLoaded(int resourceId) {
+	public void onDataChanged(int resourceId) {
 		handler.obtainMessage(1, Integer.valueOf(resourceId)).sendToTarget();
 	}
 
@@ -73,16 +73,16 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 		titleMiddleButton.setVisibility(View.VISIBLE);
 		toDetailView.setOnClickListener(this);
 		commentCountView.setText(String.valueOf(feed.getCommentCount()) + " |");
-		if (this.feed.getAuthor().getId() > 0) {
+		if (this.feed.getAuthor().getUserId() > 0) {
 			toDetailView.setVisibility(View.VISIBLE);
 		}
-		if (feed.getAuthor().getPortrait() != null) {
-			if (app.getImageLoader().isCached(feed.getAuthor().getPortrait())) {
-				feed.getAuthor().getPortrait().setType((byte) 2);
+		if (feed.getAuthor().getPortraitResource() != null) {
+			if (app.getResourceManager().isAvailable(feed.getAuthor().getPortraitResource())) {
+				feed.getAuthor().getPortraitResource().setState((byte) 2);
 				try {
 					portraitView.setImageBitmap(BitmapHelper.toPortrait(app
-							.getImageLoader().getBitmap(
-									feed.getAuthor().getPortrait())));
+							.getResourceManager().loadBitmap(
+									feed.getAuthor().getPortraitResource())));
 				} catch (PrinofenException e) {
 					Bitmap b = BitmapFactory.decodeResource(getResources(),
 							R.drawable.male_head);
@@ -96,7 +96,7 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 				Bitmap b = BitmapFactory.decodeResource(getResources(),
 						R.drawable.male_head);
 				portraitView.setImageBitmap(BitmapHelper.toPortrait(b));
-				app.getImageLoader().load(feed.getAuthor().getPortrait());
+				app.getResourceManager().requestDownload(feed.getAuthor().getPortraitResource());
 			}
 		} else {
 			Bitmap b = BitmapFactory.decodeResource(getResources(),
@@ -104,18 +104,18 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 			portraitView.setImageBitmap(BitmapHelper.toPortrait(b));
 		}
 
-		if (feed.getContent() != null) {
-			if (!(feed.getContent() instanceof Feed)) {
+		if (feed.getObject() != null) {
+			if (!(feed.getObject() instanceof Feed)) {
 				forwardLayout.setVisibility(View.GONE);
-				contentView.setText(feed.getContent().getText());
+				contentView.setText(feed.getObject().getLinkText());
 				contentView.setMovementMethod(LinkMovementMethod.getInstance());
-				if (feed.getContent().getThumbnail() != null) {
-					if (app.getImageLoader().isCached(
-							feed.getContent().getThumbnail())) {
-						feed.getContent().getThumbnail().setType((byte) 2);
+				if (feed.getObject().getThumbnail() != null) {
+					if (app.getResourceManager().isAvailable(
+							feed.getObject().getThumbnail())) {
+						feed.getObject().getThumbnail().setState((byte) 2);
 						try {
-							Bitmap bitmap = app.getImageLoader().getBitmap(
-									feed.getContent().getThumbnail());
+							Bitmap bitmap = app.getResourceManager().loadBitmap(
+									feed.getObject().getThumbnail());
 							thumView.setImageBitmap(bitmap);
 							thumLayout.getLayoutParams().height = bitmap
 									.getHeight() + extraHeight;
@@ -125,29 +125,29 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 							thumView.setImageBitmap(b);
 						}
 					} else {
-						app.getImageLoader().load(
-								feed.getContent().getThumbnail());
+						app.getResourceManager().requestDownload(
+								feed.getObject().getThumbnail());
 					}
 				} else {
 					thumView.setVisibility(View.GONE);
 					thumLayout.setVisibility(View.GONE);
 				}
 			} else {
-				Feed forwardFeed = (Feed) feed.getContent();
-				contentView.setText(feed.getText());
+				Feed forwardFeed = (Feed) feed.getObject();
+				contentView.setText(feed.getLinkText());
 				contentView.setMovementMethod(LinkMovementMethod.getInstance());
-				forwardContentView.setText(forwardFeed.getContent().getText());
+				forwardContentView.setText(forwardFeed.getObject().getLinkText());
 				thumView.setVisibility(View.GONE);
 				thumLayout.setVisibility(View.GONE);
 				forwardContentView
 						.setMovementMethod(LinkMovementMethod.getInstance());
-				if (forwardFeed.getContent().getThumbnail() != null) {
-					if (app.getImageLoader().isCached(
-							forwardFeed.getContent().getThumbnail())) {
-						forwardFeed.getContent().getThumbnail().setType((byte) 2);
+				if (forwardFeed.getObject().getThumbnail() != null) {
+					if (app.getResourceManager().isAvailable(
+							forwardFeed.getObject().getThumbnail())) {
+						forwardFeed.getObject().getThumbnail().setState((byte) 2);
 						try {
-							Bitmap bitmap = app.getImageLoader().getBitmap(
-									forwardFeed.getContent().getThumbnail());
+							Bitmap bitmap = app.getResourceManager().loadBitmap(
+									forwardFeed.getObject().getThumbnail());
 							forwardThumView.setImageBitmap(bitmap);
 							forwardThumLayout.getLayoutParams().height = bitmap
 									.getHeight() + extraHeight;
@@ -157,8 +157,8 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 							forwardThumView.setImageBitmap(b);
 						}
 					} else {
-						app.getImageLoader().load(
-								forwardFeed.getContent().getThumbnail());
+						app.getResourceManager().requestDownload(
+								forwardFeed.getObject().getThumbnail());
 					}
 				} else {
 					forwardThumView.setVisibility(View.GONE);
@@ -166,9 +166,9 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 				}
 			}
 		}
-		favCountView.setText(String.valueOf(feed.getFavCount()));
-		publishedView.setText(CommonUtils.formatTime(feed.getPublishedTime()));
-		sourceView.setText("-" + feed.getSource().getName());
+		favCountView.setText(String.valueOf(feed.getFavourCount()));
+		publishedView.setText(CommonUtils.formatRelativeTime(feed.getPublished()));
+		sourceView.setText("-" + feed.getSource().getTitle());
 		transmitCountView.setText(String.valueOf(feed.getForwardCount()) + " |");
 		usernameView.setText(feed.getAuthor().getName());
 		if (feed.getCommentCount() == 0) {
@@ -229,7 +229,7 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 		titleMiddleButton.setVisibility(View.GONE);
 		if (getIntent().getExtras().containsKey("FEED_ID")) {
 			feedLoader = new FeedLoadTask(this);
-			this.execute(feedLoader,
+			this.runTaskWithArgs(feedLoader,
 					new String[] { getIntent().getExtras()
 							.getString("FEED_ID") });
 		} else {
@@ -249,27 +249,27 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 			int id = (Integer) paramMessage.obj;
 			try {
 
-				if (feed.getAuthor().getPortrait() != null
-						&& id == feed.getAuthor().getPortrait().hashCode()) {
-					portraitView.setImageBitmap(this.app.getImageLoader()
-							.getBitmap(this.feed.getAuthor().getPortrait()));
+				if (feed.getAuthor().getPortraitResource() != null
+						&& id == feed.getAuthor().getPortraitResource().hashCode()) {
+					portraitView.setImageBitmap(this.app.getResourceManager()
+							.loadBitmap(this.feed.getAuthor().getPortraitResource()));
 				} else {
-					if (this.feed.getContent() instanceof Feed) {
-						Feed f = (Feed) this.feed.getContent();
-						if (f.getContent() != null
-								&& (f.getContent().getThumbnail() != null && id == f
-										.getContent().getThumbnail().hashCode())) {
+					if (this.feed.getObject() instanceof Feed) {
+						Feed f = (Feed) this.feed.getObject();
+						if (f.getObject() != null
+								&& (f.getObject().getThumbnail() != null && id == f
+										.getObject().getThumbnail().hashCode())) {
 							forwardThumView.setImageBitmap(this.app
-									.getImageLoader().getBitmap(
-											f.getContent().getThumbnail()));
+									.getResourceManager().loadBitmap(
+											f.getObject().getThumbnail()));
 						}
 
-					} else if (this.feed.getContent().getThumbnail() != null
-							&& id == this.feed.getContent().getThumbnail()
+					} else if (this.feed.getObject().getThumbnail() != null
+							&& id == this.feed.getObject().getThumbnail()
 									.hashCode()) {
-						thumView.setImageBitmap(this.app.getImageLoader()
-								.getBitmap(
-										this.feed.getContent().getThumbnail()));
+						thumView.setImageBitmap(this.app.getResourceManager()
+								.loadBitmap(
+										this.feed.getObject().getThumbnail()));
 					}
 				}
 			} catch (PrinofenException e) {
@@ -302,10 +302,10 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 		switch (view.getId()) {
 		case R.id.feed_detail_author:
 		case R.id.feed_detail_todetail:
-			if (feed.getAuthor().getId() > 0) {
+			if (feed.getAuthor().getUserId() > 0) {
 				Uri uri = Uri.withAppendedPath(
 						Uri.parse("prinofen://cn.com.prinofen.connect/user/"),
-						String.valueOf(feed.getAuthor().getId()));
+						String.valueOf(feed.getAuthor().getUserId()));
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.setData(uri);
 				startActivity(intent);
@@ -326,17 +326,17 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 			startActivityForResult(intent, 32);
 			break;
 		case R.id.feed_detail_fav:
-			this.execute(new FavoriteFeedTask(this),
-					new String[] { this.feed.getId() });
+			this.runTaskWithArgs(new FavoriteFeedTask(this),
+					new String[] { this.feed.getFeedId() });
 			break;
 		case R.id.feed_detail_shared: // 分享
 			Intent b = new Intent(android.content.Intent.ACTION_SEND);
 			SpannableStringBuilder content = null;
-			if (feed.getContent() instanceof Feed) {
-				content = feed.getText().append("\n")
-						.append(feed.getContent().getText());
+			if (feed.getObject() instanceof Feed) {
+				content = feed.getLinkText().append("\n")
+						.append(feed.getObject().getLinkText());
 			} else {
-				content = feed.getText();
+				content = feed.getLinkText();
 			}
 			b.setType("text/plain");
 			b.putExtra(Intent.EXTRA_TEXT, content.toString());
@@ -345,10 +345,10 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 			break;
 
 		case R.id.feed_detail_forward_thum:
-			if (feed.getContent() instanceof Feed) {
-				Feed f = (Feed) feed.getContent();
-				if (f.getContent() instanceof FeedStatus
-						|| f.getContent() instanceof FeedAlbum) {
+			if (feed.getObject() instanceof Feed) {
+				Feed f = (Feed) feed.getObject();
+				if (f.getObject() instanceof FeedStatus
+						|| f.getObject() instanceof FeedAlbum) {
 					intent = new Intent(this, ImageSwitcherActivity.class);
 					intent.putExtra("feed", f);
 					startActivity(intent);
@@ -356,8 +356,8 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 			}
 			break;
 		case R.id.feed_detail_thum: // 正文大图
-			if (feed.getContent() instanceof FeedStatus
-					|| feed.getContent() instanceof FeedAlbum) {
+			if (feed.getObject() instanceof FeedStatus
+					|| feed.getObject() instanceof FeedAlbum) {
 				intent = new Intent(this, ImageSwitcherActivity.class);
 				intent.putExtra("feed", feed);
 				startActivity(intent);
@@ -382,8 +382,8 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 			titleMiddleButton.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 			FeedLoadTask loader = new FeedLoadTask(this);
-			loader.start(new String[] { feed.getId() });
-			this.execute(loader);
+			loader.setParams(new String[] { feed.getFeedId() });
+			this.runTask(loader);
 		}
 
 	}
@@ -426,7 +426,7 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 			Uri uri = Uri.withAppendedPath(
 					Uri.parse("prinofen://cn.com.prinofen.connect/user/"),
 					((PrinofenConnectApplication) getApplication())
-							.getCurrentUser().getUserId());
+							.getLoginInfo().getUserId());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.setData(uri);
 			startActivity(intent);

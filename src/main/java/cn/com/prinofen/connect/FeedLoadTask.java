@@ -22,8 +22,8 @@ final class FeedLoadTask extends BackgroundTask {
 	protected final Object doInBackground(final Object... params) {
 		// The params array is cast to String[], so the task must be started with String arguments.
 		// The first one is the feed id.
-		return activity.application.getApi()
-				.getFeed(((String[]) params)[0]);
+		return activity.app.getApi()
+				.getSingleFeed(((String[]) params)[0]);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public final class FriendRequestTask extends BackgroundTask {
 		String resultString = this.personActivity.application.getApi()
 				.addFriend(this.personActivity.userInfo.getUserId(),
 						"你好，我是"
-								+ this.personActivity.application.getCurrentUser().getNickname()
+								+ this.personActivity.application.getLoginInfo().getNickname()
 								+ "想加你为好友");
 		// Only the exact reply "200" counts as success. Anything else shows the retry toast.
 		if (resultString.equals("200")) {

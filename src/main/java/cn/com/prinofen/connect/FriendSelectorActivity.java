@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.com.prinofen.connect.adapter.FriendItemHolder;
+import cn.com.prinofen.connect.adapter.ViewHolder;
 import cn.com.prinofen.connect.adapter.FriendSelectorAdapter;
 import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.ui.ConnectListView;
@@ -33,14 +33,14 @@ public class FriendSelectorActivity extends BtnTemplateActivity implements
 		// 添加友盟统计代码
 		c.a(this, "feed_handler", "mentions_friends");
 		setTitleText("选择@的好友");
-		setHeaderText(this);
+		setRightButtonListener(this);
 		listView = (ConnectListView) findViewById(R.id.fetionconnect_list);
 		adapter = new FriendSelectorAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setHeaderRefreshListener(adapter);
 		listView.setScrollStateListener(adapter);
 		listView.setItemClickListener(this);
-		listView.startHeaderRefresh();
+		listView.startHeaderPullRefresh();
 		// Multiple choice lets several friends be picked before confirming with the right title
 		// button.
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -62,7 +62,7 @@ public class FriendSelectorActivity extends BtnTemplateActivity implements
 
 	@Override
 	public final void onItemClick(View paramView, int position) {
-		FriendItemHolder holder = (FriendItemHolder) paramView.getTag();
+		ViewHolder holder = (ViewHolder) paramView.getTag();
 		// The list is kept in step with the checkbox. Removal finds the friend through
 		// Friend.equals.
 		holder.checkBox.toggle();

@@ -24,8 +24,8 @@ final class FriendSyncTask extends BackgroundTask {
 				.getFriends(args[0]);
 		// A null result keeps the stored friends. Otherwise the local list is replaced in full.
 		if (friends != null) {
-			preferences.app.getDataStore().deleteAll(Friend.class);
-			preferences.app.getDataStore().saveAll(friends);
+			preferences.app.getLocalDataManager().deleteAll(Friend.class);
+			preferences.app.getLocalDataManager().insertAll(friends);
 		}
 		return null;
 	}

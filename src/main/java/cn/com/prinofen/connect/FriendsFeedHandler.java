@@ -12,11 +12,11 @@ final class FriendsFeedHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // Message code 80 switches the parent activity group to tab 0; any other code only reaches
-        // the default handling.
+        // Message code 80 clears the unread count of tab 0 in the parent activity group; any other
+        // code only reaches the default handling.
         switch (msg.what) {
         case 80:
-        	((PrinofenConnectActivityGroup) activity.getParent()).selectTab(0, 0);
+        	((PrinofenConnectActivityGroup) activity.getParent()).setUnreadCount(0, 0);
             break;
         }
         super.handleMessage(msg);

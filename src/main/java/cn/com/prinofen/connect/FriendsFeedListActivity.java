@@ -27,7 +27,7 @@ public class FriendsFeedListActivity extends ConnectTabActivityItem implements
 	private FriendsFeedHandler handler = new FriendsFeedHandler(this);
 
 	@Override
-	public final void scrollToTop() {
+	public final void refresh() {
 		if (listView.getCount() > 0) {
 			listView.setSelection(0);
 		}
@@ -72,10 +72,10 @@ public class FriendsFeedListActivity extends ConnectTabActivityItem implements
 			Feed feed2 = (Feed) data.getParcelableExtra("FeedDetailActivity");
 			// Counts are copied only when the ids match, so a shifted list never gets another
 			// feed's counts.
-			if (feed1.getId().equals(feed2.getId())) {
+			if (feed1.getFeedId().equals(feed2.getFeedId())) {
 				feed1.setCommentCount(feed2.getCommentCount());
-				feed1.setLikeCount(feed2.getLikeCount());
-				feed1.setShareCount(feed2.getShareCount());
+				feed1.setFavourCount(feed2.getFavourCount());
+				feed1.setForwardCount(feed2.getForwardCount());
 			}
 			selectedPosition = -1;
 		}

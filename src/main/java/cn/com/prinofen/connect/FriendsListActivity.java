@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.com.prinofen.connect.adapter.FriendListAdapter;
+import cn.com.prinofen.connect.adapter.FriendsListAdapter;
 import cn.com.prinofen.connect.model.ConnectResource;
 import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.ui.ConnectListView;
@@ -19,7 +19,7 @@ import com.mobclick.android.c;
 public class FriendsListActivity extends BtnTemplateActivity implements
 		ItemClickListener {
 	private ConnectListView listView;
-	private FriendListAdapter adapter;
+	private FriendsListAdapter adapter;
 	private PrinofenConnectApplication app;
 
 	@Override
@@ -42,16 +42,16 @@ public class FriendsListActivity extends BtnTemplateActivity implements
 		String userId = getIntent().getStringExtra("userId");
 		// With no "userId" extra, the logged-in user's friends are shown.
 		if (userId != null) {
-			adapter = new FriendListAdapter(this, userId);
+			adapter = new FriendsListAdapter(this, userId);
 		} else {
-			adapter = new FriendListAdapter(this, app.getLoginInfo()
+			adapter = new FriendsListAdapter(this, app.getLoginInfo()
 					.getUserId());
 		}
 		listView.setAdapter(adapter);
 		listView.setHeaderRefreshListener(adapter);
 		listView.setScrollStateListener(adapter);
 		listView.setItemClickListener(this);
-		listView.startHeaderRefresh();
+		listView.startHeaderPullRefresh();
 	}
 
 	/**

@@ -15,7 +15,7 @@ final class GroupNavigateRunnable implements Runnable {
 		Intent intent = new Intent();
 		intent.setClass(this.group, NavigationActivity.class);
 		this.group.startActivity(intent);
-		// Pending posts of navigateTask are removed after the first run, so the page opens once.
-		this.group.handler.removeCallbacks(this.group.navigateTask);
+		// Pending posts of delayedTask are removed after the first run, so the page opens once.
+		this.group.handler.removeCallbacks(this.group.delayedTask);
 	}
 }

@@ -77,44 +77,44 @@ public class ImageSwitcherActivity extends BaseActivity
         photos = new ArrayList();
         ConnectResource res = null;
         Photo photo;
-        if ((feed.getContent() instanceof FeedStatus)
-                && (((FeedStatus) feed.getContent()).getPhoto() != null)) {
-            photo = ((FeedStatus) feed.getContent()).getPhoto();
+        if ((feed.getObject() instanceof FeedStatus)
+                && (((FeedStatus) feed.getObject()).getPhoto() != null)) {
+            photo = ((FeedStatus) feed.getObject()).getPhoto();
             photos.add(photo);
-            res = new ConnectResource(photo.getUrl(), (byte) 3);
+            res = new ConnectResource(photo.getImageUrl(), (byte) 3);
             resources.add(res);
-        } else if ((feed.getContent() instanceof FeedAlbum)
-                && (((FeedAlbum) feed.getContent()).getPhotos() != null)) {
-            for (Photo tmpPhoto : (List<Photo>) ((FeedAlbum) feed.getContent()).getPhotos()) {
+        } else if ((feed.getObject() instanceof FeedAlbum)
+                && (((FeedAlbum) feed.getObject()).getPhotos() != null)) {
+            for (Photo tmpPhoto : (List<Photo>) ((FeedAlbum) feed.getObject()).getPhotos()) {
                 photos.add(tmpPhoto);
-                res = new ConnectResource(tmpPhoto.getUrl(), (byte) 3);
+                res = new ConnectResource(tmpPhoto.getImageUrl(), (byte) 3);
                 resources.add(res);
             }
-        } else if ((feed.getContent() instanceof FeedAlbum)
-                || ((feed.getContent() instanceof Feed)
-                && (((Feed) feed.getContent()).getContent() instanceof FeedAlbum))) {
+        } else if ((feed.getObject() instanceof FeedAlbum)
+                || ((feed.getObject() instanceof Feed)
+                && (((Feed) feed.getObject()).getObject() instanceof FeedAlbum))) {
             // a forwarded feed carries the album as its own content
-            FeedAlbum album = feed.getContent() instanceof FeedAlbum
-                    ? (FeedAlbum) feed.getContent()
-                    : (FeedAlbum) ((Feed) feed.getContent()).getContent();
+            FeedAlbum album = feed.getObject() instanceof FeedAlbum
+                    ? (FeedAlbum) feed.getObject()
+                    : (FeedAlbum) ((Feed) feed.getObject()).getObject();
             if (album.getPhotos() != null) {
                 for (Photo tmpPhoto : (List<Photo>) album.getPhotos()) {
                     photos.add(tmpPhoto);
-                    res = new ConnectResource(tmpPhoto.getUrl(), (byte) 3);
+                    res = new ConnectResource(tmpPhoto.getImageUrl(), (byte) 3);
                     resources.add(res);
                 }
             }
-        } else if ((feed.getContent() instanceof Feed)
-                && (((FeedStatus) ((Feed) feed.getContent()).getContent()).getPhoto() != null)) {
-            photo = ((FeedStatus) ((Feed) feed.getContent()).getContent()).getPhoto();
+        } else if ((feed.getObject() instanceof Feed)
+                && (((FeedStatus) ((Feed) feed.getObject()).getObject()).getPhoto() != null)) {
+            photo = ((FeedStatus) ((Feed) feed.getObject()).getObject()).getPhoto();
             photos.add(photo);
-            res = new ConnectResource(photo.getUrl(), (byte) 3);
+            res = new ConnectResource(photo.getImageUrl(), (byte) 3);
             resources.add(res);
-        } else if ((feed.getContent() instanceof FeedStatus)
-                && (((FeedStatus) feed.getContent()).getAttachment() instanceof FeedVideo)) {
+        } else if ((feed.getObject() instanceof FeedStatus)
+                && (((FeedStatus) feed.getObject()).getVideo() != null)) {
             // A video attachment gets a Photo wrapping its resource, so the gallery still has
             // exactly one entry per resource.
-            res = ((FeedStatus) feed.getContent()).getAttachment().getResource();
+            res = ((FeedStatus) feed.getObject()).getVideo().getThumbnail();
             photo = new Photo();
             photo.setResource(res);
             photos.add(photo);
@@ -125,12 +125,12 @@ public class ImageSwitcherActivity extends BaseActivity
             res = (ConnectResource) resources.get(0);
             // A cached first resource is shown at once through message 9. Otherwise its id is
             // recorded so that onDataChanged displays it when the download ends.
-            if (app.getResourceManager().isCached(res)) {
+            if (app.getResourceManager().isAvailable(res)) {
                 // state 2: downloaded
                 res.setState((byte) 2);
                 handler.obtainMessage(9, res).sendToTarget();
             } else {
-                app.getResourceManager().download((ConnectResource) resources
+                app.getResourceManager().requestDownload((ConnectResource) resources
                         .get(0));
                 currentResourceId = ((ConnectResource) resources
                         .get(0)).hashCode();
@@ -161,7 +161,7 @@ public class ImageSwitcherActivity extends BaseActivity
             BitmapFactory.Options opt = new BitmapFactory.Options();
             ConnectResource res = (ConnectResource) msg.obj;
             currentResourceId = res.hashCode();
-            long size = app.getResourceManager().getFile(res.getUrl()).length();
+            long size = app.getResourceManager().getResourceFile(res.getUrl()).length();
 
             // grow the sample size until the file size divided down is at most 1 MB
             int i = 1;
@@ -217,9 +217,9 @@ public class ImageSwitcherActivity extends BaseActivity
                 }
                 if (resource != null
                         && resource.getState() == 2) {
-                    SaveImageTask task = new SaveImageTask(
+                    SavePhotoTask task = new SavePhotoTask(
                             this);
-                    task.setResources(new ConnectResource[]{resource});
+                    task.setParams((Object[]) new ConnectResource[]{resource});
                     this.runTask(task);
                 } else {
                     Toast.makeText(this, "文件尚未下载完成", Toast.LENGTH_SHORT).show();
@@ -311,7 +311,7 @@ public class ImageSwitcherActivity extends BaseActivity
         currentResourceId = res.hashCode();
         // state 0: not yet downloaded, state 2: downloaded
         if (res.getState() == 0) {
-            app.getResourceManager().download(res);
+            app.getResourceManager().requestDownload(res);
             progressBar.setVisibility(View.VISIBLE);
             zoomControls.setEnabled(false);
         } else if (((ConnectResource) resources.get(position)).getState() == 2) {
@@ -341,7 +341,7 @@ public class ImageSwitcherActivity extends BaseActivity
         // paused first.
         super.onPause();
         if (adapter != null) {
-            adapter.pause();
+            adapter.unregisterObserver();
         }
         this.finish();
     }
@@ -350,7 +350,7 @@ public class ImageSwitcherActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.resume();
+            adapter.registerObserver();
         }
     }
 

@@ -18,7 +18,7 @@ final class LaunchRouteRunnable implements Runnable {
 	@Override
 	public final void run() {
 		final LoginInfo loginInfo = (LoginInfo) activity.getPrinofenApp()
-				.getDatabase().load(LoginInfo.class);
+				.getLocalDataManager().createItem(LoginInfo.class);
 		final Intent intent = new Intent();
 
 		// A stored login without a user id or nickname still counts as logged out.

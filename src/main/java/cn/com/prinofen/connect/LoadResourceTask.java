@@ -20,8 +20,8 @@ final class LoadResourceTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		group.target = group.application.getApi().getTarget();
-		return group.target;
+		group.updateInfo = group.app.getApi().getSysConfig();
+		return group.updateInfo;
 	}
 
 	@Override
@@ -39,13 +39,13 @@ final class LoadResourceTask extends BackgroundTask {
 			group.showDialog(99);
 		}
 
-		// The stored resource path is compared by hashCode. With no stored resource or path,
-		// oldHash stays 0.
-		final ConnectResource resource = (ConnectResource) group.application
-				.getDatabase().load(ConnectResource.class);
+		// The stored resource's address is compared by hashCode. With no stored resource or
+		// address, oldHash stays 0.
+		final ConnectResource resource = (ConnectResource) group.app
+				.getLocalDataManager().createItem(ConnectResource.class);
 		int oldHash = 0;
-		if (resource != null && resource.getPath() != null) {
-			oldHash = resource.getPath().hashCode();
+		if (resource != null && resource.getUrl() != null) {
+			oldHash = resource.getUrl().hashCode();
 		}
 		// Reload happens only for a non-empty new path whose hash differs from the stored one.
 		if (target != null && target.getPath() != null

@@ -14,8 +14,8 @@ final class LoginSyncRunnable implements Runnable {
 	public final void run() {
 		// Cached friends and feeds are cleared before the session reset, so nothing from the
 		// previous login remains.
-		this.activity.getPrinofenApp().getDataStore().deleteAll(Friend.class);
-		this.activity.getPrinofenApp().getDataStore().deleteAll(Feed.class);
+		this.activity.getPrinofenApp().getLocalDataManager().deleteAll(Friend.class);
+		this.activity.getPrinofenApp().getLocalDataManager().deleteAll(Feed.class);
 		this.activity.getPrinofenApp().resetSession();
 	}
 

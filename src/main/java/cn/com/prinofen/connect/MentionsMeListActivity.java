@@ -37,7 +37,7 @@ public class MentionsMeListActivity extends ConnectTabActivityItem
 
     @Override
     public final void onTopLoad(int loadCount) {
-        adapter.loadLatest(loadCount);
+        adapter.onTopLoad(loadCount);
         // Message 80 follows every top load, after the adapter has been asked for loadCount items.
         handler.sendEmptyMessage(80);
     }
@@ -59,10 +59,10 @@ public class MentionsMeListActivity extends ConnectTabActivityItem
             Feed selectedFeed = (Feed) adapter.getItem(selectedPosition);
             Feed f = (Feed) data.getParcelableExtra(FeedDetailActivity.class
                     .getSimpleName());
-            if (selectedFeed.getId().equals(f.getId())) {
+            if (selectedFeed.getFeedId().equals(f.getFeedId())) {
                 selectedFeed.setCommentCount(f.getCommentCount());
                 selectedFeed.setForwardCount(f.getForwardCount());
-                selectedFeed.setLikeCount(f.getLikeCount());
+                selectedFeed.setFavourCount(f.getFavourCount());
             }
             selectedPosition = -1;
         }

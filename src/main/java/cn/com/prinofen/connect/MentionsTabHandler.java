@@ -22,7 +22,7 @@ final class MentionsTabHandler extends Handler {
 		if (msg.what == 80) {
 			((PrinofenConnectActivityGroup) activity
 					.getParent())
-					.showTab(1, 0);
+					.setUnreadCount(1, 0);
 		}
 		super.handleMessage(msg);
 	}

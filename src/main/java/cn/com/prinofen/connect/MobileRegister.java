@@ -25,7 +25,22 @@ public class MobileRegister extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(register);
         builder.setTitle("注册成功！");
         builder.setMessage("欢迎使用飞信i看！");
-        builder.setPositiveButton("确定", new RegisterSuccessOkListener(register)).show();
+        builder.setPositiveButton("确定", new CloseClickListener(register)).show();
+    }
+
+    // the verification reply has arrived: the account is confirmed
+    static void handleSmsReceived(MobileRegister register) {
+        register.hasAccount = true;
+        register.finishRegister();
+    }
+
+    // stores the verified account and shows the success dialog
+    final void finishRegister() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        app.getLocalDataManager().saveItem(account);
+        showRegisterSuccessDialog(this);
     }
 
     @Override
@@ -59,7 +74,7 @@ public class MobileRegister extends BaseActivity {
         final EditText numberEdit = (EditText) findViewById(R.id.moblie_register_number);
         final EditText passwordEdit = (EditText) findViewById(R.id.mobile_register_password);
         app = (PrinofenConnectApplication) getApplication();
-        account = (LoginInfo) app.getDataStore().load(
+        account = (LoginInfo) app.getLocalDataManager().createItem(
                 LoginInfo.class);
         if (account != null) {
             hasAccount = true;

@@ -118,11 +118,11 @@ public class MoreActivity extends ConnectTabActivityItem
                             long id) {
         switch (position) {
             case 0:
-                Log.d("userId", app.getCurrentUser().getUserId() + "");
+                Log.d("userId", app.getLoginInfo().getUserId() + "");
                 // Opens the user's own profile through an ACTION_VIEW URI ending in the current
                 // user id.
                 Uri uri = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"),
-                        app.getCurrentUser().getUserId());
+                        app.getLoginInfo().getUserId());
                 Intent detailViewIntent = new Intent(Intent.ACTION_VIEW, uri);
                 detailViewIntent.setData(uri);
                 startActivity(detailViewIntent);
@@ -137,7 +137,7 @@ public class MoreActivity extends ConnectTabActivityItem
             case 3:
                 // Dialog 100 is shown before CheckVersionTask is queued.
                 this.showDialog(100);
-                app.runTask(new CheckVersionTask(this));
+                app.submitTask(new CheckVersionTask(this));
                 break;
             case 4:
                 Intent publish = new Intent(this, PublishActivity.class);

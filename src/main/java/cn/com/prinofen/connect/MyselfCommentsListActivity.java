@@ -41,7 +41,7 @@ public class MyselfCommentsListActivity extends ConnectTabActivityItem
 
     @Override
     public final void onTopLoad(int loadCount) {
-        adapter.loadLatest(loadCount);
+        adapter.onTopLoad(loadCount);
         handler.sendEmptyMessage(80);
     }
 

@@ -13,7 +13,7 @@ final class NavigationBackListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// State 0 is recorded before the activity closes.
-		activity.app.setNavigationState(0);
+		activity.app.selectTab(0);
 		activity.finish();
 	}
 }

@@ -13,8 +13,8 @@ final class NavigationNextListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Reset runs before the state is recorded and the page is flipped.
-		NavigationActivity.resetNavigation(activity);
-		activity.app.setNavigationState(4);
+		NavigationActivity.useLeftAnimation(activity);
+		activity.app.selectTab(4);
 		activity.flipper.showNext();
 	}
 }

@@ -24,7 +24,7 @@ public class NoticeActivity extends ConnectTabActivityItem implements TopLoadLis
         listView.setAdapter(adapter);
         listView.setTopLoadListener(this);
         listView.setScrollStateListener((ListScrollCallback) adapter);
-        listView.startRefresh();
+        listView.startTopLoad();
     }
 
     @Override

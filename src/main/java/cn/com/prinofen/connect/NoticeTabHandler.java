@@ -22,7 +22,7 @@ final class NoticeTabHandler extends Handler {
 		if (msg.what == 80) {
 			((PrinofenConnectActivityGroup) activity
 					.getParent())
-					.showTab(3, 0);
+					.setUnreadCount(3, 0);
 		}
 		super.handleMessage(msg);
 	}

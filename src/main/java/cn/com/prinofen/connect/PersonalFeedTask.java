@@ -54,7 +54,7 @@ public final class PersonalFeedTask extends BackgroundTask {
 				sBuilder.append(fFeed.getSummaryText());
 			}
 			this.activity.newInfoView.setText(sBuilder);
-			PersonnalDetailActivity.showPageIndex(this.activity,
+			PersonnalDetailActivity.onTaskFinished(this.activity,
 					this.activity.pageIndex);
 
 		} else {
@@ -62,7 +62,7 @@ public final class PersonalFeedTask extends BackgroundTask {
 			personnalDetailActivity.pageIndex = personnalDetailActivity.pageIndex + 1;
 			// An empty or null list shows the no-updates text.
 			this.activity.newInfoView.setText("还没有最新动态");
-			PersonnalDetailActivity.showPageIndex(this.activity,
+			PersonnalDetailActivity.onTaskFinished(this.activity,
 					this.activity.pageIndex);
 		}
 	}

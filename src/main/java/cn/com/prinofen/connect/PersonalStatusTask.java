@@ -27,13 +27,13 @@ public final class PersonalStatusTask extends BackgroundTask {
         Boolean isFriend = (Boolean) result;
         this.activity.isFriend = isFriend;
         // Applied even when the result is null.
-        PersonnalDetailActivity.applyFriendState(this.activity, isFriend);
+        PersonnalDetailActivity.updateFriendButton(this.activity, isFriend);
         // pageIndex advances only for a non-null answer, but the indicator is refreshed either
         // way.
         if (null != isFriend) {
             PersonnalDetailActivity personnalDetailActivity = this.activity;
             personnalDetailActivity.pageIndex = personnalDetailActivity.pageIndex + 1;
         }
-        PersonnalDetailActivity.showPageIndex(this.activity, this.activity.pageIndex);
+        PersonnalDetailActivity.onTaskFinished(this.activity, this.activity.pageIndex);
     }
 }

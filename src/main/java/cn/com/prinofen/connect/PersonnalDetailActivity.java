@@ -73,7 +73,7 @@ public class PersonnalDetailActivity extends BtnTemplateActivity implements
 			activity.settingButton.setCompoundDrawablesWithIntrinsicBounds(
 					activity.delDrawable, null, null, null);
 			activity.settingButton.setText("删除好友");
-		} else if (!activity.userId.equals(activity.application.getAccount().getUserId())) {
+		} else if (!activity.userId.equals(activity.application.getLoginInfo().getUserId())) {
 			activity.settingButton.setCompoundDrawablesWithIntrinsicBounds(
 					activity.addDrawable, null, null, null);
 			activity.settingButton.setText("加为好友");
@@ -210,9 +210,8 @@ public class PersonnalDetailActivity extends BtnTemplateActivity implements
 		case 1:
 			if (iconView != null) {
 				try {
-					iconView.setImageBitmap(BitmapHelper
-							.decode(application.getImageCache().getImage(
-									userInfo.getPortrait())));
+					iconView.setImageBitmap(application.getResourceManager().loadBitmap(
+									userInfo.getPortrait()));
 				} catch (PrinofenException e) {
 					Log.d(TAG, e.getMessage());
 				} catch (Exception e) {
@@ -230,7 +229,7 @@ public class PersonnalDetailActivity extends BtnTemplateActivity implements
 
 		switch (v.getId()) {
 		case R.id.detail_setting: { // 编辑
-			if (userId.equals(application.getAccount().getUserId())) {
+			if (userId.equals(application.getLoginInfo().getUserId())) {
 
 				Intent it = new Intent();
 				it.setClass(this, SetInformationActivity.class);
@@ -255,7 +254,7 @@ public class PersonnalDetailActivity extends BtnTemplateActivity implements
 		case R.id.detail_feed: {
 			Intent it = new Intent();
 			it.putExtra("userId", userId);
-			if (!userId.equals(application.getAccount().getUserId())) {
+			if (!userId.equals(application.getLoginInfo().getUserId())) {
 				it.putExtra("userName", userName);
 			}
 			it.setClass(this, UserFeedsListActivity.class);
@@ -319,7 +318,7 @@ public class PersonnalDetailActivity extends BtnTemplateActivity implements
 		switch (item.getItemId()) {
 		case R.id.menu_feeddetail_myhost:
 			
-			Uri url1 = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"), application.getAccount().getUserId());
+			Uri url1 = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"), application.getLoginInfo().getUserId());
 			Intent intent1 = new Intent(Intent.ACTION_VIEW, url1);
 			intent1.setData(url1);
 			startActivity(intent1);

@@ -17,7 +17,7 @@ final class PreferencesConfirmListener implements DialogInterface.OnClickListene
 		FriendSyncTask infoTask = new FriendSyncTask(preferences);
 		// The current user's id is the task's only parameter.
 		infoTask.setParams(new String[] {
-				this.preferences.app.getCurrentUser().getUserId()});
-		this.preferences.app.executeTask(infoTask);
+				this.preferences.app.getLoginInfo().getUserId()});
+		this.preferences.app.submitTask(infoTask);
 	}
 }

@@ -14,6 +14,6 @@ final class PreferencesRetryListener implements DialogInterface.OnClickListener 
 		// Same dialog 0 as the confirm path, then the cache-clear task runs with no parameters.
 		this.preferences.showDialog(0);
 		ClearCacheTask clearTask = new ClearCacheTask(this.preferences);
-		this.preferences.app.executeTask(clearTask);
+		this.preferences.app.submitTask(clearTask);
 	}
 }

@@ -52,10 +52,17 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 
 	// Registers the update package as a resource and starts loading it.
 	static void downloadUpgrade(PrinofenConnectActivityGroup group) {
-		ConnectResource resource = new ConnectResource(group.updateInfo.getUrl(),
+		ConnectResource resource = new ConnectResource(group.updateInfo.getUri().toString(),
 				(byte) 4);
-		group.app.getImageLoader().load(resource);
-		group.app.getStore().register(resource);
+		group.app.getResourceManager().requestDownload(resource);
+		group.app.getLocalDataManager().saveItem(resource);
+	}
+
+	// Registers the new start page and starts loading it, so the next splash shows it.
+	final void reloadTarget() {
+		ConnectResource resource = new ConnectResource(updateInfo.getPath(), ConnectResource.TYPE_START);
+		app.getResourceManager().requestDownload(resource);
+		app.getLocalDataManager().saveItem(resource);
 	}
 
 	public final void selectTab(int index) {
@@ -120,7 +127,7 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 	public final void dispatchStatusMessage(StatusMessage message) {
 		Message msg = handler.obtainMessage(11, message);
 		handler.sendMessage(msg);
-		app.getStore().saveStatus(message);
+		app.getLocalDataManager().saveItem(message);
 	}
 
 	public boolean handleMessage(Message message) {
@@ -187,19 +194,19 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 		this.selectTab(0);
 
 		this.app = (PrinofenConnectApplication) this.getApplication();
-		if (!app.isLoggedIn()) {
+		if (!app.isNewSetup()) {
 
-			app.prepareSession();
-			app.bindContext(this);
+			app.markNewSetup();
+			app.setActivityGroup(this);
 			this.handler.postDelayed(delayedTask, 500L);
 
-			app.setNetworkType("2");
-			app.setSyncInterval(2);
-			app.connect();
-			app.setOnline(true);
+			app.saveTimerSetting("2");
+			app.scheduleAutoLoad(2);
+			app.markNewsLoaded();
+			app.setNewsLoaded(true);
 
 		} else {
-			app.runTask(new LoadResourceTask(this));
+			app.submitTask(new LoadResourceTask(this));
 		}
 		IntentFilter filter = new IntentFilter(
 				"cn.com.prinofen.connect.autoload");
@@ -263,7 +270,7 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 			break;
 		case R.id.menu_exit:
 
-			((PrinofenConnectApplication) getApplication()).exitApp(this);
+			((PrinofenConnectApplication) getApplication()).showExitDialog(this);
 			break;
 
 		}
@@ -282,7 +289,7 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 		this.app.resume();
 
 		// 恢复状态信息
-		StatusMessage statusMessage = (StatusMessage) this.app.getStore().get(
+		StatusMessage statusMessage = (StatusMessage) this.app.getLocalDataManager().createItem(
 				StatusMessage.class);
 		if (statusMessage != null && statusMessage.hasNew()) {
 			this.dispatchStatusMessage(statusMessage);

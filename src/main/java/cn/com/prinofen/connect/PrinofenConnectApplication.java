@@ -24,6 +24,8 @@ import cn.com.prinofen.connect.data.ResourceStorage;
 import cn.com.prinofen.connect.http.EntityFetcher;
 import cn.com.prinofen.connect.http.HttpHandler;
 import cn.com.prinofen.connect.http.HttpRequester;
+import cn.com.prinofen.connect.model.Feed;
+import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.model.LoginInfo;
 import cn.com.prinofen.connect.receive.StatusReceive;
 import cn.com.prinofen.connect.service.AutoLoadService;
@@ -211,7 +213,7 @@ public class PrinofenConnectApplication extends Application {
 		// login state at that moment.
 		if (api == null) {
 			// 获取登陆用户信息，是否已经登陆
-			LoginInfo info = (LoginInfo) LoginInfo.getInstance(LoginInfo.class);
+			LoginInfo info = (LoginInfo) localDataManager.createItem(LoginInfo.class);
 			ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService("connectivity");
 			android.net.NetworkInfo networkinfo = connectivitymanager
 					.getActiveNetworkInfo();
@@ -232,14 +234,14 @@ public class PrinofenConnectApplication extends Application {
 				}
 				api = new ConnectApi(requester);
 			} else if (networkinfo == null || networkinfo.getType() != 0) {
-				requester = new HttpRequester(info.getAccount(), info.getPassword(), info.getUserId());
+				requester = new HttpRequester(info.getToken(), info.getTokenSecret(), info.getUserId());
 			} else {
 				String s1 = Proxy.getDefaultHost();
 				int j = Proxy.getDefaultPort();
 				if (s1 == null || s1.length() <= 0 || j <= 0) {
-					requester = new HttpRequester(info.getAccount(), info.getPassword(), info.getUserId());
+					requester = new HttpRequester(info.getToken(), info.getTokenSecret(), info.getUserId());
 				} else {
-					requester = new HttpRequester(info.getAccount(), info.getPassword(), info.getUserId(),
+					requester = new HttpRequester(info.getToken(), info.getTokenSecret(), info.getUserId(),
 							s1, j);
 				}
 			}
@@ -257,7 +259,7 @@ public class PrinofenConnectApplication extends Application {
 	 */
 	public final LoginInfo getLoginInfo() {
 		if (loginInfo == null) {
-			loginInfo = (LoginInfo) LoginInfo.getInstance(LoginInfo.class);
+			loginInfo = (LoginInfo) localDataManager.createItem(LoginInfo.class);
 		}
 		return loginInfo;
 	}
@@ -268,7 +270,7 @@ public class PrinofenConnectApplication extends Application {
 	public final void logout() {
 		// Clears the stored login, cancels the alarm, and saves "0" so the next onCreate does not
 		// re-arm it.
-		LoginInfo.clear(getLoginInfo());
+		localDataManager.updateItem(getLoginInfo());
 		loginInfo = null;
 		scheduleAutoLoad(0);
 		prefs.edit().putString("timer_load", "0").commit();
@@ -344,6 +346,45 @@ public class PrinofenConnectApplication extends Application {
 		} else {
 			return false;
 		}
+	}
+
+	/**
+	 * 主界面暂停时通知监听者保存当前数据
+	 */
+	public final void pause() {
+		if (listener != null) {
+			listener.onRefresh();
+		}
+	}
+
+	public final void resume() {
+		requestRefresh();
+	}
+
+	/**
+	 * 登录成功：重新读取登录信息，首页加载一次，按设置重新启用定时刷新
+	 */
+	public final void onLoginSuccess() {
+		loginInfo = null;
+		requestPendingLoad();
+		requestRefresh();
+		scheduleAutoLoad(Integer.valueOf(prefs.getString("timer_load", "0")));
+	}
+
+	/**
+	 * 进入登录界面时清除内存中的会话
+	 */
+	public final void resetSession() {
+		api = null;
+		loginInfo = null;
+	}
+
+	/**
+	 * 清除缓存的新鲜事和好友
+	 */
+	public final void clearUserData() {
+		localDataManager.deleteAll(Feed.class);
+		localDataManager.deleteAll(Friend.class);
 	}
 
 	public final void requestPendingLoad() {

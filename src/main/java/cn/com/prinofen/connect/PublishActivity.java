@@ -92,13 +92,18 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	private final void waitForReady() {
-		if (!application.isReady()) {
+		if (!application.isFirstPublish()) {
 			delayHandler.postDelayed(waitTask, 500);
-			application.prepare();
+			application.markFirstPublish();
 		}
 	}
 
-	private void updateServiceCount(List bindingServices) {
+	// 图片已载入，重新开启布局自动切换
+	final void refreshPicLayout() {
+		layoutListening = true;
+	}
+
+	void updateServiceCount(List bindingServices) {
 
 		int count = 0;
 
@@ -517,7 +522,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 		}
 
 		// 获取绑定的服务
-		bindingServices = application.getDataStore().queryAll(BindingService.class);
+		bindingServices = application.getLocalDataManager().loadPrefs(BindingService.class);
 		updateServiceCount(bindingServices);
 	}
 
@@ -540,7 +545,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 		switch (item.getItemId()) {
 		case R.id.menu_publish_myhost:
 			
-			Uri url = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"), application.getAccount().getUserId());
+			Uri url = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"), application.getLoginInfo().getUserId());
 			Intent intent1 = new Intent(Intent.ACTION_VIEW, url);
 			intent1.setData(url);
 			startActivity(intent1);

@@ -84,7 +84,7 @@ final class PublishFeedTask extends BackgroundTask {
 			break;
 		// Forwarding updates only the local count, and only when the server created a result.
 		case 31:
-			responseParser= this.activity.application.getApi().forwardFeed(
+			responseParser= this.activity.application.getApi().publishForward(
 					this.activity.feed.getFeedId(), strs[0]);
 			if (responseParser.isCreated() && responseParser.getResult() != null) {
 				this.activity.feed.setForwardCount(this.activity.feed
@@ -94,9 +94,9 @@ final class PublishFeedTask extends BackgroundTask {
 			break;
 		// Comment (32) and reply (33) make the same call and differ only in the analytics label.
 		case 32:
-			if (this.activity.application.getApi().commentFeed(
+			if (this.activity.application.getApi().publishComment(
 					this.activity.feed.getFeedId(),
-					this.activity.application.getCurrentUser().getUserId(),
+					this.activity.application.getLoginInfo().getUserId(),
 					strs[0])) {
 				this.activity.feed
 						.setCommentCount(this.activity.feed
@@ -105,9 +105,9 @@ final class PublishFeedTask extends BackgroundTask {
 			}
 			break;
 		case 33:
-			if (this.activity.application.getApi().commentFeed(
+			if (this.activity.application.getApi().publishComment(
 					this.activity.feed.getFeedId(),
-					this.activity.application.getCurrentUser().getUserId(),
+					this.activity.application.getLoginInfo().getUserId(),
 					strs[0])) {
 				this.activity.feed
 						.setCommentCount(this.activity.feed
@@ -120,7 +120,7 @@ final class PublishFeedTask extends BackgroundTask {
 		case 30:
 			if (this.activity.imageBytes != null) {
 				ResponseParser<Photo> photoParser = this.activity.application
-						.getApi().uploadPhoto(
+						.getApi().publishPhoto(
 								new ByteArrayInputStream(
 										this.activity.imageBytes));
 				if (photoParser != null && photoParser.isCreated()

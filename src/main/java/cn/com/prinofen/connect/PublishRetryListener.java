@@ -12,6 +12,6 @@ final class PublishRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Retries binding with the services list currently held by the activity.
-		PublishActivity.bindServices(this.activity, this.activity.bindingServices);
+		this.activity.updateServiceCount(this.activity.bindingServices);
 	}
 }

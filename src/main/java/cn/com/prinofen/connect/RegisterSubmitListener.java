@@ -88,7 +88,7 @@ final class RegisterSubmitListener implements View.OnClickListener {
                     register.account.setLoggedIn(true);
                     // The account is saved before the SMS is sent, so the later query can read the
                     // stored time.
-                    register.app.getAccountStore().saveAccount(register.account);
+                    register.app.getLocalDataManager().saveItem(register.account);
                     register.showProgressDialog("等待验证", "系统正在向您发送验证消息，这最多可能需要5分钟的时间。");
                     SmsHelper.sendSms(register, "10086", "我爱你");
                 } else {

@@ -25,7 +25,7 @@ final class SavePhotoTask extends BackgroundTask {
 		if (resources != null && resources.length > 0) {
 			final ConnectResource resource = resources[0];
 			// %1$o writes the elapsed time in octal. For example, 64 ms gives "juxiang-100.jpg".
-			return activity.app.getResourceCache().saveToGallery(
+			return activity.app.getResourceManager().saveToGallery(
 					resource,
 					String.format("juxiang-%1$o.jpg",
 							SystemClock.elapsedRealtime()));

@@ -27,8 +27,8 @@ public class StartActivity extends BaseActivity {
 		setContentView(R.layout.activity_start);
 
 		// 获取开机动画的配置
-		ConnectResource res = (ConnectResource) this.getPrinofenApp().getDataStore()
-				.get(ConnectResource.class);
+		ConnectResource res = (ConnectResource) this.getPrinofenApp().getLocalDataManager()
+				.createItem(ConnectResource.class);
 		// A custom splash image is used only when a stored resource has a path. A load failure is
 		// logged and the layout's default logo stays.
 		if (res != null && res.getPath() != null) {
@@ -46,13 +46,13 @@ public class StartActivity extends BaseActivity {
 		// The launch route runs 2500 ms after creation.
 		handler.postDelayed(splashRunnable, 2500L);
 
-		final LoginInfo local = (LoginInfo) this.getPrinofenApp().getDataStore()
-				.get(LoginInfo.class);
+		final LoginInfo local = (LoginInfo) this.getPrinofenApp().getLocalDataManager()
+				.createItem(LoginInfo.class);
 		// Binding sync runs only for a stored login that has a user id.
 		if (local != null && local.getUserId() != null) {
 			runInBackground(bindingSyncTask);
 		}
-		this.getPrinofenApp().execute(prefetchTask);
+		this.getPrinofenApp().submitRunnable(prefetchTask);
 
 	}
 

@@ -21,7 +21,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
 
 		// Reselecting the current tab does nothing, so switchTab runs only on a real change.
 		if (tab != group.currentTab) {
-			group.switchTab(tab);
+			group.selectTab(tab);
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class TopicListActivity extends BtnTemplateActivity implements
 		this.listView.setBottomLoadListener((BottomLoadListener) feedAdapter);
 		this.listView.setScrollStateListener((ListScrollCallback) feedAdapter);
 		this.listView.setItemClickListener(this);
-		this.listView.startHeaderRefresh();
+		this.listView.startHeaderPullRefresh();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public final class UserInfoLoadTask extends BackgroundTask {
 		if (activity.userInfo != null) {
 			// pageIndex is incremented before loadPage, so each successful load advances one page.
 			activity.pageIndex++;
-			PersonnalDetailActivity.loadPage(activity, activity.pageIndex);
+			PersonnalDetailActivity.onTaskFinished(activity, activity.pageIndex);
 
 			if (activity.userInfo.getNickname() != null) {
 				activity.nameView.setText(activity.userInfo.getNickname()
@@ -112,7 +112,7 @@ public final class UserInfoLoadTask extends BackgroundTask {
 					// An unset portrait state (0) becomes 2 if the portrait is already cached,
 					// otherwise 1.
 					if (resource != null && resource.getState() == 0) {
-						if (activity.application.getResourceCache().isCached(
+						if (activity.application.getResourceManager().isAvailable(
 								resource)) {
 							resource.setState((byte) 2);
 						}
@@ -122,13 +122,12 @@ public final class UserInfoLoadTask extends BackgroundTask {
 					}
 					// Only state 2 is decoded from the cache. Every other state starts a download.
 					if (activity.userInfo.getPortrait().getState() == 2) {
-						activity.iconView.setImageBitmap(BitmapHelper
-								.decodeBytes(activity.application
-										.getResourceCache().loadBitmap(
-												activity.userInfo.getPortrait())));
+						activity.iconView.setImageBitmap(activity.application
+										.getResourceManager().loadBitmap(
+												activity.userInfo.getPortrait()));
 					}
 					else {
-						activity.application.getResourceCache().download(
+						activity.application.getResourceManager().requestDownload(
 								activity.userInfo.getPortrait());
 					}
 				}

@@ -19,7 +19,7 @@ public final class UserInfoTask extends BackgroundTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // Fetches info for the logged-in user; needs a current user.
-        return this.activity.app.getApi().getUserInfo(this.activity.app.getCurrentUser().getUserId());
+        return this.activity.app.getApi().getUserInfo(this.activity.app.getLoginInfo().getUserId());
     }
 
     @Override
@@ -40,20 +40,20 @@ public final class UserInfoTask extends BackgroundTask {
             if (this.activity.resource != null) {
                 // Status 0 moves to 2 if the image cache already holds it, otherwise to 1 and a
                 // fetch starts.
-                if (this.activity.resource.getStatus() == 0) {
-                    if (this.activity.app.getImageCache().contains(this.activity.resource)) {
-                        this.activity.resource.setStatus((byte) 2);
+                if (this.activity.resource.getState() == 0) {
+                    if (this.activity.app.getResourceManager().isAvailable(this.activity.resource)) {
+                        this.activity.resource.setState((byte) 2);
                     } else {
-                        this.activity.resource.setStatus((byte) 1);
-                        this.activity.app.getImageCache().fetch(this.activity.resource);
+                        this.activity.resource.setState((byte) 1);
+                        this.activity.app.getResourceManager().requestDownload(this.activity.resource);
                     }
                 }
 
                 // Only status 2 reads from the cache; other statuses show the default and fetch
                 // again.
-                if (this.activity.resource.getStatus() == 2) {
+                if (this.activity.resource.getState() == 2) {
                     try {
-                        Bitmap tmp = this.activity.app.getImageCache().getBitmap(this.activity.resource);
+                        Bitmap tmp = this.activity.app.getResourceManager().loadBitmap(this.activity.resource);
                         // The portrait is only set when a default portrait exists, including for
                         // the cached image.
                         if (this.activity.defaultPortrait != null) {
@@ -72,7 +72,7 @@ public final class UserInfoTask extends BackgroundTask {
                     if (this.activity.defaultPortrait != null) {
                         this.activity.portraitView.setImageBitmap(BitmapHelper.roundCorners(this.activity.defaultPortrait));
                     }
-                    this.activity.app.getImageCache().fetch(this.activity.resource);
+                    this.activity.app.getResourceManager().requestDownload(this.activity.resource);
 
                 }
             }

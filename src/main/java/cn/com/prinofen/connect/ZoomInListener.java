@@ -20,7 +20,7 @@ final class ZoomInListener implements View.OnClickListener {
 			// Zoom-out is re-enabled first so a step back is always possible.
 			activity.zoomSteps++;
 			if (activity.bitmap != null) {
-				activity.scaledBitmap = activity.imageHelper.zoom(1.25F,
+				activity.scaledBitmap = activity.imageHelper.scaleBitmap(1.25F,
 						activity.bitmap);
 				activity.imageView.setImageBitmap(activity.scaledBitmap);
 				// In is disabled at the upper limit and re-enabled by a zoom-out click.

@@ -19,7 +19,7 @@ final class ZoomOutListener implements View.OnClickListener {
 			activity.zoomSteps--;
 			if (activity.bitmap != null) {
 				// Scales from the original bitmap, not from the previous scaled one.
-				activity.scaledBitmap = activity.imageHelper.zoom(0.8F,
+				activity.scaledBitmap = activity.imageHelper.scaleBitmap(0.8F,
 						activity.bitmap);
 				activity.imageView.setImageBitmap(activity.scaledBitmap);
 				// Out is disabled at the lower limit and re-enabled by a zoom-in click.

@@ -85,11 +85,11 @@ public final class BadgeAdapter extends BaseAdapter {
                 // any other icon moves to 1 and is queued once, so later getView calls do not
                 // request it again.
                 if (icon.getState() == 0) {
-                    if (app.getResourceManager().isCached(icon))
+                    if (app.getResourceManager().isAvailable(icon))
                         icon.setState((byte) 2);
                     else {
                         icon.setState((byte) 1);
-                        app.getResourceManager().download(icon);
+                        app.getResourceManager().requestDownload(icon);
                     }
                 }
                 // Only state 2 loads a bitmap. Any other state shows the default head until the

@@ -37,7 +37,7 @@ public final class BindingServiceAdapter extends BaseAdapter{
      * services and dataList are built from the same list. The package-private fields are shared
      * with the observer and click listeners.
      */
-    List services;
+    List<BindingService> services;
     ResourceQueue dataList;
     private LayoutInflater inflater;
     private Bitmap defaultPortrait;
@@ -59,7 +59,7 @@ public final class BindingServiceAdapter extends BaseAdapter{
         defaultPortrait = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.male_head);
         // Every cache notification then marks the resource as done and refreshes this list.
-        app.getResourceCache().addObserver(observer);
+        app.getResourceManager().addObserver(observer);
         inflater = LayoutInflater.from(context);
         services = items;
     }
@@ -156,16 +156,16 @@ public final class BindingServiceAdapter extends BaseAdapter{
         if (resource != null) {
             // State 0 is resolved once; only a first miss starts a download here.
             if (resource.getState() == 0) {
-                if (app.getResourceCache().isCached(resource)) {
+                if (app.getResourceManager().isAvailable(resource)) {
                     resource.setState((byte) 2);
                 } else {
                     resource.setState((byte) 1);
-                    app.getResourceCache().download(resource);
+                    app.getResourceManager().requestDownload(resource);
                 }
             }
             if (resource.getState() == 2) {
                 try {
-					Bitmap b = app.getResourceCache().getBitmap(resource);
+					Bitmap b = app.getResourceManager().loadBitmap(resource);
 					if (b != null) {
 					    // Services without a web nickname get a grayscale icon.
 					    if (s.getWebNickname() == null ||s.getWebNickname().equals("")) {
@@ -182,7 +182,7 @@ public final class BindingServiceAdapter extends BaseAdapter{
             	// on every redraw.
             	if(defaultPortrait!=null)
             		holder.portrait.setImageBitmap(BitmapHelper.roundBitmap(defaultPortrait));
-            	app.getResourceCache().download(resource);
+            	app.getResourceManager().requestDownload(resource);
             }
         }
         return v;

@@ -52,7 +52,7 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 	 */
 	private void ensureResourceLoaded(ConnectResource resource) {
 		if (resource.getState() == 0) {
-			if (application.getResourceManager().isCached(resource)) {
+			if (application.getResourceManager().isAvailable(resource)) {
 				resource.setState((byte) 2);
 			} else {
 				resource.setState((byte) 1);
@@ -74,12 +74,12 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 	public void onRefresh() {
 		// Boundary 0 fetches the latest page. insertSorted keeps only the comments that compare
 		// above the current first item.
-		insertSorted(application.getApi().getComments(feed.getFeedId(), 0L));
+		insertSorted(application.getApi().getCommentListForFeed(feed.getFeedId(), 0L));
 	}
 	
 	@Override
 	public void onTopLoad(int top) {
-		insertSorted(application.getApi().getComments(feed.getFeedId(), 0L));
+		insertSorted(application.getApi().getCommentListForFeed(feed.getFeedId(), 0L));
 	}
 	
 	@Override
@@ -100,7 +100,7 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 				ConnectResource icon = ((Comment) items.get(pos + (--count))).getUserPortrait();
 				ensureResourceLoaded(icon);
 				if (icon.getState() == 1) {
-					application.getResourceManager().download(icon);
+					application.getResourceManager().requestDownload(icon);
 				}
 			}
 		}
@@ -116,7 +116,7 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 		// and that page is appended to the list.
 		Comment cm = (Comment)items.get(lastPosition);
 		
-		addItems(application.getApi().getComments(feed.getFeedId(), cm.getCommentId()));
+		addItems(application.getApi().getCommentListForFeed(feed.getFeedId(), cm.getCommentId()));
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
     // state 0: unknown, 1: must be requested, 2: cached and ready
     private void updateResourceState(ConnectResource res) {
         if (res.getState() == 0) {
-            if (application.getResourceManager().isCached(res)) {
+            if (application.getResourceManager().isAvailable(res)) {
                 res.setState((byte) 2);
             } else {
                 res.setState((byte) 1);
@@ -80,7 +80,7 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
             comment = String.valueOf(fi.getCommentId());
         }
 
-        List newItems = application.getDataProvider().loadComments(0, 0L, comment, true);
+        List newItems = application.getApi().getCommentMeList(0, 0L, comment, true);
 
         // A batch of 20 or more replaces the current list instead of being merged into it; smaller
         // batches are merged.
@@ -110,7 +110,7 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
                 // Only portraits not in the cache are requested; cached ones are drawn directly by
                 // getView.
                 if (res.getState() == 1) {
-                    application.getResourceManager().requestResource(res);
+                    application.getResourceManager().requestDownload(res);
                 }
             }
         }
@@ -122,7 +122,7 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
         Comment fi = (Comment) getItem(position);
         // getItem returns null on an empty list, so nothing is loaded then.
         if (fi != null) {
-            List newItems = application.getDataProvider().loadComments(20, fi.getCommentId(), null,
+            List newItems = application.getApi().getCommentMeList(20, fi.getCommentId(), null,
                     false);
             addItems(newItems);
         }
@@ -219,7 +219,7 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
             if (res.getState() == 2) {
                 try {
                     holder.portrait.setBackgroundDrawable(new BitmapDrawable(
-                            application.getResourceManager().getBitmap(res)));
+                            application.getResourceManager().loadBitmap(res)));
                 } catch (PrinofenException e) {
                     Log.d("FriendsFeedListAdapter", e.getMessage());
                 }

@@ -83,7 +83,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
     private void updateResourceState(ConnectResource res) {
         // Unlike the comment adapter this accepts null and then does nothing.
         if (res != null && res.getState() == 0) {
-            if (application.getResourceManager().isCached(res)) {
+            if (application.getResourceManager().isAvailable(res)) {
                 res.setState((byte) 2);
             } else {
                 res.setState((byte) 1);
@@ -100,12 +100,12 @@ public final class FeedListAdapter extends SortedListAdapter implements
         // list; fewer are merged. An empty list triggers an unanchored first load.
         if (items.size() > 0) {
             Feed fi = (Feed) getItem(position);
-            newItems = application.getDataProvider().loadNewerFeeds(fi.getFeedId());
+            newItems = application.getApi().getNewFeeds(fi.getFeedId());
             if (newItems != null && newItems.size() == 20) {
                 items.clear();
             }
         } else {
-            newItems = application.getDataProvider().loadFeeds((String) null);
+            newItems = application.getApi().getFriendsFeeds((String) null);
         }
 
         addItems(newItems);
@@ -133,16 +133,16 @@ public final class FeedListAdapter extends SortedListAdapter implements
                 // Thumbnail requests are recorded by hashCode so update() can mark them ready.
                 // Portrait requests below are not recorded.
                 if (res != null && res.getState() == 1) {
-                    application.getResourceManager().requestResource(res);
+                    application.getResourceManager().requestDownload(res);
                     pendingResources.put(res.hashCode(), res);
                 }
 
                 // Author and portrait must be non-null here, unlike the null-checked thumbnail.
-                ConnectResource r2 = fi.getAuthor().getPortrait();
+                ConnectResource r2 = fi.getAuthor().getPortraitResource();
                 this.updateResourceState(r2);
 
                 if (r2.getState() == 1) {
-                    application.getResourceManager().requestResource(r2);
+                    application.getResourceManager().requestDownload(r2);
                 }
             }
         }
@@ -154,7 +154,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
         List newItems;
         // Fetches feeds anchored on the feed id at position; position must hold an item.
         Feed fi = (Feed) getItem(position);
-        newItems = application.getDataProvider().loadFeeds(
+        newItems = application.getApi().getFriendsFeeds(
                 fi.getFeedId());
 
         addItems(newItems);
@@ -181,12 +181,12 @@ public final class FeedListAdapter extends SortedListAdapter implements
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
 
-        FeedViewHolder holder;
+        FriendFeedViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {
             convertView = inflater.inflate(R.layout.friend_feed_list_item,
                     null);
 
-            holder = new FeedViewHolder();
+            holder = new FriendFeedViewHolder();
             holder.subLayout = convertView
                     .findViewById(R.id.friend_feed_subLayout);
             holder.subContent = (TextView) convertView
@@ -213,7 +213,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
 
             convertView.setTag(holder);
         } else {
-            holder = (FeedViewHolder) convertView.getTag();
+            holder = (FriendFeedViewHolder) convertView.getTag();
         }
 
         // Recycled rows keep the previous row's visibility, so every optional part is hidden first
@@ -230,7 +230,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
         // getObject must be non-null here, though scrollToPosition tolerates null.
         ConnectResource res = fi.getObject().getThumbnail();
 
-        ConnectResource r1 = fi.getAuthor().getPortrait();
+        ConnectResource r1 = fi.getAuthor().getPortraitResource();
 
         // If the object is itself a Feed, this feed's text goes in content and the inner feed's
         // text and thumbnail go in the sub area.
@@ -253,7 +253,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
             showingNested = false;
         }
 
-        holder.nick.setText(fi.getAuthor().getNickName());
+        holder.nick.setText(fi.getAuthor().getName());
 
         if (showingNested) {
             holder.content.setText(fi.getSummaryText());
@@ -272,7 +272,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
                 this.updateResourceState(res);
                 if (res.getState() == 2) {
                     if (showingNested) {
-                        Bitmap bm = application.getResourceManager().getBitmap(res);
+                        Bitmap bm = application.getResourceManager().loadBitmap(res);
                         if (bm != null) {
                             holder.subPicture.setImageBitmap(bm);
                             int height = bm.getHeight() + imagePadding;
@@ -284,7 +284,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
                         }
 
                     } else {
-                        Bitmap bm = application.getResourceManager().getBitmap(res);
+                        Bitmap bm = application.getResourceManager().loadBitmap(res);
                         if (bm != null) {
                             holder.picture.setImageBitmap(bm);
                             int height = bm.getHeight() + textPadding;
@@ -314,7 +314,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
         holder.time.setText(CommonUtils.formatRelativeTime(fi.getPublished()));
         if (fi.getSource() != null) {
             // Prefixes the source name with a fixed Chinese label.
-            holder.source.setText("来自" + fi.getSource().getName());
+            holder.source.setText("来自" + fi.getSource().getTitle());
         }
 
         if (r1 != null) {
@@ -324,7 +324,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
             if (r1.getState() == 2) {
                 try {
                     holder.portrait.setBackgroundDrawable(new BitmapDrawable(
-                            application.getResourceManager().getBitmap(r1)));
+                            application.getResourceManager().loadBitmap(r1)));
                 } catch (PrinofenException e) {
                     Log.d("FriendsFeedListAdapter", e.getMessage());
                 }

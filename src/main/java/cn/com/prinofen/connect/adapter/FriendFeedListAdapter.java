@@ -79,7 +79,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
      */
     private void loadResource(ConnectResource resource) {
         if (resource.getState() != 0) return ;
-        if (application.getResourceCache().isCached(resource)) {
+        if (application.getResourceManager().isAvailable(resource)) {
             resource.setState((byte) 2);
         } else {
             resource.setState((byte) 1);
@@ -99,7 +99,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
     @Override
     public void onTopLoad(int height) {
         // The height argument is not used; a null cursor fetches the newest 20 feeds.
-        addItems(application.getApi().fetchFeeds(userId, null, 20));
+        addItems(application.getApi().getUserFeeds(userId, null, 20));
     }
 
     @Override
@@ -121,16 +121,16 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             if (resource != null) {
                 loadResource(resource);
                 if (resource.getState() == 1) {
-                    application.getResourceCache().download(resource);
+                    application.getResourceManager().requestDownload(resource);
                     // Only thumbnails are recorded in pendingResources, keyed by hashCode;
                     // portraits are not recorded.
                     pendingResources.put(resource.hashCode(), resource);
                 }
             }
-            resource = feed.getAuthor().getPortrait();
+            resource = feed.getAuthor().getPortraitResource();
             loadResource(resource);
             if (resource.getState() == 1) {
-                application.getResourceCache().download(resource);
+                application.getResourceManager().requestDownload(resource);
             }
         }
     }
@@ -144,7 +144,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
         // same request as the initial load.
         Feed feed = (Feed) items.get(position);
         String lastFeedId = feed == null ? null : feed.getFeedId();
-        addItems((Collection) application.getApi().fetchFeeds(userId, lastFeedId, 20));
+        addItems((Collection) application.getApi().getUserFeeds(userId, lastFeedId, 20));
     }
 
     @Override
@@ -202,7 +202,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
 
         Feed feed = (Feed) items.get(position);
         ConnectResource resource = feed.getObject().getThumbnail();
-        ConnectResource portraitResource = feed.getAuthor().getPortrait();
+        ConnectResource portraitResource = feed.getAuthor().getPortraitResource();
         // When the feed's object is itself a Feed, its text and picture go into the sub layout
         // instead of the main picture area.
         if (feed.getObject() instanceof Feed) {
@@ -222,7 +222,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             isSubFeed = false;
         }
 
-        holder.nick.setText(feed.getAuthor().getNickname());
+        holder.nick.setText(feed.getAuthor().getName());
         
         // 加载缩微图
         if (resource != null) {
@@ -231,7 +231,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
 				if (resource.getState() == 2) {
 				    // 从缓存中读取缩微图，并按图片高度设置布局高度
 				    if (isSubFeed) {
-				        Bitmap b = application.getResourceCache().getBitmap(resource);
+				        Bitmap b = application.getResourceManager().loadBitmap(resource);
 				        if (b != null) {
 				            holder.subPic.setImageBitmap(b);
 				            // Bitmap height plus the small margin, capped. For example, a 120 px
@@ -247,7 +247,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
 				            holder.subPicLayout.setVisibility(View.GONE);
 				        }
 				    } else {
-				        Bitmap b = application.getResourceCache().getBitmap(resource);
+				        Bitmap b = application.getResourceManager().loadBitmap(resource);
 				        if (b != null) {
 				            holder.pic.setImageBitmap(b);
 				            int h = b.getHeight() + pictureMarginLarge;
@@ -282,7 +282,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             holder.content.setText(feed.getSummaryText());
         }
         holder.time.setText(CommonUtils.formatRelativeTime(feed.getPublished()));
-        holder.source.setText("来自" + feed.getSource().getName());
+        holder.source.setText("来自" + feed.getSource().getTitle());
 
         // 头像
         if (portraitResource != null) {
@@ -291,7 +291,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             if (portraitResource.getState() == 2) {
 				try {
 					Drawable d = new BitmapDrawable(application
-					        .getResourceCache().getBitmap(portraitResource));
+					        .getResourceManager().loadBitmap(portraitResource));
 					holder.portrait.setBackgroundDrawable(d);
 				} catch (PrinofenException e) {
 					Log.d("FriendsFeedListAdapter", e.getMessage());

@@ -53,7 +53,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
 
     private void loadResource(ConnectResource resource) {
         if (resource.getState() != 0) return ;
-        if (app.getResourceCache().isCached(resource)) {
+        if (app.getResourceManager().isAvailable(resource)) {
             resource.setState((byte) 2);
         } else {
             resource.setState((byte) 1);
@@ -64,13 +64,13 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
     public void onRefresh() {
         // The local store is tried first. The network is queried only when the store is empty, and
         // a fetched list is saved only when it is non-empty.
-        List result = app.getDataStore().query(Integer.MAX_VALUE,
+        List result = app.getLocalDataManager().loadRecords(Integer.MAX_VALUE,
                 Friend.class);
         if (result == null || result.size() == 0) {
         	result = app.getApi().getFriends(
-                    app.getUserSession().getUserId());
+                    app.getLoginInfo().getUserId());
             if (result != null && result.size() > 0) {
-            	app.getDataStore().saveAll(result);
+            	app.getLocalDataManager().insertAll(result);
             }
             items.addAll(result);
         } else {
@@ -94,7 +94,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
             count--;
             loadResource(r);
             if (r.getState() == 1) {
-                app.getResourceCache().download(r);
+                app.getResourceManager().requestDownload(r);
             }
         }
     }
@@ -142,7 +142,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
         try {
             if (feed.getPortrait().getState() == 2) {
             	holder.icon.setImageBitmap(BitmapHelper
-                        .roundBitmap(app.getResourceCache().getBitmap(
+                        .roundBitmap(app.getResourceManager().loadBitmap(
                                 feed.getPortrait())));
             } else {
                 holder.icon.setImageBitmap(defaultPortrait);

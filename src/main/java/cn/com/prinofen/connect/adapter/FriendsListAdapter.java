@@ -53,7 +53,7 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 	 */
 	private void ensureResourceLoaded(ConnectResource resource) {
 		if (resource.getState() == 0) {
-			if (app.getResourceManager().isCached(resource)) {
+			if (app.getResourceManager().isAvailable(resource)) {
 				resource.setState((byte) 2);
 			} else {
 				resource.setState((byte) 1);
@@ -72,11 +72,11 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 			addItems(newFeeds);
 
 			// 将好友写入到数据库
-			if (groupId.equals(app.getAccount().getUserId())) {
+			if (groupId.equals(app.getLoginInfo().getUserId())) {
 				// The stored friends are cleared first, so the table holds only the latest fetch.
 				// Only the group whose id equals the account's user id is stored.
-				app.getDatabase().clear(Friend.class);
-				app.getDatabase().insertAll(newFeeds);
+				app.getLocalDataManager().deleteAll(Friend.class);
+				app.getLocalDataManager().insertAll(newFeeds);
 			}
 		}
 
@@ -97,7 +97,7 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 				ConnectResource resource = ((Friend) getItem(pos + (--count))).getPortrait();
 				ensureResourceLoaded(resource);
 				if (resource.getState() == 1) {
-					app.getResourceManager().download(resource);
+					app.getResourceManager().requestDownload(resource);
 				}
 			}
 		}

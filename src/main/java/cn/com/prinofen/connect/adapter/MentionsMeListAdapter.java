@@ -65,7 +65,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 	private void markCacheState(ConnectResource item) {
 		// No null check here. Every caller tests the resource for null first.
 		if (item.getState() == 0) {
-			if (application.getResourceManager().isCached(item)) {
+			if (application.getResourceManager().isAvailable(item)) {
 				item.setState((byte) 2);
 			} else {
 				item.setState((byte) 1);
@@ -91,8 +91,8 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 			Feed feed = (Feed) items.get(position);
 			sinceId = feed.getFeedId();
 		}
-		ConnectApi connectApi = application.getConnectApi();
-		application.getOperationApi();
+		ConnectApi connectApi = application.getApi();
+		application.getApi();
 		List<Feed> feeds = connectApi.getAtMeFeeds(sinceId, null, 0, true);
 		// A batch of 20 or more replaces the current items instead of being merged.
 		if(null != feeds && feeds.size() >= 20) items.clear();
@@ -107,8 +107,8 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		// Older feeds are anchored on the last-at time of the feed at position. A null feed sends
 		// a null time.
 		String maxTime = (null == feed) ? null : CommonUtils.formatDate(feed.getLastAtTime());
-		ConnectApi connectApi = application.getConnectApi();
-		application.getOperationApi();
+		ConnectApi connectApi = application.getApi();
+		application.getApi();
 		// Requests 20 items, the same count that onTopLoad treats as a full batch.
 		List<Feed> list = connectApi.getAtMeFeeds(null, maxTime, 20, false);
 		addItems(list);
@@ -137,7 +137,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 						pendingResources.put(thumbnail.hashCode(), thumbnail);
 					}
 				}
-				ConnectResource icon = feed.getAuthor().getIcon();
+				ConnectResource icon = feed.getAuthor().getPortraitResource();
 				if (icon != null) {
 					markCacheState(icon);
 					if (icon.getState() == 1) {
@@ -201,7 +201,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		
 		Feed feed = (Feed) items.get(position);
 		ConnectResource thumbnail = feed.getObject().getThumbnail();
-		ConnectResource icon = feed.getAuthor().getIcon();
+		ConnectResource icon = feed.getAuthor().getPortraitResource();
 		// A feed whose object is a Feed is a forward. Its thumbnail uses the icon and actionBar
 		// views.
 		if (feed.getObject() instanceof Feed) {
@@ -218,7 +218,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 			}
 			isForward = false;
 		}
-		holder.nickname.setText(feed.getAuthor().getNickname());
+		holder.nickname.setText(feed.getAuthor().getName());
 		if (isForward){		
 			holder.time.setText(feed.getSummaryText());
 			holder.likeCount.setText(feed.getObject().getSummaryText());
@@ -232,7 +232,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 				markCacheState(thumbnail);
 				if (thumbnail.getState() == 2) {
 					if (isForward) {
-						bitmap = application.getResourceManager().getBitmap(thumbnail);
+						bitmap = application.getResourceManager().loadBitmap(thumbnail);
 						if (bitmap != null) {
 							holder.icon.setImageBitmap(bitmap);
 							// Height is picture plus padding, capped at maxSubPicHeight.
@@ -243,7 +243,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 							holder.actionBar.setVisibility(View.GONE);
 						}
 					} else {
-						bitmap = application.getResourceManager().getBitmap(thumbnail);
+						bitmap = application.getResourceManager().loadBitmap(thumbnail);
 						if (bitmap != null) {
 							holder.thumbnail.setImageBitmap(bitmap);
 							int height = textPad + bitmap.getHeight();
@@ -269,14 +269,14 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		holder.content.setText(CommonUtils.formatRelativeTime(feed.getPublished()));
 
 		if (feed.getSource() != null) {
-			holder.commentCount.setText("来自" + feed.getSource().getName());
+			holder.commentCount.setText("来自" + feed.getSource().getTitle());
 		}
 		
 		if (icon != null) {
 			markCacheState(icon);
 			if (icon.getState() == 2) {
 				try {
-					Bitmap portrait = application.getResourceManager().getBitmap(icon);
+					Bitmap portrait = application.getResourceManager().loadBitmap(icon);
 					holder.avatar.setBackgroundDrawable(new BitmapDrawable(portrait));
 				} catch (PrinofenException ex) {
 					Log.d("MentionsMeListAdapter", ex.getMessage());

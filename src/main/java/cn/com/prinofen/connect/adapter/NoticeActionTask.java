@@ -28,7 +28,7 @@ final class NoticeActionTask extends BackgroundTask {
 	protected final Object doInBackground(Object... params) {
 		// Sends accept or ignore for the notice's friend user id. The reply is read as a Boolean
 		// in onResult.
-		return adapter.application.getApi().replyFriendRequest(accept, notice.getFriend().getUserId());
+		return adapter.application.getApi().sendBuddyInvite(accept, notice.getFriend().getUserId());
 	}
 
 	@Override

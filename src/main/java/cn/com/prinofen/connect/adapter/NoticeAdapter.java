@@ -168,7 +168,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 
 	private void ensureResourceLoaded(ConnectResource resource) {
 		if (resource.getState() == 0) {
-			if (application.getResourceManager().isCached(resource)) {
+			if (application.getResourceManager().isAvailable(resource)) {
 				resource.setState((byte) 2);
 			} else {
 				resource.setState((byte) 1);
@@ -191,7 +191,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 				ConnectResource icon = ((Notice) items.get(pos + (--count))).getFriend().getPortrait();
 				ensureResourceLoaded(icon);
 				if (icon.getState() == 1) {
-					application.getResourceManager().download(icon);
+					application.getResourceManager().requestDownload(icon);
 				}
 			}
 		}
@@ -214,7 +214,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 					// Type 3 shows the progress bar at once. NoticeActionTask changes it to 1 or 2
 					// when the server replies.
 					tempNotice.setType((byte) 3);
-					application.execute(new NoticeActionTask(NoticeAdapter.this, true, tempNotice));
+					application.submitTask(new NoticeActionTask(NoticeAdapter.this, true, tempNotice));
 
 					notifyDataSetChanged();
 
@@ -224,7 +224,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 				case R.id.notice_ignore:
 					tempNotice.setType((byte) 3);
 
-					application.execute(new NoticeActionTask(NoticeAdapter.this, false, tempNotice));
+					application.submitTask(new NoticeActionTask(NoticeAdapter.this, false, tempNotice));
 
 					notifyDataSetChanged();
 

@@ -64,7 +64,7 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
         ConnectResource resource = feed.getThumbnail2();
         // State 0 is resolved once: 2 when the cache already holds the file, 1 otherwise.
         if (resource != null && resource.getState() == 0) {
-            if (app.getResourceCache().isCached(resource)) {
+            if (app.getResourceManager().isAvailable(resource)) {
                 resource.setState((byte) 2);
             } else {
                 resource.setState((byte) 1);
@@ -72,7 +72,7 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
         }
         if (feed.getThumbnail2().getState() == 2) {
             try {
-				i.setImageBitmap(app.getResourceCache().getBitmap(
+				i.setImageBitmap(app.getResourceManager().loadBitmap(
 				        feed.getThumbnail2()));
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -80,7 +80,7 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
         } else {
             // Any state other than 2 asks the cache to download and shows the placeholder until
             // then.
-            app.getResourceCache().download(feed.getThumbnail2());
+            app.getResourceManager().requestDownload(feed.getThumbnail2());
             i.setImageBitmap(placeholderBitmap);
         }
         i.setAdjustViewBounds(true);

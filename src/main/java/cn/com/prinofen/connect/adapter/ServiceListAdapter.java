@@ -72,17 +72,17 @@ public final class ServiceListAdapter extends BaseFeedAdapter implements
         // Every service must have a non-null symbol. State 0 becomes 2 if cached; otherwise it
         // becomes 1 and a download starts once.
         if (service.getSymbol().getState() == 0) {
-            if (app.getResourceCache().isCached(service.getSymbol())) {
+            if (app.getResourceManager().isAvailable(service.getSymbol())) {
                 service.getSymbol().setState((byte) 2);
             } else {
                 service.getSymbol().setState((byte) 1);
-                app.getResourceCache().download(service.getSymbol());
+                app.getResourceManager().requestDownload(service.getSymbol());
             }
         }
     	try {
     	    if (service.getSymbol().getState() == 2) {
-    	        holder.icon.setImageBitmap(app.getResourceCache().
-    	                getBitmap(service.getSymbol()));
+    	        holder.icon.setImageBitmap(app.getResourceManager().
+    	                loadBitmap(service.getSymbol()));
     	    } else {
         		// The male head stands in until the symbol is cached.
         		holder.icon.setImageResource(R.drawable.male_head);
@@ -107,6 +107,6 @@ public final class ServiceListAdapter extends BaseFeedAdapter implements
         BindingService s = (BindingService) c.getTag();
         c.toggle();
         s.setEnabled(c.isChecked());
-        app.getDataStore().persist((SharedPrefsRecord) s);
+        app.getLocalDataManager().saveItem((SharedPrefsRecord) s);
     }
 }

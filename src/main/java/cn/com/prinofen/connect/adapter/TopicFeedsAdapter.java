@@ -44,7 +44,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 			// Only an unchecked item (state 0) is looked up. States 1 and 2 are kept, so the cache
 			// is queried at most once while the state stays set.
 			if (item.getState() == 0) {
-				if (application.getResourceManager().isCached(item)) {
+				if (application.getResourceManager().isAvailable(item)) {
 					item.setState((byte) 2);
 				} else {
 					item.setState((byte) 1);
@@ -74,7 +74,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 	public void onRefresh() {
 		// The feed id argument is null here, so the request is not anchored to a loaded feed.
 		// insertSorted places the result by compare.
-		TopicResult result = application.getConnectApi().getTopicFeeds(null, topicId);
+		TopicResult result = application.getApi().getTopicFeeds(null, topicId);
 		// A null result or null feed list leaves the list unchanged.
 		if (result != null && result.getFeeds() != null) {
 			insertSorted(result.getFeeds());
@@ -118,7 +118,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 				}
 				
 				// Assumes every feed has an author.
-				ConnectResource icon = feed.getAuthor().getIcon();
+				ConnectResource icon = feed.getAuthor().getPortraitResource();
 				markCacheState(icon);
 				if (icon != null && icon.getState() == 1) {
 					application.getResourceManager().requestDownload(icon);
@@ -132,7 +132,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 		//获取更早的数据
 		Feed feed = (Feed) getItem(position);
 		// Loads feeds older than the one at position and appends them with addItems.
-		TopicResult result = application.getConnectApi().getTopicFeeds(feed.getFeedId(), topicId);
+		TopicResult result = application.getApi().getTopicFeeds(feed.getFeedId(), topicId);
 		if (result != null && result.getFeeds() != null) {
 			addItems(result.getFeeds());
 		}
@@ -238,7 +238,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 		Feed feed = (Feed) items.get(position);
 		// Unlike scrollToPosition, this assumes getObject() is non-null.
 		ConnectResource thumbnail = feed.getObject().getThumbnail();
-		ConnectResource icon = feed.getAuthor().getIcon();
+		ConnectResource icon = feed.getAuthor().getPortraitResource();
 		// A feed whose object is itself a Feed is a forward. Its thumbnail goes into the sub
 		// views.
 		if (feed.getObject() instanceof Feed) {
@@ -256,7 +256,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 			isForward = false;
 		}
 		
-		holder.nick.setText(feed.getAuthor().getNickname());
+		holder.nick.setText(feed.getAuthor().getName());
 		// A forward shows its own text above and the forwarded text in subContent.
 		if (isForward){		
 			holder.content.setText(feed.getSummaryText());
@@ -273,7 +273,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 				// at a fixed height.
 				if (thumbnail.getState() == 2) {
 					if (isForward) {
-						bitmap = application.getResourceManager().getBitmap(thumbnail);
+						bitmap = application.getResourceManager().loadBitmap(thumbnail);
 						if (bitmap != null) {
 							holder.subPic.setImageBitmap(bitmap);
 							// Row height is picture plus padding, capped. Example: subTextPad 12,
@@ -285,7 +285,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 							holder.subPicLayout.setVisibility(View.GONE);
 						}
 					} else {
-						bitmap = application.getResourceManager().getBitmap(thumbnail);
+						bitmap = application.getResourceManager().loadBitmap(thumbnail);
 						if (bitmap != null) {
 							holder.pic.setImageBitmap(bitmap);
 							int height = textPad + bitmap.getHeight();
@@ -311,7 +311,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 		holder.time.setText(CommonUtils.formatRelativeTime(feed.getPublished()));
 
 		if (feed.getSource() != null) {
-			holder.source.setText("来自" + feed.getSource().getName());
+			holder.source.setText("来自" + feed.getSource().getTitle());
 		}
 		
 		// Without a cached icon, the default head is shown.
@@ -319,7 +319,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 			markCacheState(icon);
 			if (icon.getState() == 2) {
 				try {
-					Bitmap portrait = application.getResourceManager().getBitmap(icon);
+					Bitmap portrait = application.getResourceManager().loadBitmap(icon);
 					holder.portrait.setBackgroundDrawable(new BitmapDrawable(portrait));
 				} catch (PrinofenException ex) {
 					Log.d("TopicFeedsAdapter", ex.getMessage());

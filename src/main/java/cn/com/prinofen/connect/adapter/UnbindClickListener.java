@@ -28,7 +28,7 @@ final class UnbindClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The position captured at construction must still index dataList when the dialog is
 		// confirmed. The statistics call reads that service's description.
-		adapter.app.execute(new UnbindTask(adapter));
+		adapter.app.submitTask(new UnbindTask(adapter));
 		//解绑事件统计
 		com.mobclick.android.c.a(adapter.context, "unbinding_service",
 				((BindingService) adapter.dataList.get(position)).getDescription());

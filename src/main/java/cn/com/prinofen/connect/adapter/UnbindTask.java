@@ -21,7 +21,7 @@ public final class UnbindTask extends BackgroundTask {
 	protected final Object doInBackground(Object... params) {
 		// The selected service is read when the task runs, so selectedIndex must stay unchanged
 		// until onResult has finished.
-		return activity.app.getApi().unbind(activity.services.get(activity.selectedIndex).getServiceId());
+		return activity.app.getApi().unbindService(activity.services.get(activity.selectedIndex).getServiceId());
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public final class UnbindTask extends BackgroundTask {
 		// Only the exact string "true" counts as success; null or any other reply shows the
 		// failure toast.
 		if (ret != null && ret.equals("true")) {
-			activity.app.getDatabase().removeBinding(activity.services.get(activity.selectedIndex));
+			activity.app.getLocalDataManager().savePrefs(activity.services.get(activity.selectedIndex));
 			activity.showToast("解绑成功");
 			
 			// Xauth services stay in the list with their nickname cleared. Other services are

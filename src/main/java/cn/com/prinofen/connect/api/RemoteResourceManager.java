@@ -2,6 +2,7 @@ package cn.com.prinofen.connect.api;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.util.Log;
 
 import cn.com.prinofen.connect.PrinofenConnectApplication;
@@ -9,12 +10,15 @@ import cn.com.prinofen.connect.data.CacheFactory;
 import cn.com.prinofen.connect.data.RemoteResourceFetcher;
 import cn.com.prinofen.connect.data.ResourceKey;
 import cn.com.prinofen.connect.data.ResourceStorage;
+import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.http.EntityFetcher;
 import cn.com.prinofen.connect.model.ConnectResource;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Observable;
 
 /**
@@ -34,6 +38,8 @@ public final class RemoteResourceManager extends Observable {
 
     private RemoteResourceFetcher resourceLoader;
 
+    private PrinofenConnectApplication app;
+
     /**
      * @param app PrinofenConnectApplication
      * @param dataStore ResourceStorage
@@ -41,6 +47,7 @@ public final class RemoteResourceManager extends Observable {
      */
     public RemoteResourceManager(PrinofenConnectApplication app, ResourceStorage dataStore, EntityFetcher eFetcher) {
         this.dataStore = dataStore;
+        this.app = app;
         resourceLoader = new RemoteResourceFetcher(app, eFetcher, dataStore);
         resourceCache = CacheFactory.create();
         resourceLoader.addObserver(this.observer);
@@ -146,5 +153,32 @@ public final class RemoteResourceManager extends Observable {
         // Only queues the request. Completion reaches this manager's observers through the
         // forwarder when the fetcher notifies.
         this.resourceLoader.enqueue(resource);
+    }
+
+    /**
+     * 确保已登记的启动页图片在本地，缺少时重新下载
+     */
+    public final void prefetch() {
+        ConnectResource start = (ConnectResource) app.getLocalDataManager().createItem(ConnectResource.class);
+        if (start.getUrl() != null && !isAvailable(start)) {
+            requestDownload(start);
+        }
+    }
+
+    /**
+     * 把资源文件复制到系统图片目录
+     * 
+     * @return 保存后的文件路径
+     */
+    public final String saveToGallery(ConnectResource resource, String fileName) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File target = new File(dir, fileName);
+        try {
+            Files.copy(dataStore.getFile(resource.getPath()).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new PrinofenException(PrinofenException.SOCKET_EXCEPTION, e.getMessage(), "保存图片失败");
+        }
+        return target.getAbsolutePath();
     }
 }

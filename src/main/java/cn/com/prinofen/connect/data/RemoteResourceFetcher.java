@@ -36,7 +36,7 @@ public final class RemoteResourceFetcher extends Observable {
         this.application = application;
         this.worker = new FetchWorker(this);
         // The worker starts right away on the application's executor.
-        application.execute(worker);
+        application.submitRunnable(worker);
     }
 
     public final void clearPending() {
@@ -50,7 +50,7 @@ public final class RemoteResourceFetcher extends Observable {
         }
         // The worker is restarted only after it has set -1; it then resumes counting from -1.
         if (idleCount.get() == -1) {
-            application.execute(worker);
+            application.submitRunnable(worker);
         }
         Log.d("RemoteResourceFetcher", "called" + resource.getPath());
     }

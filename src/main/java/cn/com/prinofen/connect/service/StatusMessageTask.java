@@ -22,20 +22,20 @@ final class StatusMessageTask implements Runnable {
 	public final void run() {
 		PrinofenConnectApplication app = (PrinofenConnectApplication) service.getApplication();
 		try {
-			if (!app.isReady()) {
+			if (!app.shouldAutoRefresh()) {
 				return;
 			}
 			Log.d("StatusMessageService", "Service RUN");
-			StatusMessage msg = app.getClient().getStatusMessage();
+			StatusMessage msg = app.getApi().getCurrentStatusMessage();
 			// The autoload broadcast goes out only for new messages with autoload on; the status
 			// manager is updated either way.
-			if (msg.hasNew() && app.isAutoLoadEnabled()) {
+			if (msg.hasNew() && app.isNewsLoaded()) {
 				Intent intent = new Intent();
 				intent.setAction("cn.com.prinofen.connect.autoload");
 				intent.putExtra("StatusMessageService", msg);
 				service.sendBroadcast(intent);
 			}
-			app.getStatusManager().update(msg);
+			app.getLocalDataManager().saveItem(msg);
 		} catch (PrinofenException e) {
 			e.printStackTrace();
 		} finally {

@@ -189,7 +189,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 				headerView.setVisibility(VISIBLE);
 			}
 			if (this.headerRefreshTask != null) {
-				application.execute(headerRefreshTask);
+				application.submitRunnable(headerRefreshTask);
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 				headerView.setVisibility(VISIBLE);
 			}
 			if (topLoadTask != null) {
-				application.execute(topLoadTask);
+				application.submitRunnable(topLoadTask);
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 							RelativeLayout relLayout = (RelativeLayout) lastVisibleChild;
 							wrapChildrenInLayout(relLayout);
 						}
-						application.execute(bottomLoadTask);
+						application.submitRunnable(bottomLoadTask);
 					}
 				} else {
 					Rect localRect = new Rect();

@@ -35,13 +35,13 @@ public class PrinofenConnectTabActivity extends TabActivity {
 		// Each tab-host pause and resume is reported to the application, after the superclass has
 		// run.
 		super.onPause();
-		((PrinofenConnectApplication) getApplication()).onActivityPause();
+		((PrinofenConnectApplication) getApplication()).clearRefreshRequest();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((PrinofenConnectApplication) getApplication()).onActivityResume();
+		((PrinofenConnectApplication) getApplication()).requestRefresh();
 	}
 
 }

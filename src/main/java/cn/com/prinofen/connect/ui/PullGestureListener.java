@@ -102,7 +102,7 @@ final class PullGestureListener implements GestureDetector.OnGestureListener {
 
 	@Override
 	public final boolean onSingleTapUp(MotionEvent e) {
-		ConnectListView.access$000(listView);
+		listView.clickPending = true;
 		return false;
 	}
 

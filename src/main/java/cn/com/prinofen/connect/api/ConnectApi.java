@@ -47,7 +47,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * 各种API请求的详细代码
  */
-public final class ApiClient {
+public final class ConnectApi {
 
 	/**
 	 * Most request methods share the same error rules. An IOException becomes PrinofenException code
@@ -59,7 +59,7 @@ public final class ApiClient {
 	private HttpRequester requester;
 	private String userId;
 
-	public ApiClient(Context c, HttpRequester requester, String userId) {
+	public ConnectApi(Context c, HttpRequester requester, String userId) {
 		context = c;
 		this.requester = requester;
 		this.userId = userId;
@@ -70,7 +70,7 @@ public final class ApiClient {
 	 * constructor. So does getSysConfig when a start page URL is returned. publishFeed needs
 	 * either that constructor or a prior login().
 	 */
-	public ApiClient(HttpRequester requester) {
+	public ConnectApi(HttpRequester requester) {
 		this.requester = requester;
 	}
 
@@ -87,7 +87,7 @@ public final class ApiClient {
 		String path = String.format(pathPattern, userId);
 		URI uri = null;
 		try {
-			uri = new URI("https://service.example/" + path);
+			uri = new URI(System.getProperty("connect.server", "https://service.example/") + path);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 			throw new PrinofenException(20,
@@ -118,7 +118,7 @@ public final class ApiClient {
 	private static URI buildUri(String path) throws PrinofenException {
 		URI uri = null;
 		try {
-			uri = new URI("https://service.example/" + path);
+			uri = new URI(System.getProperty("connect.server", "https://service.example/") + path);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 			throw new PrinofenException(20,
@@ -144,7 +144,7 @@ public final class ApiClient {
 			// 设置认证信息
 			requester.setCredentials(username, password);
 			// 获取服务器返回的oauth
-			HttpEntity response = requester.get(buildUri("oauth/access_token"));
+			HttpEntity response = requester.fetch(buildUri("oauth/access_token"));
 			// The body is a form-style string such as
 			// userid=42&oauth_token=abc&oauth_token_secret=def&displayname=Tom%20Lee. A pair
 			// without '=' maps to null, and a value that itself contains '=' keeps only the text
@@ -166,11 +166,12 @@ public final class ApiClient {
 			// 得到displayname
 			String displayname = mapResult.get("displayname");
 			String nickName = URLDecoder.decode(displayname);
-			info.setDisplayName(nickName);
+			info.setNickname(nickName);
+			info.setPortraitUrl(mapResult.get("portrait") == null ? null : URLDecoder.decode(mapResult.get("portrait")));
 			// 得到userId
 			userId = info.getUserId();
 			// 设置AccessToken
-			requester.setAccessToken(info.getToken(), info.getTokenSecret(),
+			requester.setOAuth(info.getToken(), info.getTokenSecret(),
 					info.getUserId());
 
 		} catch (PrinofenException e) {
@@ -196,7 +197,7 @@ public final class ApiClient {
 			String path = "api/mobile/config";
 
 			URI uri = buildUri(path);
-			HttpEntity response = requester.get(uri);
+			HttpEntity response = requester.fetch(uri);
 			// Same key=value parsing as login, but here every value is URL-decoded, so
 			// changeLog=line%20one becomes "line one".
 			String[] parameters = EntityUtils.toString(response).split("&");
@@ -218,7 +219,7 @@ public final class ApiClient {
 				// Needs a non-null context, which only the three-argument constructor supplies. A
 				// missing or empty startPageUrl is passed on unchanged.
 				int[] metrices = CommonUtils.getScreenSize(context);
-				startPageUrl = CommonUtils.adaptUrlToScreen(startPageUrl,
+				startPageUrl = CommonUtils.imageUrlForSize(startPageUrl,
 						metrices[0], metrices[1]);
 
 			}
@@ -333,7 +334,7 @@ public final class ApiClient {
 			// Uses the userId field directly rather than getUserId(), so it must already be set by
 			// the three-argument constructor or by login(). A null id formats into the path as the
 			// text "null".
-			HttpEntity entity = requester.postList(
+			HttpEntity entity = requester.postForm(
 					buildUserUri("api/user/%1$s/feedstatus.json", userId),
 					params);
 			JsonReader reader = new JsonReader(new InputStreamReader(
@@ -380,20 +381,20 @@ public final class ApiClient {
 				// count and offset are ignored. Otherwise offset is sent only when positive, so 0
 				// or a negative value asks for the first count items.
 				if (newComment) {// 需要新评论
-					entity = requester.getWithParams(
+					entity = requester.getQueryPairs(
 							buildUserUri("api/user/%1$s/comments.json",
 									getUserId()), new BasicNameValuePair(
 									"flag", flag));
 				} else {// 需要所有评论
 					if (offset > 0) {// 不是第一次请求,offset不为0
-						entity = requester.getWithParams(
+						entity = requester.getQueryPairs(
 								buildUserUri("api/user/%1$s/comments.json",
 										getUserId()), new BasicNameValuePair(
 										"offset", String.valueOf(offset)),
 								new BasicNameValuePair("count", String
 										.valueOf(count)));
 					} else {// 第一次请求,offset为0
-						entity = requester.getWithParams(
+						entity = requester.getQueryPairs(
 								buildUserUri("api/user/%1$s/comments.json",
 										getUserId()), new BasicNameValuePair(
 										"count", String.valueOf(count)));
@@ -402,7 +403,7 @@ public final class ApiClient {
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
 				FeedComment feedComment = new FeedComment();
-				list = feedComment.parseList(jsonReader);
+				list = feedComment.parseComments(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -436,13 +437,13 @@ public final class ApiClient {
 				HttpEntity entity = null;
 				// Page size is fixed at 20; offset is added only after the first page.
 				if (offset == null) {// 第一次请求,offset为null
-					entity = requester.getWithParams(
+					entity = requester.getQueryPairs(
 							buildUserUri("api/user/%1$s/newsfeed.json",
 									getUserId()), new BasicNameValuePair(
 									"count", String
 											.valueOf(20)));
 				} else {
-					entity = requester.getWithParams(
+					entity = requester.getQueryPairs(
 							buildUserUri("api/user/%1$s/newsfeed.json",
 									getUserId()), new BasicNameValuePair(
 									"offset", String.valueOf(offset)),
@@ -452,7 +453,7 @@ public final class ApiClient {
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
 				Feed temp = new Feed();
-				list = temp.parseList(jsonReader);
+				list = temp.parseFeeds(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -485,7 +486,7 @@ public final class ApiClient {
 				// offset is always sent, even 0, with a fixed count of 20. The path carries the
 				// given user id, not the logged-in one.
 				HttpEntity entity = requester
-						.getWithParams(buildUserUri(
+						.getQueryPairs(buildUserUri(
 								"api/user/%1$s/feedcomment.json", hisUserId),
 								new BasicNameValuePair("count", String
 										.valueOf(20)),
@@ -531,13 +532,13 @@ public final class ApiClient {
 				// page is the item count, not a page number. offset is omitted on the first
 				// request.
 				if (offset != null) {
-					entity = requester.getWithParams(
+					entity = requester.getQueryPairs(
 							buildUserUri("api/user/%1$s/feed.json", hisUserId),
 							new BasicNameValuePair("offset", String
 									.valueOf(offset)), new BasicNameValuePair(
 									"count", String.valueOf(page)));
 				} else {
-					entity = requester.getWithParams(
+					entity = requester.getQueryPairs(
 							buildUserUri("api/user/%1$s/feed.json", hisUserId),
 							new BasicNameValuePair("count", String
 									.valueOf(page)));
@@ -546,7 +547,7 @@ public final class ApiClient {
 				JsonReader jsonReader = new JsonReader(new InputStreamReader(
 						entity.getContent(), "UTF-8"));
 				Feed temp = new Feed();
-				list = temp.parseList(jsonReader);
+				list = temp.parseFeeds(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -585,20 +586,20 @@ public final class ApiClient {
 				HttpEntity entity = null;
 				// When newMessage is true only flag is sent, and offset and count are ignored.
 				if (newMessage) {// 需要新说说
-					entity = requester.getWithParams(buildUserUri(
+					entity = requester.getQueryPairs(buildUserUri(
 							"api/user/%1$s/mentions.json", getUserId()),
 							new BasicNameValuePair("flag", flag));
 				} else {// 需要所有说说
 					if (offset != null) {// 不是第一次请求,offset不为null
 						// Only this method URL-encodes offset before handing it to the requester;
 						// the other offsets in this class are passed as given.
-						entity = requester.getWithParams(buildUserUri(
+						entity = requester.getQueryPairs(buildUserUri(
 								"api/user/%1$s/mentions.json", getUserId()),
 								new BasicNameValuePair("offset", URLEncoder
 										.encode(offset)), new BasicNameValuePair(
 										"count", String.valueOf(count)));
 					} else {// 第一次请求,offset为null
-						entity = requester.getWithParams(buildUserUri(
+						entity = requester.getQueryPairs(buildUserUri(
 								"api/user/%1$s/mentions.json", getUserId()),
 								new BasicNameValuePair("count", String
 										.valueOf(count)));
@@ -608,7 +609,7 @@ public final class ApiClient {
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
 				Feed feed = new Feed();
-				list = feed.parseList(jsonReader);
+				list = feed.parseFeeds(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -642,14 +643,14 @@ public final class ApiClient {
 			// The path segment is the feed id, not a user id. The feed author's id goes in the
 			// userid field, and sync is always 1. Success requires the Created value to be exactly
 			// the string "true".
-			HttpEntity entity = requester.post(buildUserUri(
+			HttpEntity entity = requester.postPairs(buildUserUri(
 					"api/user/%1$s/updatecomment.json", feedId),
 					new BasicNameValuePair("feedid", feedId),
 					new BasicNameValuePair("content", content),
 					new BasicNameValuePair("userid", feedUserId),
 					new BasicNameValuePair("sync", "1"));
 			String result = EntityUtils.toString(entity);
-			String success = CommonUtils.getJsonValue(result, "Created");
+			String success = CommonUtils.extractJsonValue(result, "Created");
 			if (success != null && success.equals("true")) {
 				commentSuccess = true;
 			}
@@ -683,14 +684,14 @@ public final class ApiClient {
 			// status 2 accepts the request and 3 rejects it; message is always "hello". Success
 			// means the JSON status value is the string "true". Any other reply, or a
 			// SocketException, gives false.
-			HttpEntity entity = requester.post(
+			HttpEntity entity = requester.postPairs(
 					buildUserUri("api/user/%1$s/buddyinvite.json",
 							getUserId()), new BasicNameValuePair("buddyid",
 							String.valueOf(buddyid)), new BasicNameValuePair("status",
 							(accept ? "2" : "3")), new BasicNameValuePair(
 							"message", "hello"));
 			insertReult = EntityUtils.toString(entity);
-			String success = CommonUtils.getJsonValue(insertReult, "status");
+			String success = CommonUtils.extractJsonValue(insertReult, "status");
 			if (success != null && success.equals("true")) {
 				return true;
 			}
@@ -716,7 +717,7 @@ public final class ApiClient {
 		StatusMessage msg = null;
 		try {
 			// Uses a fixed path with no user id. A SocketException leaves msg null.
-			HttpEntity entity = requester.get(buildUri("api/message.json"));
+			HttpEntity entity = requester.fetch(buildUri("api/message.json"));
 			JsonReader reader = new JsonReader(new InputStreamReader(entity
 					.getContent(), "UTF-8"));
 			msg = new StatusMessage(reader);
@@ -743,12 +744,12 @@ public final class ApiClient {
 		try {
 			// The feed id fills the user-id slot of the path, and no form fields are sent. Success
 			// is the states value "200" compared as a string.
-			HttpEntity entity = requester.post(buildUserUri(
+			HttpEntity entity = requester.postPairs(buildUserUri(
 					"api/user/%1$s/feedfavour.json", feedId),
 					new NameValuePair[0]);
 			String result = EntityUtils.toString(entity);
 
-			String success = CommonUtils.getJsonValue(result, "states");
+			String success = CommonUtils.extractJsonValue(result, "states");
 			if (success != null && success.equals("200")) {
 				isSuccess = true;
 			}
@@ -783,7 +784,7 @@ public final class ApiClient {
 		ResponseParser response = null;
 		try {
 			// The path segment is the id of the feed being forwarded; sync is always 1.
-			HttpEntity entity = requester.post(buildUserUri(
+			HttpEntity entity = requester.postPairs(buildUserUri(
 					"api/user/%1$s/feedforward.json", feedId),
 					new BasicNameValuePair("content", content),
 					new BasicNameValuePair("sync", "1"));
@@ -813,7 +814,7 @@ public final class ApiClient {
 		UserInfo info = new UserInfo();
 		try {
 			// On a SocketException the freshly created, unparsed UserInfo is returned, not null.
-			HttpEntity entity = requester.get(buildUserUri(
+			HttpEntity entity = requester.fetch(buildUserUri(
 					"api/user/%1$s.json", hisUserId));
 
 			// 解析服务端返回结果
@@ -852,14 +853,14 @@ public final class ApiClient {
 			// 20.
 			if (offset == null) {
 				// 首次请求话题
-				entity = requester.getWithParams(buildUserUri(
+				entity = requester.getQueryPairs(buildUserUri(
 						"api/user/%1$s/topiclist.json", getUserId()),
 						new BasicNameValuePair("title", title),
 						new BasicNameValuePair("count", String
 								.valueOf(20)));
 			} else {
 				// 非首次
-				entity = requester.getWithParams(buildUserUri(
+				entity = requester.getQueryPairs(buildUserUri(
 						"api/user/%1$s/topiclist.json", getUserId()),
 						new BasicNameValuePair("offset", String
 								.valueOf(offset)), new BasicNameValuePair(
@@ -901,7 +902,7 @@ public final class ApiClient {
 				HttpEntity entity = null;
 				// The parameter shadows the userId field, so the list is for whichever id the
 				// caller passes.
-				entity = requester.get(buildUserUri(
+				entity = requester.fetch(buildUserUri(
 						"api/user/%1$s/buddy.json", userId));
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
@@ -939,12 +940,12 @@ public final class ApiClient {
 			// Returns the raw states value for the caller to interpret. It returns null when the
 			// encoding is unsupported or the socket fails. Both of those exceptions are
 			// IOException subclasses, so they must be caught before it.
-			HttpEntity entity = requester.post(buildUserUri(
+			HttpEntity entity = requester.postPairs(buildUserUri(
 					"api/user/%1$s/addbuddy.json", getUserId()),
 					new BasicNameValuePair("buddyid", buddyId),
 					new BasicNameValuePair("message", message));
 			String insertReult = EntityUtils.toString(entity);
-			max = CommonUtils.getJsonValue(insertReult, "states");
+			max = CommonUtils.extractJsonValue(insertReult, "states");
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -974,7 +975,7 @@ public final class ApiClient {
 			JsonReader jsonReader = null;
 			try {
 				HttpEntity entity = null;
-				entity = requester.getWithParams(buildUserUri(
+				entity = requester.getQueryPairs(buildUserUri(
 						"api/user/%1$s/services.json", getUserId()),
 						new BasicNameValuePair("type", type));
 				jsonReader = new JsonReader(new InputStreamReader(entity
@@ -1013,11 +1014,11 @@ public final class ApiClient {
 				// of the same name.
 				if (userId == null) {
 					// 查看自己的勋章
-					entity = requester.get(buildUserUri(
+					entity = requester.fetch(buildUserUri(
 							"api/user/%1$s/medal.json", getUserId()));
 				} else {
 					// 查看他人的勋章
-					entity = requester.get(buildUserUri(
+					entity = requester.fetch(buildUserUri(
 							"api/user/%1$s/medal.json", userId));
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
@@ -1050,12 +1051,12 @@ public final class ApiClient {
 	public final boolean isFriend(String hisUserId) throws PrinofenException {
 		String exist;
 		try {
-			HttpEntity entity = requester.getWithParams(
+			HttpEntity entity = requester.getQueryPairs(
 					buildUserUri("api/user/%1$s/existsbuddy.json",
 							getUserId()), new BasicNameValuePair("buddyid",
 							hisUserId));
 			String insertReult = EntityUtils.toString(entity);
-			exist = CommonUtils.getJsonValue(insertReult, "states");
+			exist = CommonUtils.extractJsonValue(insertReult, "states");
 
 			// Only states "200" counts as a friendship. Any other value, a missing key or a
 			// SocketException returns false.
@@ -1088,10 +1089,10 @@ public final class ApiClient {
 		boolean rmSuccess = false;
 		String result = null;
 		try {
-			HttpEntity entity = requester.post(buildUserUri(
+			HttpEntity entity = requester.postPairs(buildUserUri(
 					"api/user/%1$s/deletebuddy.json", getUserId()),
 					new BasicNameValuePair("buddyids", buddyIds));
-			result = CommonUtils.getJsonValue(EntityUtils
+			result = CommonUtils.extractJsonValue(EntityUtils
 					.toString(entity), "states");
 			// 如果成功：{"states":"200"}
 		} catch (PrinofenException e) {
@@ -1124,7 +1125,7 @@ public final class ApiClient {
 		Feed feed = null;
 		try {
 			// feedone.json takes the feed id in the user-id slot of the path.
-			HttpEntity entity = requester.get(buildUserUri(
+			HttpEntity entity = requester.fetch(buildUserUri(
 					"api/user/%1$s/feedone.json", feedId));
 			JsonReader jsonReader = new JsonReader(new InputStreamReader(entity
 					.getContent(), "UTF-8"));
@@ -1159,7 +1160,7 @@ public final class ApiClient {
 		try {
 			// Sent to the fixed bindservice path without a user id. The account name and password
 			// for the bound service travel as form fields.
-			HttpEntity entity = requester.post(
+			HttpEntity entity = requester.postPairs(
 					buildUri("api/bindservice.json"),
 					new BasicNameValuePair("serviceid", serviceId),
 					new BasicNameValuePair("username", name),
@@ -1195,10 +1196,10 @@ public final class ApiClient {
 		// Unlike the other methods, an IOException here is only printed and null is returned. Only
 		// a URI error from buildUri reaches the caller as PrinofenException.
 		try {
-			entity = requester.post(
+			entity = requester.postPairs(
 					buildUri("api/unbindservice.json"),
 					new BasicNameValuePair("serviceid", serviceId));
-			result = CommonUtils.getJsonValue(EntityUtils.toString(entity),
+			result = CommonUtils.extractJsonValue(EntityUtils.toString(entity),
 					"Created");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1223,13 +1224,13 @@ public final class ApiClient {
 
 			HttpEntity entity = null;
 			// There is no first-page branch here; offset is always added as given, including null.
-			entity = requester.getWithParams(buildUserUri(
+			entity = requester.getQueryPairs(buildUserUri(
 					"api/user/%1$s/feednew.json", getUserId()),
 					new BasicNameValuePair("offset", offset));
 			jsonReader = new JsonReader(new InputStreamReader(entity
 					.getContent(), "UTF-8"));
 			Feed temp = new Feed();
-			list = temp.parseList(jsonReader);
+			list = temp.parseFeeds(jsonReader);
 			jsonReader.close();
 		} catch (PrinofenException e) {
 			e.printStackTrace();
@@ -1259,11 +1260,11 @@ public final class ApiClient {
 				// Only whether notice is null matters; its text is never sent. A non-null value
 				// asks with flag=1, and null asks for page 1 with 20 per page.
 				if (notice != null) {
-					entity = requester.getWithParams(buildUserUri(
+					entity = requester.getQueryPairs(buildUserUri(
 							"api/user/%1$s/buddyrequest.json", getUserId()),
 							new BasicNameValuePair("flag", String.valueOf(1)));
 				} else {
-					entity = requester.getWithParams(buildUserUri(
+					entity = requester.getQueryPairs(buildUserUri(
 							"api/user/%1$s/buddyrequest.json", getUserId()),
 							new BasicNameValuePair("page", String.valueOf(1)),
 							new BasicNameValuePair("pagesize", String

@@ -1,0 +1,23 @@
+package cn.com.prinofen.connect;
+
+import android.content.DialogInterface;
+
+import cn.com.prinofen.connect.model.ConnectResource;
+
+/**
+ * Confirm button of the "new version" dialog: starts the download of the new version.
+ */
+final class UpgradeConfirmListener implements DialogInterface.OnClickListener {
+
+	private MoreActivity activity;
+
+	UpgradeConfirmListener(final MoreActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int id) {
+		activity.app.getResourceManager().requestDownload(
+				new ConnectResource(activity.profile.getUri().toString(), ConnectResource.TYPE_OTHER));
+	}
+}
