@@ -1,0 +1,67 @@
+package cn.com.prinofen.connect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app as Android would: the launcher's intent, the main looper's clock, the activities each screen starts. */
+final class AppDriver {
+
+    /** Starts the manifest's launcher activity, lets the splash route run and returns the screen it reached. */
+    static Activity launch() throws Exception {
+        return start(splashRoute());
+    }
+
+    /** Starts the manifest's launcher activity and returns the intent its splash route starts after 2.5 s. */
+    static Intent splashRoute() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = start(launch);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity that an intent names. */
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity's class and the texts a person sees on it. */
+    static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getName());
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof ImageView && view.getContentDescription() != null) {
+            out.append("\n  ").append(view.getClass().getSimpleName()).append(": ").append(view.getContentDescription());
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            out.append("\n  ").append(view.getClass().getSimpleName()).append(": ").append(shown == null ? "" : shown);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
