@@ -12,11 +12,34 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.prinofen.connect.model.LoginInfo;
+import connectserver.ConnectServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as Android would: the launcher's intent, the main looper's clock, the activities each screen starts. */
 final class AppDriver {
+
+    /** Starts the replacement server on a free loopback port and points the app at it. */
+    static ConnectServer startServer() {
+        ConnectServer server = ConnectServer.start(0);
+        System.setProperty("connect.server", server.getBaseUrl());
+        return server;
+    }
+
+    static PrinofenConnectApplication app() {
+        return (PrinofenConnectApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in through the app's API and stores the login as ConnectLoginTask does. */
+    static LoginInfo login(String mobile, String password) {
+        app().resetSession();
+        LoginInfo info = app().getApi().login(mobile, password);
+        app().getLocalDataManager().saveItem(info);
+        app().onLoginSuccess();
+        return info;
+    }
 
     /** Starts the manifest's launcher activity, lets the splash route run and returns the screen it reached. */
     static Activity launch() throws Exception {

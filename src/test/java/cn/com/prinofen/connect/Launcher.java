@@ -10,6 +10,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Replacement server: " + AppDriver.startServer().getBaseUrl());
         System.out.println("Screen reached: " + AppDriver.describe(AppDriver.launch()));
     }
 }

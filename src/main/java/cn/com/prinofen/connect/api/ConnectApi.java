@@ -721,6 +721,7 @@ public final class ConnectApi {
 			JsonReader reader = new JsonReader(new InputStreamReader(entity
 					.getContent(), "UTF-8"));
 			msg = new StatusMessage(reader);
+			reader.close();
 		} catch (SocketException e) {
 			Log.d("getCurrentStatusMessage", "***" + e.getMessage());
 		} catch (IOException e) {
