@@ -46,6 +46,17 @@ final class AppDriver {
         return start(splashRoute());
     }
 
+    /** Runs the main looper until the condition holds, while the app's pool threads work (10 s at most). */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+
     /** Starts the manifest's launcher activity and returns the intent its splash route starts after 2.5 s. */
     static Intent splashRoute() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
