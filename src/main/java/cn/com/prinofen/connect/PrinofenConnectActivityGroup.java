@@ -50,12 +50,12 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 
 	}
 
-	// Registers the update package as a resource and starts loading it.
+	// Starts loading the update package as a resource. It is not registered in the store, whose
+	// one ConnectResource slot is the start page.
 	static void downloadUpgrade(PrinofenConnectActivityGroup group) {
 		ConnectResource resource = new ConnectResource(group.updateInfo.getUri().toString(),
-				(byte) 4);
+				ConnectResource.TYPE_OTHER);
 		group.app.getResourceManager().requestDownload(resource);
-		group.app.getLocalDataManager().saveItem(resource);
 	}
 
 	// Registers the new start page and starts loading it, so the next splash shows it.

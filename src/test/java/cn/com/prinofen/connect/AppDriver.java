@@ -46,6 +46,12 @@ final class AppDriver {
         return start(splashRoute());
     }
 
+    /** Logs in on the server and opens the main screen from the app's start. */
+    static PrinofenConnectActivityGroup openMainScreen(String mobile, String password) throws Exception {
+        login(mobile, password);
+        return (PrinofenConnectActivityGroup) launch();
+    }
+
     /** Runs the main looper until the condition holds, while the app's pool threads work (10 s at most). */
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
