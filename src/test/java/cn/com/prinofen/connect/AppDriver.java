@@ -7,6 +7,7 @@ import java.time.Duration;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,6 +51,16 @@ final class AppDriver {
     static PrinofenConnectActivityGroup openMainScreen(String mobile, String password) throws Exception {
         login(mobile, password);
         return (PrinofenConnectActivityGroup) launch();
+    }
+
+    /** A finger drag on a view from one height to another, in small moves. */
+    static void drag(View view, float fromY, float toY) {
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     /** Runs the main looper until the condition holds, while the app's pool threads work (10 s at most). */

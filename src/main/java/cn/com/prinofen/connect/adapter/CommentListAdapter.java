@@ -88,7 +88,7 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
             items.clear();
         }
 
-        addItems(newItems);
+        insertSorted(newItems);
     }
 
     /** ListScrollCallback implementation */

@@ -108,7 +108,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
             newItems = application.getApi().getFriendsFeeds((String) null);
         }
 
-        addItems(newItems);
+        insertSorted(newItems);
     }
 
     /** ListScrollCallback implementation */

@@ -1,0 +1,156 @@
+package cn.com.prinofen.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import cn.com.prinofen.connect.api.ConnectApi;
+import cn.com.prinofen.connect.http.HttpRequester;
+import cn.com.prinofen.connect.model.Comment;
+import cn.com.prinofen.connect.model.Feed;
+import cn.com.prinofen.connect.ui.ConnectListView;
+import connectserver.ConnectServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListTabsTest {
+
+    ConnectServer server;
+    ConnectApi ann;
+
+    @Before
+    public void startServer() {
+        server = AppDriver.startServer();
+        ann = new ConnectApi(new HttpRequester());
+        ann.login("13800000002", "ann123");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static ConnectListView list(Activity tab) {
+        return tab.findViewById(R.id.fetionconnect_list);
+    }
+
+    static Adapter rows(Activity tab) {
+        return ((HeaderViewListAdapter) list(tab).getAdapter()).getWrappedAdapter();
+    }
+
+    static List<String> feedIds(Adapter rows) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            ids.add(((Feed) rows.getItem(i)).getFeedId());
+        }
+        return ids;
+    }
+
+    static List<String> feedIds(List<?> feeds) {
+        List<String> ids = new ArrayList<>();
+        for (Object feed : feeds) {
+            ids.add(((Feed) feed).getFeedId());
+        }
+        return ids;
+    }
+
+    /**
+     * Drags on the list and waits for the rows it loads. The server is held until the screen has
+     * settled, so the answer comes after the finger is lifted, as over a network; the screen then
+     * waits for the load, whose task changes the rows on its own thread and posts their refresh.
+     */
+    void pull(Activity tab, float fromY, float toY, int expectedRows) throws InterruptedException {
+        synchronized (server) {
+            AppDriver.drag(list(tab), fromY, toY);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        for (int i = 0; i < 1000 && rows(tab).getCount() != expectedRows; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expectedRows, rows(tab).getCount());
+    }
+
+    static Activity openTab(PrinofenConnectActivityGroup group, int index) throws InterruptedException {
+        group.getTabWidget().getChildAt(index).performClick();
+        Activity tab = group.getLocalActivityManager().getCurrentActivity();
+        AppDriver.waitFor(() -> rows(tab).getCount() > 0);
+        return tab;
+    }
+
+    @Test
+    public void friendsFeedShowsTheTimelineAndLoadsNewerAndOlderByPulling() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            ann.publishFeed("feed " + i, null, null, null, null);
+        }
+        PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
+        Activity tab = openTab(group, 0);
+        Adapter rows = rows(tab);
+        assertEquals(feedIds(AppDriver.app().getApi().getFriendsFeeds(null)), feedIds(rows));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("feed 20", ((TextView) list(tab).findViewById(R.id.friend_feed_content)).getText().toString());
+
+        // pull up at the end of the list: the older feeds follow
+        list(tab).setSelection(rows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(tab, 400, 100, 20 + 5);
+        assertEquals(feedIds(AppDriver.app().getApi().getFriendsFeeds(((Feed) rows.getItem(19)).getFeedId())),
+                feedIds(rows).subList(20, 25));
+
+        // pull down at the top: Ann's new feed comes first
+        String newest = ((Feed) ann.publishFeed("just now", null, null, null, null).getResult()).getFeedId();
+        list(tab).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(tab, 100, 400, 26);
+        assertEquals(newest, ((Feed) rows.getItem(0)).getFeedId());
+    }
+
+    @Test
+    public void mentionsTabShowsTheFeedsThatMentionMe() throws Exception {
+        ann.publishFeed("hello @101", null, null, null, null);
+        PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
+        Activity tab = openTab(group, 1);
+        assertEquals(feedIds(AppDriver.app().getApi().getAtMeFeeds(null, null, 20, true)), feedIds(rows(tab)));
+        assertEquals(2, rows(tab).getCount());
+    }
+
+    @Test
+    public void commentsTabShowsTheCommentsOnMyFeeds() throws Exception {
+        String tomsFeed = server.getLatestFeedId(101);
+        ann.publishComment(tomsFeed, "102", "great");
+        PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
+        Activity tab = openTab(group, 2);
+        assertEquals(2, rows(tab).getCount());
+        assertTrue(((Comment) rows(tab).getItem(0)).getSummaryText().toString().contains("great"));
+    }
+
+    @Test
+    public void acceptingAFriendRequestMakesTheTwoFriends() throws Exception {
+        PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
+        Activity tab = openTab(group, 3);
+        assertEquals(1, rows(tab).getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView tip = list(tab).findViewById(R.id.notice_tip);
+        assertTrue(tip.getText().toString().startsWith("Cat"));
+        list(tab).findViewById(R.id.notice_accept).performClick();
+        AppDriver.waitFor(() -> server.areFriends(101, 104));
+        TextView status = list(tab).findViewById(R.id.notice_text_process);
+        AppDriver.waitFor(() -> "已添加为好友".equals(status.getText().toString()));
+    }
+}
