@@ -80,7 +80,7 @@ public abstract class BtnTemplateActivity extends BaseActivity {
 
 			if (inflater == null) {
 
-				inflater = LayoutInflater.from(getBaseContext());
+				inflater = LayoutInflater.from(this);
 
 			}
 

@@ -161,7 +161,7 @@ public class ImageSwitcherActivity extends BaseActivity
             BitmapFactory.Options opt = new BitmapFactory.Options();
             ConnectResource res = (ConnectResource) msg.obj;
             currentResourceId = res.hashCode();
-            long size = app.getResourceManager().getResourceFile(res.getUrl()).length();
+            long size = app.getResourceManager().getResourceFile(res.getPath()).length();
 
             // grow the sample size until the file size divided down is at most 1 MB
             int i = 1;
