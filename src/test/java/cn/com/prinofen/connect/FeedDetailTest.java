@@ -51,6 +51,9 @@ public class FeedDetailTest {
     /** Opens Tom's main screen and taps the feed row at the given index. */
     static FeedDetailActivity openFeed(int row) throws Exception {
         PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(NavigationActivity.class.getName(), // the first run's welcome guide
+                shadowOf((Activity) group).getNextStartedActivity().getComponent().getClassName());
         Activity tab = group.getLocalActivityManager().getCurrentActivity();
         AppDriver.waitFor(() -> ListTabsTest.rows(tab).getCount() > 0);
         ListTabsTest.list(tab).setSelection(row + 2);

@@ -150,7 +150,7 @@ public class ListTabsTest {
         assertTrue(tip.getText().toString().startsWith("Cat"));
         list(tab).findViewById(R.id.notice_accept).performClick();
         AppDriver.waitFor(() -> server.areFriends(101, 104));
-        TextView status = list(tab).findViewById(R.id.notice_text_process);
-        AppDriver.waitFor(() -> "已添加为好友".equals(status.getText().toString()));
+        AppDriver.waitFor(() -> "已添加为好友".equals(
+                ((TextView) list(tab).findViewById(R.id.notice_text_process)).getText().toString()));
     }
 }
