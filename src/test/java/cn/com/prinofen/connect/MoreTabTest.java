@@ -1,0 +1,181 @@
+package cn.com.prinofen.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.com.prinofen.connect.model.BindingService;
+import cn.com.prinofen.connect.model.ConnectResource;
+import cn.com.prinofen.connect.model.Feed;
+import cn.com.prinofen.connect.model.Friend;
+import connectserver.ConnectServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTabTest {
+
+    ConnectServer server;
+
+    @Before
+    public void startServer() {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens Tom's More tab and touches its row; returns the More activity. */
+    static MoreActivity touchMoreRow(int row) throws Exception {
+        PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
+        group.getTabWidget().getChildAt(4).performClick();
+        MoreActivity more = (MoreActivity) group.getLocalActivityManager().getCurrentActivity();
+        ListView rows = more.findViewById(R.id.more_listView);
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        return more;
+    }
+
+    static void clickPreference(PreferenceActivity settings, String key) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((android.preference.Preference) list.getAdapter().getItem(i)).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ConnectPreferences openSettings() throws Exception {
+        MoreActivity more = touchMoreRow(2);
+        return (ConnectPreferences) AppDriver.start(shadowOf(more).getNextStartedActivity());
+    }
+
+    @Test
+    public void bindingAServiceStoresItOnTheServerAndUnbindingRemovesIt() throws Exception {
+        MoreActivity more = touchMoreRow(1);
+        BindingServiceActivity binding = (BindingServiceActivity) AppDriver.start(shadowOf(more).getNextStartedActivity());
+        AppDriver.waitFor(() -> binding.services != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView list = binding.findViewById(R.id.List_service);
+        assertEquals("2", binding.services.get(0).getServiceId());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.account_EditText)).setText("tom_weibo");
+        ((EditText) dialog.findViewById(R.id.password_EditText)).setText("pw");
+        confirm(dialog);
+        AppDriver.waitFor(() -> "绑定成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("tom_weibo", server.getBindings(101).get("2"));
+        assertEquals("tom_weibo", binding.services.get(0).getWebNickname());
+        List<String> stored = new ArrayList<>();
+        for (Object service : AppDriver.app().getLocalDataManager().loadPrefs(BindingService.class)) {
+            stored.add(((BindingService) service).getServiceId());
+        }
+        assertTrue(stored.contains("2"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.getChildAt(0).findViewById(R.id.Button_binding).performClick();
+        confirm((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        AppDriver.waitFor(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.getBindings(101).get("2"));
+        for (Object service : AppDriver.app().getLocalDataManager().loadPrefs(BindingService.class)) {
+            assertFalse("2".equals(((BindingService) service).getServiceId()));
+        }
+    }
+
+    @Test
+    public void timerSettingArmsTheStatusAlarmAndZeroCancelsIt() throws Exception {
+        ConnectPreferences settings = openSettings();
+        android.preference.ListPreference timer = (android.preference.ListPreference) settings.findPreference("timer_load");
+        AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
+
+        clickPreference(settings, "timer_load");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("15", timer.getValue());
+        assertEquals(15 * 60000, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+
+        clickPreference(settings, "timer_load");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", timer.getValue());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesTheFilesAndTheCachedFeeds() throws Exception {
+        ConnectPreferences settings = openSettings();
+        AppDriver.app().getLocalDataManager().insertAll(AppDriver.app().getApi().getFriendsFeeds(null));
+        ConnectResource portrait = new ConnectResource("http://127.0.0.1/img/x.png", ConnectResource.TYPE_IMAGE);
+        File file = AppDriver.app().getResourceManager().getResourceFile(portrait.getPath());
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        assertFalse(AppDriver.app().getLocalDataManager().loadRecords(20, Feed.class).isEmpty());
+
+        clickPreference(settings, "clear_cache");
+        confirm((AlertDialog) ShadowDialog.getLatestDialog());
+        AppDriver.waitFor(() -> !file.exists());
+        AppDriver.waitFor(() -> AppDriver.app().getLocalDataManager().loadRecords(20, Feed.class).isEmpty());
+    }
+
+    @Test
+    public void syncingFriendsFillsTheProviderWithTheServersFriends() throws Exception {
+        ConnectPreferences settings = openSettings();
+        AppDriver.app().getLocalDataManager().deleteAll(Friend.class);
+        clickPreference(settings, "sync_friends");
+        confirm((AlertDialog) ShadowDialog.getLatestDialog());
+        AppDriver.waitFor(() -> AppDriver.app().getLocalDataManager().loadRecords(20, Friend.class).size() == 2);
+        List<String> names = new ArrayList<>();
+        for (Object friend : AppDriver.app().getLocalDataManager().loadRecords(20, Friend.class)) {
+            names.add(((Friend) friend).getNickname());
+        }
+        assertTrue(names.toString(), names.contains("Ann") && names.contains("Bob"));
+    }
+
+    @Test
+    public void versionCheckOffersTheUpgradeOnlyForAHigherVersion() throws Exception {
+        server.setConfigVersion(16);
+        MoreActivity more = touchMoreRow(3);
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "有新版本可用,你要升级吗?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+        server.setConfigVersion(15);
+        ShadowAlertDialog.reset();
+        ListView rows = more.findViewById(R.id.more_listView);
+        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "您的客户端已经是最新版本".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertNotNull(more);
+    }
+}
