@@ -3,6 +3,7 @@ package cn.com.prinofen.connect;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
@@ -72,6 +73,12 @@ public class ConnectLoginActivity extends BaseActivity implements View.OnClickLi
 
 			break;
 
+		case R.id.login_register_btn:
+
+			startActivity(new Intent(this, PrinofenConnectRegister.class));
+
+			break;
+
 		default:
 			break;
 		}
@@ -105,6 +112,8 @@ public class ConnectLoginActivity extends BaseActivity implements View.OnClickLi
 		lostPwdButton.setOnClickListener(this);
 
 		loginButton.setOnClickListener(this);
+
+		findViewById(R.id.login_register_btn).setOnClickListener(this);
 
 		// Runs at creation and is tracked, so onStop cancels it if it is unfinished.
 		runInBackground(loadTask);

@@ -11,7 +11,7 @@ import cn.com.prinofen.connect.model.LoginInfo;
 
 /**
  * Mobile-number registration screen. An incoming-SMS receiver is registered only when no LoginInfo
- * is stored yet.
+ * with a last login time (an account waiting for its reply) is stored yet.
  */
 public class MobileRegister extends BaseActivity {
     SmsReceiver smsReceiver = null;
@@ -76,7 +76,7 @@ public class MobileRegister extends BaseActivity {
         app = (PrinofenConnectApplication) getApplication();
         account = (LoginInfo) app.getLocalDataManager().createItem(
                 LoginInfo.class);
-        if (account != null) {
+        if (account.getLastLoginTime() != null) {
             hasAccount = true;
         }
         // With a stored account, smsReceiver stays null and no SMS broadcasts are received.
