@@ -50,7 +50,27 @@ final class AppDriver {
     /** Logs in on the server and opens the main screen from the app's start. */
     static PrinofenConnectActivityGroup openMainScreen(String mobile, String password) throws Exception {
         login(mobile, password);
-        return (PrinofenConnectActivityGroup) launch();
+        PrinofenConnectActivityGroup group = (PrinofenConnectActivityGroup) launch();
+        Activity feeds = group.getLocalActivityManager().getCurrentActivity();
+        awaitRows(() -> ListTabsTest.rows(feeds).getCount() > 0);
+        return group;
+    }
+
+    /**
+     * Waits for a list's load to change its rows, then lets the main looper run. A list's load
+     * task changes the rows on its own thread and then posts their refresh, so the screen is not
+     * run in between (as on a device, where nothing lays the list out in that moment).
+     */
+    static void awaitRows(java.util.function.BooleanSupplier loaded) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline && !loaded.getAsBoolean()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!loaded.getAsBoolean()) {
+            throw new AssertionError("rows not loaded");
+        }
     }
 
     /** A finger drag on a view from one height to another, in small moves. */

@@ -55,7 +55,6 @@ public class FeedDetailTest {
         assertEquals(NavigationActivity.class.getName(), // the first run's welcome guide
                 shadowOf((Activity) group).getNextStartedActivity().getComponent().getClassName());
         Activity tab = group.getLocalActivityManager().getCurrentActivity();
-        AppDriver.waitFor(() -> ListTabsTest.rows(tab).getCount() > 0);
         ListTabsTest.list(tab).setSelection(row + 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AppDriver.tapRow(ListTabsTest.list(tab), row + 2);
@@ -86,7 +85,7 @@ public class FeedDetailTest {
         FeedDetailActivity detail = openFeed(0);
         detail.findViewById(R.id.feed_detail_check_comment).performClick();
         CommentListActivity comments = (CommentListActivity) AppDriver.start(shadowOf((Activity) detail).getNextStartedActivity());
-        AppDriver.waitFor(() -> ListTabsTest.rows(comments).getCount() > 0);
+        AppDriver.awaitRows(() -> ListTabsTest.rows(comments).getCount() > 0);
         List<?> expected = AppDriver.app().getApi().getCommentListForFeed(detail.feed.getFeedId(), 0L);
         assertEquals(expected.size(), ListTabsTest.rows(comments).getCount());
         assertEquals(((Comment) expected.get(0)).getCommentId(), ((Comment) ListTabsTest.rows(comments).getItem(0)).getCommentId());

@@ -79,18 +79,13 @@ public class ListTabsTest {
             AppDriver.drag(list(tab), fromY, toY);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        for (int i = 0; i < 1000 && rows(tab).getCount() != expectedRows; i++) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(expectedRows, rows(tab).getCount());
+        AppDriver.awaitRows(() -> rows(tab).getCount() == expectedRows);
     }
 
     static Activity openTab(PrinofenConnectActivityGroup group, int index) throws InterruptedException {
         group.getTabWidget().getChildAt(index).performClick();
         Activity tab = group.getLocalActivityManager().getCurrentActivity();
-        AppDriver.waitFor(() -> rows(tab).getCount() > 0);
+        AppDriver.awaitRows(() -> rows(tab).getCount() > 0);
         return tab;
     }
 

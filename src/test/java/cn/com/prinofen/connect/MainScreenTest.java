@@ -109,7 +109,6 @@ public class MainScreenTest {
     @Test
     public void statusPollPutsTheServersCountsOnTheBadges() throws Exception {
         PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
-        AppDriver.waitFor(() -> !AppDriver.app().getApi().getFriendsFeeds(null).isEmpty());
         ConnectApi ann = new ConnectApi(new HttpRequester());
         ann.login("13800000002", "ann123");
         ann.publishFeed("@101 one", null, null, null, null);

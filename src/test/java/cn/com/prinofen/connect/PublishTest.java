@@ -71,7 +71,7 @@ public class PublishTest {
         publish.findViewById(R.id.publish_at_friend).performClick();
         Intent pick = shadowOf((Activity) publish).getNextStartedActivity();
         FriendSelectorActivity selector = (FriendSelectorActivity) AppDriver.start(pick);
-        AppDriver.waitFor(() -> ListTabsTest.rows(selector).getCount() == 2);
+        AppDriver.awaitRows(() -> ListTabsTest.rows(selector).getCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AppDriver.tapRow(ListTabsTest.list(selector), 2);
         selector.findViewById(R.id.titlerightButton).performClick();
