@@ -24,10 +24,14 @@ final class AppDriver {
 
     /** Starts the replacement server on a free loopback port and points the app at it. */
     static ConnectServer startServer() {
-        ConnectServer server = ConnectServer.start(0);
-        System.setProperty("connect.server", server.getBaseUrl());
-        return server;
+        ConnectServer started = ConnectServer.start(0);
+        System.setProperty("connect.server", started.getBaseUrl());
+        server = started;
+        return started;
     }
+
+    /** The running server, held while a screen starts (see start). */
+    private static Object server = new Object();
 
     static PrinofenConnectApplication app() {
         return (PrinofenConnectApplication) RuntimeEnvironment.getApplication();
@@ -114,11 +118,16 @@ final class AppDriver {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    /** Creates, starts and resumes the activity that an intent names. */
+    /**
+     * Creates, starts and resumes the activity that an intent names. The server is held meanwhile,
+     * so the loads the screen starts are answered after it is up, as over a network.
+     */
     @SuppressWarnings("unchecked")
     static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        synchronized (server) {
+            return Robolectric.buildActivity(type, intent).setup().get();
+        }
     }
 
     /** The activity's class and the texts a person sees on it. */
