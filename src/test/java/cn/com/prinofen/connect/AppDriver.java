@@ -87,6 +87,18 @@ final class AppDriver {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
+    /**
+     * Pulls a list by a drag and waits for the rows the pull loads. The server is held until the
+     * screen has settled, so the answer comes after the finger is lifted, as over a network.
+     */
+    static void pull(View list, float fromY, float toY, java.util.function.BooleanSupplier loaded) throws InterruptedException {
+        synchronized (server) {
+            drag(list, fromY, toY);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        awaitRows(loaded);
+    }
+
     /** A finger tap on a list's row (its position counts the list's headers). */
     static void tapRow(android.widget.AbsListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());

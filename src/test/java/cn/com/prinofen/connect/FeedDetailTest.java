@@ -12,7 +12,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,22 +29,13 @@ import android.widget.TextView;
 import cn.com.prinofen.connect.model.Comment;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.FeedStatus;
-import connectserver.ConnectServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedDetailTest {
-
-    ConnectServer server;
+public class FeedDetailTest extends ServerTest {
 
     @Before
-    public void startServer() {
+    public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Opens Tom's main screen and taps the feed row at the given index. */

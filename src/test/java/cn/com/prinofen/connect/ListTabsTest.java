@@ -8,7 +8,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,24 +24,16 @@ import cn.com.prinofen.connect.http.HttpRequester;
 import cn.com.prinofen.connect.model.Comment;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.ui.ConnectListView;
-import connectserver.ConnectServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListTabsTest {
+public class ListTabsTest extends ServerTest {
 
-    ConnectServer server;
     ConnectApi ann;
 
     @Before
-    public void startServer() {
-        server = AppDriver.startServer();
+    public void loginAnn() {
         ann = new ConnectApi(new HttpRequester());
         ann.login("13800000002", "ann123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     static ConnectListView list(Activity tab) {
@@ -69,19 +60,6 @@ public class ListTabsTest {
         return ids;
     }
 
-    /**
-     * Drags on the list and waits for the rows it loads. The server is held until the screen has
-     * settled, so the answer comes after the finger is lifted, as over a network; the screen then
-     * waits for the load, whose task changes the rows on its own thread and posts their refresh.
-     */
-    void pull(Activity tab, float fromY, float toY, int expectedRows) throws InterruptedException {
-        synchronized (server) {
-            AppDriver.drag(list(tab), fromY, toY);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        AppDriver.awaitRows(() -> rows(tab).getCount() == expectedRows);
-    }
-
     static Activity openTab(PrinofenConnectActivityGroup group, int index) throws InterruptedException {
         group.getTabWidget().getChildAt(index).performClick();
         Activity tab = group.getLocalActivityManager().getCurrentActivity();
@@ -104,7 +82,7 @@ public class ListTabsTest {
         // pull up at the end of the list: the older feeds follow
         list(tab).setSelection(rows.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        pull(tab, 400, 100, 20 + 5);
+        AppDriver.pull(list(tab), 400, 100, () -> rows.getCount() == 20 + 5);
         assertEquals(feedIds(AppDriver.app().getApi().getFriendsFeeds(((Feed) rows.getItem(19)).getFeedId())),
                 feedIds(rows).subList(20, 25));
 
@@ -112,7 +90,7 @@ public class ListTabsTest {
         String newest = ((Feed) ann.publishFeed("just now", null, null, null, null).getResult()).getFeedId();
         list(tab).setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        pull(tab, 100, 400, 26);
+        AppDriver.pull(list(tab), 100, 400, () -> rows.getCount() == 26);
         assertEquals(newest, ((Feed) rows.getItem(0)).getFeedId());
     }
 

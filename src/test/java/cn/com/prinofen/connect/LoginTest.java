@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,23 +28,15 @@ import android.widget.TextView;
 
 import cn.com.prinofen.connect.model.BindingService;
 import cn.com.prinofen.connect.model.LoginInfo;
-import connectserver.ConnectServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends ServerTest {
 
-    ConnectServer server;
     ConnectLoginActivity login;
 
     @Before
     public void openLoginScreen() throws Exception {
-        server = AppDriver.startServer();
         login = (ConnectLoginActivity) AppDriver.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     void typeAndLogin(String account, String password) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +31,9 @@ import cn.com.prinofen.connect.api.ConnectApi;
 import cn.com.prinofen.connect.http.HttpRequester;
 import cn.com.prinofen.connect.model.LoginInfo;
 import cn.com.prinofen.connect.service.StatusMessageService;
-import connectserver.ConnectServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    ConnectServer server;
-
-    @Before
-    public void startServer() {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class MainScreenTest extends ServerTest {
 
     static int icon(PrinofenConnectActivityGroup group, int tab) {
         ImageView image = group.getTabWidget().getChildAt(tab).findViewById(R.id.tab_img);

@@ -12,8 +12,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,22 +33,9 @@ import cn.com.prinofen.connect.model.BindingService;
 import cn.com.prinofen.connect.model.ConnectResource;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.Friend;
-import connectserver.ConnectServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoreTabTest {
-
-    ConnectServer server;
-
-    @Before
-    public void startServer() {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class MoreTabTest extends ServerTest {
 
     /** Opens Tom's More tab and touches its row; returns the More activity. */
     static MoreActivity touchMoreRow(int row) throws Exception {

@@ -10,7 +10,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,22 +39,13 @@ import cn.com.prinofen.connect.api.ConnectApi;
 import cn.com.prinofen.connect.http.HttpRequester;
 import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.model.Honor;
-import connectserver.ConnectServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
-
-    ConnectServer server;
+public class PeopleTest extends ServerTest {
 
     @Before
-    public void startServer() {
+    public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Starts the activity the manifest routes a started intent to (the links are implicit VIEW intents). */
@@ -154,7 +144,7 @@ public class PeopleTest {
         }
         // Bob is no friend of Ann's, so Tom's feed that names her is still his newest
         Activity feeds = open(loaded(followLinkInNewestFeed("13800000003", "bob123", "@Ann")), R.id.detail_feed);
-        AppDriver.waitFor(() -> ListTabsTest.rows(feeds).getCount() > 0);
+        AppDriver.awaitRows(() -> ListTabsTest.rows(feeds).getCount() > 0);
         assertEquals(ListTabsTest.feedIds(AppDriver.app().getApi().getUserFeeds("102", null, 20)),
                 ListTabsTest.feedIds(ListTabsTest.rows(feeds)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -164,16 +154,7 @@ public class PeopleTest {
         // pull up at the end of the list: Ann's two older feeds follow (the server answers after the finger is lifted)
         ListTabsTest.list(feeds).setSelection(21);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        synchronized (server) {
-            AppDriver.drag(ListTabsTest.list(feeds), 400, 100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        // the load changes the rows on its own thread and posts their refresh: let it finish before the screen draws
-        for (int i = 0; i < 1000 && ListTabsTest.rows(feeds).getCount() != 22; i++) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.pull(ListTabsTest.list(feeds), 400, 100, () -> ListTabsTest.rows(feeds).getCount() == 22);
         assertEquals(ListTabsTest.feedIds(AppDriver.app().getApi().getUserFeeds("102", null, 22)),
                 ListTabsTest.feedIds(ListTabsTest.rows(feeds)));
     }
@@ -215,7 +196,7 @@ public class PeopleTest {
     @Test
     public void aTopicLinkListsThatTopicsFeeds() throws Exception {
         Activity topic = followLinkInNewestFeed("13800000001", "tom123", "#Music#");
-        AppDriver.waitFor(() -> ListTabsTest.rows(topic).getCount() > 0);
+        AppDriver.awaitRows(() -> ListTabsTest.rows(topic).getCount() > 0);
         assertEquals(ListTabsTest.feedIds(AppDriver.app().getApi().getTopicFeeds(null, "Music").getFeeds()),
                 ListTabsTest.feedIds(ListTabsTest.rows(topic)));
         assertEquals(2, ListTabsTest.rows(topic).getCount());

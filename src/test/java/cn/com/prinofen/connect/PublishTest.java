@@ -12,8 +12,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +27,9 @@ import android.widget.TextView;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.FeedStatus;
 import cn.com.prinofen.connect.ui.MentionsEditText;
-import connectserver.ConnectServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PublishTest {
-
-    ConnectServer server;
-
-    @Before
-    public void startServer() {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class PublishTest extends ServerTest {
 
     /** Opens Tom's main screen and its title bar's publish button. */
     static PublishActivity openPublish() throws Exception {

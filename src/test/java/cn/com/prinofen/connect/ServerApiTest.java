@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,22 +17,9 @@ import cn.com.prinofen.connect.api.ConnectApi;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.LoginInfo;
-import connectserver.ConnectServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerApiTest {
-
-    ConnectServer server;
-
-    @Before
-    public void startServer() {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ServerApiTest extends ServerTest {
 
     @Test
     public void loginGivesTheSeededAccountAndRefusesAWrongPassword() {
