@@ -78,11 +78,12 @@ public abstract class BaseActivity extends Activity implements Observer {
 	}
 
 	/**
-	 * The data must be an Integer. A null or any other type throws here.
+	 * The data must be an Integer. A null or any other type throws here. Downloads report on the
+	 * fetcher's thread, so the change is handed to the UI thread.
 	 */
 	@Override
-	public void update(Observable observable, Object data) {
-		this.onDataChanged(((Integer) data).intValue());
+	public void update(Observable observable, final Object data) {
+		runOnUiThread(() -> this.onDataChanged(((Integer) data).intValue()));
 	}
 
 	@Override

@@ -86,13 +86,12 @@ public class BindingServiceActivity extends BtnTemplateActivity implements
 
 		// Only a notification whose code equals the hash of this user's portrait key updates the
 		// view. Codes for other images are ignored.
-		if (null != userInfo && null != userInfo.getPortrait()
-				&& userInfo.getPortrait().hashCode() == what) {
+		if (null != resource && resource.hashCode() == what) {
 
 			try {
 
 				// If the cache throws, the error is printed and the current portrait stays.
-				portraitView.setImageBitmap(app.getResourceManager().loadBitmap(userInfo.getPortrait()));
+				portraitView.setImageBitmap(app.getResourceManager().loadBitmap(resource));
 
 			} catch (PrinofenException e) {
 

@@ -27,6 +27,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.com.prinofen.connect.model.BindingService;
@@ -57,6 +58,18 @@ public class MoreTabTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static int centerColor(ImageView view) {
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    static int downloadedColor(ConnectResource image) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(image.getUrl()).openStream()) {
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        }
+    }
+
     static void confirm(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,8 +83,13 @@ public class MoreTabTest extends ServerTest {
     @Test
     public void bindingAServiceStoresItOnTheServerAndUnbindingRemovesIt() throws Exception {
         MoreActivity more = touchMoreRow(1);
+        AppDriver.app().getResourceManager().clear(); // no portrait downloaded yet
         BindingServiceActivity binding = (BindingServiceActivity) AppDriver.start(shadowOf(more).getNextStartedActivity());
         AppDriver.waitFor(() -> binding.services != null);
+        // my portrait arrives after the screen opens and replaces the default one
+        ImageView portrait = binding.findViewById(R.id.user_portrait);
+        int portraitColor = downloadedColor(binding.resource);
+        AppDriver.waitFor(() -> centerColor(portrait) == portraitColor);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView list = binding.findViewById(R.id.List_service);
         assertEquals("2", binding.services.get(0).getServiceId());
