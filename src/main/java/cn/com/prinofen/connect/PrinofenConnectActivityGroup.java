@@ -52,10 +52,10 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 
 	// Starts loading the update package as a resource. It is not registered in the store, whose
 	// one ConnectResource slot is the start page.
-	static void downloadUpgrade(PrinofenConnectActivityGroup group) {
-		ConnectResource resource = new ConnectResource(group.updateInfo.getUri().toString(),
+	static void downloadUpgrade(PrinofenConnectApplication app, ConnectTarget updateInfo) {
+		ConnectResource resource = new ConnectResource(updateInfo.getUri().toString(),
 				ConnectResource.TYPE_OTHER);
-		group.app.getResourceManager().requestDownload(resource);
+		app.getResourceManager().requestDownload(resource);
 	}
 
 	// Registers the new start page and starts loading it, so the next splash shows it.

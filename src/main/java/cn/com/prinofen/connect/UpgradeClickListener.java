@@ -14,6 +14,6 @@ final class UpgradeClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int i) {
-		PrinofenConnectActivityGroup.downloadUpgrade(group);
+		PrinofenConnectActivityGroup.downloadUpgrade(group.app, group.updateInfo);
 	}
 }

@@ -2,8 +2,6 @@ package cn.com.prinofen.connect;
 
 import android.content.DialogInterface;
 
-import cn.com.prinofen.connect.model.ConnectResource;
-
 /**
  * Confirm button of the "new version" dialog: starts the download of the new version.
  */
@@ -17,7 +15,6 @@ final class UpgradeConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int id) {
-		activity.app.getResourceManager().requestDownload(
-				new ConnectResource(activity.profile.getUri().toString(), ConnectResource.TYPE_OTHER));
+		PrinofenConnectActivityGroup.downloadUpgrade(activity.app, activity.profile);
 	}
 }
