@@ -99,8 +99,9 @@ final class AppDriver {
         awaitRows(loaded);
     }
 
-    /** A finger tap on a list's row (its position counts the list's headers). */
-    static void tapRow(android.widget.AbsListView list, int position) {
+    /** A finger tap on a list's row (its position counts the list's headers), once the list shows it. */
+    static void tapRow(android.widget.AbsListView list, int position) throws InterruptedException {
+        waitFor(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long time = android.os.SystemClock.uptimeMillis();
