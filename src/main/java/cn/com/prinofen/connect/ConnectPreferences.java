@@ -50,6 +50,7 @@ public class ConnectPreferences extends PreferenceActivity implements
 		syncPreference.setOnPreferenceClickListener(this);
 
 		timerPreference.setOnPreferenceChangeListener(this);
+		findPreference("is_load_news").setOnPreferenceChangeListener(this);
 
 	}
 

@@ -507,9 +507,11 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 							&& !isInAppDataDir(streamUri.getPath())) {
 						inputStream = new FileInputStream(streamUri.getPath());
 					}
-					Bitmap picBitmap = BitmapFactory.decodeStream(inputStream);
-					picImageView.setImageBitmap(picBitmap);
-				} catch (FileNotFoundException e) {
+					if (inputStream != null) {
+						inputStream.close();
+						handler.obtainMessage(10, streamUri).sendToTarget();
+					}
+				} catch (IOException e) {
 
 				}
 			}

@@ -90,6 +90,9 @@ public class FeedDetailTest extends ServerTest {
         ImageSwitcherActivity viewer = (ImageSwitcherActivity) AppDriver.start(shadowOf((Activity) detail).getNextStartedActivity());
         ImageView photo = viewer.findViewById(R.id.image_switcher_photoview);
         AppDriver.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // with one photo the gallery is gone and the zoom controls stay at the bottom, clear of 保存
+        assertEquals(photo.getBottom(), viewer.findViewById(R.id.Zoom_Controls).getBottom());
         byte[] served;
         try (InputStream in = new URL(photoUrl).openStream()) {
             served = in.readAllBytes();

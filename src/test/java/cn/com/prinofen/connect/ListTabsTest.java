@@ -88,7 +88,11 @@ public class ListTabsTest extends ServerTest {
 
         // pull down at the top: Ann's new feed comes first
         String newest = ((Feed) ann.publishFeed("just now", null, null, null, null).getResult()).getFeedId();
-        list(tab).setSelection(0);
+        // the menu's first item takes the list back to its top
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(group);
+        group.onCreateOptionsMenu(menu);
+        assertEquals("回到顶部", menu.getItem(0).getTitle().toString());
+        shadowOf((Activity) group).clickMenuItem(menu.getItem(0).getItemId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AppDriver.pull(list(tab), 100, 400, () -> rows.getCount() == 26);
         assertEquals(newest, ((Feed) rows.getItem(0)).getFeedId());

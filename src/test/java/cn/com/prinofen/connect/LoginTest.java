@@ -84,6 +84,7 @@ public class LoginTest extends ServerTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.login_new_pwd_text)).getText().toString()
                 .endsWith(login.getString(R.string.lost_pwd_dialog_highlight)));
+        assertEquals(android.graphics.Color.WHITE, ((TextView) dialog.findViewById(R.id.login_new_pwd_text)).getCurrentTextColor());
         EditText newPassword = dialog.findViewById(R.id.login_new_pwd_edit);
 
         newPassword.setText("abc");

@@ -29,7 +29,7 @@ public class ModelParseTest {
     @Test
     public void feedListParsesStatusWithPhotoAndForwardOfFeed() {
         String status = feed("bz22222222222", "status:publish",
-                "{\"summary\":\"hello &amp; bye\",\"photo\":{\"thumbnail\":\"http://h/img/t.jpg\",\"image_url\":\"http://h/img/i.jpg\",\"permalink\":\"http://h/img/p.jpg\",\"title\":\"p\"}}",
+                "{\"summary\":\"hello &amp; <a href='http://social.example/42'>@Tom</a>. See <a href='http://social.example/t'>#Tea#</a> at 7.30pm\",\"photo\":{\"thumbnail\":\"http://h/img/t.jpg\",\"image_url\":\"http://h/img/i.jpg\",\"permalink\":\"http://h/img/p.jpg\",\"title\":\"p\"}}",
                 "hello");
         String forward = feed("cz22222222222", "status:republish", status, "look");
         List<?> feeds = Feed.parseFeeds(new JsonReader(new StringReader("{\"feeds\":[" + forward + "," + status + "]}")));
@@ -41,7 +41,10 @@ public class ModelParseTest {
         assertEquals("bz22222222222", inner.getFeedId());
         FeedStatus statusObject = (FeedStatus) ((Feed) feeds.get(1)).getObject();
         assertEquals("http://h/img/i.jpg", statusObject.getPhoto().getImageUrl());
-        assertEquals("hello & bye", statusObject.getSummaryText().toString());
+        assertEquals("hello & @Tom. See #Tea# at 7.30pm", statusObject.getSummaryText().toString());
+        android.text.SpannableStringBuilder linked = statusObject.getLinkText();
+        android.text.style.URLSpan tea = linked.getSpans(0, linked.length(), android.text.style.URLSpan.class)[1];
+        assertEquals("#Tea#", linked.subSequence(linked.getSpanStart(tea), linked.getSpanEnd(tea)).toString());
         assertEquals("Tom", outer.getAuthor().getName());
         assertEquals(2, outer.getFavourCount());
     }

@@ -122,9 +122,10 @@ public class MoreTabTest extends ServerTest {
         ConnectPreferences settings = openSettings();
         android.preference.ListPreference timer = (android.preference.ListPreference) settings.findPreference("timer_load");
         AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
+        assertEquals("2 分钟", timer.getEntry()); // the first run's interval is a choice
 
         clickPreference(settings, "timer_load");
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("15", timer.getValue());
         assertEquals(15 * 60000, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
@@ -134,6 +135,14 @@ public class MoreTabTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", timer.getValue());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void autoLoadSwitchTakesEffectAtOnce() throws Exception {
+        ConnectPreferences settings = openSettings();
+        boolean before = AppDriver.app().isNewsLoaded();
+        clickPreference(settings, "is_load_news");
+        assertEquals(!before, AppDriver.app().isNewsLoaded());
     }
 
     @Test

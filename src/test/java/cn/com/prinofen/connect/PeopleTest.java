@@ -173,6 +173,7 @@ public class PeopleTest extends ServerTest {
     public void myFriendsListShowsTheServersFriendsAndCachesThem() throws Exception {
         PersonnalDetailActivity me = myProfile();
         assertEquals("Tom", text(me, R.id.detail_name));
+        assertEquals("编辑", text(me, R.id.detail_setting));
         assertEquals(SetInformationActivity.class, open(me, R.id.detail_setting).getClass());
 
         Activity friends = open(me, R.id.detail_closefriends);

@@ -76,13 +76,32 @@ public class PublishTest extends ServerTest {
         publish.findViewById(R.id.publish_add_pic).performClick();
         Intent gallery = shadowOf((Activity) publish).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File picture = new File(publish.getCacheDir(), "picked.png");
+        File picture = picture(new File(publish.getCacheDir(), "picked.png"));
+        shadowOf((Activity) publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        publishShownPicture(publish);
+    }
+
+    @Test
+    public void anImageSharedFromAnotherAppIsShownAndPublished() throws Exception {
+        AppDriver.login("13800000001", "tom123");
+        File picture = picture(File.createTempFile("shared", ".png"));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+        share.setClassName(AppDriver.app(), AppDriver.app().getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        publishShownPicture((PublishActivity) AppDriver.start(share));
+        picture.delete();
+    }
+
+    static File picture(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf((Activity) publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return file;
+    }
+
+    /** Waits for the picture and its size, publishes, and checks that the server holds its bytes. */
+    void publishShownPicture(PublishActivity publish) throws Exception {
         AppDriver.waitFor(() -> publish.findViewById(R.id.publish_pic_layout).isShown());
         assertTrue(((TextView) publish.findViewById(R.id.publish_pic_img_name)).getText().toString().startsWith("文件大小："));
         byte[] uploaded = publish.imageBytes;

@@ -102,8 +102,10 @@ public final class SpanHelper {
 		if (matcher.find()) {
 			StringBuilder newContent = new StringBuilder();
 			List<HighLightFlag> flags = new ArrayList<HighLightFlag>();
-			newContent.append(content.substring(0, matcher.start(0)));
+			int last = 0;
 			do {
+				// Text before the link: the head, or what the previous match left after a "." or "<".
+				newContent.append(content.substring(last, matcher.start(0)));
 				int start = newContent.length();
 				newContent.append(matcher.group(2));
 				// The offsets come from the new text, not the input, because earlier tags have
@@ -111,7 +113,9 @@ public final class SpanHelper {
 				int end = start + matcher.end(2) - matcher.start(2);
 				flags.add(new HighLightFlag(start, end, matcher.group(1), matcher.group(2)));
 				newContent.append(matcher.group(3));
+				last = matcher.end(0);
 			} while (matcher.find());
+			newContent.append(content.substring(last));
 			object.setText(newContent.toString());
 			object.setFlags(flags);
 		} else {
