@@ -1,7 +1,8 @@
 // ConnectServer: a small working replacement of the Prinofen Connect app's server, for runs and tests.
 // All state is in memory (loaded from seed.json at start, lost at stop); it listens on 127.0.0.1
-// (loopback) only. Uses only the JDK's com.sun.net.httpserver and gson. It speaks GUIDE.md Part D
-// "PART 2 - Server protocol" (P0-P19) in the shapes the app's ConnectApi and model parsers read.
+// (loopback) only. Uses only the JDK's com.sun.net.httpserver and gson. Its protocol is the app's own:
+// an xAuth login at oauth/access_token gives a token, then OAuth-signed calls under api/ (mostly
+// api/user/{id}/{op}.json) answer with the JSON shapes that the app's ConnectApi and model parsers read.
 //
 // seed.json is read from the class path ("/seed.json"), else from the file named by the system
 // property connectserver.seed, else from stubs/server/seed.json (relative to the working directory).
@@ -722,7 +723,7 @@ public final class ConnectServer {
         return "application/octet-stream";
     }
 
-    // ============================================================ JSON shapes (GUIDE P18)
+    // ============================================================ JSON shapes
 
     /** A JSON object from key/value pairs; null values are left out (the app wants keys omitted, not null). */
     private static JsonObject obj(Object... kv) {

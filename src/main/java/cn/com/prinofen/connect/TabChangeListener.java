@@ -19,7 +19,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
 		// NumberFormatException here.
 		final byte tab = Byte.parseByte(tabId);
 
-		// Reselecting the current tab does nothing, so switchTab runs only on a real change.
+		// Reselecting the current tab does nothing, so selectTab runs only on a real change.
 		if (tab != group.currentTab) {
 			group.selectTab(tab);
 		}

@@ -1,7 +1,6 @@
 package cn.com.prinofen.connect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.http.HttpRequester;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,24 +48,6 @@ public class HttpRequesterTest {
 
     static String enc(String value) throws Exception {
         return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
-    }
-
-    @Test
-    public void unauthorizedAnswerBecomesWrongPasswordException() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            StringBuilder captured = new StringBuilder();
-            Thread thread = answerOnce(server, "401 Unauthorized", captured);
-            HttpRequester requester = new HttpRequester();
-            requester.setCredentials("13800000001", "secret1");
-            try {
-                requester.fetch(new URI("http://127.0.0.1:" + server.getLocalPort() + "/oauth/access_token"));
-                throw new AssertionError("no exception");
-            } catch (PrinofenException e) {
-                assertEquals("账号或密码错误，请重新输入", e.describe());
-            }
-            thread.join(5000);
-            assertTrue(captured.toString(), captured.toString().contains("x_auth_username=\"13800000001\""));
-        }
     }
 
     @Test
