@@ -20,17 +20,23 @@ final class SmsReceiver extends BroadcastReceiver {
 		if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
 			SmsMessage[] messages = SmsHelper
 					.getSmsMessagesFromIntent(intent);
-			// The sender and body are not checked. Any received SMS continues registration.
+			// Only a reply from 10086, the number the verification SMS went to, after it was sent
+			// continues registration; the parts of one reply continue it once.
 			for (SmsMessage sms : messages) {
-				// Drops a +86 prefix for the log line.
+				// Drops a +86 prefix to compare with the number sent to.
 				String address = sms.getOriginatingAddress().replace("+86",
 						"");
+				if (!"10086".equals(address)
+						|| this.register.account.getLastLoginTime() == null) {
+					continue;
+				}
 
 				this.register.progressDialog.cancel();
 				this.register.unregisterReceiver(this.register.smsReceiver);
 				MobileRegister.handleSmsReceived(this.register);
 				Log.d("smsReceiver", new StringBuilder(String.valueOf(address))
 						.append(" ").append(sms.getMessageBody()).toString());
+				break;
 			}
 		}
 	}

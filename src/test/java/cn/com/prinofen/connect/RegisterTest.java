@@ -63,11 +63,24 @@ public class RegisterTest {
     }
 
     MobileRegister submit(String number, String password) throws Exception {
-        MobileRegister mobile = (MobileRegister) open(R.id.phone_register);
+        return submit((MobileRegister) open(R.id.phone_register), number, password);
+    }
+
+    static MobileRegister submit(MobileRegister mobile, String number, String password) {
         ((EditText) mobile.findViewById(R.id.moblie_register_number)).setText(number);
         ((EditText) mobile.findViewById(R.id.mobile_register_password)).setText(password);
         mobile.findViewById(R.id.mobile_register_next_btn).performClick();
         return mobile;
+    }
+
+    static void receive(Activity screen, byte[]... pdus) {
+        screen.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", (Object[]) pdus));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean registered() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && "注册成功！".equals(shadowOf(latest).getTitle());
     }
 
     @Test
@@ -130,6 +143,22 @@ public class RegisterTest {
         submit("13900000009", "abc123");
         assertEquals("注册成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(waiting.getLastLoginTime().getTime(), Inbox.since);
+    }
+
+    @Test
+    public void onlyTheReplyFrom10086AfterTheVerificationSmsRegistersOnce() throws Exception {
+        MobileRegister mobile = (MobileRegister) open(R.id.phone_register);
+        receive(mobile, deliverPdu("10086", "话费余额提醒"));
+        submit(mobile, "13900000009", "abc123");
+        receive(mobile, deliverPdu("13800000001", "晚上一起吃饭"));
+        assertFalse(registered());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        // A long reply comes in two parts in one broadcast.
+        receive(mobile, deliverPdu("10086", "验证成功，"), deliverPdu("10086", "欢迎注册"));
+        assertTrue(registered());
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "注册成功！".equals(shadowOf((AlertDialog) d).getTitle())).count());
     }
 
     /** An SMS-DELIVER PDU as the modem hands it over: no service centre, the sender, a UCS-2 text. */
