@@ -19,7 +19,7 @@ public class ReadSMSContent extends BaseActivity {
 				"1252010000000000";
 
 
-		Cursor cur = managedQuery(statusSMSURI, projection, where, null,
+		Cursor cur = getContentResolver().query(statusSMSURI, projection, where, null,
 				"date desc");
 		// Results are sorted newest first, so only the latest match is read. No match logs
 		// nothing.

@@ -95,18 +95,19 @@ final class RegisterSubmitListener implements View.OnClickListener {
                     register.showProgressDialog("等待注册", "正在注册请稍侯");
 
                     Activity activity = register;
-                    @SuppressWarnings("deprecation")
-                    Cursor cursor = activity.managedQuery(Uri.parse("content://sms/inbox"),
+                    Cursor cursor = activity.getContentResolver().query(Uri.parse("content://sms/inbox"),
                             new String[]{"type", "body", "date", "address"},
                             "date>=" + register.account.getLastLoginTime().getTime() + " and type==1 and " + "address=10086", null, "date desc");
-                    // Only the newest matching message is read; registration finishes whether or
-                    // not one was found.
+                    // Only the newest matching message is read; registration finishes only when one
+                    // was found, else the wait ends.
                     if (cursor.moveToNext()) {
                         String body = cursor.getString(cursor.getColumnIndex("body"));
                         Log.d("sms", cursor.getString(cursor.getColumnIndex("address")) + "<--->" + cursor.getString(cursor.getColumnIndex("body")));
+                        register.finishRegister();
+                    } else {
+                        register.progressDialog.dismiss();
                     }
                     cursor.close();
-                    register.finishRegister();
                 }
                 return;
             }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +29,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -46,6 +47,7 @@ public class RegisterTest {
     @Before
     public void openChooserFromTheLoginScreen() throws Exception {
         clearSentSms();
+        Inbox.reply = null;
         ConnectLoginActivity login = (ConnectLoginActivity) AppDriver.launch();
         login.findViewById(R.id.login_register_btn).performClick();
         chooser = (PrinofenConnectRegister) AppDriver.start(shadowOf(login).getNextStartedActivity());
@@ -140,6 +142,7 @@ public class RegisterTest {
 
         // With the account waiting, the next submit reads the reply from the sms inbox.
         Robolectric.setupContentProvider(Inbox.class, "sms");
+        Inbox.reply = "验证成功";
         submit("13900000009", "abc123");
         assertEquals("注册成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(waiting.getLastLoginTime().getTime(), Inbox.since);
@@ -159,6 +162,33 @@ public class RegisterTest {
         assertTrue(registered());
         assertEquals(1, ShadowAlertDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && "注册成功！".equals(shadowOf((AlertDialog) d).getTitle())).count());
+    }
+
+    @Test
+    public void aWaitingAccountRegistersOnceTheReplyIsInTheInbox() throws Exception {
+        Robolectric.setupContentProvider(Inbox.class, "sms");
+        submit("13900000009", "abc123").finish();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        chooser.findViewById(R.id.phone_register).performClick();
+        ActivityController<MobileRegister> screen = Robolectric.buildActivity(MobileRegister.class,
+                shadowOf(chooser).getNextStartedActivity()).setup();
+        submit(screen.get(), "13900000009", "abc123");
+        assertFalse(registered());
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        // The user leaves to read the messages and comes back once the reply is there.
+        screen.pause().stop();
+        Inbox.reply = "验证成功";
+        screen.restart().start().resume();
+        submit(screen.get(), "13900000009", "abc123");
+        assertTrue(registered());
+    }
+
+    @Test
+    public void inboxReaderSurvivesBeingLeftAndReturnedTo() {
+        Robolectric.setupContentProvider(Inbox.class, "sms");
+        Robolectric.buildActivity(ReadSMSContent.class).setup().pause().stop().restart().start().resume();
     }
 
     /** An SMS-DELIVER PDU as the modem hands it over: no service centre, the sender, a UCS-2 text. */
@@ -181,20 +211,26 @@ public class RegisterTest {
         return pdu.toByteArray();
     }
 
-    /** The phone's sms inbox holding the reply from 10086; it keeps the time bound it was asked with. */
+    /** The phone's sms inbox, a table holding the reply from 10086 once it came; it keeps the time bound it was asked with. */
     public static class Inbox extends ContentProvider {
         static long since;
+        static String reply;
+        SQLiteDatabase inbox;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            since = Long.parseLong(selection.replaceAll("^date>=(\\d+) .*", "$1"));
-            MatrixCursor inbox = new MatrixCursor(projection);
-            inbox.addRow(new Object[] {1, "验证成功", System.currentTimeMillis(), "10086"});
-            return inbox;
+            since = Long.parseLong(selection.replaceAll("^date>=?(\\d+) .*", "$1"));
+            inbox.execSQL("delete from sms");
+            if (reply != null) {
+                inbox.execSQL("insert into sms values (1, ?, ?, '10086')", new Object[] {reply, System.currentTimeMillis()});
+            }
+            return inbox.query("sms", projection, selection, args, null, null, order);
         }
 
         @Override
         public boolean onCreate() {
+            inbox = SQLiteDatabase.create(null);
+            inbox.execSQL("create table sms (type integer, body text, date integer, address text)");
             return true;
         }
 
