@@ -89,4 +89,13 @@ public class MobileRegister extends BaseActivity {
         Button nextbtn = (Button) this.findViewById(R.id.mobile_register_next_btn);
         nextbtn.setOnClickListener(new RegisterSubmitListener(this, numberEdit, passwordEdit));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // hasAccount turns true only once the reply has unregistered the receiver.
+        if (!hasAccount) {
+            unregisterReceiver(smsReceiver);
+        }
+    }
 }

@@ -28,6 +28,12 @@ public class SMSRegister extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.unregisterReceiver(smsReceiver);
+	}
+
+	@Override
 	public final void onDataChanged(int from) {
 
 	}
