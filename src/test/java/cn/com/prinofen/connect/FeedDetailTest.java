@@ -82,6 +82,23 @@ public class FeedDetailTest extends ServerTest {
     }
 
     @Test
+    public void imageViewerGalleryHoldsEveryPhotoOfAnAlbum() throws Exception {
+        String img = server.getBaseUrl() + "img/photo/";
+        String album = "{\"title\":\"trip\",\"permalink\":\"" + img + "a\",\"photos\":["
+                + "{\"title\":\"a\",\"thumbnail\":\"" + img + "a_s.png\",\"image_url\":\"" + img + "a.png\"},"
+                + "{\"title\":\"b\",\"image_url\":\"" + img + "b.png\"}]}";
+        Feed feed = (Feed) Feed.parseFeeds(new cn.com.prinofen.connect.json.JsonReader(new java.io.StringReader(
+                "{\"feeds\":[" + ModelParseTest.feed("bz22222222222", "photo:publish", album, "two photos") + "]}"))).get(0);
+        AppDriver.login("13800000001", "tom123");
+        ImageSwitcherActivity viewer = (ImageSwitcherActivity) AppDriver.start(
+                new android.content.Intent(AppDriver.app(), ImageSwitcherActivity.class).putExtra("feed", feed));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.widget.Gallery gallery = viewer.findViewById(R.id.Gallery01);
+        assertEquals(2, gallery.getAdapter().getCount());
+        assertEquals(2, gallery.getChildCount());
+    }
+
+    @Test
     public void imageViewerShowsTheDownloadedPhotoAndSavesItsBytes() throws Exception {
         FeedDetailActivity detail = openFeed(3);
         String photoUrl = ((FeedStatus) detail.feed.getObject()).getPhoto().getImageUrl();

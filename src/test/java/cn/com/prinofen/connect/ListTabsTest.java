@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,15 +16,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import cn.com.prinofen.connect.api.ConnectApi;
+import cn.com.prinofen.connect.adapter.SortedListAdapter;
 import cn.com.prinofen.connect.http.HttpRequester;
+import cn.com.prinofen.connect.json.JsonReader;
 import cn.com.prinofen.connect.model.Comment;
 import cn.com.prinofen.connect.model.Feed;
+import cn.com.prinofen.connect.model.Notice;
 import cn.com.prinofen.connect.ui.ConnectListView;
+import cn.com.prinofen.connect.util.CommonUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTabsTest extends ServerTest {
@@ -65,6 +72,51 @@ public class ListTabsTest extends ServerTest {
         Activity tab = group.getLocalActivityManager().getCurrentActivity();
         AppDriver.awaitRows(() -> rows(tab).getCount() > 0);
         return tab;
+    }
+
+    /** Parts of a feed's JSON that a feed may come without: its author's portrait, its source, its content object. */
+    static final String PORTRAIT = ",\"portrait\":\"[^\"]*\"", SOURCE = ",\"source\":\\{[^}]*\\}", OBJECT = ",\"object\":\\{[^}]*\\}";
+
+    /** A status feed as the server sends it, less the parts given, read by the app's parser. */
+    static Feed parsedFeed(long id, String text, String... without) {
+        String json = ModelParseTest.feed(CommonUtils.encodeId(id), "status:publish", "{\"summary\":\"" + text + "\"}", text);
+        for (String part : without) {
+            json = json.replaceAll(part, "");
+        }
+        return (Feed) Feed.parseFeeds(new JsonReader(new StringReader("{\"feeds\":[" + json + "]}"))).get(0);
+    }
+
+    /** Lets a list show its changed rows, then tells it that scrolling stopped, as the list view does after a drag. */
+    static void scrollStops(Activity tab) {
+        ((BaseAdapter) rows(tab)).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        list(tab).onScrollStateChanged(list(tab), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The texts the list's visible rows show in the views with this id. */
+    static List<String> shown(Activity tab, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list(tab).getChildCount(); i++) {
+            TextView text = list(tab).getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void scrollingStopsOverRowsWhosePersonHasNoPortrait() throws Exception {
+        PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
+        Activity feeds = openTab(group, 0);
+        ((SortedListAdapter) rows(feeds)).insertSorted(List.of(parsedFeed(9999, "no face", PORTRAIT), parsedFeed(9998, "no content", OBJECT)));
+        scrollStops(feeds);
+        assertEquals(List.of("no face", "错误：获取内容失败!"), shown(feeds, R.id.friend_feed_content).subList(0, 2));
+
+        Activity notices = openTab(group, 3);
+        ((SortedListAdapter) rows(notices)).addItems(Notice.parseList(new JsonReader(new StringReader("[{\"userId\":105,\"nickname\":\"Eve\"}]"))));
+        scrollStops(notices);
+        assertEquals(List.of("Cat请求加你为好友", "Eve请求加你为好友"), shown(notices, R.id.notice_tip));
     }
 
     @Test

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.prinofen.connect.adapter.SortedListAdapter;
 import cn.com.prinofen.connect.api.ConnectApi;
 import cn.com.prinofen.connect.http.HttpRequester;
 import cn.com.prinofen.connect.model.Friend;
@@ -157,6 +158,23 @@ public class PeopleTest extends ServerTest {
         AppDriver.pull(ListTabsTest.list(feeds), 400, 100, () -> ListTabsTest.rows(feeds).getCount() == 22);
         assertEquals(ListTabsTest.feedIds(AppDriver.app().getApi().getUserFeeds("102", null, 22)),
                 ListTabsTest.feedIds(ListTabsTest.rows(feeds)));
+    }
+
+    @Test
+    public void aUsersFeedsAndATopicsFeedsShowFeedsWithoutPortraitSourceOrContent() throws Exception {
+        Activity feeds = open(loaded(followLinkInNewestFeed("13800000003", "bob123", "@Ann")), R.id.detail_feed);
+        AppDriver.awaitRows(() -> ListTabsTest.rows(feeds).getCount() > 0);
+        ((SortedListAdapter) ListTabsTest.rows(feeds)).addItems(List.of(
+                ListTabsTest.parsedFeed(9999, "plain", ListTabsTest.PORTRAIT, ListTabsTest.SOURCE)));
+        ListTabsTest.scrollStops(feeds);
+        assertTrue(ListTabsTest.shown(feeds, R.id.friend_feed_content).contains("plain"));
+        assertTrue(ListTabsTest.shown(feeds, R.id.friend_feed_source).contains(""));
+
+        Activity topic = followLinkInNewestFeed("13800000001", "tom123", "#Music#");
+        AppDriver.awaitRows(() -> ListTabsTest.rows(topic).getCount() > 0);
+        ((SortedListAdapter) ListTabsTest.rows(topic)).insertSorted(List.of(ListTabsTest.parsedFeed(9999, "gone", ListTabsTest.OBJECT)));
+        ListTabsTest.scrollStops(topic);
+        assertEquals("错误：获取内容失败!", ListTabsTest.shown(topic, R.id.friend_feed_content).get(0));
     }
 
     /** Tom's own profile, from the More tab's 我的主页 row. */

@@ -137,11 +137,11 @@ public final class FeedListAdapter extends SortedListAdapter implements
                     pendingResources.put(res.hashCode(), res);
                 }
 
-                // Author and portrait must be non-null here, unlike the null-checked thumbnail.
+                // The author must be non-null here; a missing portrait is skipped like the thumbnail.
                 ConnectResource r2 = fi.getAuthor().getPortraitResource();
                 this.updateResourceState(r2);
 
-                if (r2.getState() == 1) {
+                if (r2 != null && r2.getState() == 1) {
                     application.getResourceManager().requestDownload(r2);
                 }
             }
@@ -227,8 +227,8 @@ public final class FeedListAdapter extends SortedListAdapter implements
         holder.subLayout.setVisibility(View.GONE);
 
         Feed fi = (Feed) items.get(position);
-        // getObject must be non-null here, though scrollToPosition tolerates null.
-        ConnectResource res = fi.getObject().getThumbnail();
+        // As in scrollToPosition, a feed without a content object has no thumbnail.
+        ConnectResource res = fi.getObject() == null ? null : fi.getObject().getThumbnail();
 
         ConnectResource r1 = fi.getAuthor().getPortraitResource();
 
@@ -260,7 +260,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
             holder.subContent.setText(fi.getObject().getSummaryText());
 
         } else {
-            holder.content.setText(fi.getObject().getSummaryText());
+            holder.content.setText(fi.getSummaryText());
         }
 
         // Cached pictures set the layout height to bitmap height plus padding, capped at the

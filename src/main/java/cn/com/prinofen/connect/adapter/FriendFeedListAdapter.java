@@ -128,9 +128,11 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
                 }
             }
             resource = feed.getAuthor().getPortraitResource();
-            loadResource(resource);
-            if (resource.getState() == 1) {
-                application.getResourceManager().requestDownload(resource);
+            if (resource != null) {
+                loadResource(resource);
+                if (resource.getState() == 1) {
+                    application.getResourceManager().requestDownload(resource);
+                }
             }
         }
     }
@@ -282,7 +284,11 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             holder.content.setText(feed.getSummaryText());
         }
         holder.time.setText(CommonUtils.formatRelativeTime(feed.getPublished()));
-        holder.source.setText("来自" + feed.getSource().getTitle());
+        if (feed.getSource() != null) {
+            holder.source.setText("来自" + feed.getSource().getTitle());
+        } else {
+            holder.source.setText("");
+        }
 
         // 头像
         if (portraitResource != null) {

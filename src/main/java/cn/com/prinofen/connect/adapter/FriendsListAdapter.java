@@ -95,9 +95,11 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 				}
 
 				ConnectResource resource = ((Friend) getItem(pos + (--count))).getPortrait();
-				ensureResourceLoaded(resource);
-				if (resource.getState() == 1) {
-					app.getResourceManager().requestDownload(resource);
+				if (resource != null) {
+					ensureResourceLoaded(resource);
+					if (resource.getState() == 1) {
+						app.getResourceManager().requestDownload(resource);
+					}
 				}
 			}
 		}

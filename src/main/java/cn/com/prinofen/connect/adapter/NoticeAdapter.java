@@ -189,9 +189,11 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 				// The same backwards walk over the visible window as in the other list adapters.
 				// Only portraits left in state 1 are downloaded.
 				ConnectResource icon = ((Notice) items.get(pos + (--count))).getFriend().getPortrait();
-				ensureResourceLoaded(icon);
-				if (icon.getState() == 1) {
-					application.getResourceManager().requestDownload(icon);
+				if (icon != null) {
+					ensureResourceLoaded(icon);
+					if (icon.getState() == 1) {
+						application.getResourceManager().requestDownload(icon);
+					}
 				}
 			}
 		}

@@ -41,9 +41,8 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
 
     @Override
     public int getCount() {
-        // Always reports one item, so the gallery only asks for position 0 and shows the first
-        // photo in the list.
-        return 1;
+        // One item per photo in the list.
+        return items.size();
     }
 
     @Override
@@ -70,7 +69,9 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
                 resource.setState((byte) 1);
             }
         }
-        if (feed.getThumbnail2().getState() == 2) {
+        if (resource == null) {
+            i.setImageBitmap(placeholderBitmap);
+        } else if (feed.getThumbnail2().getState() == 2) {
             try {
 				i.setImageBitmap(app.getResourceManager().loadBitmap(
 				        feed.getThumbnail2()));

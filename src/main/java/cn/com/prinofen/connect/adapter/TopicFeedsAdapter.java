@@ -236,8 +236,8 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 		holder.picLayout.setVisibility(View.GONE);
 		holder.subLayout.setVisibility(View.GONE);
 		Feed feed = (Feed) items.get(position);
-		// Unlike scrollToPosition, this assumes getObject() is non-null.
-		ConnectResource thumbnail = feed.getObject().getThumbnail();
+		// As in scrollToPosition, a feed without a content object has no thumbnail.
+		ConnectResource thumbnail = feed.getObject() == null ? null : feed.getObject().getThumbnail();
 		ConnectResource icon = feed.getAuthor().getPortraitResource();
 		// A feed whose object is itself a Feed is a forward. Its thumbnail goes into the sub
 		// views.
@@ -262,7 +262,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 			holder.content.setText(feed.getSummaryText());
 			holder.subContent.setText(feed.getObject().getSummaryText());
 		}else{
-			holder.content.setText(feed.getObject().getSummaryText());
+			holder.content.setText(feed.getSummaryText());
 		}
 	
 		if (thumbnail != null) {

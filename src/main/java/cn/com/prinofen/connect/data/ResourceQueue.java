@@ -29,6 +29,9 @@ public final class ResourceQueue extends LinkedList<ResourceHolder> {
     }
 
     private final void deduplicate(ResourceHolder holder) {
+        if (holder.getResource() == null) {
+            return;
+        }
         if (!indexByHash.containsKey(holder.getResource().hashCode())) {
             indexByHash.put(holder.getResource().hashCode(), holder.getResource());
         } else {
