@@ -1,6 +1,7 @@
 package cn.com.prinofen.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.BaseAdapter;
@@ -105,6 +107,10 @@ public class ListTabsTest extends ServerTest {
         return texts;
     }
 
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void scrollingStopsOverRowsWhosePersonHasNoPortrait() throws Exception {
         PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
@@ -117,6 +123,35 @@ public class ListTabsTest extends ServerTest {
         ((SortedListAdapter) rows(notices)).addItems(Notice.parseList(new JsonReader(new StringReader("[{\"userId\":105,\"nickname\":\"Eve\"}]"))));
         scrollStops(notices);
         assertEquals(List.of("Cat请求加你为好友", "Eve请求加你为好友"), shown(notices, R.id.notice_tip));
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyWhatItsOwnItemHas() throws Exception {
+        PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
+        // the friends' feeds and the mentions: a feed with no source takes the row of one sent from Android
+        for (int tab : new int[] {0, 1}) {
+            Activity feeds = openTab(group, tab);
+            SortedListAdapter rows = (SortedListAdapter) rows(feeds);
+            rows.insertSorted(List.of(parsedFeed(9999, "from nowhere", SOURCE)));
+            View row = rows.getView(1, null, list(feeds));
+            assertEquals("来自Android", text(row, R.id.friend_feed_source));
+            assertSame(row, rows.getView(0, row, list(feeds)));
+            assertEquals("", text(row, R.id.friend_feed_source));
+        }
+
+        // the notices: a new friend request takes the row of one already accepted
+        Activity notices = openTab(group, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list(notices).findViewById(R.id.notice_accept).performClick();
+        AppDriver.waitFor(() -> shown(notices, R.id.notice_text_process).contains("已添加为好友"));
+        SortedListAdapter rows = (SortedListAdapter) rows(notices);
+        rows.addItems(Notice.parseList(new JsonReader(new StringReader("[{\"userId\":105,\"nickname\":\"Eve\"}]"))));
+        View row = rows.getView(0, null, list(notices));
+        assertEquals(View.GONE, row.findViewById(R.id.notice_accept).getVisibility());
+        assertSame(row, rows.getView(1, row, list(notices)));
+        assertEquals("Eve请求加你为好友", text(row, R.id.notice_tip));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.notice_accept).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.notice_text_process).getVisibility());
     }
 
     @Test

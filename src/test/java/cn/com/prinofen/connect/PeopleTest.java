@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +36,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.prinofen.connect.adapter.BaseFeedAdapter;
 import cn.com.prinofen.connect.adapter.SortedListAdapter;
 import cn.com.prinofen.connect.api.ConnectApi;
 import cn.com.prinofen.connect.http.HttpRequester;
+import cn.com.prinofen.connect.json.JsonReader;
 import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.model.Honor;
 
@@ -210,6 +213,20 @@ public class PeopleTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AppDriver.tapRow(ListTabsTest.list(friends), 3);
         assertEquals("Bob", text(loaded(follow(shadowOf(friends).getNextStartedActivity())), R.id.detail_name));
+    }
+
+    @Test
+    public void myFriendsListReusesARowForAnotherFriendAndTakesOneWithoutPortrait() throws Exception {
+        Activity friends = open(myProfile(), R.id.detail_closefriends);
+        AppDriver.awaitRows(() -> ListTabsTest.rows(friends).getCount() == 2);
+        BaseFeedAdapter rows = (BaseFeedAdapter) ListTabsTest.rows(friends);
+        View row = rows.getView(0, null, ListTabsTest.list(friends));
+        assertSame(row, rows.getView(1, row, ListTabsTest.list(friends)));
+        assertEquals("Bob", ListTabsTest.text(row, R.id.item_friendslist_name));
+
+        rows.addItems(Friend.parseList(new JsonReader(new StringReader("[{\"userId\":105,\"nickname\":\"Eve\"}]"))));
+        ListTabsTest.scrollStops(friends);
+        assertEquals(List.of("Ann", "Bob", "Eve"), ListTabsTest.shown(friends, R.id.item_friendslist_name));
     }
 
     @Test

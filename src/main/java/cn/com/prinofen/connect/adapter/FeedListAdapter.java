@@ -315,6 +315,8 @@ public final class FeedListAdapter extends SortedListAdapter implements
         if (fi.getSource() != null) {
             // Prefixes the source name with a fixed Chinese label.
             holder.source.setText("来自" + fi.getSource().getTitle());
+        } else {
+            holder.source.setText("");
         }
 
         if (r1 != null) {

@@ -139,10 +139,10 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 			retval = inflater.inflate(R.layout.item_friendslist, null);
 			holder.avatar = (ImageView) retval.findViewById(R.id.item_friendslist_icon);
 			holder.name = (TextView) retval.findViewById(R.id.item_friendslist_name);
-
-			holder.name.setText(row.getNickname());
+			retval.setTag(holder);
 
 		}
+		holder.name.setText(row.getNickname());
 
 		// 设置默认AVATAR
 		if (row != null) {

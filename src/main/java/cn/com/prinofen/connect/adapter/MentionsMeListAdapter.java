@@ -270,6 +270,8 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 
 		if (feed.getSource() != null) {
 			holder.commentCount.setText("来自" + feed.getSource().getTitle());
+		} else {
+			holder.commentCount.setText("");
 		}
 		
 		if (icon != null) {

@@ -98,11 +98,12 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 			holder.subtitle.setVisibility(View.GONE);
 			holder.positiveButton.setText("同意");
 			holder.negativeButton.setText("忽略");
-			holder.title.setText(row.getFriend().getNickname() + "请求加你为好友");
 
 			holder.positiveButton.setOnClickListener(this);
 			holder.negativeButton.setOnClickListener(this);
+			retval.setTag(holder);
 		}
+		holder.title.setText(row.getFriend().getNickname() + "请求加你为好友");
 
 		// The type drives the row. Type 1 shows "added as friend", type 2 shows "ignored", and
 		// type 3 shows the progress bar while NoticeActionTask runs. Any other type keeps both
@@ -131,7 +132,11 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 			holder.progressBar.setVisibility(View.VISIBLE);
 			break;
 		default:
-
+			// A recycled row may come from a handled notice, so the buttons come back.
+			holder.positiveButton.setVisibility(View.VISIBLE);
+			holder.negativeButton.setVisibility(View.VISIBLE);
+			holder.subtitle.setVisibility(View.GONE);
+			holder.progressBar.setVisibility(View.GONE);
 			// onClick finds the notice through the tag on the buttons' shared parent, and only
 			// this branch sets that tag.
 			View parentBox = (View) holder.positiveButton.getParent();
@@ -141,6 +146,8 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 		// A null portrait, a PrinofenException or a NullPointerException all show the default head.
 		// A state 2 portrait is drawn scaled.
 		ConnectResource icon = row.getFriend().getPortrait();
+		// A recycled row shows the default head, not the previous friend's, until this one is cached.
+		holder.icon.setImageBitmap(defaultHead);
 		if (icon != null) {
 			ensureResourceLoaded(icon);
 			try {

@@ -312,6 +312,8 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 
 		if (feed.getSource() != null) {
 			holder.source.setText("来自" + feed.getSource().getTitle());
+		} else {
+			holder.source.setText("");
 		}
 		
 		// Without a cached icon, the default head is shown.
