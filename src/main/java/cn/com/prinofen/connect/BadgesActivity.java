@@ -38,6 +38,14 @@ public class BadgesActivity extends BtnTemplateActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (badgesAdapter != null) {
+			badgesAdapter.unregisterObserver();
+		}
+	}
+
+	@Override
 	public void onDataChanged(int what) {
 	}
 

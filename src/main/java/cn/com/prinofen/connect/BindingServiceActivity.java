@@ -215,6 +215,14 @@ public class BindingServiceActivity extends BtnTemplateActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (serviceAdapter != null) {
+			serviceAdapter.unregisterObserver();
+		}
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Nothing opens until services is loaded. Only rows whose bound account is exactly "" open

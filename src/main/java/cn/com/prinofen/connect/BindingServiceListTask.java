@@ -52,6 +52,9 @@ public final class BindingServiceListTask extends BackgroundTask {
             this.activity.middleButton.setVisibility(View.VISIBLE);
             this.activity.middleButton.setEnabled(true);
             this.activity.services = services;
+            if (this.activity.serviceAdapter != null) {
+                this.activity.serviceAdapter.unregisterObserver();
+            }
             this.activity.serviceAdapter = new BindingServiceAdapter(this.activity, this.activity.services);
             this.activity.listView.setAdapter(this.activity.serviceAdapter);
         }

@@ -18,6 +18,7 @@ import connectserver.ConnectServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app as Android would: the launcher's intent, the main looper's clock, the activities each screen starts. */
 final class AppDriver {
@@ -135,11 +136,16 @@ final class AppDriver {
      * Creates, starts and resumes the activity that an intent names. The server is held meanwhile,
      * so the loads the screen starts are answered after it is up, as over a network.
      */
-    @SuppressWarnings("unchecked")
     static Activity start(Intent intent) throws Exception {
+        return control(intent).get();
+    }
+
+    /** Starts an activity as start does and returns its controller, to take it on to its end. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<? extends Activity> control(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         synchronized (server) {
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         }
     }
 

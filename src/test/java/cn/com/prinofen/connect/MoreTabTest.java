@@ -118,6 +118,20 @@ public class MoreTabTest extends ServerTest {
     }
 
     @Test
+    public void closingTheBindingScreenStopsItsImageUpdatesAfterARefresh() throws Exception {
+        MoreActivity more = touchMoreRow(1);
+        int observers = AppDriver.app().getResourceManager().countObservers();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = AppDriver.control(shadowOf(more).getNextStartedActivity());
+        BindingServiceActivity binding = (BindingServiceActivity) controller.get();
+        AppDriver.waitFor(() -> binding.serviceAdapter != null);
+        Object first = binding.serviceAdapter;
+        binding.findViewById(R.id.titlemiddleButton).performClick();
+        AppDriver.waitFor(() -> binding.serviceAdapter != first);
+        controller.pause().stop().destroy();
+        assertEquals(observers, AppDriver.app().getResourceManager().countObservers());
+    }
+
+    @Test
     public void timerSettingArmsTheStatusAlarmAndZeroCancelsIt() throws Exception {
         ConnectPreferences settings = openSettings();
         android.preference.ListPreference timer = (android.preference.ListPreference) settings.findPreference("timer_load");

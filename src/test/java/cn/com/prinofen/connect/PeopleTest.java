@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -227,6 +228,18 @@ public class PeopleTest extends ServerTest {
         rows.addItems(Friend.parseList(new JsonReader(new StringReader("[{\"userId\":105,\"nickname\":\"Eve\"}]"))));
         ListTabsTest.scrollStops(friends);
         assertEquals(List.of("Ann", "Bob", "Eve"), ListTabsTest.shown(friends, R.id.item_friendslist_name));
+    }
+
+    @Test
+    public void closingTheBadgesScreenStopsItsImageUpdates() throws Exception {
+        PersonnalDetailActivity me = myProfile();
+        int observers = AppDriver.app().getResourceManager().countObservers();
+        me.findViewById(R.id.detail_badges).performClick();
+        ActivityController<? extends Activity> badges = AppDriver.control(shadowOf((Activity) me).getNextStartedActivity());
+        GridView grid = badges.get().findViewById(R.id.badges_GridView);
+        AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        badges.pause().stop().destroy();
+        assertEquals(observers, AppDriver.app().getResourceManager().countObservers());
     }
 
     @Test

@@ -47,6 +47,11 @@ public final class BadgeAdapter extends BaseAdapter {
         this.items = new ResourceQueue(items);
     }
 
+    /** Stops the resource manager's notifications; BadgesActivity calls it when it is destroyed. */
+    public final void unregisterObserver() {
+        app.getResourceManager().deleteObserver(observer);
+    }
+
     public int getCount() {
         return items.size();
     }

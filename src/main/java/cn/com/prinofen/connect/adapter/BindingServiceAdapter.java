@@ -64,6 +64,11 @@ public final class BindingServiceAdapter extends BaseAdapter{
         services = items;
     }
     
+    /** Stops the cache notifications, once the screen is destroyed or has a new adapter. */
+    public final void unregisterObserver() {
+        app.getResourceManager().deleteObserver(observer);
+    }
+
     public final void showUnbindDialog(int position) {
         // Confirming runs UnbindClickListener with the clicked position; cancelling goes to
         // DialogClickListener.
