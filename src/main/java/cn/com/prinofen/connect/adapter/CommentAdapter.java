@@ -65,9 +65,8 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 		Comment p1 = (Comment) i1;
 		Comment p2 = (Comment) i2;
 		
-		// The result is the difference of the two ids. For example, ids 105 and 100 give 5, so
-		// comment 105 compares greater.
-		return (int)(p1.getCommentId() - p2.getCommentId());
+		// Orders by id: comment 105 compares greater than comment 100.
+		return Long.compare(p1.getCommentId(), p2.getCommentId());
 	}
 
 	@Override

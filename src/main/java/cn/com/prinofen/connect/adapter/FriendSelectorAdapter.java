@@ -71,8 +71,8 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
                     app.getLoginInfo().getUserId());
             if (result != null && result.size() > 0) {
             	app.getLocalDataManager().insertAll(result);
+            	items.addAll(result);
             }
-            items.addAll(result);
         } else {
         	items.addAll(result);
         }

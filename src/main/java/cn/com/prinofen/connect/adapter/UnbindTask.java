@@ -26,7 +26,7 @@ public final class UnbindTask extends BackgroundTask {
 
 	@Override
 	protected final void onError(PrinofenException exception) {
-		
+		activity.showToast("解绑失败,请重试");
 	}
 
 	@Override
