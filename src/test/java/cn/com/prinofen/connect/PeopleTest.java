@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,8 +37,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.prinofen.connect.adapter.BaseFeedAdapter;
+import cn.com.prinofen.connect.adapter.SortedListAdapter;
 import cn.com.prinofen.connect.api.ConnectApi;
 import cn.com.prinofen.connect.http.HttpRequester;
+import cn.com.prinofen.connect.json.JsonReader;
 import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.model.Honor;
 
@@ -159,6 +164,23 @@ public class PeopleTest extends ServerTest {
                 ListTabsTest.feedIds(ListTabsTest.rows(feeds)));
     }
 
+    @Test
+    public void aUsersFeedsAndATopicsFeedsShowFeedsWithoutPortraitSourceOrContent() throws Exception {
+        Activity feeds = open(loaded(followLinkInNewestFeed("13800000003", "bob123", "@Ann")), R.id.detail_feed);
+        AppDriver.awaitRows(() -> ListTabsTest.rows(feeds).getCount() > 0);
+        ((SortedListAdapter) ListTabsTest.rows(feeds)).addItems(List.of(
+                ListTabsTest.parsedFeed(9999, "plain", ListTabsTest.PORTRAIT, ListTabsTest.SOURCE)));
+        ListTabsTest.scrollStops(feeds);
+        assertTrue(ListTabsTest.shown(feeds, R.id.friend_feed_content).contains("plain"));
+        assertTrue(ListTabsTest.shown(feeds, R.id.friend_feed_source).contains(""));
+
+        Activity topic = followLinkInNewestFeed("13800000001", "tom123", "#Music#");
+        AppDriver.awaitRows(() -> ListTabsTest.rows(topic).getCount() > 0);
+        ((SortedListAdapter) ListTabsTest.rows(topic)).insertSorted(List.of(ListTabsTest.parsedFeed(9999, "gone", ListTabsTest.OBJECT)));
+        ListTabsTest.scrollStops(topic);
+        assertEquals("错误：获取内容失败!", ListTabsTest.shown(topic, R.id.friend_feed_content).get(0));
+    }
+
     /** Tom's own profile, from the More tab's 我的主页 row. */
     static PersonnalDetailActivity myProfile() throws Exception {
         PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
@@ -192,6 +214,32 @@ public class PeopleTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AppDriver.tapRow(ListTabsTest.list(friends), 3);
         assertEquals("Bob", text(loaded(follow(shadowOf(friends).getNextStartedActivity())), R.id.detail_name));
+    }
+
+    @Test
+    public void myFriendsListReusesARowForAnotherFriendAndTakesOneWithoutPortrait() throws Exception {
+        Activity friends = open(myProfile(), R.id.detail_closefriends);
+        AppDriver.awaitRows(() -> ListTabsTest.rows(friends).getCount() == 2);
+        BaseFeedAdapter rows = (BaseFeedAdapter) ListTabsTest.rows(friends);
+        View row = rows.getView(0, null, ListTabsTest.list(friends));
+        assertSame(row, rows.getView(1, row, ListTabsTest.list(friends)));
+        assertEquals("Bob", ListTabsTest.text(row, R.id.item_friendslist_name));
+
+        rows.addItems(Friend.parseList(new JsonReader(new StringReader("[{\"userId\":105,\"nickname\":\"Eve\"}]"))));
+        ListTabsTest.scrollStops(friends);
+        assertEquals(List.of("Ann", "Bob", "Eve"), ListTabsTest.shown(friends, R.id.item_friendslist_name));
+    }
+
+    @Test
+    public void closingTheBadgesScreenStopsItsImageUpdates() throws Exception {
+        PersonnalDetailActivity me = myProfile();
+        int observers = AppDriver.app().getResourceManager().countObservers();
+        me.findViewById(R.id.detail_badges).performClick();
+        ActivityController<? extends Activity> badges = AppDriver.control(shadowOf((Activity) me).getNextStartedActivity());
+        GridView grid = badges.get().findViewById(R.id.badges_GridView);
+        AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        badges.pause().stop().destroy();
+        assertEquals(observers, AppDriver.app().getResourceManager().countObservers());
     }
 
     @Test

@@ -95,9 +95,11 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 				}
 
 				ConnectResource resource = ((Friend) getItem(pos + (--count))).getPortrait();
-				ensureResourceLoaded(resource);
-				if (resource.getState() == 1) {
-					app.getResourceManager().requestDownload(resource);
+				if (resource != null) {
+					ensureResourceLoaded(resource);
+					if (resource.getState() == 1) {
+						app.getResourceManager().requestDownload(resource);
+					}
 				}
 			}
 		}
@@ -137,10 +139,10 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 			retval = inflater.inflate(R.layout.item_friendslist, null);
 			holder.avatar = (ImageView) retval.findViewById(R.id.item_friendslist_icon);
 			holder.name = (TextView) retval.findViewById(R.id.item_friendslist_name);
-
-			holder.name.setText(row.getNickname());
+			retval.setTag(holder);
 
 		}
+		holder.name.setText(row.getNickname());
 
 		// 设置默认AVATAR
 		if (row != null) {
