@@ -270,7 +270,7 @@ public class PrinofenConnectApplication extends Application {
 	public final void logout() {
 		// Clears the stored login, cancels the alarm, and saves "0" so the next onCreate does not
 		// re-arm it.
-		localDataManager.updateItem(getLoginInfo());
+		getLoginInfo().remove(getSharedPreferences("LocalDataManager", MODE_PRIVATE));
 		loginInfo = null;
 		scheduleAutoLoad(0);
 		prefs.edit().putString("timer_load", "0").commit();

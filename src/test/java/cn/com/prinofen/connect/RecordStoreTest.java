@@ -70,7 +70,25 @@ public class RecordStoreTest {
         assertEquals(true, first.isEnabled());
         assertEquals("Blog", ((BindingService) loaded.get(1)).getDescription());
 
+        weibo.setEnabled(false);
         store.savePrefs(weibo);
-        assertEquals(1, store.loadPrefs(BindingService.class).size());
+        loaded = store.loadPrefs(BindingService.class);
+        assertEquals(2, loaded.size());
+        assertEquals(false, ((BindingService) loaded.get(0)).isEnabled());
+    }
+
+    @Test
+    public void loginUpdatedThroughTheStoreIsKept() {
+        LocalDataManager store = new LocalDataManager(RuntimeEnvironment.getApplication());
+        LoginInfo info = new LoginInfo();
+        info.setUserId("42");
+        info.setNickname("Tom");
+        store.saveItem(info);
+        info.setNickname("Tommy");
+        store.updateItem(info);
+
+        LoginInfo loaded = (LoginInfo) store.createItem(LoginInfo.class);
+        assertEquals("42", loaded.getUserId());
+        assertEquals("Tommy", loaded.getNickname());
     }
 }

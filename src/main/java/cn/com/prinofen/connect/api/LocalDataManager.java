@@ -260,7 +260,7 @@ public final class LocalDataManager {
      * @param prefs MultiValueRecord
      */
     public final void savePrefs(MultiValueRecord prefs) {
-        prefs.remove(this.preferences);
+        saveItem(prefs);
     }
 
     /**
@@ -316,7 +316,7 @@ public final class LocalDataManager {
      * @param prefs SharedPrefsRecord
      */
     public final void updateItem(SharedPrefsRecord prefs) {
-        prefs.remove(this.preferences);
+        saveItem(prefs);
     }
 
     /**
