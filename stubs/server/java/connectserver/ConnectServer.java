@@ -168,6 +168,9 @@ public final class ConnectServer {
     /** Changes the version api/mobile/config reports (the app offers an upgrade above 15). */
     public synchronized void setConfigVersion(int version) { config.version = version; }
 
+    /** Changes a user's nickname, which login sends as displayname. */
+    public synchronized void setNickname(int userId, String nickname) { users.get(userId).nickname = nickname; }
+
     // ============================================================ seed
 
     private void loadSeed() throws IOException {

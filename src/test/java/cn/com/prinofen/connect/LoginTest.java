@@ -78,6 +78,16 @@ public class LoginTest extends ServerTest {
     }
 
     @Test
+    public void loginReplyWithoutDisplayNameShowsTheServerErrorAndStartsNothing() throws Exception {
+        server.setNickname(101, "");
+        typeAndLogin("13800000001", "tom123");
+        AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("服务器出错了，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void lostPasswordSendsTheNewPasswordBySms() {
         shadowOf((TelephonyManager) login.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
         login.findViewById(R.id.login_lost_btn).performClick();

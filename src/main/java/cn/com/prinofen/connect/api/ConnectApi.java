@@ -165,7 +165,7 @@ public final class ConnectApi {
 			info.setToken(mapResult.get("oauth_token"));
 			// 得到displayname
 			String displayname = mapResult.get("displayname");
-			String nickName = URLDecoder.decode(displayname);
+			String nickName = displayname == null ? null : URLDecoder.decode(displayname);
 			info.setNickname(nickName);
 			info.setPortraitUrl(mapResult.get("portrait") == null ? null : URLDecoder.decode(mapResult.get("portrait")));
 			// 得到userId
