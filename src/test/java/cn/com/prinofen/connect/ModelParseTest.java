@@ -1,6 +1,7 @@
 package cn.com.prinofen.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
@@ -47,6 +48,22 @@ public class ModelParseTest {
         assertEquals("#Tea#", linked.subSequence(linked.getSpanStart(tea), linked.getSpanEnd(tea)).toString());
         assertEquals("Tom", outer.getAuthor().getName());
         assertEquals(2, outer.getFavourCount());
+    }
+
+    @Test
+    public void forwardOfFeedWithoutObjectAndAlbumWithoutPhotosGiveTheirTexts() {
+        String bare = "{\"feedId\":\"bz22222222222\",\"author\":" + AUTHOR + ",\"published\":\"2012-05-01 12:00:00\","
+                + "\"category\":\"status:publish\",\"summary\":\"hi\",\"source\":" + SOURCE + "}";
+        String forward = feed("cz22222222222", "status:republish", bare, "look");
+        String album = feed("dz22222222222", "photo:publish", "{\"title\":\"Trip\",\"permalink\":\"http://h/a\"}", "");
+        List<?> feeds = Feed.parseFeeds(new JsonReader(new StringReader("{\"feeds\":[" + forward + "," + album + "]}")));
+
+        Feed outer = (Feed) feeds.get(0);
+        assertNull(outer.getThumbnail());
+        assertEquals("错误：获取内容失败!", outer.getObject().getLinkText().toString());
+        Feed albumFeed = (Feed) feeds.get(1);
+        assertEquals("上传了0张图片到相册\nTrip", albumFeed.getObject().getLinkText().toString());
+        assertEquals("上传了0张图片到相册\nTrip", albumFeed.getSummaryText().toString());
     }
 
     @Test

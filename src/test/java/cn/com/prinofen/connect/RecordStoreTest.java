@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import cn.com.prinofen.connect.api.LocalDataManager;
 import cn.com.prinofen.connect.json.JsonReader;
 import cn.com.prinofen.connect.model.BindingService;
+import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.LoginInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,22 @@ public class RecordStoreTest {
         loaded = store.loadPrefs(BindingService.class);
         assertEquals(2, loaded.size());
         assertEquals(false, ((BindingService) loaded.get(0)).isEnabled());
+    }
+
+    @Test
+    public void feedWithoutSourceOrObjectIsCachedAndReloaded() {
+        LocalDataManager store = new LocalDataManager(RuntimeEnvironment.getApplication());
+        List<?> feeds = Feed.parseFeeds(new JsonReader(new StringReader("{\"feeds\":[{\"feedId\":\"bz22222222222\",\"author\":"
+                + ModelParseTest.AUTHOR + ",\"published\":\"2012-05-01 12:00:00\",\"category\":\"status:publish\",\"summary\":\"hi\"}]}")));
+        store.insertAll(feeds);
+
+        List<?> loaded = store.loadRecords(20, Feed.class);
+        assertEquals(1, loaded.size());
+        Feed feed = (Feed) loaded.get(0);
+        assertEquals("bz22222222222", feed.getFeedId());
+        assertEquals("Tom", feed.getAuthor().getName());
+        assertNull(feed.getSource());
+        assertNull(feed.getObject());
     }
 
     @Test

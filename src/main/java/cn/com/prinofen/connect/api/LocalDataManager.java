@@ -126,9 +126,10 @@ public final class LocalDataManager {
                         // source
                         data = cursor.getBlob(4);
                         parcel = Parcel.obtain();
-                        parcel.unmarshall(data, 0, data.length);
+                        if (data != null)
+                            parcel.unmarshall(data, 0, data.length);
                         parcel.setDataPosition(0);
-                        ((Feed) record).setSource(new FeedSource(parcel));
+                        ((Feed) record).setSource(data == null ? null : new FeedSource(parcel));
 
                         // comment count
                         ((Feed) record).setCommentCount(cursor.getInt(5));
@@ -140,12 +141,14 @@ public final class LocalDataManager {
                         ((Feed) record).setFavourCount(cursor.getInt(7));
 
                         // The category read from column 2 decides which class rebuilds this blob,
-                        // so it must be set before the switch.
+                        // so it must be set before the switch. A feed stored without an object
+                        // has no blob here and keeps its object unset.
                         data = cursor.getBlob(8);
                         parcel = Parcel.obtain();
-                        parcel.unmarshall(data, 0, data.length);
+                        if (data != null)
+                            parcel.unmarshall(data, 0, data.length);
                         parcel.setDataPosition(0);
-                        switch (((Feed) record).getCategory()) {
+                        switch (data == null ? -1 : ((Feed) record).getCategory()) {
                         case 0:
                             ((Feed) record).setObject(new FeedAlbum(parcel));
                             break;

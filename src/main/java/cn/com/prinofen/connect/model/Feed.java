@@ -219,7 +219,7 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
         Feed f = this;
         do {
             if (!(f.object instanceof Feed))
-                return f.object.getThumbnail();
+                return f.object == null ? null : f.object.getThumbnail();
             f = (Feed) f.object;
         } while (true);
     }
@@ -247,18 +247,26 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
         android.os.Parcel parcel = android.os.Parcel.obtain();
         author.writeToParcel(parcel, 0);
         contentvalues.put("Author", parcel.marshall());
-        android.os.Parcel parcel1 = android.os.Parcel.obtain();
-        source.writeToParcel(parcel1, 0);
-        contentvalues.put("Source", parcel1.marshall());
+        parcel.recycle();
+        if (source != null) {
+            android.os.Parcel parcel1 = android.os.Parcel.obtain();
+            source.writeToParcel(parcel1, 0);
+            contentvalues.put("Source", parcel1.marshall());
+            parcel1.recycle();
+        }
         contentvalues.put("CommentCount", Integer.valueOf(commentCount));
         contentvalues.put("ForwardCount", Integer.valueOf(forwardCount));
         contentvalues.put("FavourCount", Integer.valueOf(favourCount));
-        android.os.Parcel parcel2 = android.os.Parcel.obtain();
-        object.writeToParcel(parcel2, 0);
-        contentvalues.put("Content", parcel2.marshall());
+        if (object != null) {
+            android.os.Parcel parcel2 = android.os.Parcel.obtain();
+            object.writeToParcel(parcel2, 0);
+            contentvalues.put("Content", parcel2.marshall());
+            parcel2.recycle();
+        }
         android.os.Parcel parcel3 = android.os.Parcel.obtain();
         summary.writeToParcel(parcel3, 0);
         contentvalues.put("Summer", parcel3.marshall());
+        parcel3.recycle();
         return contentvalues;
     }
 
@@ -500,7 +508,7 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
                 ((Photo) feed.object).setCaption(s);
             spannablestringbuilder = SpanHelper.buildLinkSpannable(summary);
         } else {
-            spannablestringbuilder = object.getSummaryText();
+            spannablestringbuilder = object != null ? object.getSummaryText() : getSummaryText();
         }
         return spannablestringbuilder;
     }

@@ -23,7 +23,7 @@ public class FeedAlbum extends FeedContent {
     public static final Parcelable.Creator CREATOR = new FeedAlbumCreator();
     private String title;
     private String permalink;
-    private List photos;
+    private List photos = new ArrayList();
     private Author author;
 
     public FeedAlbum() {
