@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.prinofen.connect.json.JsonReader;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.FeedStatus;
+import cn.com.prinofen.connect.model.ResponseParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelParseTest {
@@ -74,6 +75,13 @@ public class ModelParseTest {
         } catch (cn.com.prinofen.connect.error.ApiException e) {
             assertEquals("feed", e.describe());
             assertTrue(e.getMessage().contains("gone"));
+        }
+        try {
+            new ResponseParser<Feed>(new JsonReader(new StringReader(
+                    "{\"Created\":\"true\",\"feed\":{\"Error\":{\"ErrorCode\":404,\"ErrorDesc\":\"gone\"}}}")), Feed.class);
+            throw new AssertionError("no exception");
+        } catch (cn.com.prinofen.connect.error.ApiException e) {
+            assertEquals("feed", e.describe());
         }
     }
 }

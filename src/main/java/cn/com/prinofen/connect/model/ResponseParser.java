@@ -49,7 +49,8 @@ public final class ResponseParser<T extends Parsable> implements Typed {
 		} catch (InstantiationException ie) {
 			ie.printStackTrace();
 		}  catch (PrinofenException fe) {
-			fe.printStackTrace();;
+			fe.printStackTrace();
+			throw fe;
 		} catch (IOException ie) {
 			throw new PrinofenException(40, ie.getMessage(), "PostResult");
 		} catch (IllegalStateException e) {
