@@ -1,8 +1,11 @@
 package cn.com.prinofen.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.prinofen.connect.http.HttpRequester;
+import cn.com.prinofen.connect.http.MultipartEntity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequesterTest {
@@ -81,5 +85,14 @@ public class HttpRequesterTest {
             }
             assertEquals(hex.toString(), signature);
         }
+    }
+
+    @Test
+    public void uploadBodyEndsWithTheClosingDelimiter() throws Exception {
+        MultipartEntity entity = new MultipartEntity(new ByteArrayInputStream(new byte[] {1, 2, 3}), "a.jpg", "UTF-8");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        entity.writeTo(out);
+        String boundary = entity.getContentType().getValue().replaceAll(".*boundary=", "");
+        assertTrue(out.toString("UTF-8").endsWith("\r\n--" + boundary + "--"));
     }
 }

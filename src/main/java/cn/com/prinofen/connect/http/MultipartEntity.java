@@ -31,7 +31,7 @@ public final class MultipartEntity extends AbstractHttpEntity {
 			// "\r\n--" and the boundary.
 			String formFileFormat = "\r\n--%1$s\r\nContent-Disposition: form-data; name=\"%2$s\"; filename=\"%3$s\"\r\nContent-Type: application/octet-stream\r\n\r\n";
 			fileHeader = String.format(formFileFormat, boundary, "FileData", filename).getBytes(encode);
-			trailer = ("\r\n--" + boundary).getBytes(encode);
+			trailer = ("\r\n--" + boundary + "--").getBytes(encode);
 		} catch (UnsupportedEncodingException e) {
 			throw new PrinofenException(0x3c, e.getMessage(), "动态格式错误");
 		}
