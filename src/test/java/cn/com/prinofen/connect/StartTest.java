@@ -1,6 +1,7 @@
 package cn.com.prinofen.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.FileOutputStream;
 
@@ -53,5 +54,12 @@ public class StartTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.logo_top_iv)).getDrawable()).getBitmap();
         assertEquals(33, shown.getWidth());
         assertEquals(44, shown.getHeight());
+
+        // Each load closes the file it read.
+        int open = new java.io.File("/proc/self/fd").list().length;
+        for (int i = 0; i < 40; i++) {
+            app().getResourceManager().loadBitmap(page);
+        }
+        assertTrue(new java.io.File("/proc/self/fd").list().length < open + 20);
     }
 }

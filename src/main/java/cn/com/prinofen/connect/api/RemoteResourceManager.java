@@ -141,7 +141,16 @@ public final class RemoteResourceManager extends Observable {
      * @return Bitmap
      */
     public final Bitmap loadBitmap(ConnectResource resource) {
-        return BitmapFactory.decodeStream(this.openStream(resource));
+        InputStream stream = this.openStream(resource);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            Log.e("RemoteResourceManager", e.getMessage());
+        }
+        return bitmap;
     }
 
     /**
