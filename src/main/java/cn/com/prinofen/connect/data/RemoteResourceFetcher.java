@@ -6,9 +6,9 @@ import cn.com.prinofen.connect.PrinofenConnectApplication;
 import cn.com.prinofen.connect.http.EntityFetcher;
 import cn.com.prinofen.connect.model.ConnectResource;
 
-import java.util.LinkedList;
 import java.util.Observable;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -24,7 +24,7 @@ public final class RemoteResourceFetcher extends Observable {
      * Counts the worker's empty polls. -1 means the worker has exited and needs restarting.
      */
     AtomicInteger idleCount = new AtomicInteger(0);
-    Queue<ConnectResource> queue = new LinkedList<ConnectResource>();
+    Queue<ConnectResource> queue = new ConcurrentLinkedQueue<ConnectResource>();
 
     private PrinofenConnectApplication application;
 
