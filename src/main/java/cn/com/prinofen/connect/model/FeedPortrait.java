@@ -45,7 +45,7 @@ public class FeedPortrait extends FeedContent
             for (; jr.hasNext();)
             {
                 String name = jr.nextName();
-                if (name.equals("thumnail"))
+                if (name.equals("thumbnail"))
                 {
                     thumbnail = new ConnectResource(jr.nextString());
                 }

@@ -56,7 +56,7 @@ public class FeedTag extends FeedContent {
 					title = parser.nextString();
 				else if (name.equals("summary"))
 					summary = HtmlDecoder.decode(parser.nextString());
-				else if (name.equals("thumnail"))
+				else if (name.equals("thumbnail"))
 					thumbnail = new ConnectResource(parser.nextString());
 				else if (name.equals("permalink"))
 					permalink = parser.nextString();
