@@ -1,6 +1,7 @@
 package cn.com.prinofen.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.prinofen.connect.json.JsonReader;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.FeedStatus;
+import cn.com.prinofen.connect.model.ResponseParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelParseTest {
@@ -50,6 +52,22 @@ public class ModelParseTest {
     }
 
     @Test
+    public void forwardOfFeedWithoutObjectAndAlbumWithoutPhotosGiveTheirTexts() {
+        String bare = "{\"feedId\":\"bz22222222222\",\"author\":" + AUTHOR + ",\"published\":\"2012-05-01 12:00:00\","
+                + "\"category\":\"status:publish\",\"summary\":\"hi\",\"source\":" + SOURCE + "}";
+        String forward = feed("cz22222222222", "status:republish", bare, "look");
+        String album = feed("dz22222222222", "photo:publish", "{\"title\":\"Trip\",\"permalink\":\"http://h/a\"}", "");
+        List<?> feeds = Feed.parseFeeds(new JsonReader(new StringReader("{\"feeds\":[" + forward + "," + album + "]}")));
+
+        Feed outer = (Feed) feeds.get(0);
+        assertNull(outer.getThumbnail());
+        assertEquals("错误：获取内容失败!", outer.getObject().getLinkText().toString());
+        Feed albumFeed = (Feed) feeds.get(1);
+        assertEquals("上传了0张图片到相册\nTrip", albumFeed.getObject().getLinkText().toString());
+        assertEquals("上传了0张图片到相册\nTrip", albumFeed.getSummaryText().toString());
+    }
+
+    @Test
     public void feedListErrorBecomesApiException() {
         try {
             Feed.parseFeeds(new JsonReader(new StringReader("{\"Error\":{\"ErrorCode\":404,\"ErrorDesc\":\"gone\"}}")));
@@ -57,6 +75,13 @@ public class ModelParseTest {
         } catch (cn.com.prinofen.connect.error.ApiException e) {
             assertEquals("feed", e.describe());
             assertTrue(e.getMessage().contains("gone"));
+        }
+        try {
+            new ResponseParser<Feed>(new JsonReader(new StringReader(
+                    "{\"Created\":\"true\",\"feed\":{\"Error\":{\"ErrorCode\":404,\"ErrorDesc\":\"gone\"}}}")), Feed.class);
+            throw new AssertionError("no exception");
+        } catch (cn.com.prinofen.connect.error.ApiException e) {
+            assertEquals("feed", e.describe());
         }
     }
 }
