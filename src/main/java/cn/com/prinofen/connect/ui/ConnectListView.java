@@ -105,7 +105,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	 */
 	private void wrapChildrenInLayout(RelativeLayout layout) {
 		RelativeLayout containerLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(containerLayout.getLayoutParams());
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(layout.getLayoutParams());
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		containerLayout.setLayoutParams(layoutParams);
 		int count = layout.getChildCount();
@@ -344,7 +344,9 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 			paint.setStyle(Paint.Style.FILL);
 			// The header bitmap sits above the top at headerOffset and the footer bitmap just
 			// below the bottom edge. Both show only while the content is pulled away.
-			canvas.drawBitmap(headerBitmap, 0, headerOffset, paint);
+			if (headerBitmap != null) {
+				canvas.drawBitmap(headerBitmap, 0, headerOffset, paint);
+			}
 			if (footerBitmap != null) {
 				canvas.drawBitmap(footerBitmap, 0, getHeight(), paint);
 			}
