@@ -55,10 +55,15 @@ public class PublishTest extends ServerTest {
 
         publish.findViewById(R.id.publish_at_friend).performClick();
         Intent pick = shadowOf((Activity) publish).getNextStartedActivity();
-        FriendSelectorActivity selector = (FriendSelectorActivity) AppDriver.start(pick);
+        FriendSelectorActivity selector;
+        synchronized (server) { // a tap on the loading bar while the friends load picks no one
+            selector = (FriendSelectorActivity) AppDriver.start(pick);
+            AppDriver.tapRow(ListTabsTest.list(selector), 1);
+        }
         AppDriver.awaitRows(() -> ListTabsTest.rows(selector).getCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AppDriver.tapRow(ListTabsTest.list(selector), 2);
+        assertTrue(ListTabsTest.list(selector).isItemChecked(2));
         selector.findViewById(R.id.titlerightButton).performClick();
         shadowOf((Activity) publish).receiveResult(pick, Activity.RESULT_OK, shadowOf((Activity) selector).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

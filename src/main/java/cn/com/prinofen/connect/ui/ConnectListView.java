@@ -87,7 +87,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 		this.headerContainer = new LinearLayout(context);
 		this.headerContainer.setOrientation(LinearLayout.VERTICAL);
 		this.headerContainer.setBackgroundColor(getResources().getColor(R.color.list_header));
-		this.addHeaderView(headerContainer);
+		this.addHeaderView(headerContainer, null, false);
 
 		footerView = View.inflate(context, R.layout.list_footer, null);
 		headerView = View.inflate(context, R.layout.list_header, null);
@@ -384,13 +384,13 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 
 	@Override
 	public boolean performItemClick(View view, int position, long id) {
-		// Checked state is kept by adapter index, which is position minus 2.
+		// Checked state is kept by list position, as ListView keeps it.
 		if (getChoiceMode() != CHOICE_MODE_NONE) {
 			if (getChoiceMode() == CHOICE_MODE_MULTIPLE) {
-				setItemChecked(position - 2, !isItemChecked(position - 2));
-			} else if (!isItemChecked(position - 2)) {
+				setItemChecked(position, !isItemChecked(position));
+			} else if (!isItemChecked(position)) {
 				clearChoices();
-				setItemChecked(position - 2, true);
+				setItemChecked(position, true);
 			}
 		}
 		if (itemClickListener != null) {
