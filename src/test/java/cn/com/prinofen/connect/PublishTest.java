@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.FeedStatus;
+import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.ui.MentionsEditText;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,30 @@ public class PublishTest extends ServerTest {
         assertTrue(server.getFeedSummary(feedId), server.getFeedSummary(feedId).contains("social.example/102"));
         AppDriver.login("13800000002", "ann123");
         assertEquals(feedId, ((Feed) AppDriver.app().getApi().getAtMeFeeds(null, null, 20, true).get(0)).getFeedId());
+    }
+
+    static Intent picked(int userId, String nickname) {
+        Friend friend = new Friend();
+        friend.setUserId(userId);
+        friend.setNickname(nickname);
+        java.util.ArrayList<Friend> friends = new java.util.ArrayList<>();
+        friends.add(friend);
+        return new Intent().putParcelableArrayListExtra("FriendSelectorActivity", friends);
+    }
+
+    @Test
+    public void aFriendPickedWithTheCursorOnAMentionFollowsItAfterASpace() throws Exception {
+        PublishActivity publish = openPublish();
+        MentionsEditText content = publish.findViewById(R.id.publish_content_text);
+        publish.findViewById(R.id.publish_at_friend).performClick();
+        Intent pick = shadowOf((Activity) publish).getNextStartedActivity();
+        shadowOf((Activity) publish).receiveResult(pick, Activity.RESULT_OK, picked(102, "Ann"));
+        shadowOf(Looper.getMainLooper()).idle();
+        content.append("hi");
+        content.setSelection("@Ann".length());
+        shadowOf((Activity) publish).receiveResult(pick, Activity.RESULT_OK, picked(103, "Bob"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("@Ann @Bob  hi", content.getText().toString());
     }
 
     @Test

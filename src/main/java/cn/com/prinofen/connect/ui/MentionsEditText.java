@@ -116,7 +116,7 @@ public class MentionsEditText extends EditText {
 		if (span != null) {
 			int end = getEditableText().getSpanEnd(span);
 			setSelection(end);
-			append(" ");
+			getEditableText().insert(end, " ");
 		}
 		int start = getSelectionEnd();
 		SpannableString spannableString = new SpannableString(String.format("@%1$s ", friend.getNickname()));
