@@ -24,10 +24,13 @@ final class LoadImageTask extends BackgroundTask {
 	protected final Object doInBackground(final Object... params) {
 		final Uri[] uris = (Uri[]) params;
 		// The compressed bytes are kept on the activity so onResult can report their size. Without
-		// a Uri, the earlier imageBytes are reused.
+		// a Uri, or when it gives no image, the earlier imageBytes are kept.
 		if (uris.length > 0) {
-			activity.imageBytes = CommonUtils.compressImageUri(activity,
+			byte[] bytes = CommonUtils.compressImageUri(activity,
 					uris[0]);
+			if (bytes == null)
+				return null;
+			activity.imageBytes = bytes;
 		}
 
 		Bitmap src = BitmapFactory.decodeByteArray(activity.imageBytes, 0,

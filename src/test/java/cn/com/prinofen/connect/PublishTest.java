@@ -3,6 +3,8 @@ package cn.com.prinofen.connect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +110,13 @@ public class PublishTest extends ServerTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File picture = picture(new File(publish.getCacheDir(), "picked.png"));
         shadowOf((Activity) publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppDriver.waitFor(() -> publish.findViewById(R.id.publish_pic_layout).isShown());
+        // a file picked next that is no image gives no bytes, and the photo picked first stays
+        File notes = new File(publish.getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
+        byte[] first = publish.imageBytes;
+        assertNull(new LoadImageTask(publish).doInBackground((Object[]) new Uri[] {Uri.fromFile(notes)}));
+        assertSame(first, publish.imageBytes);
         publishShownPicture(publish);
     }
 

@@ -316,6 +316,8 @@ public final class CommonUtils {
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			options.inJustDecodeBounds = false;
 			Bitmap result = BitmapFactory.decodeStream(is, null, options);
+			if (result == null)
+				return null;
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			result.compress(Bitmap.CompressFormat.JPEG, 80, os);
