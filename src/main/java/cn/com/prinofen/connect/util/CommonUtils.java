@@ -70,7 +70,7 @@ public final class CommonUtils {
 		int height = 75;
 		// Scales to fit 100x75 and keeps the aspect ratio. For example, 200x100 becomes 100x50,
 		// and 60x120 becomes 37x75. A square image takes the else branch and becomes 75x75.
-		if (bitmap.getWidth() > bitmap.getHeight()) {
+		if (bitmap.getWidth() * 75 > bitmap.getHeight() * 100) {
 			height = bitmap.getHeight() * 100 / bitmap.getWidth();
 		} else {
 			width = bitmap.getWidth() * 75 / bitmap.getHeight();
