@@ -3,6 +3,8 @@ package cn.com.prinofen.connect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.FeedStatus;
+import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.ui.MentionsEditText;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +58,15 @@ public class PublishTest extends ServerTest {
 
         publish.findViewById(R.id.publish_at_friend).performClick();
         Intent pick = shadowOf((Activity) publish).getNextStartedActivity();
-        FriendSelectorActivity selector = (FriendSelectorActivity) AppDriver.start(pick);
+        FriendSelectorActivity selector;
+        synchronized (server) { // a tap on the loading bar while the friends load picks no one
+            selector = (FriendSelectorActivity) AppDriver.start(pick);
+            AppDriver.tapRow(ListTabsTest.list(selector), 1);
+        }
         AppDriver.awaitRows(() -> ListTabsTest.rows(selector).getCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AppDriver.tapRow(ListTabsTest.list(selector), 2);
+        assertTrue(ListTabsTest.list(selector).isItemChecked(2));
         selector.findViewById(R.id.titlerightButton).performClick();
         shadowOf((Activity) publish).receiveResult(pick, Activity.RESULT_OK, shadowOf((Activity) selector).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,6 +78,30 @@ public class PublishTest extends ServerTest {
         assertEquals(feedId, ((Feed) AppDriver.app().getApi().getAtMeFeeds(null, null, 20, true).get(0)).getFeedId());
     }
 
+    static Intent picked(int userId, String nickname) {
+        Friend friend = new Friend();
+        friend.setUserId(userId);
+        friend.setNickname(nickname);
+        java.util.ArrayList<Friend> friends = new java.util.ArrayList<>();
+        friends.add(friend);
+        return new Intent().putParcelableArrayListExtra("FriendSelectorActivity", friends);
+    }
+
+    @Test
+    public void aFriendPickedWithTheCursorOnAMentionFollowsItAfterASpace() throws Exception {
+        PublishActivity publish = openPublish();
+        MentionsEditText content = publish.findViewById(R.id.publish_content_text);
+        publish.findViewById(R.id.publish_at_friend).performClick();
+        Intent pick = shadowOf((Activity) publish).getNextStartedActivity();
+        shadowOf((Activity) publish).receiveResult(pick, Activity.RESULT_OK, picked(102, "Ann"));
+        shadowOf(Looper.getMainLooper()).idle();
+        content.append("hi");
+        content.setSelection("@Ann".length());
+        shadowOf((Activity) publish).receiveResult(pick, Activity.RESULT_OK, picked(103, "Bob"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("@Ann @Bob  hi", content.getText().toString());
+    }
+
     @Test
     public void statusWithAGalleryPhotoUploadsItsBytes() throws Exception {
         PublishActivity publish = openPublish();
@@ -78,6 +110,13 @@ public class PublishTest extends ServerTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File picture = picture(new File(publish.getCacheDir(), "picked.png"));
         shadowOf((Activity) publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppDriver.waitFor(() -> publish.findViewById(R.id.publish_pic_layout).isShown());
+        // a file picked next that is no image gives no bytes, and the photo picked first stays
+        File notes = new File(publish.getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
+        byte[] first = publish.imageBytes;
+        assertNull(new LoadImageTask(publish).doInBackground((Object[]) new Uri[] {Uri.fromFile(notes)}));
+        assertSame(first, publish.imageBytes);
         publishShownPicture(publish);
     }
 

@@ -87,7 +87,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 		this.headerContainer = new LinearLayout(context);
 		this.headerContainer.setOrientation(LinearLayout.VERTICAL);
 		this.headerContainer.setBackgroundColor(getResources().getColor(R.color.list_header));
-		this.addHeaderView(headerContainer);
+		this.addHeaderView(headerContainer, null, false);
 
 		footerView = View.inflate(context, R.layout.list_footer, null);
 		headerView = View.inflate(context, R.layout.list_header, null);
@@ -105,7 +105,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	 */
 	private void wrapChildrenInLayout(RelativeLayout layout) {
 		RelativeLayout containerLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(containerLayout.getLayoutParams());
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(layout.getLayoutParams());
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		containerLayout.setLayoutParams(layoutParams);
 		int count = layout.getChildCount();
@@ -344,7 +344,9 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 			paint.setStyle(Paint.Style.FILL);
 			// The header bitmap sits above the top at headerOffset and the footer bitmap just
 			// below the bottom edge. Both show only while the content is pulled away.
-			canvas.drawBitmap(headerBitmap, 0, headerOffset, paint);
+			if (headerBitmap != null) {
+				canvas.drawBitmap(headerBitmap, 0, headerOffset, paint);
+			}
 			if (footerBitmap != null) {
 				canvas.drawBitmap(footerBitmap, 0, getHeight(), paint);
 			}
@@ -382,13 +384,13 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 
 	@Override
 	public boolean performItemClick(View view, int position, long id) {
-		// Checked state is kept by adapter index, which is position minus 2.
+		// Checked state is kept by list position, as ListView keeps it.
 		if (getChoiceMode() != CHOICE_MODE_NONE) {
 			if (getChoiceMode() == CHOICE_MODE_MULTIPLE) {
-				setItemChecked(position - 2, !isItemChecked(position - 2));
-			} else if (!isItemChecked(position - 2)) {
+				setItemChecked(position, !isItemChecked(position));
+			} else if (!isItemChecked(position)) {
 				clearChoices();
-				setItemChecked(position - 2, true);
+				setItemChecked(position, true);
 			}
 		}
 		if (itemClickListener != null) {
