@@ -262,16 +262,17 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 			Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
 			cameraFile = new File(this.getFilesDir(), "camera.jpg");
 			try {
-				// 相机应用需要写入该文件
+				// 相机应用通过授权的 content Uri 写入该私有文件
 				FileOutputStream outCamera = this.openFileOutput("camera.jpg",
-						MODE_WORLD_WRITEABLE);
+						MODE_PRIVATE);
 				outCamera.close();
 			} catch (FileNotFoundException err) {
 				err.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+			it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("content://cn.com.prinofen.connect/camera.jpg"));
+			it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			startActivityForResult(it, 1);
 		} // 选择图片
 		else if (v.getId() == R.id.publish_add_pic) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import cn.com.prinofen.connect.model.Feed;
@@ -78,6 +81,23 @@ public class PublishTest extends ServerTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File picture = picture(new File(publish.getCacheDir(), "picked.png"));
         shadowOf((Activity) publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        publishShownPicture(publish);
+    }
+
+    @Test
+    public void aCameraPhotoIsWrittenThroughItsGrantAndPublished() throws Exception {
+        PublishActivity publish = openPublish();
+        publish.findViewById(R.id.publish_add_camera).performClick();
+        Intent camera = shadowOf((Activity) publish).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        // the camera app writes its photo through the Uri it was granted
+        File photo = picture(File.createTempFile("photo", ".png"));
+        try (OutputStream out = publish.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(photo.toPath()));
+        }
+        photo.delete();
+        shadowOf((Activity) publish).receiveResult(camera, Activity.RESULT_OK, null);
         publishShownPicture(publish);
     }
 

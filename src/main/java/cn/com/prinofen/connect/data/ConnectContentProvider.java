@@ -9,11 +9,16 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Serves authority cn.com.prinofen.connect. "feeds" matches code 1 and table Feed; "friends" matches
- * code 2 and table Friend. Any other URI throws IllegalArgumentException.
+ * code 2 and table Friend. Any other URI throws IllegalArgumentException, except that openFile
+ * serves "camera.jpg", the private file a camera app is granted to write the photo into.
  */
 public class ConnectContentProvider extends ContentProvider {
 
@@ -97,6 +102,15 @@ public class ConnectContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         return table;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!"/camera.jpg".equals(uri.getPath())) {
+            throw new FileNotFoundException("Unknown URI " + uri);
+        }
+        return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "camera.jpg"),
+                ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
