@@ -272,6 +272,7 @@ public class PrinofenConnectApplication extends Application {
 		// re-arm it.
 		localDataManager.updateItem(getLoginInfo());
 		loginInfo = null;
+		api = null;
 		scheduleAutoLoad(0);
 		prefs.edit().putString("timer_load", "0").commit();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cn.com.prinofen.connect.api.ConnectApi;
+import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.http.HttpRequester;
 import cn.com.prinofen.connect.model.LoginInfo;
 import cn.com.prinofen.connect.service.StatusMessageService;
@@ -130,5 +132,12 @@ public class MainScreenTest extends ServerTest {
         assertTrue(group.isFinishing());
         assertNull(((LoginInfo) AppDriver.app().getLocalDataManager().createItem(LoginInfo.class)).getUserId());
         assertNull(shadowOf((AlarmManager) group.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        // the app's requests no longer run as Tom
+        try {
+            AppDriver.app().getApi().getCurrentStatusMessage();
+            fail("still signed in as Tom");
+        } catch (PrinofenException expected) {
+            // refused: no one is signed in
+        }
     }
 }
