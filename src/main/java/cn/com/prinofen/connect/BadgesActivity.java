@@ -59,7 +59,7 @@ public class BadgesActivity extends BtnTemplateActivity {
 		// This is null when the intent carries no "userId" extra.
 		userId = getIntent().getStringExtra("userId");
 		// The load task starts before the empty and loading views are looked up. It is tracked, so
-		// onStop cancels it if it is still running.
+		// onStop cancels it if it is still running when the screen finishes.
 		runTask(new BadgesLoadTask(this));
 		emptyText=(TextView)findViewById(R.id.badges_empty);
 		loadingBar=(ProgressBar)findViewById(R.id.load_data);

@@ -24,7 +24,7 @@ public abstract class BaseActivity extends Activity implements Observer {
 	private static String TAG = BaseActivity.class.getSimpleName();
 	/**
 	 * Created on the first tracked task. Futures are only added, never removed, so onStop walks
-	 * every one and skips those already done.
+	 * every one and skips those already done, once the activity is finishing.
 	 */
 	private List pendingFutures;
 
@@ -48,7 +48,8 @@ public abstract class BaseActivity extends Activity implements Observer {
 	public abstract void onDataChanged(int what);
 
 	/**
-	 * Each submit helper records its Future so onStop can cancel work that is still pending.
+	 * Each submit helper records its Future so onStop can cancel work that is still pending when
+	 * the activity finishes.
 	 */
 	protected final void runTask(BackgroundTask job) {
 		this.trackFuture(getPrinofenApp().submitTask(job));
@@ -109,7 +110,7 @@ public abstract class BaseActivity extends Activity implements Observer {
 	}
 
 	/**
-	 * 界面停止时，取消所有未完成的任务
+	 * 界面关闭时，取消所有未完成的任务；只是离开的界面回来时还要显示它们的结果
 	 */
 	@Override
 	protected void onStop() {
@@ -117,7 +118,7 @@ public abstract class BaseActivity extends Activity implements Observer {
 
 		getPrinofenApp().getResourceManager().deleteObserver(this);
 
-		if (pendingFutures != null) {
+		if (pendingFutures != null && isFinishing()) {
 
 			Iterator iter = pendingFutures.iterator();
 

@@ -115,7 +115,8 @@ public class ConnectLoginActivity extends BaseActivity implements View.OnClickLi
 
 		findViewById(R.id.login_register_btn).setOnClickListener(this);
 
-		// Runs at creation and is tracked, so onStop cancels it if it is unfinished.
+		// Runs at creation and is tracked, so onStop cancels it if it is unfinished when the screen
+		// finishes.
 		runInBackground(loadTask);
 	}
 

@@ -25,9 +25,9 @@ public final class PersonalStatusTask extends BackgroundTask {
     @Override
     protected final void onResult(Object result) {
         Boolean isFriend = (Boolean) result;
-        this.activity.isFriend = isFriend;
-        // Applied even when the result is null.
-        PersonnalDetailActivity.updateFriendButton(this.activity, isFriend);
+        this.activity.isFriend = isFriend != null && isFriend;
+        // Applied even when the result is null, as not a friend.
+        PersonnalDetailActivity.updateFriendButton(this.activity, this.activity.isFriend);
         // pageIndex advances only for a non-null answer, but the indicator is refreshed either
         // way.
         if (null != isFriend) {

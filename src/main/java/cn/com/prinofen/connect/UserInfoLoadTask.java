@@ -74,9 +74,10 @@ public final class UserInfoLoadTask extends BackgroundTask {
 				activity.userInfo.setCity("城市");
 			}
 			// With no signature, the constellation is shown instead. The placeholder "星座" is used
-			// when there is no birthday.
+			// when there is no birthday in year-month-day form.
 			if (activity.userInfo.getSignature() == null) {
-				if (activity.userInfo.getBirthday() != null) {
+				if (activity.userInfo.getBirthday() != null
+						&& activity.userInfo.getBirthday().matches("\\d+-\\d{1,2}-\\d{1,2}")) {
 					// The birthday is read as year-month-day. For example, "1990-03-21" gives
 					// month 3 and day 21. A month or day of 0 keeps the placeholder.
 					String[] strs = activity.userInfo.getBirthday().split("-");

@@ -13,7 +13,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +116,22 @@ public class PeopleTest extends ServerTest {
         confirm();
         AppDriver.waitFor(() -> "已向该好友发出申请。".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.hasFriendRequest(103, 102));
+    }
+
+    @Test
+    public void aProfileLeftWhileItLoadsShowsItsDataOnReturn() throws Exception {
+        AppDriver.login("13800000001", "tom123");
+        Intent cat = new Intent(Intent.ACTION_VIEW, Uri.parse("prinofen://cn.com.prinofen.connect/user/104"))
+                .setClass(AppDriver.app(), PersonnalDetailActivity.class);
+        ActivityController<PersonnalDetailActivity> profile;
+        synchronized (server) {
+            profile = Robolectric.buildActivity(PersonnalDetailActivity.class, cat).setup();
+            profile.pause().stop(); // left before the server answers
+        }
+        PersonnalDetailActivity shown = loaded(profile.restart().resume().get());
+        assertEquals("Cat", text(shown, R.id.detail_name));
+        // Cat has set no birthday
+        assertEquals("Sichuan Chengdu\n星座", text(shown, R.id.detail_info));
     }
 
     @Test
