@@ -15,14 +15,17 @@ import com.mobclick.android.c;
 public final class BindServiceTask extends BackgroundTask {
 	private BindingServiceActivity activity;
 
+	// The row confirmed in the dialog; selectedPosition moves when another row is tapped.
+	private int position;
+
 	protected BindServiceTask(BindingServiceActivity activity) {
 		this.activity = activity;
+		this.position = activity.selectedPosition;
 	}
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		// selectedPosition must still index the same service when this runs in the background.
-		String id = activity.services.get(activity.selectedPosition)
+		String id = activity.services.get(position)
 				.getServiceId();
 		ResponseParser responseParser = activity.app.getApi().bindService(id,
 				activity.pendingAccount, activity.pendingPassword);
@@ -32,13 +35,13 @@ public final class BindServiceTask extends BackgroundTask {
 		if ((responseParser != null) && (responseParser.isCreated())) {
 			service = (BindingService) responseParser.getResult();
 
-			activity.services.get(activity.selectedPosition).setNicknameSet(
+			activity.services.get(position).setNicknameSet(
 					true);
 			String nickname = service.getWebNickname();
-			activity.services.get(activity.selectedPosition).setWebNickname(
+			activity.services.get(position).setWebNickname(
 					nickname);
 		} else {
-			activity.services.get(activity.selectedPosition)
+			activity.services.get(position)
 					.setNicknameSet(false);
 		}
 		return service;
@@ -62,12 +65,12 @@ public final class BindServiceTask extends BackgroundTask {
 				activity.showToast("绑定失败,请重新绑定");
 			}else{
 				//get nickname success
-				BindingService temp = activity.services.get(activity.selectedPosition);
+				BindingService temp = activity.services.get(position);
 				// The service is enabled and saved to the database only on full success.
 				temp.setEnabled(true);
 				activity.app.getLocalDataManager().saveItem(temp);
 				
-				c.a(activity, "binding_service",	activity.services.get(activity.selectedPosition)
+				c.a(activity, "binding_service",	activity.services.get(position)
 								.getDescription());
 				activity.showToast("绑定成功!");
 			}

@@ -97,15 +97,22 @@ public class MoreTabTest extends ServerTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.account_EditText)).setText("tom_weibo");
         ((EditText) dialog.findViewById(R.id.password_EditText)).setText("pw");
-        confirm(dialog);
+        synchronized (server) {
+            confirm(dialog);
+            // another unbound row is tapped while the binding waits for the server
+            assertEquals("8", binding.services.get(2).getServiceId());
+            list.performItemClick(list.getChildAt(2), 2, 2);
+        }
         AppDriver.waitFor(() -> "绑定成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("tom_weibo", server.getBindings(101).get("2"));
         assertEquals("tom_weibo", binding.services.get(0).getWebNickname());
+        assertEquals("", binding.services.get(2).getWebNickname());
         List<String> stored = new ArrayList<>();
         for (Object service : AppDriver.app().getLocalDataManager().loadPrefs(BindingService.class)) {
             stored.add(((BindingService) service).getServiceId());
         }
         assertTrue(stored.contains("2"));
+        assertFalse(stored.contains("8"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.getChildAt(0).findViewById(R.id.Button_binding).performClick();
