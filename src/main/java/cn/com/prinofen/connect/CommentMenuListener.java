@@ -3,6 +3,7 @@ package cn.com.prinofen.connect;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.model.Author;
@@ -61,6 +62,10 @@ final class CommentMenuListener implements DialogInterface.OnClickListener {
 			}
 			catch (PrinofenException e) {
 				e.printStackTrace();
+				Toast.makeText(activity, e.describe(), Toast.LENGTH_SHORT).show();
+			}
+			if (feed == null) {
+				break;
 			}
 			final Intent detailIntent = new Intent(activity,
 					FeedDetailActivity.class);

@@ -105,6 +105,7 @@ public class ImageSwitcherActivity extends BaseActivity
                 }
             }
         } else if ((feed.getObject() instanceof Feed)
+                && (((Feed) feed.getObject()).getObject() instanceof FeedStatus)
                 && (((FeedStatus) ((Feed) feed.getObject()).getObject()).getPhoto() != null)) {
             photo = ((FeedStatus) ((Feed) feed.getObject()).getObject()).getPhoto();
             photos.add(photo);

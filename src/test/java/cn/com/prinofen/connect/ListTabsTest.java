@@ -1,6 +1,7 @@
 package cn.com.prinofen.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -115,6 +119,27 @@ public class ListTabsTest extends ServerTest {
         Activity tab = openTab(group, 2);
         assertEquals(2, rows(tab).getCount());
         assertTrue(((Comment) rows(tab).getItem(0)).getSummaryText().toString().contains("great"));
+    }
+
+    @Test
+    public void viewingACommentsFeedOpensItOrSaysWhyNot() throws Exception {
+        PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(NavigationActivity.class.getName(), // the first run's welcome guide
+                shadowOf((Activity) group).getNextStartedActivity().getComponent().getClassName());
+        Activity tab = openTab(group, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AppDriver.tapRow(list(tab), 2);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // 查看原文
+        Intent detail = shadowOf((Activity) group).getNextStartedActivity();
+        assertEquals(((Comment) rows(tab).getItem(0)).getFeedId(),
+                ((Feed) detail.getParcelableExtra("FeedDetailActivity")).getFeedId());
+
+        server.stop(); // the network is gone
+        AppDriver.tapRow(list(tab), 2);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        assertNull(shadowOf((Activity) group).getNextStartedActivity());
+        assertEquals("网络连接异常，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
