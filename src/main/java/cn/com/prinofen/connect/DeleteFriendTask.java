@@ -20,11 +20,9 @@ public final class DeleteFriendTask extends BackgroundTask {
 				activity.userInfo.getUserId());
 	}
 
-	/**
-	 * Errors are silent. No toast is shown.
-	 */
 	@Override
 	protected final void onError(final PrinofenException exception) {
+		activity.showToast("删除失败,请重试");
 	}
 
 	@Override

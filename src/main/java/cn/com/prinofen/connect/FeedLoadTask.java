@@ -28,7 +28,7 @@ final class FeedLoadTask extends BackgroundTask {
 
 	@Override
 	protected final void onError(final PrinofenException exception) {
-		activity.progressBar.setVisibility(View.VISIBLE);
+		activity.progressBar.setVisibility(View.GONE);
 		activity.contentView.setVisibility(View.GONE);
 
 		Toast.makeText(activity, exception.describe(), Toast.LENGTH_SHORT)

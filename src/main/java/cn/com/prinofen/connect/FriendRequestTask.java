@@ -30,6 +30,7 @@ public final class FriendRequestTask extends BackgroundTask {
 
 	@Override
 	protected final void onError(PrinofenException e) {
+		this.personActivity.showToast("发送申请失败,请重试");
 	}
 
 	@Override

@@ -153,7 +153,7 @@ public class PrinofenConnectApplication extends Application {
 			// The period is 60000 * refreshrate ms, so refreshrate counts minutes: 15 gives 900000
 			// ms.
 			alarmmanager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					SystemClock.elapsedRealtime() + 6000 * refreshrate,
+					SystemClock.elapsedRealtime() + 60000 * refreshrate,
 					60000 * refreshrate, statusIntent);
 		}
 	}
