@@ -122,6 +122,11 @@ public class ListTabsTest extends ServerTest {
         ((SortedListAdapter) rows(feeds)).insertSorted(List.of(parsedFeed(9999, "no face", PORTRAIT), parsedFeed(9998, "no content", OBJECT)));
         scrollStops(feeds);
         assertEquals(List.of("no face", "错误：获取内容失败!"), shown(feeds, R.id.friend_feed_content).subList(0, 2));
+        // the mentions show a feed without content the same way
+        Activity mentions = openTab(group, 1);
+        ((SortedListAdapter) rows(mentions)).insertSorted(List.of(parsedFeed(9998, "no content", OBJECT)));
+        scrollStops(mentions);
+        assertEquals("错误：获取内容失败!", shown(mentions, R.id.friend_feed_content).get(0));
 
         Activity notices = openTab(group, 3);
         ((SortedListAdapter) rows(notices)).addItems(Notice.parseList(new JsonReader(new StringReader("[{\"userId\":105,\"nickname\":\"Eve\"}]"))));

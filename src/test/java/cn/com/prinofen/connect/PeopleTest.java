@@ -186,9 +186,11 @@ public class PeopleTest extends ServerTest {
         Activity feeds = open(loaded(followLinkInNewestFeed("13800000003", "bob123", "@Ann")), R.id.detail_feed);
         AppDriver.awaitRows(() -> ListTabsTest.rows(feeds).getCount() > 0);
         ((SortedListAdapter) ListTabsTest.rows(feeds)).addItems(List.of(
-                ListTabsTest.parsedFeed(9999, "plain", ListTabsTest.PORTRAIT, ListTabsTest.SOURCE)));
+                ListTabsTest.parsedFeed(9999, "plain", ListTabsTest.PORTRAIT, ListTabsTest.SOURCE),
+                ListTabsTest.parsedFeed(9998, "gone", ListTabsTest.OBJECT)));
         ListTabsTest.scrollStops(feeds);
         assertTrue(ListTabsTest.shown(feeds, R.id.friend_feed_content).contains("plain"));
+        assertTrue(ListTabsTest.shown(feeds, R.id.friend_feed_content).contains("错误：获取内容失败!"));
         assertTrue(ListTabsTest.shown(feeds, R.id.friend_feed_source).contains(""));
 
         Activity topic = followLinkInNewestFeed("13800000001", "tom123", "#Music#");

@@ -128,8 +128,8 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 				
 				visibleCount--;
 				Feed feed = (Feed) getItem(firstVisible + visibleCount);
-				// Assumes every feed has a content object and an author.
-				ConnectResource thumbnail = feed.getObject().getThumbnail();
+				// Assumes every feed has an author; one without a content object has no thumbnail.
+				ConnectResource thumbnail = feed.getObject() == null ? null : feed.getObject().getThumbnail();
 				if (thumbnail != null) {
 					markCacheState(thumbnail);
 					if (thumbnail.getState() == 1) {
@@ -200,7 +200,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		holder.container.setVisibility(View.GONE);
 		
 		Feed feed = (Feed) items.get(position);
-		ConnectResource thumbnail = feed.getObject().getThumbnail();
+		ConnectResource thumbnail = feed.getObject() == null ? null : feed.getObject().getThumbnail();
 		ConnectResource icon = feed.getAuthor().getPortraitResource();
 		// A feed whose object is a Feed is a forward. Its thumbnail uses the icon and actionBar
 		// views.
@@ -223,7 +223,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 			holder.time.setText(feed.getSummaryText());
 			holder.likeCount.setText(feed.getObject().getSummaryText());
 		}else{
-			holder.time.setText(feed.getObject().getSummaryText());
+			holder.time.setText(feed.getSummaryText());
 		}
 	
 		if (thumbnail != null) {
