@@ -76,12 +76,19 @@ public class ModelParseTest {
             assertEquals("feed", e.describe());
             assertTrue(e.getMessage().contains("gone"));
         }
+        StringReader reply = new StringReader(
+                "{\"Created\":\"true\",\"feed\":{\"Error\":{\"ErrorCode\":404,\"ErrorDesc\":\"gone\"}}}");
         try {
-            new ResponseParser<Feed>(new JsonReader(new StringReader(
-                    "{\"Created\":\"true\",\"feed\":{\"Error\":{\"ErrorCode\":404,\"ErrorDesc\":\"gone\"}}}")), Feed.class);
+            new ResponseParser<Feed>(new JsonReader(reply), Feed.class);
             throw new AssertionError("no exception");
         } catch (cn.com.prinofen.connect.error.ApiException e) {
             assertEquals("feed", e.describe());
+        }
+        // the reply is closed, so its connection is not held
+        try {
+            reply.ready();
+            throw new AssertionError("reply left open");
+        } catch (java.io.IOException closed) {
         }
     }
 }

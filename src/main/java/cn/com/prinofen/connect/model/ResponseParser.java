@@ -50,6 +50,13 @@ public final class ResponseParser<T extends Parsable> implements Typed {
 			ie.printStackTrace();
 		}  catch (PrinofenException fe) {
 			fe.printStackTrace();
+			// The caller's close is skipped by the throw, so the reply is closed here and its
+			// connection goes back to the pool.
+			try {
+				json.close();
+			} catch (IOException ce) {
+				ce.printStackTrace();
+			}
 			throw fe;
 		} catch (IOException ie) {
 			throw new PrinofenException(40, ie.getMessage(), "PostResult");
