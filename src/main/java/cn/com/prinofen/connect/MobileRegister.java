@@ -93,7 +93,7 @@ public class MobileRegister extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // hasAccount turns true only once the reply has unregistered the receiver.
+        // hasAccount is true when no receiver was registered or the reply has unregistered it.
         if (!hasAccount) {
             unregisterReceiver(smsReceiver);
         }
