@@ -228,7 +228,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
 
         Feed fi = (Feed) items.get(position);
         // As in scrollToPosition, a feed without a content object has no thumbnail.
-        ConnectResource res = fi.getObject() == null ? null : fi.getObject().getThumbnail();
+        ConnectResource res = fi.getThumbnail();
 
         ConnectResource r1 = fi.getAuthor().getPortraitResource();
 

@@ -117,7 +117,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             }
             count--;
             Feed feed = (Feed) getItem(start + count);
-            ConnectResource resource = feed.getObject() == null ? null : feed.getObject().getThumbnail();
+            ConnectResource resource = feed.getThumbnail();
             if (resource != null) {
                 loadResource(resource);
                 if (resource.getState() == 1) {
@@ -203,7 +203,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
         holder.subLayout.setVisibility(View.GONE);
 
         Feed feed = (Feed) items.get(position);
-        ConnectResource resource = feed.getObject() == null ? null : feed.getObject().getThumbnail();
+        ConnectResource resource = feed.getThumbnail();
         ConnectResource portraitResource = feed.getAuthor().getPortraitResource();
         // When the feed's object is itself a Feed, its text and picture go into the sub layout
         // instead of the main picture area.

@@ -129,7 +129,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 				visibleCount--;
 				Feed feed = (Feed) getItem(firstVisible + visibleCount);
 				// Assumes every feed has an author; one without a content object has no thumbnail.
-				ConnectResource thumbnail = feed.getObject() == null ? null : feed.getObject().getThumbnail();
+				ConnectResource thumbnail = feed.getThumbnail();
 				if (thumbnail != null) {
 					markCacheState(thumbnail);
 					if (thumbnail.getState() == 1) {
@@ -200,7 +200,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		holder.container.setVisibility(View.GONE);
 		
 		Feed feed = (Feed) items.get(position);
-		ConnectResource thumbnail = feed.getObject() == null ? null : feed.getObject().getThumbnail();
+		ConnectResource thumbnail = feed.getThumbnail();
 		ConnectResource icon = feed.getAuthor().getPortraitResource();
 		// A feed whose object is a Feed is a forward. Its thumbnail uses the icon and actionBar
 		// views.

@@ -237,7 +237,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 		holder.subLayout.setVisibility(View.GONE);
 		Feed feed = (Feed) items.get(position);
 		// As in scrollToPosition, a feed without a content object has no thumbnail.
-		ConnectResource thumbnail = feed.getObject() == null ? null : feed.getObject().getThumbnail();
+		ConnectResource thumbnail = feed.getThumbnail();
 		ConnectResource icon = feed.getAuthor().getPortraitResource();
 		// A feed whose object is itself a Feed is a forward. Its thumbnail goes into the sub
 		// views.
