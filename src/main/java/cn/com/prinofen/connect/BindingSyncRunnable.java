@@ -35,8 +35,8 @@ final class BindingSyncRunnable implements Runnable {
 			for (final BindingService binding2 : localBindings) {
 				previousBindings.put(binding2.getKey(), binding2);
 				if (!restBindings.containsKey(binding2.getKey())) {
-					binding2.remove(this.activity.getSharedPreferences("LocalDataManager",
-							android.content.Context.MODE_PRIVATE));
+					this.activity.getPrinofenApp().getLocalDataManager().removeItem(
+							binding2);
 				}
 			}
 			// Saves category-1 bindings not yet known locally, marked enabled. Known ones keep

@@ -270,7 +270,7 @@ public class PrinofenConnectApplication extends Application {
 	public final void logout() {
 		// Clears the stored login, cancels the alarm, and saves "0" so the next onCreate does not
 		// re-arm it.
-		getLoginInfo().remove(getSharedPreferences("LocalDataManager", MODE_PRIVATE));
+		localDataManager.removeItem(getLoginInfo());
 		loginInfo = null;
 		api = null;
 		scheduleAutoLoad(0);

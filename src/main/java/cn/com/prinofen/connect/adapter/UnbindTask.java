@@ -36,7 +36,7 @@ public final class UnbindTask extends BackgroundTask {
 		// Only the exact string "true" counts as success; null or any other reply shows the
 		// failure toast.
 		if (ret != null && ret.equals("true")) {
-			activity.services.get(activity.selectedIndex).remove(activity.app.getSharedPreferences("LocalDataManager", android.content.Context.MODE_PRIVATE));
+			activity.app.getLocalDataManager().removeItem(activity.services.get(activity.selectedIndex));
 			activity.showToast("解绑成功");
 			
 			// Xauth services stay in the list with their nickname cleared. Other services are

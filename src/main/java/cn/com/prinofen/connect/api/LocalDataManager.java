@@ -323,6 +323,15 @@ public final class LocalDataManager {
     }
 
     /**
+     * 删除SharedPreferences记录
+     * 
+     * @param prefs SharedPrefsRecord
+     */
+    public final void removeItem(SharedPrefsRecord prefs) {
+        prefs.remove(this.preferences);
+    }
+
+    /**
      * 新建SharedPreferences记录
      * 
      * @param clazz 反射类
