@@ -7,7 +7,7 @@ import cn.com.prinofen.connect.model.BindingService;
 import cn.com.prinofen.connect.model.ResponseParser;
 import cn.com.prinofen.connect.api.BackgroundTask;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 /**
  * Binds the selected service with the account and password stored on the activity.
@@ -50,7 +50,7 @@ public final class BindServiceTask extends BackgroundTask {
 	@Override
 	protected final void onError(PrinofenException exception) {
 		activity.showToast("绑定失败,请重新绑定");
-		c.a(activity, "binding_service_error", exception.getMessage());
+		MobclickAgent.onEvent(activity, "binding_service_error", exception.getMessage());
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public final class BindServiceTask extends BackgroundTask {
 				temp.setEnabled(true);
 				activity.app.getLocalDataManager().saveItem(temp);
 				
-				c.a(activity, "binding_service",	activity.services.get(position)
+				MobclickAgent.onEvent(activity, "binding_service",	activity.services.get(position)
 								.getDescription());
 				activity.showToast("绑定成功!");
 			}

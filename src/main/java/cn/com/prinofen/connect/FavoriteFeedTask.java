@@ -5,7 +5,7 @@ import android.widget.Toast;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.api.BackgroundTask;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 /**
  * Sends a "like" for the current feed.
@@ -43,7 +43,7 @@ final class FavoriteFeedTask extends BackgroundTask {
 		}
 		else {
 			Toast.makeText(activity, "赞+1", Toast.LENGTH_SHORT).show();
-			c.a(activity, "feed_handler",
+			MobclickAgent.onEvent(activity, "feed_handler",
 					"fav_feed");
 			activity.favCountView.setText(String
 					.valueOf(activity.feed.getFavourCount()));

@@ -11,7 +11,7 @@ import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.ui.ConnectListView;
 import cn.com.prinofen.connect.ui.ItemClickListener;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 public class FriendSelectorActivity extends BtnTemplateActivity implements
 		View.OnClickListener, ItemClickListener {
@@ -31,7 +31,7 @@ public class FriendSelectorActivity extends BtnTemplateActivity implements
 	@Override
 	protected final void initViews() {
 		// 添加友盟统计代码
-		c.a(this, "feed_handler", "mentions_friends");
+		MobclickAgent.onEvent(this, "feed_handler", "mentions_friends");
 		setTitleText("选择@的好友");
 		setRightButtonListener(this);
 		listView = (ConnectListView) findViewById(R.id.fetionconnect_list);

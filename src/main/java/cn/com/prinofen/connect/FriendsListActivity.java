@@ -11,7 +11,7 @@ import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.ui.ConnectListView;
 import cn.com.prinofen.connect.ui.ItemClickListener;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 /**
  * 个人好友列表界面
@@ -35,7 +35,7 @@ public class FriendsListActivity extends BtnTemplateActivity implements
 	@Override
 	protected final void initViews() {
 		// 添加友盟统计代码
-		c.a(this, "other", "friend_list");
+		MobclickAgent.onEvent(this, "other", "friend_list");
 		getTitleView().setText("好友");
 		listView = (ConnectListView) findViewById(R.id.fetionconnect_list);
 		// 得到Intent传过来的userId

@@ -30,7 +30,7 @@ import cn.com.prinofen.connect.model.FeedVideo;
 import cn.com.prinofen.connect.model.Photo;
 import cn.com.prinofen.connect.ui.ImageScaler;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,7 +269,7 @@ public class ImageSwitcherActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        c.a(this, "feed_handler", "img_detail");
+        MobclickAgent.onEvent(this, "feed_handler", "img_detail");
         app = (PrinofenConnectApplication) getApplication();
         setContentView(R.layout.image_switcher);
         imageView = (ImageView) findViewById(R.id.image_switcher_photoview);

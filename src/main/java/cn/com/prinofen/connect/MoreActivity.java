@@ -14,7 +14,7 @@ import android.widget.SimpleAdapter;
 
 import cn.com.prinofen.connect.model.ConnectTarget;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class MoreActivity extends ConnectTabActivityItem
                 Intent detailViewIntent = new Intent(Intent.ACTION_VIEW, uri);
                 detailViewIntent.setData(uri);
                 startActivity(detailViewIntent);
-                c.a(this, "other", "my_profile");
+                MobclickAgent.onEvent(this, "other", "my_profile");
                 break;
             case 1:
                 startActivity(new Intent(this, BindingServiceActivity.class));

@@ -36,7 +36,7 @@ import cn.com.prinofen.connect.ui.ListPositionCallback;
 import cn.com.prinofen.connect.ui.MentionsEditText;
 import cn.com.prinofen.connect.ui.ResizeLayout;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -178,7 +178,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 			}
 			LoadImageTask imageTask = new LoadImageTask(this);
 			imageTask.setParams(new Uri[] { uri });
-			c.a(this, "feed_handler", "insert_img");
+			MobclickAgent.onEvent(this, "feed_handler", "insert_img");
 			runTask(imageTask);
 			break;
 		case 1: {
@@ -188,7 +188,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 				}
 				LoadImageTask camera = new LoadImageTask(this);
 				camera.setParams(new Uri[] { Uri.fromFile(cameraFile) });
-				c.a(this, "feed_handler", "insert_camera");
+				MobclickAgent.onEvent(this, "feed_handler", "insert_camera");
 				runTask(camera);
 			}
 			break;
@@ -308,7 +308,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 			imageBytes = null;
 			extraLayout.setVisibility(View.GONE);
 			layoutListening = false;
-			c.a(this, "feed_handler", "del_img");
+			MobclickAgent.onEvent(this, "feed_handler", "del_img");
 		} else if (v.getId() == R.id.publish_at_friend) {
 			Intent it = new Intent();
 			it.setClass(this, FriendSelectorActivity.class);

@@ -13,7 +13,7 @@ import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.Photo;
 import cn.com.prinofen.connect.model.ResponseParser;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
 import java.util.Iterator;
@@ -66,7 +66,7 @@ final class PublishFeedTask extends BackgroundTask {
 					null);
 			if (responseParser.isCreated()) {
 				this.activity.feed = responseParser.getResult();
-				c.a(activity, "feed_handler", "publish_feed");
+				MobclickAgent.onEvent(activity, "feed_handler", "publish_feed");
 			} else {
 				// A failed publish clears the feed, so onResult sends no extra.
 				this.activity.feed = null;
@@ -77,7 +77,7 @@ final class PublishFeedTask extends BackgroundTask {
 					null);
 			if (responseParser.isCreated()) {
 				this.activity.feed = responseParser.getResult();
-				c.a(activity, "feed_handler", "publish_feed");
+				MobclickAgent.onEvent(activity, "feed_handler", "publish_feed");
 			} else {
 				this.activity.feed = null;
 			}
@@ -89,7 +89,7 @@ final class PublishFeedTask extends BackgroundTask {
 			if (responseParser.isCreated() && responseParser.getResult() != null) {
 				this.activity.feed.setForwardCount(this.activity.feed
 						.getForwardCount() + 1);
-				c.a(activity, "feed_handler", "publish_forward");
+				MobclickAgent.onEvent(activity, "feed_handler", "publish_forward");
 			}
 			break;
 		// Comment (32) and reply (33) make the same call and differ only in the analytics label.
@@ -101,7 +101,7 @@ final class PublishFeedTask extends BackgroundTask {
 				this.activity.feed
 						.setCommentCount(this.activity.feed
 								.getCommentCount() + 1);
-				c.a(activity, "feed_handler", "publish_comment");
+				MobclickAgent.onEvent(activity, "feed_handler", "publish_comment");
 			}
 			break;
 		case 33:
@@ -112,7 +112,7 @@ final class PublishFeedTask extends BackgroundTask {
 				this.activity.feed
 						.setCommentCount(this.activity.feed
 								.getCommentCount() + 1);
-				c.a(activity, "feed_handler", "publish_reply");
+				MobclickAgent.onEvent(activity, "feed_handler", "publish_reply");
 			}
 			break;
 		// Type 30 uploads the photo first; if that fails or returns nothing, the text is still
@@ -147,7 +147,7 @@ final class PublishFeedTask extends BackgroundTask {
 
 			if (responseParser.isCreated()) {
 				this.activity.feed = responseParser.getResult();
-				c.a(activity, "feed_handler", "publish_feed");
+				MobclickAgent.onEvent(activity, "feed_handler", "publish_feed");
 			} else {
 				this.activity.feed = null;
 			}

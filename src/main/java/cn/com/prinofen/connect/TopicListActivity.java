@@ -11,7 +11,7 @@ import cn.com.prinofen.connect.ui.ItemClickListener;
 import cn.com.prinofen.connect.ui.ListScrollCallback;
 import cn.com.prinofen.connect.ui.RefreshListener;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 public class TopicListActivity extends BtnTemplateActivity implements
 		View.OnClickListener, ItemClickListener {
@@ -48,7 +48,7 @@ public class TopicListActivity extends BtnTemplateActivity implements
 		// The launching intent must carry a data URI. Its last path segment is used as the topic
 		// id.
 		this.topicId = this.getIntent().getData().getLastPathSegment();
-		c.a(this, "other", "friend_feed_list");
+		MobclickAgent.onEvent(this, "other", "friend_feed_list");
 		setHeaderText("话题");
 		this.listView = (ConnectListView) findViewById(R.id.fetionconnect_list);
 		this.feedAdapter = new TopicFeedsAdapter(this, this.topicId);

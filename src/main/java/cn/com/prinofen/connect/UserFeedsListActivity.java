@@ -13,7 +13,7 @@ import cn.com.prinofen.connect.ui.ItemClickListener;
 import cn.com.prinofen.connect.ui.ListScrollCallback;
 import cn.com.prinofen.connect.ui.TopLoadListener;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 public class UserFeedsListActivity extends BtnTemplateActivity implements
 		ItemClickListener {
@@ -52,7 +52,7 @@ public class UserFeedsListActivity extends BtnTemplateActivity implements
 
 	@Override
 	protected final void initViews() {
-		c.a(this, "other", "friend_feed_list");
+		MobclickAgent.onEvent(this, "other", "friend_feed_list");
 		String userId = this.getIntent().getStringExtra("userId");
 		String userName = this.getIntent().getStringExtra("userName");
 		// With no userName extra, the header shows the user's own-posts title.

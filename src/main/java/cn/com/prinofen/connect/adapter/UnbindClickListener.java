@@ -30,7 +30,7 @@ final class UnbindClickListener implements DialogInterface.OnClickListener {
 		// confirmed. The statistics call reads that service's description.
 		adapter.app.submitTask(new UnbindTask(adapter));
 		//解绑事件统计
-		com.mobclick.android.c.a(adapter.context, "unbinding_service",
+		com.mobclick.android.MobclickAgent.onEvent(adapter.context, "unbinding_service",
 				((BindingService) adapter.dataList.get(position)).getDescription());
 		adapter.notifyDataSetChanged();
 	}
