@@ -85,14 +85,14 @@ public class PersonnalDetailActivity extends BtnTemplateActivity implements
 		activity.settingButton.setVisibility(View.VISIBLE);
 	}
 
-	private void showConfirmDialog(String message, final boolean registerFlow) {
+	private void showConfirmDialog(String message, final boolean deleteFriend) {
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
 		dialog.setMessage(message);
 		dialog.setTitle("提示")
 				.setPositiveButton("确定",
-						new PersonalDetailDialogListener(this, registerFlow));
+						new PersonalDetailDialogListener(this, deleteFriend));
 
 		dialog.setNegativeButton("取消", new PersonalDetailDismissListener(this));
 
