@@ -32,18 +32,17 @@ public final class PersonalFeedTask extends BackgroundTask {
 
 	@Override
 	protected final void onError(PrinofenException e) {
-		// Failures only show a toast; pageIndex is left unchanged.
+		// Failures only show a toast; finishedLoads is left unchanged.
 		Toast.makeText(this.activity, e.describe(), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	protected final void onResult(Object result) {
 		List<Feed> feeds = (List<Feed>) result;
-		// pageIndex is incremented in both branches, so it counts finished loads whether or not
+		// finishedLoads is incremented in both branches, so a load counts whether or not
 		// feeds came back.
 		if (null != feeds && feeds.size() > 0) {
-			PersonnalDetailActivity personnalDetailActivity = this.activity;
-			personnalDetailActivity.pageIndex = personnalDetailActivity.pageIndex + 1;
+			this.activity.finishedLoads++;
 			// Only the first feed is shown.
 			Feed feed = (Feed) (feeds.get(0));
 			SpannableStringBuilder sBuilder = feed.getSummaryText();
@@ -55,15 +54,14 @@ public final class PersonalFeedTask extends BackgroundTask {
 			}
 			this.activity.newInfoView.setText(sBuilder);
 			PersonnalDetailActivity.onTaskFinished(this.activity,
-					this.activity.pageIndex);
+					this.activity.finishedLoads);
 
 		} else {
-			PersonnalDetailActivity personnalDetailActivity = this.activity;
-			personnalDetailActivity.pageIndex = personnalDetailActivity.pageIndex + 1;
+			this.activity.finishedLoads++;
 			// An empty or null list shows the no-updates text.
 			this.activity.newInfoView.setText("还没有最新动态");
 			PersonnalDetailActivity.onTaskFinished(this.activity,
-					this.activity.pageIndex);
+					this.activity.finishedLoads);
 		}
 	}
 }

@@ -28,12 +28,11 @@ public final class PersonalStatusTask extends BackgroundTask {
         this.activity.isFriend = isFriend != null && isFriend;
         // Applied even when the result is null, as not a friend.
         PersonnalDetailActivity.updateFriendButton(this.activity, this.activity.isFriend);
-        // pageIndex advances only for a non-null answer, but the indicator is refreshed either
+        // finishedLoads advances only for a non-null answer, but the indicator is refreshed either
         // way.
         if (null != isFriend) {
-            PersonnalDetailActivity personnalDetailActivity = this.activity;
-            personnalDetailActivity.pageIndex = personnalDetailActivity.pageIndex + 1;
+            this.activity.finishedLoads++;
         }
-        PersonnalDetailActivity.onTaskFinished(this.activity, this.activity.pageIndex);
+        PersonnalDetailActivity.onTaskFinished(this.activity, this.activity.finishedLoads);
     }
 }

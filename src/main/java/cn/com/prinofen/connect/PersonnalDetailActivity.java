@@ -56,7 +56,7 @@ public class PersonnalDetailActivity extends BtnTemplateActivity implements
 
 	private Bitmap defaultIcon;
 
-	int pageIndex = 0;
+	int finishedLoads = 0;
 
 	boolean isFriend = false;
 	private Drawable editDrawable = null;
@@ -282,7 +282,7 @@ public class PersonnalDetailActivity extends BtnTemplateActivity implements
 
 		case R.id.titlemiddleButton: {
 
-			pageIndex = 0;
+			finishedLoads = 0;
 
 			// 显示进度条
 

@@ -50,9 +50,9 @@ public final class UserInfoLoadTask extends BackgroundTask {
 	protected final void onResult(final Object result) {
 		activity.userInfo = (UserInfo) result;
 		if (activity.userInfo != null) {
-			// pageIndex is incremented before loadPage, so each successful load advances one page.
-			activity.pageIndex++;
-			PersonnalDetailActivity.onTaskFinished(activity, activity.pageIndex);
+			// This load is counted before onTaskFinished checks whether all three are done.
+			activity.finishedLoads++;
+			PersonnalDetailActivity.onTaskFinished(activity, activity.finishedLoads);
 
 			if (activity.userInfo.getNickname() != null) {
 				activity.nameView.setText(activity.userInfo.getNickname()
