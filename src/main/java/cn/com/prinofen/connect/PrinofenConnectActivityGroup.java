@@ -184,11 +184,11 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 		addTab2(R.drawable.icon_tab_more_m, MoreActivity.class, 4);
 		this.tabHost.setOnTabChangedListener(new TabChangeListener(this));
 		tabWidget.getChildAt(0).setOnClickListener(new HomeTabListener(this));
-		tabWidget.getChildAt(1).setOnClickListener(new ChatTabListener(this));
+		tabWidget.getChildAt(1).setOnClickListener(new MentionsTabListener(this));
 		tabWidget.getChildAt(2).setOnClickListener(
-				new ContactsTabListener(this));
+				new CommentsTabListener(this));
 		tabWidget.getChildAt(3).setOnClickListener(
-				new DiscoverTabListener(this));
+				new NoticeTabListener(this));
 		titleRightButton = (ImageButton) findViewById(R.id.titlerightButton);
 		titleRightButton.setOnClickListener(this);
 		this.selectTab(0);

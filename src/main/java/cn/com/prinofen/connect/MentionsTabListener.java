@@ -2,10 +2,10 @@ package cn.com.prinofen.connect;
 
 import android.view.View;
 
-final class ChatTabListener implements View.OnClickListener {
+final class MentionsTabListener implements View.OnClickListener {
     private PrinofenConnectActivityGroup group;
 
-    ChatTabListener(PrinofenConnectActivityGroup group) {
+    MentionsTabListener(PrinofenConnectActivityGroup group) {
         this.group = group;
     }
 

@@ -2,11 +2,11 @@ package cn.com.prinofen.connect;
 
 import android.view.View;
 
-final class DiscoverTabListener implements View.OnClickListener {
+final class NoticeTabListener implements View.OnClickListener {
 
 	private PrinofenConnectActivityGroup group;
 
-	DiscoverTabListener(PrinofenConnectActivityGroup group) {
+	NoticeTabListener(PrinofenConnectActivityGroup group) {
 		this.group = group;
 	}
 

@@ -2,11 +2,11 @@ package cn.com.prinofen.connect;
 
 import android.view.View;
 
-final class ContactsTabListener implements View.OnClickListener {
+final class CommentsTabListener implements View.OnClickListener {
 
 	private PrinofenConnectActivityGroup group;
 
-	ContactsTabListener(PrinofenConnectActivityGroup group) {
+	CommentsTabListener(PrinofenConnectActivityGroup group) {
 		this.group = group;
 	}
 
