@@ -12,7 +12,7 @@ final class NavigationBackListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// State 0 is recorded before the activity closes.
+		// Tab 0 is selected before the activity closes.
 		activity.app.selectTab(0);
 		activity.finish();
 	}

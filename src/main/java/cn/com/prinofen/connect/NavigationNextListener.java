@@ -12,7 +12,7 @@ final class NavigationNextListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Reset runs before the state is recorded and the page is flipped.
+		// The left-slide animation is set before tab 4 is selected and the page is flipped.
 		NavigationActivity.useLeftAnimation(activity);
 		activity.app.selectTab(4);
 		activity.flipper.showNext();

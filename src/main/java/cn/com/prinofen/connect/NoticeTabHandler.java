@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Only message 80 is acted on. It switches the parent group to tab 3.
+ * Only message 80 is acted on. It clears the unread count of tab 3 in the parent group.
  */
 final class NoticeTabHandler extends Handler {
 
