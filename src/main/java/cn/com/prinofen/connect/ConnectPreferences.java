@@ -118,7 +118,7 @@ public class ConnectPreferences extends PreferenceActivity implements
 		if (preference.getKey().equals("is_load_news")) {
 
 			// The is_load_news value arrives as a Boolean.
-			app.setNewsLoaded(((Boolean) newValue).booleanValue());
+			app.setAutoLoadNews(((Boolean) newValue).booleanValue());
 
 		} else if (preference.getKey().equals("timer_load")) {
 

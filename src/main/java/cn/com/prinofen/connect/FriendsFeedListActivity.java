@@ -105,7 +105,7 @@ public class FriendsFeedListActivity extends ConnectTabActivityItem implements
 		listView.setScrollStateListener(adapter);
 		app.setListener(this);
 		// consumePendingLoad clears its flag, so a pending load starts only one top load.
-		if (app.isNewsLoaded() || app.consumePendingLoad()) {
+		if (app.isAutoLoadNews() || app.consumePendingLoad()) {
 			listView.startTopLoad();
 		}
 	}

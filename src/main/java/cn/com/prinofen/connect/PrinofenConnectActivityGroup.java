@@ -202,8 +202,8 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 
 			app.saveTimerSetting("2");
 			app.scheduleAutoLoad(2);
-			app.markNewsLoaded();
-			app.setNewsLoaded(true);
+			app.enableAutoLoadNews();
+			app.setAutoLoadNews(true);
 
 		} else {
 			app.submitTask(new LoadResourceTask(this));

@@ -67,7 +67,7 @@ public class PrinofenConnectApplication extends Application {
 	// 登陆信息
 	private LoginInfo loginInfo = null;
 	int refreshInterval;
-	private boolean newsLoaded;
+	private boolean autoLoadNews;
 	private boolean refreshRequested;
 	ResourceListener listener;
 	private boolean timerArmed;
@@ -159,9 +159,9 @@ public class PrinofenConnectApplication extends Application {
 	}
 
 	/**
-	 * 标记已经加载数据成功
+	 * 开启自动加载新鲜事
 	 */
-	public final void markNewsLoaded() {
+	public final void enableAutoLoadNews() {
 		android.content.SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("is_load_news", true);
 		editor.commit();
@@ -199,10 +199,10 @@ public class PrinofenConnectApplication extends Application {
 	}
 
 	/**
-	 * 标记已加载
+	 * 设置是否自动加载新鲜事
 	 */
-	public final void setNewsLoaded(boolean newsloaded) {
-		newsLoaded = newsloaded;
+	public final void setAutoLoadNews(boolean enabled) {
+		autoLoadNews = enabled;
 	}
 
 	/**
@@ -332,8 +332,8 @@ public class PrinofenConnectApplication extends Application {
 		storage = new FileResourceStorage(file, "FETIONCONNECT", "resource");
 	}
 
-	public final boolean isNewsLoaded() {
-		return newsLoaded;
+	public final boolean isAutoLoadNews() {
+		return autoLoadNews;
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class PrinofenConnectApplication extends Application {
 		} else {
 			scheduleAutoLoad(refreshInterval);
 		}
-		newsLoaded = prefs.getBoolean("is_load_news", false);
+		autoLoadNews = prefs.getBoolean("is_load_news", false);
 		super.onCreate();
 	}
 

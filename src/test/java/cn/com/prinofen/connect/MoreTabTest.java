@@ -161,9 +161,9 @@ public class MoreTabTest extends ServerTest {
     @Test
     public void autoLoadSwitchTakesEffectAtOnce() throws Exception {
         ConnectPreferences settings = openSettings();
-        boolean before = AppDriver.app().isNewsLoaded();
+        boolean before = AppDriver.app().isAutoLoadNews();
         clickPreference(settings, "is_load_news");
-        assertEquals(!before, AppDriver.app().isNewsLoaded());
+        assertEquals(!before, AppDriver.app().isAutoLoadNews());
     }
 
     @Test

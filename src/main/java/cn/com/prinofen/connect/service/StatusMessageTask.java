@@ -29,7 +29,7 @@ final class StatusMessageTask implements Runnable {
 			StatusMessage msg = app.getApi().getCurrentStatusMessage();
 			// The autoload broadcast goes out only for new messages with autoload on; the status
 			// manager is updated either way.
-			if (msg.hasNew() && app.isNewsLoaded()) {
+			if (msg.hasNew() && app.isAutoLoadNews()) {
 				Intent intent = new Intent();
 				intent.setAction("cn.com.prinofen.connect.autoload");
 				intent.putExtra("StatusMessageService", msg);
