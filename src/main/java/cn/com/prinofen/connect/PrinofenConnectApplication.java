@@ -135,8 +135,8 @@ public class PrinofenConnectApplication extends Application {
 	/**
 	 * 设置自动加载的定时闹钟，间隔为0时只取消闹钟
 	 */
-	public final void scheduleAutoLoad(int refreshrate) {
-		refreshInterval = refreshrate;
+	public final void scheduleAutoLoad(int minutes) {
+		refreshInterval = minutes;
 		if (statusIntent == null) {
 			statusIntent = PendingIntent.getBroadcast(this, 0, new Intent(this,
 					StatusReceive.class), 0);
@@ -150,11 +150,10 @@ public class PrinofenConnectApplication extends Application {
 		// of 0 leaves no alarm.
 		alarmmanager.cancel(statusIntent);
 		if (refreshInterval != 0) {
-			// The period is 60000 * refreshrate ms, so refreshrate counts minutes: 15 gives 900000
-			// ms.
+			// The period is 60000 * minutes ms: 15 gives 900000 ms.
 			alarmmanager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					SystemClock.elapsedRealtime() + 60000 * refreshrate,
-					60000 * refreshrate, statusIntent);
+					SystemClock.elapsedRealtime() + 60000 * minutes,
+					60000 * minutes, statusIntent);
 		}
 	}
 
@@ -181,12 +180,12 @@ public class PrinofenConnectApplication extends Application {
 		alertdialog.show();
 	}
 
-	public final void setActivityGroup(ActivityGroup activitygroup) {
-		activityGroup = activitygroup;
+	public final void setActivityGroup(ActivityGroup group) {
+		activityGroup = group;
 	}
 
-	public final void setListener(ResourceListener resourcelistener) {
-		listener = resourcelistener;
+	public final void setListener(ResourceListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -215,34 +214,34 @@ public class PrinofenConnectApplication extends Application {
 			// 获取登陆用户信息，是否已经登陆
 			LoginInfo info = (LoginInfo) localDataManager.createItem(LoginInfo.class);
 			ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService("connectivity");
-			android.net.NetworkInfo networkinfo = connectivitymanager
+			android.net.NetworkInfo networkInfo = connectivitymanager
 					.getActiveNetworkInfo();
 			// 未登陆状态
 			if (info.getUserId() == null) {
-				// Type 0 is ConnectivityManager.TYPE_MOBILE. Only a mobile connection uses the
-				// system proxy, and only when the host is non-empty and the port is positive.
-				if (networkinfo == null || networkinfo.getType() != 0) {
+				// Only a mobile connection uses the system proxy, and only when the host is non-empty
+				// and the port is positive.
+				if (networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
 					requester = new HttpRequester();
 				} else {
-					String s = Proxy.getDefaultHost();
-					int i = Proxy.getDefaultPort();
-					if (s == null || s.length() <= 0 || i <= 0) {
+					String proxyHost = Proxy.getDefaultHost();
+					int proxyPort = Proxy.getDefaultPort();
+					if (proxyHost == null || proxyHost.length() <= 0 || proxyPort <= 0) {
 						requester = new HttpRequester();
 					} else {
-						requester = new HttpRequester(s, i);
+						requester = new HttpRequester(proxyHost, proxyPort);
 					}
 				}
 				api = new ConnectApi(requester);
-			} else if (networkinfo == null || networkinfo.getType() != 0) {
+			} else if (networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
 				requester = new HttpRequester(info.getToken(), info.getTokenSecret(), info.getUserId());
 			} else {
-				String s1 = Proxy.getDefaultHost();
-				int j = Proxy.getDefaultPort();
-				if (s1 == null || s1.length() <= 0 || j <= 0) {
+				String proxyHost = Proxy.getDefaultHost();
+				int proxyPort = Proxy.getDefaultPort();
+				if (proxyHost == null || proxyHost.length() <= 0 || proxyPort <= 0) {
 					requester = new HttpRequester(info.getToken(), info.getTokenSecret(), info.getUserId());
 				} else {
 					requester = new HttpRequester(info.getToken(), info.getTokenSecret(), info.getUserId(),
-							s1, j);
+							proxyHost, proxyPort);
 				}
 			}
 			api = new ConnectApi(this, requester, info.getUserId());
@@ -411,19 +410,19 @@ public class PrinofenConnectApplication extends Application {
 	@Override
 	public void onCreate() {
 		ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService("connectivity");
-		android.net.NetworkInfo networkinfo = connectivitymanager
+		android.net.NetworkInfo networkInfo = connectivitymanager
 				.getActiveNetworkInfo();
 		// Same proxy rule as getApi: use the proxy only on a mobile connection with a usable host
 		// and port.
-		if (networkinfo == null || networkinfo.getType() != 0) {
+		if (networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
 			fetcher = new HttpHandler();
 		} else {
-			String s = Proxy.getDefaultHost();
-			int i = Proxy.getDefaultPort();
-			if (s == null || s.length() <= 0 || i <= 0) {
+			String proxyHost = Proxy.getDefaultHost();
+			int proxyPort = Proxy.getDefaultPort();
+			if (proxyHost == null || proxyHost.length() <= 0 || proxyPort <= 0) {
 				fetcher = new HttpHandler();
 			} else {
-				fetcher = new HttpHandler(s, i);
+				fetcher = new HttpHandler(proxyHost, proxyPort);
 			}
 		}
 		File file;
