@@ -228,7 +228,7 @@ public class BindingServiceActivity extends BtnTemplateActivity implements
 		// Nothing opens until services is loaded. Only rows whose bound account is exactly "" open
 		// the dialog, and a null bound account throws.
 		if (this.services != null)
-			if (((BindingService) this.services.get(position)).getWebNickname().equals("")) {
+			if (this.services.get(position).getWebNickname().equals("")) {
 
 				LayoutInflater inflater = LayoutInflater.from(this);
 				// Inflated fresh on each click, so accountEdit and passwordEdit always point at

@@ -2,7 +2,6 @@ package cn.com.prinofen.connect;
 
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.model.BindingService;
-import cn.com.prinofen.connect.model.SharedPrefsRecord;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +45,7 @@ final class BindingSyncRunnable implements Runnable {
 						&& !previousBindings.containsKey(binding3.getKey())) {
 					binding3.setEnabled(true);
 					this.activity.getPrinofenApp().getLocalDataManager().saveItem(
-							(SharedPrefsRecord) binding3);
+							binding3);
 				}
 			}
 		} catch (PrinofenException e) {

@@ -5,11 +5,7 @@ import android.widget.ImageButton;
 
 import cn.com.prinofen.connect.adapter.CommentAdapter;
 import cn.com.prinofen.connect.model.Feed;
-import cn.com.prinofen.connect.ui.BottomLoadListener;
 import cn.com.prinofen.connect.ui.ConnectListView;
-import cn.com.prinofen.connect.ui.ListScrollCallback;
-import cn.com.prinofen.connect.ui.RefreshListener;
-import cn.com.prinofen.connect.ui.TopLoadListener;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -62,7 +58,7 @@ public class CommentListActivity extends BtnTemplateActivity implements
 		// feed stays null and a null feed goes to the adapter.
 		if (getIntent().getExtras().containsKey(TAG2)) {
 
-			feed = (Feed) getIntent().getExtras().getParcelable(TAG2);
+			feed = getIntent().getExtras().getParcelable(TAG2);
 		}
 
 		// 设置适配器
@@ -71,15 +67,13 @@ public class CommentListActivity extends BtnTemplateActivity implements
 
 		listView.setAdapter(feedAdapter);
 
-		// CommentAdapter must implement all four listener interfaces, or these casts throw while
-		// the page opens.
-		listView.setHeaderRefreshListener((RefreshListener) feedAdapter);
+		listView.setHeaderRefreshListener(feedAdapter);
 
-		listView.setTopLoadListener((TopLoadListener) feedAdapter);
+		listView.setTopLoadListener(feedAdapter);
 
-		listView.setBottomLoadListener((BottomLoadListener) feedAdapter);
+		listView.setBottomLoadListener(feedAdapter);
 
-		listView.setScrollStateListener((ListScrollCallback) feedAdapter);
+		listView.setScrollStateListener(feedAdapter);
 
 		// This replaces the base class's publish listener with one for posting comments.
 		setRightButtonListener(new PublishCommentClickListener(this));

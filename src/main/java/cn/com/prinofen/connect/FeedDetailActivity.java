@@ -233,7 +233,7 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 					new String[] { getIntent().getExtras()
 							.getString("FEED_ID") });
 		} else {
-			feed = (Feed) getIntent().getExtras().getParcelable(
+			feed = getIntent().getExtras().getParcelable(
 					"FeedDetailActivity");
 		}
 		if (feed != null) {

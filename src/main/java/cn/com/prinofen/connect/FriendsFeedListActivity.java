@@ -69,7 +69,7 @@ public class FriendsFeedListActivity extends ConnectTabActivityItem implements
 				&& selectedPosition != -1
 				&& adapter.getItem(selectedPosition) != null) {
 			Feed feed1 = (Feed) adapter.getItem(selectedPosition);
-			Feed feed2 = (Feed) data.getParcelableExtra("FeedDetailActivity");
+			Feed feed2 = data.getParcelableExtra("FeedDetailActivity");
 			// Counts are copied only when the ids match, so a shifted list never gets another
 			// feed's counts.
 			if (feed1.getFeedId().equals(feed2.getFeedId())) {

@@ -283,7 +283,7 @@ public class ImageSwitcherActivity extends BaseActivity
         // Created before loadFeed, which may post message 9 at once for a cached image.
         handler = new Handler(this);
         Gallery gallery = (Gallery) findViewById(R.id.Gallery01);
-        Feed f = (Feed) getIntent().getParcelableExtra("feed");
+        Feed f = getIntent().getParcelableExtra("feed");
         if (f != null) {
             loadFeed(f);
         }

@@ -57,7 +57,7 @@ public class MentionsMeListActivity extends ConnectTabActivityItem
         if (requestCode == 10 && data != null && data.getExtras() != null && selectedPosition != -1
                 && adapter.getItem(selectedPosition) != null) {
             Feed selectedFeed = (Feed) adapter.getItem(selectedPosition);
-            Feed f = (Feed) data.getParcelableExtra(FeedDetailActivity.class
+            Feed f = data.getParcelableExtra(FeedDetailActivity.class
                     .getSimpleName());
             if (selectedFeed.getFeedId().equals(f.getFeedId())) {
                 selectedFeed.setCommentCount(f.getCommentCount());

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import cn.com.prinofen.connect.adapter.NoticeAdapter;
 import cn.com.prinofen.connect.ui.ConnectListView;
-import cn.com.prinofen.connect.ui.ListScrollCallback;
 import cn.com.prinofen.connect.ui.TopLoadListener;
 
 /**
@@ -23,7 +22,7 @@ public class NoticeActivity extends ConnectTabActivityItem implements TopLoadLis
         adapter = new NoticeAdapter(this);
         listView.setAdapter(adapter);
         listView.setTopLoadListener(this);
-        listView.setScrollStateListener((ListScrollCallback) adapter);
+        listView.setScrollStateListener(adapter);
         listView.startTopLoad();
     }
 

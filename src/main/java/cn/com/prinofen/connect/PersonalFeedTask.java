@@ -44,7 +44,7 @@ public final class PersonalFeedTask extends BackgroundTask {
 		if (null != feeds && feeds.size() > 0) {
 			this.activity.finishedLoads++;
 			// Only the first feed is shown.
-			Feed feed = (Feed) (feeds.get(0));
+			Feed feed = feeds.get(0);
 			SpannableStringBuilder sBuilder = feed.getSummaryText();
 			// When the feed wraps another feed, that feed's summary is added on a new line.
 			if (feed.getObject() instanceof Feed) {

@@ -425,7 +425,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 					feed = new Feed();
 					feed.setFeedId(getIntent().getStringExtra(
 							"PublishActivity"));
-					Author author = (Author) getIntent().getParcelableExtra(
+					Author author = getIntent().getParcelableExtra(
 							"COMMENT_AUTHOR");
 					titleView.setText(String.format("回复 %1$s", author.getName()));
 					contentEditText.append("回复");
@@ -436,7 +436,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 					contentEditText.append(":");
 					break;
 				case 31: {
-					feed = (Feed) getIntent().getParcelableExtra(
+					feed = getIntent().getParcelableExtra(
 							"PublishActivity");
 					titleView.setText(String.format("转发 %1$s", feed.getAuthor()
 							.getName()));
@@ -462,7 +462,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 				}
 					break;
 				case 32:
-					feed = (Feed) getIntent().getParcelableExtra(
+					feed = getIntent().getParcelableExtra(
 							"PublishActivity");
 					titleView.setText(String.format("评论 %1$s", feed.getAuthor()
 							.getName()));

@@ -36,7 +36,7 @@ final class PublishFeedTask extends BackgroundTask {
 		boolean first = true;
 		Iterator<BindingService> iterator = bindingServiceList.iterator();
 		while (iterator.hasNext()) {
-			BindingService bindingService = (BindingService) iterator.next();
+			BindingService bindingService = iterator.next();
 			if (bindingService.isEnabled()) {
 				if (first) {
 					first = false;

@@ -5,11 +5,8 @@ import android.view.View;
 
 import cn.com.prinofen.connect.adapter.TopicFeedsAdapter;
 import cn.com.prinofen.connect.model.Feed;
-import cn.com.prinofen.connect.ui.BottomLoadListener;
 import cn.com.prinofen.connect.ui.ConnectListView;
 import cn.com.prinofen.connect.ui.ItemClickListener;
-import cn.com.prinofen.connect.ui.ListScrollCallback;
-import cn.com.prinofen.connect.ui.RefreshListener;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -55,9 +52,9 @@ public class TopicListActivity extends BtnTemplateActivity implements
 
 		this.setRightButtonListener(this);
 		this.listView.setAdapter(feedAdapter);
-		this.listView.setHeaderRefreshListener((RefreshListener) feedAdapter);
-		this.listView.setBottomLoadListener((BottomLoadListener) feedAdapter);
-		this.listView.setScrollStateListener((ListScrollCallback) feedAdapter);
+		this.listView.setHeaderRefreshListener(feedAdapter);
+		this.listView.setBottomLoadListener(feedAdapter);
+		this.listView.setScrollStateListener(feedAdapter);
 		this.listView.setItemClickListener(this);
 		this.listView.startHeaderPullRefresh();
 	}
@@ -70,7 +67,7 @@ public class TopicListActivity extends BtnTemplateActivity implements
 				&& selectedPosition != -1
 				&& feedAdapter.getItem(selectedPosition) != null) {
 			Feed clickFeed = (Feed) feedAdapter.getItem(selectedPosition);
-			Feed feed = (Feed) data
+			Feed feed = data
 					.getParcelableExtra("FeedDetailActivity");
 			if (clickFeed.getFeedId().equals(feed.getFeedId())) {
 				clickFeed.setCommentCount(feed.getCommentCount());

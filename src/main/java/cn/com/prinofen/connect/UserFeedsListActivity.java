@@ -7,11 +7,8 @@ import android.view.View;
 import cn.com.prinofen.connect.adapter.FriendFeedListAdapter;
 import cn.com.prinofen.connect.data.ResourceQueue;
 import cn.com.prinofen.connect.model.Feed;
-import cn.com.prinofen.connect.ui.BottomLoadListener;
 import cn.com.prinofen.connect.ui.ConnectListView;
 import cn.com.prinofen.connect.ui.ItemClickListener;
-import cn.com.prinofen.connect.ui.ListScrollCallback;
-import cn.com.prinofen.connect.ui.TopLoadListener;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -65,9 +62,9 @@ public class UserFeedsListActivity extends BtnTemplateActivity implements
 		this.feedAdapter = new FriendFeedListAdapter(this,
 				new ResourceQueue(), userId);
 		this.listView.setAdapter(feedAdapter);
-		this.listView.setTopLoadListener((TopLoadListener) feedAdapter);
-		this.listView.setBottomLoadListener((BottomLoadListener) feedAdapter);
-		this.listView.setScrollStateListener((ListScrollCallback) feedAdapter);
+		this.listView.setTopLoadListener(feedAdapter);
+		this.listView.setBottomLoadListener(feedAdapter);
+		this.listView.setScrollStateListener(feedAdapter);
 		this.listView.setItemClickListener(this);
 		// The first load uses the top loader. This list registers no header refresh listener.
 		this.listView.startTopLoad();
@@ -81,7 +78,7 @@ public class UserFeedsListActivity extends BtnTemplateActivity implements
 				&& selectedPosition != -1
 				&& feedAdapter.getItem(selectedPosition) != null) {
 			Feed clickFeed = (Feed) feedAdapter.getItem(selectedPosition);
-			Feed feed = (Feed) data
+			Feed feed = data
 					.getParcelableExtra("FeedDetailActivity");
 			if (clickFeed.getFeedId().equals(feed.getFeedId())) {
 				clickFeed.setCommentCount(feed.getCommentCount());
