@@ -17,8 +17,8 @@ final class CheckVersionTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		activity.profile = activity.app.getApi().getSysConfig();
-		return activity.profile;
+		activity.updateInfo = activity.app.getApi().getSysConfig();
+		return activity.updateInfo;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class MoreActivity extends ConnectTabActivityItem
 
     private ListView listView;
     PrinofenConnectApplication app;
-    ConnectTarget profile = null;
+    ConnectTarget updateInfo = null;
 
     @Override
     public final void refresh() {
@@ -46,29 +46,29 @@ public class MoreActivity extends ConnectTabActivityItem
         // check, feedback, about. Inserting a row shifts every case after it.
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 
-        Map<String, String> map1 = new HashMap<String, String>();
-        map1.put("item_name", "我的主页");
-        data.add(map1);
+        Map<String, String> profileRow = new HashMap<String, String>();
+        profileRow.put("item_name", "我的主页");
+        data.add(profileRow);
 
-        Map<String, String> map2 = new HashMap<String, String>();
-        map2.put("item_name", "帐号绑定");
-        data.add(map2);
+        Map<String, String> bindingRow = new HashMap<String, String>();
+        bindingRow.put("item_name", "帐号绑定");
+        data.add(bindingRow);
 
-        Map<String, String> map3 = new HashMap<String, String>();
-        map3.put("item_name", "设置");
-        data.add(map3);
+        Map<String, String> settingsRow = new HashMap<String, String>();
+        settingsRow.put("item_name", "设置");
+        data.add(settingsRow);
 
-        Map<String, String> map4 = new HashMap<String, String>();
-        map4.put("item_name", "版本更新");
-        data.add(map4);
+        Map<String, String> versionRow = new HashMap<String, String>();
+        versionRow.put("item_name", "版本更新");
+        data.add(versionRow);
 
-        Map<String, String> map5 = new HashMap<String, String>();
-        map5.put("item_name", "用户反馈");
-        data.add(map5);
+        Map<String, String> feedbackRow = new HashMap<String, String>();
+        feedbackRow.put("item_name", "用户反馈");
+        data.add(feedbackRow);
 
-        Map<String, String> map6 = new HashMap<String, String>();
-        map6.put("item_name", "关于");
-        data.add(map6);
+        Map<String, String> aboutRow = new HashMap<String, String>();
+        aboutRow.put("item_name", "关于");
+        data.add(aboutRow);
 
         SimpleAdapter adapter = new SimpleAdapter(this, data,
                 R.layout.item_more, new String[]{"item_name"},

@@ -15,6 +15,6 @@ final class UpgradeConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int id) {
-		PrinofenConnectActivityGroup.downloadUpgrade(activity.app, activity.profile);
+		PrinofenConnectActivityGroup.downloadUpgrade(activity.app, activity.updateInfo);
 	}
 }
