@@ -20,7 +20,7 @@ public class FriendSelectorActivity extends BtnTemplateActivity implements
 	private FriendSelectorAdapter adapter = null;
 
 	@Override
-	public final void onDataChanged(int handerWhat) {
+	public final void onDataChanged(int what) {
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class FriendSelectorActivity extends BtnTemplateActivity implements
 	}
 
 	@Override
-	public final void onItemClick(View paramView, int position) {
-		ViewHolder holder = (ViewHolder) paramView.getTag();
+	public final void onItemClick(View view, int position) {
+		ViewHolder holder = (ViewHolder) view.getTag();
 		// The list is kept in step with the checkbox. Removal finds the friend through
 		// Friend.equals.
 		holder.checkBox.toggle();

@@ -40,12 +40,12 @@ public class FriendsFeedListActivity extends ConnectTabActivityItem implements
 	}
 
 	@Override
-	public final void onItemClick(View paramView, int position) {
+	public final void onItemClick(View view, int position) {
 		selectedPosition = position;
-		Feed paramA = (Feed) adapter.getItem(position);
-		Intent localIntent = new Intent(this, FeedDetailActivity.class);
-		localIntent.putExtra("FeedDetailActivity", paramA);
-		getParent().startActivityForResult(localIntent, 12);
+		Feed feed = (Feed) adapter.getItem(position);
+		Intent intent = new Intent(this, FeedDetailActivity.class);
+		intent.putExtra("FeedDetailActivity", feed);
+		getParent().startActivityForResult(intent, 12);
 	}
 
 	@Override
@@ -68,14 +68,14 @@ public class FriendsFeedListActivity extends ConnectTabActivityItem implements
 		if (requestCode == 12 && data != null && data.getExtras() != null
 				&& selectedPosition != -1
 				&& adapter.getItem(selectedPosition) != null) {
-			Feed feed1 = (Feed) adapter.getItem(selectedPosition);
-			Feed feed2 = data.getParcelableExtra("FeedDetailActivity");
+			Feed selectedFeed = (Feed) adapter.getItem(selectedPosition);
+			Feed returnedFeed = data.getParcelableExtra("FeedDetailActivity");
 			// Counts are copied only when the ids match, so a shifted list never gets another
 			// feed's counts.
-			if (feed1.getFeedId().equals(feed2.getFeedId())) {
-				feed1.setCommentCount(feed2.getCommentCount());
-				feed1.setFavourCount(feed2.getFavourCount());
-				feed1.setForwardCount(feed2.getForwardCount());
+			if (selectedFeed.getFeedId().equals(returnedFeed.getFeedId())) {
+				selectedFeed.setCommentCount(returnedFeed.getCommentCount());
+				selectedFeed.setFavourCount(returnedFeed.getFavourCount());
+				selectedFeed.setForwardCount(returnedFeed.getForwardCount());
 			}
 			selectedPosition = -1;
 		}

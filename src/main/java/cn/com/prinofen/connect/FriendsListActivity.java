@@ -23,7 +23,7 @@ public class FriendsListActivity extends BtnTemplateActivity implements
 	private PrinofenConnectApplication app;
 
 	@Override
-	public final void onDataChanged(int handerWhat) {
+	public final void onDataChanged(int what) {
 
 	}
 
@@ -82,16 +82,16 @@ public class FriendsListActivity extends BtnTemplateActivity implements
 	}
 
 	@Override
-	public final void onItemClick(View paramView, int position) {
+	public final void onItemClick(View view, int position) {
 		Object obj = adapter.getItem(position);
 		if (obj != null) {
-			Friend localUser = (Friend) obj;
-			String userName = localUser.getNickname();
-			ConnectResource icon = localUser.getPortrait();
+			Friend friend = (Friend) obj;
+			String userName = friend.getNickname();
+			ConnectResource icon = friend.getPortrait();
 			Uri uri = Uri
 					.withAppendedPath(
 							Uri.parse("prinofen://cn.com.prinofen.connect/user/"),
-							String.valueOf(localUser.getUserId()));
+							String.valueOf(friend.getUserId()));
 			 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			 intent.setData(uri);
 			 intent.putExtra("userName", userName);
