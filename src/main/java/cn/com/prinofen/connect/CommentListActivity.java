@@ -21,13 +21,13 @@ public class CommentListActivity extends BtnTemplateActivity implements
 	/**
 	 * The intent-extras key under which the Feed parcel is passed.
 	 */
-	public static String TAG2 = CommentListActivity.class.getSimpleName();
+	public static String EXTRA_FEED = CommentListActivity.class.getSimpleName();
 
 	Feed feed;
 
 	private ImageButton middleButton;
 
-	private CommentAdapter feedAdapter;
+	private CommentAdapter commentAdapter;
 
 	@Override
 	public void onDataChanged(int what) {
@@ -56,24 +56,24 @@ public class CommentListActivity extends BtnTemplateActivity implements
 
 		// getExtras() is null for an intent without extras, which throws here. Without the key,
 		// feed stays null and a null feed goes to the adapter.
-		if (getIntent().getExtras().containsKey(TAG2)) {
+		if (getIntent().getExtras().containsKey(EXTRA_FEED)) {
 
-			feed = getIntent().getExtras().getParcelable(TAG2);
+			feed = getIntent().getExtras().getParcelable(EXTRA_FEED);
 		}
 
 		// 设置适配器
 
-		feedAdapter = new CommentAdapter(this, feed);
+		commentAdapter = new CommentAdapter(this, feed);
 
-		listView.setAdapter(feedAdapter);
+		listView.setAdapter(commentAdapter);
 
-		listView.setHeaderRefreshListener(feedAdapter);
+		listView.setHeaderRefreshListener(commentAdapter);
 
-		listView.setTopLoadListener(feedAdapter);
+		listView.setTopLoadListener(commentAdapter);
 
-		listView.setBottomLoadListener(feedAdapter);
+		listView.setBottomLoadListener(commentAdapter);
 
-		listView.setScrollStateListener(feedAdapter);
+		listView.setScrollStateListener(commentAdapter);
 
 		// This replaces the base class's publish listener with one for posting comments.
 		setRightButtonListener(new PublishCommentClickListener(this));

@@ -374,7 +374,7 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 				intent = new Intent();
 				intent.setClass(FeedDetailActivity.this,
 						CommentListActivity.class);
-				intent.putExtra(CommentListActivity.TAG2, feed);
+				intent.putExtra(CommentListActivity.EXTRA_FEED, feed);
 				startActivity(intent);
 			}
 			break;
