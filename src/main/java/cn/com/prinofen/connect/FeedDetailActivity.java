@@ -242,11 +242,11 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 	}
 
 	@Override
-	public boolean handleMessage(Message paramMessage) {
+	public boolean handleMessage(Message msg) {
 
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		case 1:
-			int id = (Integer) paramMessage.obj;
+			int id = (Integer) msg.obj;
 			try {
 
 				if (feed.getAuthor().getPortraitResource() != null
@@ -330,7 +330,7 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 					new String[] { this.feed.getFeedId() });
 			break;
 		case R.id.feed_detail_shared: // 分享
-			Intent b = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			SpannableStringBuilder content = null;
 			if (feed.getObject() instanceof Feed) {
 				content = feed.getLinkText().append("\n")
@@ -338,9 +338,9 @@ public class FeedDetailActivity extends BtnTemplateActivity implements
 			} else {
 				content = feed.getLinkText();
 			}
-			b.setType("text/plain");
-			b.putExtra(Intent.EXTRA_TEXT, content.toString());
-			startActivity(Intent.createChooser(b, "分享"));
+			shareIntent.setType("text/plain");
+			shareIntent.putExtra(Intent.EXTRA_TEXT, content.toString());
+			startActivity(Intent.createChooser(shareIntent, "分享"));
 			MobclickAgent.onEvent(this, "feed_handler", "share_feed");
 			break;
 

@@ -109,12 +109,12 @@ public class PersonnalDetailActivity extends BtnTemplateActivity implements
 	}
 
 	@Override
-	public final void onDataChanged(int types) {
+	public final void onDataChanged(int resourceId) {
 
 		if (userInfo != null && userInfo.getPortrait() != null
-				&& userInfo.getPortrait().hashCode() == types) {
+				&& userInfo.getPortrait().hashCode() == resourceId) {
 
-			handler.obtainMessage(1, types).sendToTarget();
+			handler.obtainMessage(1, resourceId).sendToTarget();
 
 		}
 	}
@@ -318,10 +318,10 @@ public class PersonnalDetailActivity extends BtnTemplateActivity implements
 		switch (item.getItemId()) {
 		case R.id.menu_feeddetail_myhost:
 			
-			Uri url1 = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"), application.getLoginInfo().getUserId());
-			Intent intent1 = new Intent(Intent.ACTION_VIEW, url1);
-			intent1.setData(url1);
-			startActivity(intent1);
+			Uri uri = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"), application.getLoginInfo().getUserId());
+			Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
+			profileIntent.setData(uri);
+			startActivity(profileIntent);
 			
 			break;
 		  case R.id.menu_feeddetail_back:

@@ -118,7 +118,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public final void onDataChanged(int types) {
+	public final void onDataChanged(int what) {
 
 		// Empty Implementation
 
@@ -186,10 +186,10 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 				if (contentEditText.getText().length() == 0) {
 					contentEditText.setText("分享图片");
 				}
-				LoadImageTask camera = new LoadImageTask(this);
-				camera.setParams(new Uri[] { Uri.fromFile(cameraFile) });
+				LoadImageTask cameraTask = new LoadImageTask(this);
+				cameraTask.setParams(new Uri[] { Uri.fromFile(cameraFile) });
 				MobclickAgent.onEvent(this, "feed_handler", "insert_camera");
-				runTask(camera);
+				runTask(cameraTask);
 			}
 			break;
 		}
@@ -546,10 +546,10 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 		switch (item.getItemId()) {
 		case R.id.menu_publish_myhost:
 			
-			Uri url = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"), application.getLoginInfo().getUserId());
-			Intent intent1 = new Intent(Intent.ACTION_VIEW, url);
-			intent1.setData(url);
-			startActivity(intent1);
+			Uri uri = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"), application.getLoginInfo().getUserId());
+			Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
+			profileIntent.setData(uri);
+			startActivity(profileIntent);
 			
 			break;
 		case R.id.menu_publish_back:
