@@ -68,7 +68,7 @@ public class ConnectPreferences extends PreferenceActivity implements
 
 			dialog = new AlertDialog.Builder(this)
 					.setTitle("确定清除缓存吗?")
-					.setPositiveButton("确定", new PreferencesRetryListener(this))
+					.setPositiveButton("确定", new ClearCacheConfirmListener(this))
 					.setNegativeButton("取消", new PreferencesDismissListener(this))
 					.create();
 		} else if (id == 0) { // 等待

@@ -75,7 +75,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 	boolean layoutListening = false; // 自动切换layout布局
 
 	Handler delayHandler = new Handler();
-	Runnable waitTask = new PublishNavigateRunnable(this);
+	Runnable guideTask = new PublishNavigateRunnable(this);
 
 	private boolean isInAppDataDir(String path) {
 		try {
@@ -89,9 +89,9 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 		}
 	}
 
-	private final void waitForReady() {
+	private final void showGuideOnce() {
 		if (!application.isFirstPublish()) {
-			delayHandler.postDelayed(waitTask, 500);
+			delayHandler.postDelayed(guideTask, 500);
 			application.markFirstPublish();
 		}
 	}
@@ -329,7 +329,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 
 			builder.setAdapter(adapter, null);
 
-			builder.setPositiveButton("确定", new PublishRetryListener(this));
+			builder.setPositiveButton("确定", new ServicesChosenListener(this));
 			return builder.create();
 		} else if (id == 10002) {
 			final ProgressDialog dialog = new ProgressDialog(this);
@@ -487,7 +487,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 					"android.intent.extra.TEXT"))) {
 				contentEditText.setText(getIntent().getStringExtra(
 						"android.intent.extra.TEXT"));
-				waitForReady();
+				showGuideOnce();
 			}
 
 			// 例如：分享（小）本地图片
@@ -519,7 +519,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 		// 主页发布
 		else {
 			titleView.setVisibility(View.GONE);
-			waitForReady();
+			showGuideOnce();
 		}
 
 		// 获取绑定的服务

@@ -31,7 +31,7 @@ final class PublishFeedTask extends BackgroundTask {
 	 * Joins the ids of enabled services with commas; enabled ids 2 and 5 with 4 disabled give
 	 * "2,5". Returns null, not "", when none are enabled.
 	 */
-	private static String joinServiceNames(List<BindingService> bindingServiceList) {//list拼接成以逗号分隔的字符串
+	private static String joinServiceIds(List<BindingService> bindingServiceList) {//list拼接成以逗号分隔的字符串
 		StringBuilder builder = new StringBuilder();
 		boolean first = true;
 		Iterator<BindingService> iterator = bindingServiceList.iterator();
@@ -128,20 +128,20 @@ final class PublishFeedTask extends BackgroundTask {
 					Photo photo = photoParser.getResult();
 					responseParser = this.activity.application.getApi().publishFeed(
 							strs[0],
-							joinServiceNames(this.activity.bindingServices),
+							joinServiceIds(this.activity.bindingServices),
 							photo.getPermalink(),
 							photo.getThumbnail2().getUrl(),
 							photo.getImageUrl());
 				} else {
 					responseParser = this.activity.application.getApi().publishFeed(
 							strs[0],
-							joinServiceNames(this.activity.bindingServices),
+							joinServiceIds(this.activity.bindingServices),
 							null, null, null);
 				}
 			} else {
 				responseParser = this.activity.application.getApi().publishFeed(
 						strs[0],
-						joinServiceNames(this.activity.bindingServices), null,
+						joinServiceIds(this.activity.bindingServices), null,
 						null, null);
 			}
 

@@ -14,8 +14,8 @@ final class PublishNavigateRunnable implements Runnable {
 		Intent intent = new Intent();
 		intent.setClass(this.activity, NavigationPublishActivity.class);
 		this.activity.startActivity(intent);
-		// Also removes any pending wait task from the activity's delay handler.
-		this.activity.delayHandler.removeCallbacks(this.activity.waitTask);
+		// Also removes any pending guide task from the activity's delay handler.
+		this.activity.delayHandler.removeCallbacks(this.activity.guideTask);
 	}
 
 }

@@ -2,10 +2,10 @@ package cn.com.prinofen.connect;
 
 import android.content.DialogInterface;
 
-final class PreferencesRetryListener implements DialogInterface.OnClickListener {
+final class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
 	private ConnectPreferences preferences;
 
-	PreferencesRetryListener(ConnectPreferences preferences) {
+	ClearCacheConfirmListener(ConnectPreferences preferences) {
 		this.preferences = preferences;
 	}
 

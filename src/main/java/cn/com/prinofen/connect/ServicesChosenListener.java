@@ -2,16 +2,16 @@ package cn.com.prinofen.connect;
 
 import android.content.DialogInterface;
 
-final class PublishRetryListener implements DialogInterface.OnClickListener {
+final class ServicesChosenListener implements DialogInterface.OnClickListener {
 	private PublishActivity activity;
 
-	PublishRetryListener(final PublishActivity activity) {
+	ServicesChosenListener(final PublishActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Retries binding with the services list currently held by the activity.
+		// Shows how many of the activity's services are now enabled.
 		this.activity.updateServiceCount(this.activity.bindingServices);
 	}
 }
