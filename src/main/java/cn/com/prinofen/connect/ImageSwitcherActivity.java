@@ -81,13 +81,13 @@ public class ImageSwitcherActivity extends BaseActivity
                 && (((FeedStatus) feed.getObject()).getPhoto() != null)) {
             photo = ((FeedStatus) feed.getObject()).getPhoto();
             photos.add(photo);
-            res = new ConnectResource(photo.getImageUrl(), (byte) 3);
+            res = new ConnectResource(photo.getImageUrl(), ConnectResource.TYPE_OTHER);
             resources.add(res);
         } else if ((feed.getObject() instanceof FeedAlbum)
                 && (((FeedAlbum) feed.getObject()).getPhotos() != null)) {
             for (Photo tmpPhoto : (List<Photo>) ((FeedAlbum) feed.getObject()).getPhotos()) {
                 photos.add(tmpPhoto);
-                res = new ConnectResource(tmpPhoto.getImageUrl(), (byte) 3);
+                res = new ConnectResource(tmpPhoto.getImageUrl(), ConnectResource.TYPE_OTHER);
                 resources.add(res);
             }
         } else if ((feed.getObject() instanceof FeedAlbum)
@@ -100,7 +100,7 @@ public class ImageSwitcherActivity extends BaseActivity
             if (album.getPhotos() != null) {
                 for (Photo tmpPhoto : (List<Photo>) album.getPhotos()) {
                     photos.add(tmpPhoto);
-                    res = new ConnectResource(tmpPhoto.getImageUrl(), (byte) 3);
+                    res = new ConnectResource(tmpPhoto.getImageUrl(), ConnectResource.TYPE_OTHER);
                     resources.add(res);
                 }
             }
@@ -109,7 +109,7 @@ public class ImageSwitcherActivity extends BaseActivity
                 && (((FeedStatus) ((Feed) feed.getObject()).getObject()).getPhoto() != null)) {
             photo = ((FeedStatus) ((Feed) feed.getObject()).getObject()).getPhoto();
             photos.add(photo);
-            res = new ConnectResource(photo.getImageUrl(), (byte) 3);
+            res = new ConnectResource(photo.getImageUrl(), ConnectResource.TYPE_OTHER);
             resources.add(res);
         } else if ((feed.getObject() instanceof FeedStatus)
                 && (((FeedStatus) feed.getObject()).getVideo() != null)) {
@@ -165,14 +165,14 @@ public class ImageSwitcherActivity extends BaseActivity
             long size = app.getResourceManager().getResourceFile(res.getPath()).length();
 
             // grow the sample size until the file size divided down is at most 1 MB
-            int i = 1;
-            // The division is cumulative. For a 3 MB file (3145728 bytes): i=2 gives 1572864,
-            // still over the limit; i=3 gives 524288, so inSampleSize becomes 3.
+            int sampleSize = 1;
+            // The division is cumulative. For a 3 MB file (3145728 bytes): 2 gives 1572864,
+            // still over the limit; 3 gives 524288, so inSampleSize becomes 3.
             while (size > 1024 * 1024) {
-                i++;
-                size = size / i;
+                sampleSize++;
+                size = size / sampleSize;
             }
-            opt.inSampleSize = i;
+            opt.inSampleSize = sampleSize;
             // RGB_565 takes 2 bytes per pixel instead of ARGB_8888's 4.
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             bitmap = BitmapFactory.decodeStream(
@@ -283,9 +283,9 @@ public class ImageSwitcherActivity extends BaseActivity
         // Created before loadFeed, which may post message 9 at once for a cached image.
         handler = new Handler(this);
         Gallery gallery = (Gallery) findViewById(R.id.Gallery01);
-        Feed f = getIntent().getParcelableExtra("feed");
-        if (f != null) {
-            loadFeed(f);
+        Feed feed = getIntent().getParcelableExtra("feed");
+        if (feed != null) {
+            loadFeed(feed);
         }
 
         if (photos != null && photos.size() > 0) {
@@ -311,7 +311,7 @@ public class ImageSwitcherActivity extends BaseActivity
         ConnectResource res = (ConnectResource) resources.get(position);
         currentResourceId = res.hashCode();
         // state 0: not yet downloaded, state 2: downloaded
-        if (res.getState() == 0) {
+        if (res.getState() == ConnectResource.STATE_NEW) {
             app.getResourceManager().requestDownload(res);
             progressBar.setVisibility(View.VISIBLE);
             zoomControls.setEnabled(false);
