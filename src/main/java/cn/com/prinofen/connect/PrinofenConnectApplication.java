@@ -145,7 +145,7 @@ public class PrinofenConnectApplication extends Application {
 			autoLoadIntent = PendingIntent.getService(this, 0, new Intent(this,
 					AutoLoadService.class), 0);
 		}
-		AlarmManager alarmmanager = (AlarmManager) getSystemService("alarm");
+		AlarmManager alarmmanager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// The old alarm is always cancelled first, so a new interval replaces it and an interval
 		// of 0 leaves no alarm.
 		alarmmanager.cancel(statusIntent);
@@ -213,7 +213,7 @@ public class PrinofenConnectApplication extends Application {
 		if (api == null) {
 			// 获取登陆用户信息，是否已经登陆
 			LoginInfo info = (LoginInfo) localDataManager.createItem(LoginInfo.class);
-			ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService("connectivity");
+			ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			android.net.NetworkInfo networkInfo = connectivitymanager
 					.getActiveNetworkInfo();
 			// 未登陆状态
@@ -409,7 +409,7 @@ public class PrinofenConnectApplication extends Application {
 
 	@Override
 	public void onCreate() {
-		ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService("connectivity");
+		ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo networkInfo = connectivitymanager
 				.getActiveNetworkInfo();
 		// Same proxy rule as getApi: use the proxy only on a mobile connection with a usable host

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Window;
 import android.widget.ImageView;
 
 import cn.com.prinofen.connect.error.PrinofenException;
@@ -21,7 +22,7 @@ public class StartActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle paramBundle) {
-		super.requestWindowFeature(1);
+		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(paramBundle);
 
 		setContentView(R.layout.activity_start);

@@ -43,7 +43,7 @@ public final class UserInfoLoadTask extends BackgroundTask {
 
 	@Override
 	protected final void onError(final PrinofenException exception) {
-		Toast.makeText(activity, exception.describe(), 0).show();
+		Toast.makeText(activity, exception.describe(), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public final class UserInfoLoadTask extends BackgroundTask {
 							.getPortrait();
 					// An unset portrait state (0) becomes 2 if the portrait is already cached,
 					// otherwise 1.
-					if (resource != null && resource.getState() == 0) {
+					if (resource != null && resource.getState() == ConnectResource.STATE_NEW) {
 						if (activity.application.getResourceManager().isAvailable(
 								resource)) {
 							resource.setState((byte) 2);

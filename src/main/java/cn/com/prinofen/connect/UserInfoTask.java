@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import cn.com.prinofen.connect.api.BackgroundTask;
 import cn.com.prinofen.connect.error.PrinofenException;
+import cn.com.prinofen.connect.model.ConnectResource;
 import cn.com.prinofen.connect.model.UserInfo;
 import cn.com.prinofen.connect.util.BitmapHelper;
 
@@ -40,7 +41,7 @@ public final class UserInfoTask extends BackgroundTask {
             if (this.activity.resource != null) {
                 // Status 0 moves to 2 if the image cache already holds it, otherwise to 1 and a
                 // fetch starts.
-                if (this.activity.resource.getState() == 0) {
+                if (this.activity.resource.getState() == ConnectResource.STATE_NEW) {
                     if (this.activity.app.getResourceManager().isAvailable(this.activity.resource)) {
                         this.activity.resource.setState((byte) 2);
                     } else {
