@@ -18,7 +18,7 @@ public final class BadgesLoadTask extends BackgroundTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		// Without a user id, no request is made and an empty list is returned.
 		List badgeResults = new ArrayList();
 		if (badgesActivity.userId != null) {

@@ -22,30 +22,30 @@ final class BindingSyncRunnable implements Runnable {
 			final List<BindingService> localBindings = this.activity.getPrinofenApp()
 					.getLocalDataManager().loadPrefs(BindingService.class);
 			final Map<String, BindingService> previousBindings = new HashMap<String, BindingService>();
-			final Map<String, BindingService> restBindings = new HashMap<String, BindingService>();
+			final Map<String, BindingService> currentBindings = new HashMap<String, BindingService>();
 			// Only remote bindings with category 1 count as current.
 			for (final BindingService binding : remoteBindings) {
 				if (binding.getCategory() == 1) {
-					restBindings.put(binding.getKey(), binding);
+					currentBindings.put(binding.getKey(), binding);
 				}
 			}
 			// Removes local bindings that have no current remote counterpart, and records every
 			// local key.
-			for (final BindingService binding2 : localBindings) {
-				previousBindings.put(binding2.getKey(), binding2);
-				if (!restBindings.containsKey(binding2.getKey())) {
+			for (final BindingService localBinding : localBindings) {
+				previousBindings.put(localBinding.getKey(), localBinding);
+				if (!currentBindings.containsKey(localBinding.getKey())) {
 					this.activity.getPrinofenApp().getLocalDataManager().removeItem(
-							binding2);
+							localBinding);
 				}
 			}
 			// Saves category-1 bindings not yet known locally, marked enabled. Known ones keep
 			// their stored state.
-			for (final BindingService binding3 : remoteBindings) {
-				if (binding3.getCategory() == 1
-						&& !previousBindings.containsKey(binding3.getKey())) {
-					binding3.setEnabled(true);
+			for (final BindingService remoteBinding : remoteBindings) {
+				if (remoteBinding.getCategory() == 1
+						&& !previousBindings.containsKey(remoteBinding.getKey())) {
+					remoteBinding.setEnabled(true);
 					this.activity.getPrinofenApp().getLocalDataManager().saveItem(
-							binding3);
+							remoteBinding);
 				}
 			}
 		} catch (PrinofenException e) {

@@ -75,7 +75,7 @@ public abstract class BtnTemplateActivity extends BaseActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// With -1 no layout is set, so the title views, right button and container stay null.
-		// Their setters and setActivity_ViewClient would then throw, but initViews still runs.
+		// Their setters and setClientView would then throw, but initViews still runs.
 		if (getLayoutId() != -1) {
 
 			if (inflater == null) {
@@ -130,7 +130,7 @@ public abstract class BtnTemplateActivity extends BaseActivity {
 	/**
 	 * A null view is ignored. Otherwise it replaces whatever the container holds.
 	 */
-	public void setActivity_ViewClient(View view) {
+	public void setClientView(View view) {
 
 		if (view != null) {
 

@@ -155,17 +155,17 @@ public class ConnectLoginActivity extends BaseActivity implements View.OnClickLi
 					.findViewById(R.id.login_new_pwd_text);
 
 			// 设置找回密码提示红色文字
-			SpannableString colore3ptyText = new SpannableString(this
+			SpannableString highlightText = new SpannableString(this
 					.getResources().getString(R.string.lost_pwd_dialog_highlight));
 
 			// With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at the end of the highlight also turns
 			// red.
-			colore3ptyText.setSpan(new ForegroundColorSpan(Color.RED), 0,
-					colore3ptyText.length(),
+			highlightText.setSpan(new ForegroundColorSpan(Color.RED), 0,
+					highlightText.length(),
 					Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 			// The highlight is appended after the notice text already in the layout.
-			pwdNotice.append(colore3ptyText);
+			pwdNotice.append(highlightText);
 
 			// 弹出找回密码对话框
 			dialog = new AlertDialog.Builder(this)

@@ -30,7 +30,7 @@ public abstract class ConnectTabActivityItem extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean r = true;
+		boolean handled = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -38,9 +38,9 @@ public abstract class ConnectTabActivityItem extends Activity {
 
 		} else {
 
-			r = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 
 		}
-		return r;
+		return handled;
 	}
 }

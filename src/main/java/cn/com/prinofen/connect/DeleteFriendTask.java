@@ -27,8 +27,8 @@ public final class DeleteFriendTask extends BackgroundTask {
 
 	@Override
 	protected final void onResult(final Object result) {
-		final Boolean bool = (Boolean) result;
-		if (bool) {
+		final Boolean removed = (Boolean) result;
+		if (removed) {
 			activity.showToast("已删除该好友。");
 		}
 		else {

@@ -11,8 +11,8 @@ public final class FriendRequestTask extends BackgroundTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... arg0) {
-		Boolean resultCode = true;
+	protected final Object doInBackground(Object... params) {
+		Boolean sent = true;
 		// The greeting sent with the request includes the current user's nickname.
 		String resultString = this.personActivity.application.getApi()
 				.addFriend(this.personActivity.userInfo.getUserId(),
@@ -21,11 +21,11 @@ public final class FriendRequestTask extends BackgroundTask {
 								+ "想加你为好友");
 		// Only the exact reply "200" counts as success. Anything else shows the retry toast.
 		if (resultString.equals("200")) {
-			resultCode = true;
+			sent = true;
 		} else {
-			resultCode = false;
+			sent = false;
 		}
-		return resultCode;
+		return sent;
 	}
 
 	@Override

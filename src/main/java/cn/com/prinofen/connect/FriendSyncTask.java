@@ -16,10 +16,10 @@ final class FriendSyncTask extends BackgroundTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... p) {
+	protected final Object doInBackground(Object... params) {
 		// The varargs array must actually be a String[], or the cast throws. args[0] goes to
 		// getFriends.
-		String[] args = (String[]) p;
+		String[] args = (String[]) params;
 		List<Friend> friends = preferences.app.getApi()
 				.getFriends(args[0]);
 		// A null result keeps the stored friends. Otherwise the local list is replaced in full.

@@ -49,8 +49,8 @@ public final class PersonalFeedTask extends BackgroundTask {
 			// When the feed wraps another feed, that feed's summary is added on a new line.
 			if (feed.getObject() instanceof Feed) {
 				sBuilder.append("\n");
-				Feed fFeed = (Feed) feed.getObject();
-				sBuilder.append(fFeed.getSummaryText());
+				Feed forwardedFeed = (Feed) feed.getObject();
+				sBuilder.append(forwardedFeed.getSummaryText());
 			}
 			this.activity.newInfoView.setText(sBuilder);
 			PersonnalDetailActivity.onTaskFinished(this.activity,

@@ -300,8 +300,8 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 
 		private PrinofenConnectActivityGroup activity;
 
-		public StatusMessageReceiver(PrinofenConnectActivityGroup prinofenConnectActivityGroup) {
-			this.activity = prinofenConnectActivityGroup;
+		public StatusMessageReceiver(PrinofenConnectActivityGroup activity) {
+			this.activity = activity;
 		}
 
 		@Override

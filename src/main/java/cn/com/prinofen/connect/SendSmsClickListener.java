@@ -19,7 +19,7 @@ final class SendSmsClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface di, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		String text = inputText.getText().toString();
 		// Accepts 6 to 16 word characters (letters, digits, underscore). The length checks match
 		// the regex bounds.

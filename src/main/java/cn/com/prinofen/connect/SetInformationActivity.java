@@ -55,7 +55,7 @@ public class SetInformationActivity extends BtnTemplateActivity implements
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 
 	}
 

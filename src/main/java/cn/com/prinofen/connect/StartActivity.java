@@ -21,9 +21,9 @@ public class StartActivity extends BaseActivity {
 	private Runnable bindingSyncTask = new BindingSyncRunnable(this);
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_start);
 
@@ -47,10 +47,10 @@ public class StartActivity extends BaseActivity {
 		// The launch route runs 2500 ms after creation.
 		handler.postDelayed(splashRunnable, 2500L);
 
-		final LoginInfo local = (LoginInfo) this.getPrinofenApp().getLocalDataManager()
+		final LoginInfo storedLogin = (LoginInfo) this.getPrinofenApp().getLocalDataManager()
 				.createItem(LoginInfo.class);
 		// Binding sync runs only for a stored login that has a user id.
-		if (local != null && local.getUserId() != null) {
+		if (storedLogin != null && storedLogin.getUserId() != null) {
 			runInBackground(bindingSyncTask);
 		}
 		this.getPrinofenApp().submitRunnable(prefetchTask);

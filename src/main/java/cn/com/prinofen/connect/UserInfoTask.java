@@ -54,11 +54,11 @@ public final class UserInfoTask extends BackgroundTask {
                 // again.
                 if (this.activity.resource.getState() == 2) {
                     try {
-                        Bitmap tmp = this.activity.app.getResourceManager().loadBitmap(this.activity.resource);
+                        Bitmap portrait = this.activity.app.getResourceManager().loadBitmap(this.activity.resource);
                         // The portrait is only set when a default portrait exists, including for
                         // the cached image.
                         if (this.activity.defaultPortrait != null) {
-                            this.activity.portraitView.setImageBitmap(BitmapHelper.roundCorners(tmp));
+                            this.activity.portraitView.setImageBitmap(BitmapHelper.roundCorners(portrait));
                         }
                     } catch (PrinofenException e2) {
                         if (this.activity.defaultPortrait != null) {
