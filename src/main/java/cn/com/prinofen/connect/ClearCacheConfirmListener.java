@@ -13,7 +13,6 @@ final class ClearCacheConfirmListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialogInterface, int i) {
 		// Same dialog 0 as the confirm path, then the cache-clear task runs with no parameters.
 		this.preferences.showDialog(0);
-		ClearCacheTask clearTask = new ClearCacheTask(this.preferences);
-		this.preferences.app.submitTask(clearTask);
+		this.preferences.app.submitTask(new ClearCacheTask(this.preferences));
 	}
 }

@@ -35,9 +35,7 @@ final class LoadImageTask extends BackgroundTask {
 
 		Bitmap src = BitmapFactory.decodeByteArray(activity.imageBytes, 0,
 				activity.imageBytes.length);
-		Bitmap bitmap = CommonUtils.scaleBitmap(src);
-
-		return bitmap;
+		return CommonUtils.scaleBitmap(src);
 	}
 
 	@Override

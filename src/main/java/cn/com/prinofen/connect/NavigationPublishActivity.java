@@ -16,8 +16,7 @@ public class NavigationPublishActivity extends BaseActivity {
         this.setContentView(R.layout.navigation_three);
 
         ImageView imgView = (ImageView) findViewById(R.id.navigation_three_bottom_btn);
-        ImageView.OnClickListener listener = new FinishClickListener(this);
-        imgView.setOnClickListener(listener);
+        imgView.setOnClickListener(new FinishClickListener(this));
     }
 
 

@@ -108,8 +108,7 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 	}
 
 	public final void setUnreadCount(int index, int count) {
-		TabWidget tabWidget1 = this.tabWidget;
-		TextView countView = (TextView) tabWidget1.getChildAt(index)
+		TextView countView = (TextView) this.tabWidget.getChildAt(index)
 				.findViewById(R.id.new_msg_count);
 		if (count > 0) {
 			countView.setVisibility(View.VISIBLE);
