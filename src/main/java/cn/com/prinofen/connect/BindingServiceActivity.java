@@ -225,8 +225,8 @@ public class BindingServiceActivity extends BtnTemplateActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Nothing opens until services is loaded. Only rows whose bound account is exactly "" open
-		// the dialog, and a null bound account throws.
+		// Nothing opens until services is loaded. Only rows whose web nickname is exactly "" open
+		// the dialog, and a null web nickname throws.
 		if (this.services != null)
 			if (this.services.get(position).getWebNickname().equals("")) {
 

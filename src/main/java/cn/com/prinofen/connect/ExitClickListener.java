@@ -21,7 +21,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		context.stopService(new Intent(context, StatusMessageService.class));
-		// The two alarm intents are cancelled only when an alarm mode is set.
+		// The two alarm intents are cancelled only when a refresh interval is set.
 		if (this.application.refreshInterval != 0) {
 			AlarmManager alarm = (AlarmManager) context
 					.getApplicationContext().getSystemService(

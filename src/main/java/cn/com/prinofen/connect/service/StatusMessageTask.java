@@ -28,7 +28,7 @@ final class StatusMessageTask implements Runnable {
 			Log.d("StatusMessageService", "Service RUN");
 			StatusMessage msg = app.getApi().getCurrentStatusMessage();
 			// The autoload broadcast goes out only for new messages with autoload on; the status
-			// manager is updated either way.
+			// message is stored either way.
 			if (msg.hasNew() && app.isAutoLoadNews()) {
 				Intent intent = new Intent();
 				intent.setAction("cn.com.prinofen.connect.autoload");
@@ -39,7 +39,7 @@ final class StatusMessageTask implements Runnable {
 		} catch (PrinofenException e) {
 			e.printStackTrace();
 		} finally {
-			// This also runs after the early return when the app is not ready.
+			// This also runs after the early return when no refresh is due.
 			service.stopSelf();
 			service.onTaskFinished();
 		}
