@@ -2,7 +2,7 @@ package cn.com.prinofen.connect;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.widget.ImageView;
+import android.view.View;
 import android.widget.ViewFlipper;
 
 /**
@@ -29,12 +29,12 @@ public class NavigationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.navigation);
 
-        ImageView imgView = (ImageView) findViewById(R.id.navigation_one_bottom_btn);
+        View imgView = findViewById(R.id.navigation_one_bottom_btn);
         flipper = (ViewFlipper) findViewById(R.id.flipper);
         app = (PrinofenConnectApplication) this.getApplication();
         imgView.setOnClickListener(new NavigationNextListener(this));
 
-        ImageView imgBackView = (ImageView) findViewById(R.id.navigation_two_bottom_btn);
+        View imgBackView = findViewById(R.id.navigation_two_bottom_btn);
         imgBackView.setOnClickListener(new NavigationBackListener(this));
     }
 

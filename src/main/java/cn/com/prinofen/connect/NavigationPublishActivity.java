@@ -2,7 +2,7 @@ package cn.com.prinofen.connect;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.widget.ImageView;
+import android.view.View;
 
 public class NavigationPublishActivity extends BaseActivity {
 
@@ -15,7 +15,7 @@ public class NavigationPublishActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.navigation_three);
 
-        ImageView imgView = (ImageView) findViewById(R.id.navigation_three_bottom_btn);
+        View imgView = findViewById(R.id.navigation_three_bottom_btn);
         imgView.setOnClickListener(new FinishClickListener(this));
     }
 
