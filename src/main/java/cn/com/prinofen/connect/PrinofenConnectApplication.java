@@ -249,8 +249,8 @@ public class PrinofenConnectApplication extends Application {
 		return api;
 	}
 
-	public final void selectTab(int i) {
-		((PrinofenConnectActivityGroup) activityGroup).selectTab(i);
+	public final void selectTab(int index) {
+		((PrinofenConnectActivityGroup) activityGroup).selectTab(index);
 	}
 
 	/**
