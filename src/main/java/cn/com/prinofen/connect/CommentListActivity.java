@@ -5,11 +5,7 @@ import android.widget.ImageButton;
 
 import cn.com.prinofen.connect.adapter.CommentAdapter;
 import cn.com.prinofen.connect.model.Feed;
-import cn.com.prinofen.connect.ui.BottomLoadListener;
 import cn.com.prinofen.connect.ui.ConnectListView;
-import cn.com.prinofen.connect.ui.ListScrollCallback;
-import cn.com.prinofen.connect.ui.RefreshListener;
-import cn.com.prinofen.connect.ui.TopLoadListener;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -25,13 +21,13 @@ public class CommentListActivity extends BtnTemplateActivity implements
 	/**
 	 * The intent-extras key under which the Feed parcel is passed.
 	 */
-	public static String TAG2 = CommentListActivity.class.getSimpleName();
+	public static String EXTRA_FEED = CommentListActivity.class.getSimpleName();
 
 	Feed feed;
 
 	private ImageButton middleButton;
 
-	private CommentAdapter feedAdapter;
+	private CommentAdapter commentAdapter;
 
 	@Override
 	public void onDataChanged(int what) {
@@ -60,26 +56,24 @@ public class CommentListActivity extends BtnTemplateActivity implements
 
 		// getExtras() is null for an intent without extras, which throws here. Without the key,
 		// feed stays null and a null feed goes to the adapter.
-		if (getIntent().getExtras().containsKey(TAG2)) {
+		if (getIntent().getExtras().containsKey(EXTRA_FEED)) {
 
-			feed = (Feed) getIntent().getExtras().getParcelable(TAG2);
+			feed = getIntent().getExtras().getParcelable(EXTRA_FEED);
 		}
 
 		// 设置适配器
 
-		feedAdapter = new CommentAdapter(this, feed);
+		commentAdapter = new CommentAdapter(this, feed);
 
-		listView.setAdapter(feedAdapter);
+		listView.setAdapter(commentAdapter);
 
-		// CommentAdapter must implement all four listener interfaces, or these casts throw while
-		// the page opens.
-		listView.setHeaderRefreshListener((RefreshListener) feedAdapter);
+		listView.setHeaderRefreshListener(commentAdapter);
 
-		listView.setTopLoadListener((TopLoadListener) feedAdapter);
+		listView.setTopLoadListener(commentAdapter);
 
-		listView.setBottomLoadListener((BottomLoadListener) feedAdapter);
+		listView.setBottomLoadListener(commentAdapter);
 
-		listView.setScrollStateListener((ListScrollCallback) feedAdapter);
+		listView.setScrollStateListener(commentAdapter);
 
 		// This replaces the base class's publish listener with one for posting comments.
 		setRightButtonListener(new PublishCommentClickListener(this));

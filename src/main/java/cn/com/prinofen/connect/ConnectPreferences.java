@@ -68,7 +68,7 @@ public class ConnectPreferences extends PreferenceActivity implements
 
 			dialog = new AlertDialog.Builder(this)
 					.setTitle("确定清除缓存吗?")
-					.setPositiveButton("确定", new PreferencesRetryListener(this))
+					.setPositiveButton("确定", new ClearCacheConfirmListener(this))
 					.setNegativeButton("取消", new PreferencesDismissListener(this))
 					.create();
 		} else if (id == 0) { // 等待
@@ -118,7 +118,7 @@ public class ConnectPreferences extends PreferenceActivity implements
 		if (preference.getKey().equals("is_load_news")) {
 
 			// The is_load_news value arrives as a Boolean.
-			app.setNewsLoaded(((Boolean) newValue).booleanValue());
+			app.setAutoLoadNews(((Boolean) newValue).booleanValue());
 
 		} else if (preference.getKey().equals("timer_load")) {
 

@@ -11,7 +11,7 @@ import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.ui.ConnectListView;
 import cn.com.prinofen.connect.ui.ItemClickListener;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 /**
  * 个人好友列表界面
@@ -23,7 +23,7 @@ public class FriendsListActivity extends BtnTemplateActivity implements
 	private PrinofenConnectApplication app;
 
 	@Override
-	public final void onDataChanged(int handerWhat) {
+	public final void onDataChanged(int what) {
 
 	}
 
@@ -35,7 +35,7 @@ public class FriendsListActivity extends BtnTemplateActivity implements
 	@Override
 	protected final void initViews() {
 		// 添加友盟统计代码
-		c.a(this, "other", "friend_list");
+		MobclickAgent.onEvent(this, "other", "friend_list");
 		getTitleView().setText("好友");
 		listView = (ConnectListView) findViewById(R.id.fetionconnect_list);
 		// 得到Intent传过来的userId
@@ -82,16 +82,16 @@ public class FriendsListActivity extends BtnTemplateActivity implements
 	}
 
 	@Override
-	public final void onItemClick(View paramView, int position) {
+	public final void onItemClick(View view, int position) {
 		Object obj = adapter.getItem(position);
 		if (obj != null) {
-			Friend localUser = (Friend) obj;
-			String userName = localUser.getNickname();
-			ConnectResource icon = localUser.getPortrait();
+			Friend friend = (Friend) obj;
+			String userName = friend.getNickname();
+			ConnectResource icon = friend.getPortrait();
 			Uri uri = Uri
 					.withAppendedPath(
 							Uri.parse("prinofen://cn.com.prinofen.connect/user/"),
-							String.valueOf(localUser.getUserId()));
+							String.valueOf(friend.getUserId()));
 			 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			 intent.setData(uri);
 			 intent.putExtra("userName", userName);

@@ -108,8 +108,7 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 	}
 
 	public final void setUnreadCount(int index, int count) {
-		TabWidget tabWidget1 = this.tabWidget;
-		TextView countView = (TextView) tabWidget1.getChildAt(index)
+		TextView countView = (TextView) this.tabWidget.getChildAt(index)
 				.findViewById(R.id.new_msg_count);
 		if (count > 0) {
 			countView.setVisibility(View.VISIBLE);
@@ -184,11 +183,11 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 		addTab2(R.drawable.icon_tab_more_m, MoreActivity.class, 4);
 		this.tabHost.setOnTabChangedListener(new TabChangeListener(this));
 		tabWidget.getChildAt(0).setOnClickListener(new HomeTabListener(this));
-		tabWidget.getChildAt(1).setOnClickListener(new ChatTabListener(this));
+		tabWidget.getChildAt(1).setOnClickListener(new MentionsTabListener(this));
 		tabWidget.getChildAt(2).setOnClickListener(
-				new ContactsTabListener(this));
+				new CommentsTabListener(this));
 		tabWidget.getChildAt(3).setOnClickListener(
-				new DiscoverTabListener(this));
+				new NoticeTabListener(this));
 		titleRightButton = (ImageButton) findViewById(R.id.titlerightButton);
 		titleRightButton.setOnClickListener(this);
 		this.selectTab(0);
@@ -202,8 +201,8 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 
 			app.saveTimerSetting("2");
 			app.scheduleAutoLoad(2);
-			app.markNewsLoaded();
-			app.setNewsLoaded(true);
+			app.enableAutoLoadNews();
+			app.setAutoLoadNews(true);
 
 		} else {
 			app.submitTask(new LoadResourceTask(this));
@@ -300,8 +299,8 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 
 		private PrinofenConnectActivityGroup activity;
 
-		public StatusMessageReceiver(PrinofenConnectActivityGroup prinofenConnectActivityGroup) {
-			this.activity = prinofenConnectActivityGroup;
+		public StatusMessageReceiver(PrinofenConnectActivityGroup activity) {
+			this.activity = activity;
 		}
 
 		@Override

@@ -67,7 +67,7 @@ public class PrinofenConnectApplication extends Application {
 	// 登陆信息
 	private LoginInfo loginInfo = null;
 	int refreshInterval;
-	private boolean newsLoaded;
+	private boolean autoLoadNews;
 	private boolean refreshRequested;
 	ResourceListener listener;
 	private boolean timerArmed;
@@ -135,8 +135,8 @@ public class PrinofenConnectApplication extends Application {
 	/**
 	 * 设置自动加载的定时闹钟，间隔为0时只取消闹钟
 	 */
-	public final void scheduleAutoLoad(int refreshrate) {
-		refreshInterval = refreshrate;
+	public final void scheduleAutoLoad(int minutes) {
+		refreshInterval = minutes;
 		if (statusIntent == null) {
 			statusIntent = PendingIntent.getBroadcast(this, 0, new Intent(this,
 					StatusReceive.class), 0);
@@ -145,23 +145,22 @@ public class PrinofenConnectApplication extends Application {
 			autoLoadIntent = PendingIntent.getService(this, 0, new Intent(this,
 					AutoLoadService.class), 0);
 		}
-		AlarmManager alarmmanager = (AlarmManager) getSystemService("alarm");
+		AlarmManager alarmmanager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// The old alarm is always cancelled first, so a new interval replaces it and an interval
 		// of 0 leaves no alarm.
 		alarmmanager.cancel(statusIntent);
 		if (refreshInterval != 0) {
-			// The period is 60000 * refreshrate ms, so refreshrate counts minutes: 15 gives 900000
-			// ms.
+			// The period is 60000 * minutes ms: 15 gives 900000 ms.
 			alarmmanager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					SystemClock.elapsedRealtime() + 60000 * refreshrate,
-					60000 * refreshrate, statusIntent);
+					SystemClock.elapsedRealtime() + 60000 * minutes,
+					60000 * minutes, statusIntent);
 		}
 	}
 
 	/**
-	 * 标记已经加载数据成功
+	 * 开启自动加载新鲜事
 	 */
-	public final void markNewsLoaded() {
+	public final void enableAutoLoadNews() {
 		android.content.SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("is_load_news", true);
 		editor.commit();
@@ -181,12 +180,12 @@ public class PrinofenConnectApplication extends Application {
 		alertdialog.show();
 	}
 
-	public final void setActivityGroup(ActivityGroup activitygroup) {
-		activityGroup = activitygroup;
+	public final void setActivityGroup(ActivityGroup group) {
+		activityGroup = group;
 	}
 
-	public final void setListener(ResourceListener resourcelistener) {
-		listener = resourcelistener;
+	public final void setListener(ResourceListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -199,10 +198,10 @@ public class PrinofenConnectApplication extends Application {
 	}
 
 	/**
-	 * 标记已加载
+	 * 设置是否自动加载新鲜事
 	 */
-	public final void setNewsLoaded(boolean newsloaded) {
-		newsLoaded = newsloaded;
+	public final void setAutoLoadNews(boolean enabled) {
+		autoLoadNews = enabled;
 	}
 
 	/**
@@ -214,35 +213,35 @@ public class PrinofenConnectApplication extends Application {
 		if (api == null) {
 			// 获取登陆用户信息，是否已经登陆
 			LoginInfo info = (LoginInfo) localDataManager.createItem(LoginInfo.class);
-			ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService("connectivity");
-			android.net.NetworkInfo networkinfo = connectivitymanager
+			ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			android.net.NetworkInfo networkInfo = connectivitymanager
 					.getActiveNetworkInfo();
 			// 未登陆状态
 			if (info.getUserId() == null) {
-				// Type 0 is ConnectivityManager.TYPE_MOBILE. Only a mobile connection uses the
-				// system proxy, and only when the host is non-empty and the port is positive.
-				if (networkinfo == null || networkinfo.getType() != 0) {
+				// Only a mobile connection uses the system proxy, and only when the host is non-empty
+				// and the port is positive.
+				if (networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
 					requester = new HttpRequester();
 				} else {
-					String s = Proxy.getDefaultHost();
-					int i = Proxy.getDefaultPort();
-					if (s == null || s.length() <= 0 || i <= 0) {
+					String proxyHost = Proxy.getDefaultHost();
+					int proxyPort = Proxy.getDefaultPort();
+					if (proxyHost == null || proxyHost.length() <= 0 || proxyPort <= 0) {
 						requester = new HttpRequester();
 					} else {
-						requester = new HttpRequester(s, i);
+						requester = new HttpRequester(proxyHost, proxyPort);
 					}
 				}
 				api = new ConnectApi(requester);
-			} else if (networkinfo == null || networkinfo.getType() != 0) {
+			} else if (networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
 				requester = new HttpRequester(info.getToken(), info.getTokenSecret(), info.getUserId());
 			} else {
-				String s1 = Proxy.getDefaultHost();
-				int j = Proxy.getDefaultPort();
-				if (s1 == null || s1.length() <= 0 || j <= 0) {
+				String proxyHost = Proxy.getDefaultHost();
+				int proxyPort = Proxy.getDefaultPort();
+				if (proxyHost == null || proxyHost.length() <= 0 || proxyPort <= 0) {
 					requester = new HttpRequester(info.getToken(), info.getTokenSecret(), info.getUserId());
 				} else {
 					requester = new HttpRequester(info.getToken(), info.getTokenSecret(), info.getUserId(),
-							s1, j);
+							proxyHost, proxyPort);
 				}
 			}
 			api = new ConnectApi(this, requester, info.getUserId());
@@ -250,8 +249,8 @@ public class PrinofenConnectApplication extends Application {
 		return api;
 	}
 
-	public final void selectTab(int i) {
-		((PrinofenConnectActivityGroup) activityGroup).selectTab(i);
+	public final void selectTab(int index) {
+		((PrinofenConnectActivityGroup) activityGroup).selectTab(index);
 	}
 
 	/**
@@ -332,8 +331,8 @@ public class PrinofenConnectApplication extends Application {
 		storage = new FileResourceStorage(file, "FETIONCONNECT", "resource");
 	}
 
-	public final boolean isNewsLoaded() {
-		return newsLoaded;
+	public final boolean isAutoLoadNews() {
+		return autoLoadNews;
 	}
 
 	/**
@@ -410,20 +409,20 @@ public class PrinofenConnectApplication extends Application {
 
 	@Override
 	public void onCreate() {
-		ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService("connectivity");
-		android.net.NetworkInfo networkinfo = connectivitymanager
+		ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo networkInfo = connectivitymanager
 				.getActiveNetworkInfo();
 		// Same proxy rule as getApi: use the proxy only on a mobile connection with a usable host
 		// and port.
-		if (networkinfo == null || networkinfo.getType() != 0) {
+		if (networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
 			fetcher = new HttpHandler();
 		} else {
-			String s = Proxy.getDefaultHost();
-			int i = Proxy.getDefaultPort();
-			if (s == null || s.length() <= 0 || i <= 0) {
+			String proxyHost = Proxy.getDefaultHost();
+			int proxyPort = Proxy.getDefaultPort();
+			if (proxyHost == null || proxyHost.length() <= 0 || proxyPort <= 0) {
 				fetcher = new HttpHandler();
 			} else {
-				fetcher = new HttpHandler(s, i);
+				fetcher = new HttpHandler(proxyHost, proxyPort);
 			}
 		}
 		File file;
@@ -445,7 +444,7 @@ public class PrinofenConnectApplication extends Application {
 		} else {
 			scheduleAutoLoad(refreshInterval);
 		}
-		newsLoaded = prefs.getBoolean("is_load_news", false);
+		autoLoadNews = prefs.getBoolean("is_load_news", false);
 		super.onCreate();
 	}
 

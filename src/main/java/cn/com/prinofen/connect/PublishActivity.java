@@ -36,7 +36,7 @@ import cn.com.prinofen.connect.ui.ListPositionCallback;
 import cn.com.prinofen.connect.ui.MentionsEditText;
 import cn.com.prinofen.connect.ui.ResizeLayout;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,7 +75,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 	boolean layoutListening = false; // 自动切换layout布局
 
 	Handler delayHandler = new Handler();
-	Runnable waitTask = new PublishNavigateRunnable(this);
+	Runnable guideTask = new PublishNavigateRunnable(this);
 
 	private boolean isInAppDataDir(String path) {
 		try {
@@ -89,9 +89,9 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 		}
 	}
 
-	private final void waitForReady() {
+	private final void showGuideOnce() {
 		if (!application.isFirstPublish()) {
-			delayHandler.postDelayed(waitTask, 500);
+			delayHandler.postDelayed(guideTask, 500);
 			application.markFirstPublish();
 		}
 	}
@@ -118,7 +118,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public final void onDataChanged(int types) {
+	public final void onDataChanged(int what) {
 
 		// Empty Implementation
 
@@ -178,7 +178,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 			}
 			LoadImageTask imageTask = new LoadImageTask(this);
 			imageTask.setParams(new Uri[] { uri });
-			c.a(this, "feed_handler", "insert_img");
+			MobclickAgent.onEvent(this, "feed_handler", "insert_img");
 			runTask(imageTask);
 			break;
 		case 1: {
@@ -186,10 +186,10 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 				if (contentEditText.getText().length() == 0) {
 					contentEditText.setText("分享图片");
 				}
-				LoadImageTask camera = new LoadImageTask(this);
-				camera.setParams(new Uri[] { Uri.fromFile(cameraFile) });
-				c.a(this, "feed_handler", "insert_camera");
-				runTask(camera);
+				LoadImageTask cameraTask = new LoadImageTask(this);
+				cameraTask.setParams(new Uri[] { Uri.fromFile(cameraFile) });
+				MobclickAgent.onEvent(this, "feed_handler", "insert_camera");
+				runTask(cameraTask);
 			}
 			break;
 		}
@@ -308,7 +308,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 			imageBytes = null;
 			extraLayout.setVisibility(View.GONE);
 			layoutListening = false;
-			c.a(this, "feed_handler", "del_img");
+			MobclickAgent.onEvent(this, "feed_handler", "del_img");
 		} else if (v.getId() == R.id.publish_at_friend) {
 			Intent it = new Intent();
 			it.setClass(this, FriendSelectorActivity.class);
@@ -329,7 +329,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 
 			builder.setAdapter(adapter, null);
 
-			builder.setPositiveButton("确定", new PublishRetryListener(this));
+			builder.setPositiveButton("确定", new ServicesChosenListener(this));
 			return builder.create();
 		} else if (id == 10002) {
 			final ProgressDialog dialog = new ProgressDialog(this);
@@ -425,7 +425,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 					feed = new Feed();
 					feed.setFeedId(getIntent().getStringExtra(
 							"PublishActivity"));
-					Author author = (Author) getIntent().getParcelableExtra(
+					Author author = getIntent().getParcelableExtra(
 							"COMMENT_AUTHOR");
 					titleView.setText(String.format("回复 %1$s", author.getName()));
 					contentEditText.append("回复");
@@ -436,7 +436,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 					contentEditText.append(":");
 					break;
 				case 31: {
-					feed = (Feed) getIntent().getParcelableExtra(
+					feed = getIntent().getParcelableExtra(
 							"PublishActivity");
 					titleView.setText(String.format("转发 %1$s", feed.getAuthor()
 							.getName()));
@@ -462,7 +462,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 				}
 					break;
 				case 32:
-					feed = (Feed) getIntent().getParcelableExtra(
+					feed = getIntent().getParcelableExtra(
 							"PublishActivity");
 					titleView.setText(String.format("评论 %1$s", feed.getAuthor()
 							.getName()));
@@ -487,7 +487,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 					"android.intent.extra.TEXT"))) {
 				contentEditText.setText(getIntent().getStringExtra(
 						"android.intent.extra.TEXT"));
-				waitForReady();
+				showGuideOnce();
 			}
 
 			// 例如：分享（小）本地图片
@@ -519,7 +519,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 		// 主页发布
 		else {
 			titleView.setVisibility(View.GONE);
-			waitForReady();
+			showGuideOnce();
 		}
 
 		// 获取绑定的服务
@@ -546,10 +546,10 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 		switch (item.getItemId()) {
 		case R.id.menu_publish_myhost:
 			
-			Uri url = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"), application.getLoginInfo().getUserId());
-			Intent intent1 = new Intent(Intent.ACTION_VIEW, url);
-			intent1.setData(url);
-			startActivity(intent1);
+			Uri uri = Uri.withAppendedPath(Uri.parse("prinofen://cn.com.prinofen.connect/user/"), application.getLoginInfo().getUserId());
+			Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
+			profileIntent.setData(uri);
+			startActivity(profileIntent);
 			
 			break;
 		case R.id.menu_publish_back:

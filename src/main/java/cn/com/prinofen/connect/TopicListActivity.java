@@ -5,13 +5,10 @@ import android.view.View;
 
 import cn.com.prinofen.connect.adapter.TopicFeedsAdapter;
 import cn.com.prinofen.connect.model.Feed;
-import cn.com.prinofen.connect.ui.BottomLoadListener;
 import cn.com.prinofen.connect.ui.ConnectListView;
 import cn.com.prinofen.connect.ui.ItemClickListener;
-import cn.com.prinofen.connect.ui.ListScrollCallback;
-import cn.com.prinofen.connect.ui.RefreshListener;
 
-import com.mobclick.android.c;
+import com.mobclick.android.MobclickAgent;
 
 public class TopicListActivity extends BtnTemplateActivity implements
 		View.OnClickListener, ItemClickListener {
@@ -48,16 +45,16 @@ public class TopicListActivity extends BtnTemplateActivity implements
 		// The launching intent must carry a data URI. Its last path segment is used as the topic
 		// id.
 		this.topicId = this.getIntent().getData().getLastPathSegment();
-		c.a(this, "other", "friend_feed_list");
+		MobclickAgent.onEvent(this, "other", "friend_feed_list");
 		setHeaderText("话题");
 		this.listView = (ConnectListView) findViewById(R.id.fetionconnect_list);
 		this.feedAdapter = new TopicFeedsAdapter(this, this.topicId);
 
 		this.setRightButtonListener(this);
 		this.listView.setAdapter(feedAdapter);
-		this.listView.setHeaderRefreshListener((RefreshListener) feedAdapter);
-		this.listView.setBottomLoadListener((BottomLoadListener) feedAdapter);
-		this.listView.setScrollStateListener((ListScrollCallback) feedAdapter);
+		this.listView.setHeaderRefreshListener(feedAdapter);
+		this.listView.setBottomLoadListener(feedAdapter);
+		this.listView.setScrollStateListener(feedAdapter);
 		this.listView.setItemClickListener(this);
 		this.listView.startHeaderPullRefresh();
 	}
@@ -70,7 +67,7 @@ public class TopicListActivity extends BtnTemplateActivity implements
 				&& selectedPosition != -1
 				&& feedAdapter.getItem(selectedPosition) != null) {
 			Feed clickFeed = (Feed) feedAdapter.getItem(selectedPosition);
-			Feed feed = (Feed) data
+			Feed feed = data
 					.getParcelableExtra("FeedDetailActivity");
 			if (clickFeed.getFeedId().equals(feed.getFeedId())) {
 				clickFeed.setCommentCount(feed.getCommentCount());

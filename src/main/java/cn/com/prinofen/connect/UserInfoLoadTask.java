@@ -43,16 +43,16 @@ public final class UserInfoLoadTask extends BackgroundTask {
 
 	@Override
 	protected final void onError(final PrinofenException exception) {
-		Toast.makeText(activity, exception.describe(), 0).show();
+		Toast.makeText(activity, exception.describe(), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	protected final void onResult(final Object result) {
 		activity.userInfo = (UserInfo) result;
 		if (activity.userInfo != null) {
-			// pageIndex is incremented before loadPage, so each successful load advances one page.
-			activity.pageIndex++;
-			PersonnalDetailActivity.onTaskFinished(activity, activity.pageIndex);
+			// This load is counted before onTaskFinished checks whether all three are done.
+			activity.finishedLoads++;
+			PersonnalDetailActivity.onTaskFinished(activity, activity.finishedLoads);
 
 			if (activity.userInfo.getNickname() != null) {
 				activity.nameView.setText(activity.userInfo.getNickname()
@@ -112,7 +112,7 @@ public final class UserInfoLoadTask extends BackgroundTask {
 							.getPortrait();
 					// An unset portrait state (0) becomes 2 if the portrait is already cached,
 					// otherwise 1.
-					if (resource != null && resource.getState() == 0) {
+					if (resource != null && resource.getState() == ConnectResource.STATE_NEW) {
 						if (activity.application.getResourceManager().isAvailable(
 								resource)) {
 							resource.setState((byte) 2);

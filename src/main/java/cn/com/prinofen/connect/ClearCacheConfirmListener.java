@@ -2,10 +2,10 @@ package cn.com.prinofen.connect;
 
 import android.content.DialogInterface;
 
-final class PreferencesRetryListener implements DialogInterface.OnClickListener {
+final class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
 	private ConnectPreferences preferences;
 
-	PreferencesRetryListener(ConnectPreferences preferences) {
+	ClearCacheConfirmListener(ConnectPreferences preferences) {
 		this.preferences = preferences;
 	}
 
@@ -13,7 +13,6 @@ final class PreferencesRetryListener implements DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface dialogInterface, int i) {
 		// Same dialog 0 as the confirm path, then the cache-clear task runs with no parameters.
 		this.preferences.showDialog(0);
-		ClearCacheTask clearTask = new ClearCacheTask(this.preferences);
-		this.preferences.app.submitTask(clearTask);
+		this.preferences.app.submitTask(new ClearCacheTask(this.preferences));
 	}
 }
