@@ -51,22 +51,22 @@ final class RegisterSubmitListener implements View.OnClickListener {
         } else if (pwd.length() > 5 && pwd.length() < 17) {
             int length = pwd.length();
             int i = 0;
-            int j = 0;
-            int k = 0;
+            int letterSeen = 0;
+            int digitSeen = 0;
             // 密码须同时包含两类字符
             while (true) {
                 if (i < length) {
-                    char letter = pwd.charAt(i);
-                    if (CommonUtils.charKind(letter) == 0) {
-                        if (j == 0) {
-                            j++;
+                    char c = pwd.charAt(i);
+                    if (CommonUtils.charKind(c) == 0) {
+                        if (letterSeen == 0) {
+                            letterSeen++;
                         }
-                    } else if (CommonUtils.charKind(letter) == 1) {
-                        if (k == 0) {
-                            k++;
+                    } else if (CommonUtils.charKind(c) == 1) {
+                        if (digitSeen == 0) {
+                            digitSeen++;
                         }
                     }
-                    if ((j + k) > 1) {
+                    if ((letterSeen + digitSeen) > 1) {
                         ok = true;
                         break;
                     }
