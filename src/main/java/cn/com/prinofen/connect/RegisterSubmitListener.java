@@ -1,6 +1,5 @@
 package cn.com.prinofen.connect;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -94,8 +93,7 @@ final class RegisterSubmitListener implements View.OnClickListener {
                 } else {
                     register.showProgressDialog("等待注册", "正在注册请稍侯");
 
-                    Activity activity = register;
-                    Cursor cursor = activity.getContentResolver().query(Uri.parse("content://sms/inbox"),
+                    Cursor cursor = register.getContentResolver().query(Uri.parse("content://sms/inbox"),
                             new String[]{"type", "body", "date", "address"},
                             "date>=" + register.account.getLastLoginTime().getTime() + " and type==1 and " + "address=10086", null, "date desc");
                     // Only the newest matching message is read; registration finishes only when one
