@@ -18,12 +18,12 @@ import java.util.Date;
  * 手机注册--提交按钮点击监听
  */
 final class RegisterSubmitListener implements View.OnClickListener {
+    private final EditText phoneField;
+    private final EditText passwordField;
     /**
      * Activity supplying toasts, the progress dialog and the account fields; never null after
      * construction.
      */
-    private final EditText phoneField;
-    private final EditText passwordField;
     private MobileRegister register;
 
     RegisterSubmitListener(MobileRegister register, EditText phoneE,
