@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 public class SMSRegister extends BaseActivity {
-	private SmsReceiver2 smsReceiver = null;
+	private SmsLogReceiver smsReceiver = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -13,7 +13,7 @@ public class SMSRegister extends BaseActivity {
 		this.setContentView(R.layout.sms_register);
 
 		// The receiver must exist before it is registered below.
-		smsReceiver = new SmsReceiver2(this);
+		smsReceiver = new SmsLogReceiver(this);
 
 		((Button) findViewById(R.id.sms_register_btn1))
 				.setOnClickListener(new SmsRegisterPraiseListener(this));

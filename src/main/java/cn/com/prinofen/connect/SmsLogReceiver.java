@@ -8,10 +8,10 @@ import android.util.Log;
 
 import cn.com.prinofen.connect.util.SmsHelper;
 
-final class SmsReceiver2 extends BroadcastReceiver {
+final class SmsLogReceiver extends BroadcastReceiver {
 	private SMSRegister register;
 
-	SmsReceiver2(SMSRegister register) {
+	SmsLogReceiver(SMSRegister register) {
 		this.register = register;
 	}
 
