@@ -10,7 +10,7 @@ public class ReadSMSContent extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Uri statusSMSURI = Uri.parse("content://sms/inbox");
+		Uri inboxUri = Uri.parse("content://sms/inbox");
 		String[] projection = new String[] { "type", "body", "date", "address" };
 		long lastTime = (Long) 1305043200000L;
 		// Selects only received messages (type 1) newer than the fixed cutoff and from the one
@@ -19,7 +19,7 @@ public class ReadSMSContent extends BaseActivity {
 				"1252010000000000";
 
 
-		Cursor cur = getContentResolver().query(statusSMSURI, projection, where, null,
+		Cursor cur = getContentResolver().query(inboxUri, projection, where, null,
 				"date desc");
 		// Results are sorted newest first, so only the latest match is read. No match logs
 		// nothing.
