@@ -12,7 +12,7 @@ public class ReadSMSContent extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Uri inboxUri = Uri.parse("content://sms/inbox");
 		String[] projection = new String[] { "type", "body", "date", "address" };
-		long lastTime = (Long) 1305043200000L;
+		long lastTime = 1305043200000L;
 		// Selects only received messages (type 1) newer than the fixed cutoff and from the one
 		// address given here.
 		String where = "date>" + lastTime + " and type==1 and address=" +
