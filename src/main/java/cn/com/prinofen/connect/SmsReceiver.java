@@ -34,8 +34,7 @@ final class SmsReceiver extends BroadcastReceiver {
 				this.register.progressDialog.cancel();
 				this.register.unregisterReceiver(this.register.smsReceiver);
 				MobileRegister.handleSmsReceived(this.register);
-				Log.d("smsReceiver", new StringBuilder(String.valueOf(address))
-						.append(" ").append(sms.getMessageBody()).toString());
+				Log.d("smsReceiver", address + " " + sms.getMessageBody());
 				break;
 			}
 		}
