@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.widget.Button;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.com.prinofen.connect.model.LoginInfo;
@@ -86,7 +86,7 @@ public class MobileRegister extends BaseActivity {
             intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
             registerReceiver(smsReceiver, intentFilter);
         }
-        Button nextbtn = (Button) this.findViewById(R.id.mobile_register_next_btn);
+        View nextbtn = this.findViewById(R.id.mobile_register_next_btn);
         nextbtn.setOnClickListener(new RegisterSubmitListener(this, numberEdit, passwordEdit));
     }
 

@@ -1,7 +1,7 @@
 package cn.com.prinofen.connect;
 
 import android.os.Bundle;
-import android.widget.Button;
+import android.view.View;
 
 /**
  * 注册页
@@ -22,11 +22,11 @@ public class PrinofenConnectRegister extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Each button opens its own registration flow: one by phone, one by mail.
 		setContentView(R.layout.register);
-		Button mobileRegistButton = (Button) findViewById(R.id.phone_register);
+		View mobileRegistButton = findViewById(R.id.phone_register);
 		mobileRegistButton
 				.setOnClickListener(new OpenMobileRegisterListener(this));
 
-		Button mailRegisterButton = (Button) findViewById(R.id.mail_register);
+		View mailRegisterButton = findViewById(R.id.mail_register);
 		mailRegisterButton.setOnClickListener(new OpenMailRegisterListener(
 				this));
 	}

@@ -2,7 +2,6 @@ package cn.com.prinofen.connect;
 
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.widget.Button;
 
 public class SMSRegister extends BaseActivity {
 	private SmsLogReceiver smsReceiver = null;
@@ -15,9 +14,9 @@ public class SMSRegister extends BaseActivity {
 		// The receiver must exist before it is registered below.
 		smsReceiver = new SmsLogReceiver(this);
 
-		((Button) findViewById(R.id.sms_register_btn1))
+		findViewById(R.id.sms_register_btn1)
 				.setOnClickListener(new SmsRegisterPraiseListener(this));
-		((Button) findViewById(R.id.sms_register_btn2))
+		findViewById(R.id.sms_register_btn2)
 				.setOnClickListener(new SmsRegisterBackListener(this));
 
 		// 注册短信
