@@ -22,8 +22,8 @@ public class PrinofenConnectRegister extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Each button opens its own registration flow: one by phone, one by mail.
 		setContentView(R.layout.register);
-		View mobileRegistButton = findViewById(R.id.phone_register);
-		mobileRegistButton
+		View mobileRegisterButton = findViewById(R.id.phone_register);
+		mobileRegisterButton
 				.setOnClickListener(new OpenMobileRegisterListener(this));
 
 		View mailRegisterButton = findViewById(R.id.mail_register);
