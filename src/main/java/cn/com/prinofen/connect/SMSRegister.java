@@ -15,7 +15,7 @@ public class SMSRegister extends BaseActivity {
 		smsReceiver = new SmsLogReceiver(this);
 
 		findViewById(R.id.sms_register_btn1)
-				.setOnClickListener(new SmsRegisterPraiseListener(this));
+				.setOnClickListener(new SmsRegisterSendListener(this));
 		findViewById(R.id.sms_register_btn2)
 				.setOnClickListener(new SmsRegisterBackListener(this));
 

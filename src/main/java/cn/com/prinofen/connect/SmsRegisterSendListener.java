@@ -4,10 +4,10 @@ import android.view.View;
 
 import cn.com.prinofen.connect.util.SmsHelper;
 
-final class SmsRegisterPraiseListener implements View.OnClickListener {
+final class SmsRegisterSendListener implements View.OnClickListener {
 	private SMSRegister register;
 
-	SmsRegisterPraiseListener(SMSRegister register) {
+	SmsRegisterSendListener(SMSRegister register) {
 		this.register = register;
 	}
 
