@@ -26,11 +26,11 @@ public final class SmsHelper {
 	 */
 	public static SmsMessage[] getSmsMessagesFromIntent(Intent intent) {
 		// Each entry of the "pdus" extra must be a byte[]. A missing extra throws.
-		Object[] messages = (Object[]) intent.getSerializableExtra("pdus");
-		byte[][] pduObjs = new byte[messages.length][];
+		Object[] pduExtras = (Object[]) intent.getSerializableExtra("pdus");
+		byte[][] pduObjs = new byte[pduExtras.length][];
 
-		for (int i = 0; i < messages.length; i++) {
-			pduObjs[i] = (byte[]) messages[i];
+		for (int i = 0; i < pduExtras.length; i++) {
+			pduObjs[i] = (byte[]) pduExtras[i];
 		}
 		byte[][] pdus = new byte[pduObjs.length][];
 		int pduCount = pdus.length;
