@@ -1,6 +1,5 @@
 package cn.com.prinofen.connect;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -19,12 +18,12 @@ import java.util.Date;
  * 手机注册--提交按钮点击监听
  */
 final class RegisterSubmitListener implements View.OnClickListener {
+    private final EditText phoneField;
+    private final EditText passwordField;
     /**
      * Activity supplying toasts, the progress dialog and the account fields; never null after
      * construction.
      */
-    private final EditText phoneField;
-    private final EditText passwordField;
     private MobileRegister register;
 
     RegisterSubmitListener(MobileRegister register, EditText phoneE,
@@ -51,22 +50,22 @@ final class RegisterSubmitListener implements View.OnClickListener {
         } else if (pwd.length() > 5 && pwd.length() < 17) {
             int length = pwd.length();
             int i = 0;
-            int j = 0;
-            int k = 0;
+            int letterSeen = 0;
+            int digitSeen = 0;
             // 密码须同时包含两类字符
             while (true) {
                 if (i < length) {
-                    char letter = pwd.charAt(i);
-                    if (CommonUtils.charKind(letter) == 0) {
-                        if (j == 0) {
-                            j++;
+                    char c = pwd.charAt(i);
+                    if (CommonUtils.charKind(c) == 0) {
+                        if (letterSeen == 0) {
+                            letterSeen++;
                         }
-                    } else if (CommonUtils.charKind(letter) == 1) {
-                        if (k == 0) {
-                            k++;
+                    } else if (CommonUtils.charKind(c) == 1) {
+                        if (digitSeen == 0) {
+                            digitSeen++;
                         }
                     }
-                    if ((j + k) > 1) {
+                    if ((letterSeen + digitSeen) > 1) {
                         ok = true;
                         break;
                     }
@@ -94,8 +93,7 @@ final class RegisterSubmitListener implements View.OnClickListener {
                 } else {
                     register.showProgressDialog("等待注册", "正在注册请稍侯");
 
-                    Activity activity = register;
-                    Cursor cursor = activity.getContentResolver().query(Uri.parse("content://sms/inbox"),
+                    Cursor cursor = register.getContentResolver().query(Uri.parse("content://sms/inbox"),
                             new String[]{"type", "body", "date", "address"},
                             "date>=" + register.account.getLastLoginTime().getTime() + " and type==1 and " + "address=10086", null, "date desc");
                     // Only the newest matching message is read; registration finishes only when one
