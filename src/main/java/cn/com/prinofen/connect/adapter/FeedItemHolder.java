@@ -12,14 +12,14 @@ import android.widget.TextView;
 final class FeedItemHolder {
 	ImageView avatar;
 	ImageView thumbnail;
-	TextView content;
-	ImageView icon;
+	TextView publishTime;
+	ImageView forwardThumbnail;
 	TextView nickname;
-	TextView time;
-	TextView likeCount;
-	TextView commentCount;
+	TextView summary;
+	TextView forwardSummary;
+	TextView source;
 	View container;
 	LinearLayout imageRow;
-	LinearLayout actionBar;
+	LinearLayout forwardImageRow;
 
 }

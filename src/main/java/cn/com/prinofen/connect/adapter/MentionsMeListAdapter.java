@@ -175,40 +175,38 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		} else {
 			view = inflater.inflate(R.layout.friend_feed_list_item, null);
 			holder = new FeedItemHolder();
-			// Field names do not match the ids. time holds the feed text, content holds the time,
-			// commentCount holds the source and likeCount holds the forwarded text.
 			holder.container = view.findViewById(R.id.friend_feed_subLayout);
-			holder.likeCount = (TextView) view.findViewById(R.id.sub_friend_feed_content);
-			holder.icon = (ImageView) view.findViewById(R.id.sub_friend_feed_pic);
+			holder.forwardSummary = (TextView) view.findViewById(R.id.sub_friend_feed_content);
+			holder.forwardThumbnail = (ImageView) view.findViewById(R.id.sub_friend_feed_pic);
 			holder.nickname = (TextView) view.findViewById(R.id.friend_feed_user_nick);
 			holder.avatar = (ImageView) view.findViewById(R.id.friend_feed_portrait);
-			holder.time = (TextView) view.findViewById(R.id.friend_feed_content);
-			holder.content = (TextView) view.findViewById(R.id.friend_feed_time);
-			holder.commentCount = (TextView) view.findViewById(R.id.friend_feed_source);
+			holder.summary = (TextView) view.findViewById(R.id.friend_feed_content);
+			holder.publishTime = (TextView) view.findViewById(R.id.friend_feed_time);
+			holder.source = (TextView) view.findViewById(R.id.friend_feed_source);
 			holder.thumbnail = (ImageView) view.findViewById(R.id.friend_feed_pic);
 			holder.imageRow = (LinearLayout) view.findViewById(R.id.friend_feed_pic_layout);
-			holder.actionBar = (LinearLayout) view.findViewById(R.id.friend_feed_sub_pic_layout);
+			holder.forwardImageRow = (LinearLayout) view.findViewById(R.id.friend_feed_sub_pic_layout);
 			view.setTag(holder);
 		}
 
 		// Recycled rows keep their old visibility, so all picture and forward views are hidden
 		// before this feed's state is applied.
-		holder.icon.setVisibility(View.GONE);
+		holder.forwardThumbnail.setVisibility(View.GONE);
 		holder.thumbnail.setVisibility(View.GONE);
-		holder.actionBar.setVisibility(View.GONE);
+		holder.forwardImageRow.setVisibility(View.GONE);
 		holder.imageRow.setVisibility(View.GONE);
 		holder.container.setVisibility(View.GONE);
 		
 		Feed feed = (Feed) items.get(position);
 		ConnectResource thumbnail = feed.getThumbnail();
 		ConnectResource icon = feed.getAuthor().getPortraitResource();
-		// A feed whose object is a Feed is a forward. Its thumbnail uses the icon and actionBar
-		// views.
+		// A feed whose object is a Feed is a forward. Its thumbnail uses the forwardThumbnail and
+		// forwardImageRow views.
 		if (feed.getObject() instanceof Feed) {
 			holder.container.setVisibility(View.VISIBLE);
 			if(thumbnail != null){
-				holder.icon.setVisibility(View.VISIBLE);
-				holder.actionBar.setVisibility(View.VISIBLE);
+				holder.forwardThumbnail.setVisibility(View.VISIBLE);
+				holder.forwardImageRow.setVisibility(View.VISIBLE);
 			}
 			isForward = true;
 		} else {
@@ -220,10 +218,10 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		}
 		holder.nickname.setText(feed.getAuthor().getName());
 		if (isForward){		
-			holder.time.setText(feed.getSummaryText());
-			holder.likeCount.setText(feed.getObject().getSummaryText());
+			holder.summary.setText(feed.getSummaryText());
+			holder.forwardSummary.setText(feed.getObject().getSummaryText());
 		}else{
-			holder.time.setText(feed.getSummaryText());
+			holder.summary.setText(feed.getSummaryText());
 		}
 	
 		if (thumbnail != null) {
@@ -234,13 +232,13 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 					if (isForward) {
 						bitmap = application.getResourceManager().loadBitmap(thumbnail);
 						if (bitmap != null) {
-							holder.icon.setImageBitmap(bitmap);
+							holder.forwardThumbnail.setImageBitmap(bitmap);
 							// Height is picture plus padding, capped at maxSubPicHeight.
 							int height = subTextPad + bitmap.getHeight();
-							holder.actionBar.getLayoutParams().height = (height > maxSubPicHeight) ? maxSubPicHeight : height;
+							holder.forwardImageRow.getLayoutParams().height = (height > maxSubPicHeight) ? maxSubPicHeight : height;
 						} else {
-							holder.icon.setVisibility(View.GONE);
-							holder.actionBar.setVisibility(View.GONE);
+							holder.forwardThumbnail.setVisibility(View.GONE);
+							holder.forwardImageRow.setVisibility(View.GONE);
 						}
 					} else {
 						bitmap = application.getResourceManager().loadBitmap(thumbnail);
@@ -255,8 +253,8 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 					}
 				} else {
 					if (isForward) {
-						holder.icon.setImageBitmap(loadingImage);
-						holder.actionBar.getLayoutParams().height = subPicLayoutHeight;
+						holder.forwardThumbnail.setImageBitmap(loadingImage);
+						holder.forwardImageRow.getLayoutParams().height = subPicLayoutHeight;
 					} else {
 						holder.thumbnail.setImageBitmap(loadingImage);
 						holder.imageRow.getLayoutParams().height = picLayoutHeight;
@@ -266,12 +264,12 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 				Log.d("MentionsMeListAdapter", ex.getMessage());
 			}
 		}
-		holder.content.setText(CommonUtils.formatRelativeTime(feed.getPublished()));
+		holder.publishTime.setText(CommonUtils.formatRelativeTime(feed.getPublished()));
 
 		if (feed.getSource() != null) {
-			holder.commentCount.setText("来自" + feed.getSource().getTitle());
+			holder.source.setText("来自" + feed.getSource().getTitle());
 		} else {
-			holder.commentCount.setText("");
+			holder.source.setText("");
 		}
 		
 		if (icon != null) {
