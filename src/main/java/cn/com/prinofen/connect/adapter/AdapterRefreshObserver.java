@@ -17,7 +17,7 @@ final class AdapterRefreshObserver implements Observer {
     
     @Override
     public final void update(Observable o, Object arg) {
-        // arg must be an Integer index into dataList. The refresh is posted to the adapter's
+        // arg must be the Integer hash of a resource in dataList. The refresh is posted to the adapter's
         // handler, so it runs on the thread that created the adapter.
         adapter.dataList.markDone(((Integer) arg).intValue());
         adapter.handler.post(adapter.refreshTask);

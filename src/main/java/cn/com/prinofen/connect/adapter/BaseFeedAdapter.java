@@ -63,13 +63,13 @@ public abstract class BaseFeedAdapter extends BaseAdapter implements Observer {
 
     /** Observer implementation */
     @Override
-    public void update(Observable observable, Object resource) {
-        if (pendingResources.containsKey(resource)) {
-            ((ConnectResource) pendingResources.get(resource))
+    public void update(Observable observable, Object hash) {
+        if (pendingResources.containsKey(hash)) {
+            ((ConnectResource) pendingResources.get(hash))
                     .setState((byte) 2);
         }
 
-        items.markDone(((Integer) resource).intValue());
+        items.markDone(((Integer) hash).intValue());
         // Posted to the Handler made in the constructor, so the runnable runs on the constructing
         // thread's looper, not the notifying thread.
         handler.post(notifyRunnable);

@@ -150,14 +150,14 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 			holder.title = (TextView) retval.findViewById(R.id.comment_author_nick);
 			holder.icon = (ImageView) retval.findViewById(R.id.comment_author_portrait);
 			holder.summary = (TextView) retval.findViewById(R.id.comment_content);
-			holder.count = (TextView)retval.findViewById(R.id.feed_time);
+			holder.time = (TextView)retval.findViewById(R.id.feed_time);
 			retval.setTag(holder);
 		}
 		
 		holder.title.setText(row.getUserName());
 		holder.title.setTag(row.getUserId());
 		holder.summary.setText(row.getSummaryText());
-		holder.count.setText(CommonUtils.formatRelativeTime(row.getPublishTime()));
+		holder.time.setText(CommonUtils.formatRelativeTime(row.getPublishTime()));
 		
 
 		// A state 2 portrait is drawn from the cache, and a null bitmap falls back to the default

@@ -12,13 +12,13 @@ final class DataObserver implements Observer {
 	}
 
 	/**
-	 * data must be the Integer index of the finished resource. The refresh is posted through the
+	 * data must be the Integer hash of the finished resource. The refresh is posted through the
 	 * adapter's Handler, so it runs on that Handler's thread whichever thread calls update.
 	 */
 	public final void update(Observable observable, Object data) {
-		int index = (Integer) data;
+		int hash = (Integer) data;
 		
-		adapter.items.markDone(index);
+		adapter.items.markDone(hash);
 		adapter.handler.post(adapter.refreshTask);
 	}
 }

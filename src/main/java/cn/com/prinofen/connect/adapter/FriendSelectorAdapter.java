@@ -136,14 +136,14 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
                     .findViewById(R.id.friend_item_check);
             view.setTag(holder);
         }
-        Friend feed = (Friend) items.get(position);
+        Friend friend = (Friend) items.get(position);
         // The portrait must be non-null here, because loadResource reads its state.
-        loadResource(feed.getPortrait());
+        loadResource(friend.getPortrait());
         try {
-            if (feed.getPortrait().getState() == 2) {
+            if (friend.getPortrait().getState() == 2) {
             	holder.icon.setImageBitmap(BitmapHelper
                         .roundBitmap(app.getResourceManager().loadBitmap(
-                                feed.getPortrait())));
+                                friend.getPortrait())));
             } else {
                 holder.icon.setImageBitmap(defaultPortrait);
             }
@@ -153,10 +153,10 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
         } catch(NullPointerException ie) {
             holder.icon.setImageBitmap(defaultPortrait);
         }
-        holder.title.setText(feed.getNickname());
+        holder.title.setText(friend.getNickname());
         // Selection is matched with Friend.equals, so the checkbox follows whichever Friend object
         // is stored in selected.
-        if (selected.contains(feed)) {
+        if (selected.contains(friend)) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);

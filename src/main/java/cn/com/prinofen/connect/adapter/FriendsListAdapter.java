@@ -67,16 +67,16 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 	@Override
 	public void onRefresh() {
 		// A null or empty reply leaves both the list and the database unchanged.
-		List<Friend> newFeeds = app.getApi().getFriends(groupId);
-		if (newFeeds != null && newFeeds.size() > 0) {
-			addItems(newFeeds);
+		List<Friend> friends = app.getApi().getFriends(groupId);
+		if (friends != null && friends.size() > 0) {
+			addItems(friends);
 
 			// 将好友写入到数据库
 			if (groupId.equals(app.getLoginInfo().getUserId())) {
 				// The stored friends are cleared first, so the table holds only the latest fetch.
 				// Only the group whose id equals the account's user id is stored.
 				app.getLocalDataManager().deleteAll(Friend.class);
-				app.getLocalDataManager().insertAll(newFeeds);
+				app.getLocalDataManager().insertAll(friends);
 			}
 		}
 

@@ -59,8 +59,8 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
     public View getView(int pos, View convertView, ViewGroup parent) {
         // A new ImageView is built on every call; convertView is not reused.
         ImageView i = new ImageView(context);
-        Photo feed = (Photo) items.get(pos);
-        ConnectResource resource = feed.getThumbnail2();
+        Photo photo = (Photo) items.get(pos);
+        ConnectResource resource = photo.getThumbnail2();
         // State 0 is resolved once: 2 when the cache already holds the file, 1 otherwise.
         if (resource != null && resource.getState() == 0) {
             if (app.getResourceManager().isAvailable(resource)) {
@@ -71,17 +71,17 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
         }
         if (resource == null) {
             i.setImageBitmap(placeholderBitmap);
-        } else if (feed.getThumbnail2().getState() == 2) {
+        } else if (photo.getThumbnail2().getState() == 2) {
             try {
 				i.setImageBitmap(app.getResourceManager().loadBitmap(
-				        feed.getThumbnail2()));
+				        photo.getThumbnail2()));
 			} catch (PrinofenException e) {
 				e.printStackTrace();
 			}
         } else {
             // Any state other than 2 asks the cache to download and shows the placeholder until
             // then.
-            app.getResourceManager().requestDownload(feed.getThumbnail2());
+            app.getResourceManager().requestDownload(photo.getThumbnail2());
             i.setImageBitmap(placeholderBitmap);
         }
         i.setAdjustViewBounds(true);

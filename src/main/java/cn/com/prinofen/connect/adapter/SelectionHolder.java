@@ -15,7 +15,7 @@ final class SelectionHolder {
 	TextView title;
 	TextView summary;
 	ImageView icon;
-	TextView count;
+	TextView time;
 	
 	/**
 	 * 创建新的视图缓存对象的实例

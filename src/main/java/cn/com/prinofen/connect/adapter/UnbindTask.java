@@ -11,22 +11,22 @@ import cn.com.prinofen.connect.model.BindingService;
  */
 public final class UnbindTask extends BackgroundTask {
 	
-	private BindingServiceAdapter activity;
+	private BindingServiceAdapter adapter;
 	
-	protected UnbindTask(BindingServiceAdapter activity) {
-		this.activity = activity;
+	protected UnbindTask(BindingServiceAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
 	protected final Object doInBackground(Object... params) {
 		// The selected service is read when the task runs, so selectedIndex must stay unchanged
 		// until onResult has finished.
-		return activity.app.getApi().unbindService(activity.services.get(activity.selectedIndex).getServiceId());
+		return adapter.app.getApi().unbindService(adapter.services.get(adapter.selectedIndex).getServiceId());
 	}
 
 	@Override
 	protected final void onError(PrinofenException exception) {
-		activity.showToast("解绑失败,请重试");
+		adapter.showToast("解绑失败,请重试");
 	}
 
 	@Override
@@ -36,21 +36,21 @@ public final class UnbindTask extends BackgroundTask {
 		// Only the exact string "true" counts as success; null or any other reply shows the
 		// failure toast.
 		if (ret != null && ret.equals("true")) {
-			activity.app.getLocalDataManager().removeItem(activity.services.get(activity.selectedIndex));
-			activity.showToast("解绑成功");
+			adapter.app.getLocalDataManager().removeItem(adapter.services.get(adapter.selectedIndex));
+			adapter.showToast("解绑成功");
 			
 			// Xauth services stay in the list with their nickname cleared. Other services are
 			// removed from the list, which shifts every later index down by one.
-			if (activity.services.get(activity.selectedIndex).isXauth()) {
-				activity.services.get(activity.selectedIndex).setNicknameSet(false);
-				activity.services.get(activity.selectedIndex).setWebNickname("");
+			if (adapter.services.get(adapter.selectedIndex).isXauth()) {
+				adapter.services.get(adapter.selectedIndex).setNicknameSet(false);
+				adapter.services.get(adapter.selectedIndex).setWebNickname("");
 			} else { 
-				activity.services.remove(activity.selectedIndex);
+				adapter.services.remove(adapter.selectedIndex);
 			}
 			
-			activity.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		} else {
-			activity.showToast("解绑失败,请重试");
+			adapter.showToast("解绑失败,请重试");
 		}
 			
 	}
