@@ -61,12 +61,12 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 	}
 
 	@Override
-	public int compare(ResourceHolder i1, ResourceHolder i2) {
-		Comment p1 = (Comment) i1;
-		Comment p2 = (Comment) i2;
+	public int compare(ResourceHolder item1, ResourceHolder item2) {
+		Comment comment1 = (Comment) item1;
+		Comment comment2 = (Comment) item2;
 		
 		// Orders by id: comment 105 compares greater than comment 100.
-		return Long.compare(p1.getCommentId(), p2.getCommentId());
+		return Long.compare(comment1.getCommentId(), comment2.getCommentId());
 	}
 
 	@Override

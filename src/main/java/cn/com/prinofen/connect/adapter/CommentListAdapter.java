@@ -52,10 +52,10 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
     /** Orders comments by id */
     @Override
     public final int compare(ResourceHolder item1, ResourceHolder item2) {
-        Comment fi1 = (Comment) item1;
-        Comment fi2 = (Comment) item2;
+        Comment comment1 = (Comment) item1;
+        Comment comment2 = (Comment) item2;
 
-        return (int) (fi1.getCommentId() - fi2.getCommentId());
+        return (int) (comment1.getCommentId() - comment2.getCommentId());
     }
 
     // state 0: unknown, 1: must be requested, 2: cached and ready

@@ -73,10 +73,10 @@ public final class FeedListAdapter extends SortedListAdapter implements
     /** Orders feeds by id */
     @Override
     public final int compare(ResourceHolder item1, ResourceHolder item2) {
-        Feed fi1 = (Feed) item1;
-        Feed fi2 = (Feed) item2;
+        Feed feed1 = (Feed) item1;
+        Feed feed2 = (Feed) item2;
 
-        return fi1.getFeedIdAsLong().compareTo(fi2.getFeedIdAsLong());
+        return feed1.getFeedIdAsLong().compareTo(feed2.getFeedIdAsLong());
     }
 
     // state 0: unknown, 1: must be requested, 2: cached and ready

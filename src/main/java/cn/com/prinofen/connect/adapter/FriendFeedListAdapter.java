@@ -87,10 +87,10 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
     }
 
     @Override
-    public int compare(ResourceHolder i, ResourceHolder j) {
+    public int compare(ResourceHolder item1, ResourceHolder item2) {
         // Every item must be a Feed; order is by the numeric feed id.
-        return ((Feed) i).getFeedIdAsLong().compareTo(
-                ((Feed) j).getFeedIdAsLong());
+        return ((Feed) item1).getFeedIdAsLong().compareTo(
+                ((Feed) item2).getFeedIdAsLong());
     }
 
     /**

@@ -64,13 +64,13 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 	}
 
 	@Override
-	public int compare(ResourceHolder i1, ResourceHolder i2) {
-		Notice p1 = (Notice) i1;
-		Notice p2 = (Notice) i2;
+	public int compare(ResourceHolder item1, ResourceHolder item2) {
+		Notice notice1 = (Notice) item1;
+		Notice notice2 = (Notice) item2;
 
 		// The result is the difference of the two counts. For example, counts 12 and 7 give 5, so
 		// the first notice compares greater.
-		return p1.getCount() - p2.getCount();
+		return notice1.getCount() - notice2.getCount();
 	}
 
 	@Override

@@ -44,9 +44,9 @@ public abstract class SortedListAdapter extends BaseFeedAdapter {
 	/**
 	 * 项目比较方法
 	 * 
-	 * @param i1 第一个项目
-	 * @param i2 第二个项目
+	 * @param item1 第一个项目
+	 * @param item2 第二个项目
 	 * @return 第一个项目-第二个项目的大小
 	 */
-	public abstract int compare(ResourceHolder i1, ResourceHolder i2);
+	public abstract int compare(ResourceHolder item1, ResourceHolder item2);
 }
