@@ -112,7 +112,7 @@ public final class BindingServiceAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int pos, View convertView, ViewGroup parent) {
-        BindingService s = (BindingService)services.get(pos);
+        BindingService s = services.get(pos);
         BindingViewHolder holder = new BindingViewHolder();
         View v;
         if (convertView != null && convertView.getTag() != null) {
@@ -154,8 +154,8 @@ public final class BindingServiceAdapter extends BaseAdapter{
         ConnectResource resource = null;
 
         
-        if (((BindingService) services.get(pos)).getSymbol() != null) {
-            resource = ((BindingService) services.get(pos)).getSymbol();
+        if (services.get(pos).getSymbol() != null) {
+            resource = services.get(pos).getSymbol();
         }
         
         if (resource != null) {

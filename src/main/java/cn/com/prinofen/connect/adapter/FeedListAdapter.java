@@ -105,7 +105,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
                 items.clear();
             }
         } else {
-            newItems = application.getApi().getFriendsFeeds((String) null);
+            newItems = application.getApi().getFriendsFeeds(null);
         }
 
         insertSorted(newItems);

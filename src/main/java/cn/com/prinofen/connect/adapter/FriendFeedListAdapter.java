@@ -24,8 +24,6 @@ import cn.com.prinofen.connect.ui.ListScrollCallback;
 import cn.com.prinofen.connect.ui.TopLoadListener;
 import cn.com.prinofen.connect.util.CommonUtils;
 
-import java.util.Collection;
-
 /**
  * Feed list of one user, ordered by numeric feed id. It pages 20 feeds at a time from the top and
  * bottom, and starts thumbnail downloads only once scrolling stops.
@@ -146,7 +144,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
         // same request as the initial load.
         Feed feed = (Feed) items.get(position);
         String lastFeedId = feed == null ? null : feed.getFeedId();
-        addItems((Collection) application.getApi().getUserFeeds(userId, lastFeedId, 20));
+        addItems(application.getApi().getUserFeeds(userId, lastFeedId, 20));
     }
 
     @Override

@@ -14,7 +14,6 @@ import cn.com.prinofen.connect.R;
 import cn.com.prinofen.connect.data.ResourceQueue;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.model.BindingService;
-import cn.com.prinofen.connect.model.SharedPrefsRecord;
 
 /**
  * 服务列表
@@ -107,6 +106,6 @@ public final class ServiceListAdapter extends BaseFeedAdapter implements
         BindingService s = (BindingService) c.getTag();
         c.toggle();
         s.setEnabled(c.isChecked());
-        app.getLocalDataManager().saveItem((SharedPrefsRecord) s);
+        app.getLocalDataManager().saveItem(s);
     }
 }

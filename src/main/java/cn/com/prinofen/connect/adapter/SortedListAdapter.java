@@ -32,7 +32,7 @@ public abstract class SortedListAdapter extends BaseFeedAdapter {
 		if (items.size() == 0) { 
 			items.addAll(0, newitems);
 		} else {
-			ResourceHolder insertPos = (ResourceHolder) items.get(0);
+			ResourceHolder insertPos = items.get(0);
 			for (int i=newitems.size() - 1; i>=0; --i) {
 				if (compare((ResourceHolder) newitems.get(i), insertPos) > 0) {
 					items.addResource((ResourceHolder) newitems.get(i));
