@@ -113,9 +113,9 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 		Log.d("lastPosition---", lastPosition+"");
 		// lastPosition must be a valid index. Its comment id is the boundary for the next page,
 		// and that page is appended to the list.
-		Comment cm = (Comment)items.get(lastPosition);
+		Comment comment = (Comment)items.get(lastPosition);
 		
-		addItems(application.getApi().getCommentListForFeed(feed.getFeedId(), cm.getCommentId()));
+		addItems(application.getApi().getCommentListForFeed(feed.getFeedId(), comment.getCommentId()));
 	}
 
 	@Override

@@ -73,14 +73,14 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
     @Override
     public final void onTopLoad(int position) {
         // With no items the anchor stays null and the load is not tied to an existing comment.
-        String comment = null;
+        String sinceId = null;
 
         if (items != null && items.size() > 0) {
-            Comment fi = (Comment) getItem(position);
-            comment = String.valueOf(fi.getCommentId());
+            Comment comment = (Comment) getItem(position);
+            sinceId = String.valueOf(comment.getCommentId());
         }
 
-        List newItems = application.getApi().getCommentMeList(0, 0L, comment, true);
+        List newItems = application.getApi().getCommentMeList(0, 0L, sinceId, true);
 
         // A batch of 20 or more replaces the current list instead of being merged into it; smaller
         // batches are merged.
@@ -104,8 +104,8 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
                     continue;
                 }
 
-                Comment fi = (Comment) getItem(start + (--amount));
-                ConnectResource res = fi.getUserPortrait();
+                Comment comment = (Comment) getItem(start + (--amount));
+                ConnectResource res = comment.getUserPortrait();
                 this.updateResourceState(res);
                 // Only portraits not in the cache are requested; cached ones are drawn directly by
                 // getView.
@@ -119,10 +119,10 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
     /** BottomLoadListener implementation */
     @Override
     public final void onBottomLoad(int position) {
-        Comment fi = (Comment) getItem(position);
+        Comment comment = (Comment) getItem(position);
         // getItem returns null on an empty list, so nothing is loaded then.
-        if (fi != null) {
-            List newItems = application.getApi().getCommentMeList(20, fi.getCommentId(), null,
+        if (comment != null) {
+            List newItems = application.getApi().getCommentMeList(20, comment.getCommentId(), null,
                     false);
             addItems(newItems);
         }
@@ -201,17 +201,17 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
             holder.source.setVisibility(View.GONE);
         }
 
-        Comment fi = (Comment) items.get(position);
-        holder.content.setText(fi.getSummaryText());
+        Comment comment = (Comment) items.get(position);
+        holder.content.setText(comment.getSummaryText());
 
-        FeedComment f = fi.getFeedComment();
+        FeedComment feedComment = comment.getFeedComment();
         // Every comment must have a FeedComment here.
-        holder.subContent.setText(f.getSummaryText());
+        holder.subContent.setText(feedComment.getSummaryText());
 
-        holder.time.setText(CommonUtils.formatRelativeTime(fi.getPublishTime()));
-        holder.nick.setText(fi.getUserName());
+        holder.time.setText(CommonUtils.formatRelativeTime(comment.getPublishTime()));
+        holder.nick.setText(comment.getUserName());
 
-        ConnectResource res = fi.getUserPortrait();
+        ConnectResource res = comment.getUserPortrait();
         if (res != null) {
             this.updateResourceState(res);
             // Only state 2 draws the cached bitmap. On a PrinofenException the portrait keeps

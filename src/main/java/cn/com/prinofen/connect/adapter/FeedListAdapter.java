@@ -99,8 +99,8 @@ public final class FeedListAdapter extends SortedListAdapter implements
         // With items, fetches feeds newer than the one at position. Exactly 20 results replace the
         // list; fewer are merged. An empty list triggers an unanchored first load.
         if (items.size() > 0) {
-            Feed fi = (Feed) getItem(position);
-            newItems = application.getApi().getNewFeeds(fi.getFeedId());
+            Feed feed = (Feed) getItem(position);
+            newItems = application.getApi().getNewFeeds(feed.getFeedId());
             if (newItems != null && newItems.size() == 20) {
                 items.clear();
             }
@@ -121,11 +121,11 @@ public final class FeedListAdapter extends SortedListAdapter implements
                     continue;
                 }
 
-                Feed fi = (Feed) getItem(start + (--amount));
+                Feed feed = (Feed) getItem(start + (--amount));
 
                 ConnectResource res = null;
 
-                FeedContent content = fi.getObject();
+                FeedContent content = feed.getObject();
                 if (content != null) {
                     res = content.getThumbnail();
                 }
@@ -138,11 +138,11 @@ public final class FeedListAdapter extends SortedListAdapter implements
                 }
 
                 // The author must be non-null here; a missing portrait is skipped like the thumbnail.
-                ConnectResource r2 = fi.getAuthor().getPortraitResource();
-                this.updateResourceState(r2);
+                ConnectResource portrait = feed.getAuthor().getPortraitResource();
+                this.updateResourceState(portrait);
 
-                if (r2 != null && r2.getState() == 1) {
-                    application.getResourceManager().requestDownload(r2);
+                if (portrait != null && portrait.getState() == 1) {
+                    application.getResourceManager().requestDownload(portrait);
                 }
             }
         }
@@ -153,9 +153,9 @@ public final class FeedListAdapter extends SortedListAdapter implements
     public final void onBottomLoad(int position) {
         List newItems;
         // Fetches feeds anchored on the feed id at position; position must hold an item.
-        Feed fi = (Feed) getItem(position);
+        Feed feed = (Feed) getItem(position);
         newItems = application.getApi().getFriendsFeeds(
-                fi.getFeedId());
+                feed.getFeedId());
 
         addItems(newItems);
     }
@@ -226,15 +226,15 @@ public final class FeedListAdapter extends SortedListAdapter implements
 
         holder.subLayout.setVisibility(View.GONE);
 
-        Feed fi = (Feed) items.get(position);
+        Feed feed = (Feed) items.get(position);
         // As in scrollToPosition, a feed without a content object has no thumbnail.
-        ConnectResource res = fi.getThumbnail();
+        ConnectResource res = feed.getThumbnail();
 
-        ConnectResource r1 = fi.getAuthor().getPortraitResource();
+        ConnectResource portrait = feed.getAuthor().getPortraitResource();
 
         // If the object is itself a Feed, this feed's text goes in content and the inner feed's
         // text and thumbnail go in the sub area.
-        if (fi.getObject() instanceof Feed) {
+        if (feed.getObject() instanceof Feed) {
             holder.subLayout.setVisibility(View.VISIBLE);
 
             if (res != null) {
@@ -253,14 +253,14 @@ public final class FeedListAdapter extends SortedListAdapter implements
             showingNested = false;
         }
 
-        holder.nick.setText(fi.getAuthor().getName());
+        holder.nick.setText(feed.getAuthor().getName());
 
         if (showingNested) {
-            holder.content.setText(fi.getSummaryText());
-            holder.subContent.setText(fi.getObject().getSummaryText());
+            holder.content.setText(feed.getSummaryText());
+            holder.subContent.setText(feed.getObject().getSummaryText());
 
         } else {
-            holder.content.setText(fi.getSummaryText());
+            holder.content.setText(feed.getSummaryText());
         }
 
         // Cached pictures set the layout height to bitmap height plus padding, capped at the
@@ -311,22 +311,22 @@ public final class FeedListAdapter extends SortedListAdapter implements
             }
         }
 
-        holder.time.setText(CommonUtils.formatRelativeTime(fi.getPublished()));
-        if (fi.getSource() != null) {
+        holder.time.setText(CommonUtils.formatRelativeTime(feed.getPublished()));
+        if (feed.getSource() != null) {
             // Prefixes the source name with a fixed Chinese label.
-            holder.source.setText("来自" + fi.getSource().getTitle());
+            holder.source.setText("来自" + feed.getSource().getTitle());
         } else {
             holder.source.setText("");
         }
 
-        if (r1 != null) {
-            this.updateResourceState(r1);
+        if (portrait != null) {
+            this.updateResourceState(portrait);
             // Same rule as the comment portrait: only state 2 draws the cached bitmap; other
             // states use the default.
-            if (r1.getState() == 2) {
+            if (portrait.getState() == 2) {
                 try {
                     holder.portrait.setBackgroundDrawable(new BitmapDrawable(
-                            application.getResourceManager().loadBitmap(r1)));
+                            application.getResourceManager().loadBitmap(portrait)));
                 } catch (PrinofenException e) {
                     Log.d("FriendsFeedListAdapter", e.getMessage());
                 }

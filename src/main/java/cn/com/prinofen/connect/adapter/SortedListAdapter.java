@@ -32,9 +32,9 @@ public abstract class SortedListAdapter extends BaseFeedAdapter {
 		if (items.size() == 0) { 
 			items.addAll(0, newitems);
 		} else {
-			ResourceHolder insertPos = items.get(0);
+			ResourceHolder first = items.get(0);
 			for (int i=newitems.size() - 1; i>=0; --i) {
-				if (compare((ResourceHolder) newitems.get(i), insertPos) > 0) {
+				if (compare((ResourceHolder) newitems.get(i), first) > 0) {
 					items.addResource((ResourceHolder) newitems.get(i));
 				}
 			}
