@@ -112,7 +112,7 @@ public final class BindingServiceAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int pos, View convertView, ViewGroup parent) {
-        BindingService s = services.get(pos);
+        BindingService service = services.get(pos);
         BindingViewHolder holder = new BindingViewHolder();
         View v;
         if (convertView != null && convertView.getTag() != null) {
@@ -127,16 +127,16 @@ public final class BindingServiceAdapter extends BaseAdapter{
             holder.addIcon = (ImageView) v.findViewById(R.id.add_account);
             // A null or empty web nickname shows the description and the add icon and hides the
             // button. A nickname shows in the tip with the button visible.
-            if (s.getWebNickname() == null 
-                    || s.getWebNickname().equals("")) {
+            if (service.getWebNickname() == null 
+                    || service.getWebNickname().equals("")) {
                 holder.name.setVisibility(View.GONE);
-                holder.tip.setText(s.getDescription());
+                holder.tip.setText(service.getDescription());
                 holder.tip.setTextSize(20);
                 holder.bindButton.setVisibility(View.GONE);
                 holder.addIcon.setVisibility(View.VISIBLE);
-            } else if (s.getWebNickname() != null 
-                    || !s.getWebNickname().equals("")) {
-                holder.tip.setText(s.getWebNickname());
+            } else if (service.getWebNickname() != null 
+                    || !service.getWebNickname().equals("")) {
+                holder.tip.setText(service.getWebNickname());
                 holder.tip.setTextSize(20);
                 holder.name.setVisibility(View.GONE);
                 holder.bindButton.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public final class BindingServiceAdapter extends BaseAdapter{
         
         // The rounded default portrait is drawn first and replaced below once the symbol bitmap is
         // cached.
-        if(s!=null && defaultPortrait!=null){
+        if(service!=null && defaultPortrait!=null){
             holder.portrait.setImageBitmap(BitmapHelper.roundBitmap(defaultPortrait));
         }
         
@@ -170,13 +170,13 @@ public final class BindingServiceAdapter extends BaseAdapter{
             }
             if (resource.getState() == 2) {
                 try {
-					Bitmap b = app.getResourceManager().loadBitmap(resource);
-					if (b != null) {
+					Bitmap bitmap = app.getResourceManager().loadBitmap(resource);
+					if (bitmap != null) {
 					    // Services without a web nickname get a grayscale icon.
-					    if (s.getWebNickname() == null ||s.getWebNickname().equals("")) {
-					        b = CommonUtils.toGrayscale(b);
+					    if (service.getWebNickname() == null ||service.getWebNickname().equals("")) {
+					        bitmap = CommonUtils.toGrayscale(bitmap);
 					    }
-					    holder.portrait.setImageBitmap(BitmapHelper.roundBitmap(b));
+					    holder.portrait.setImageBitmap(BitmapHelper.roundBitmap(bitmap));
 					}
                 } catch (PrinofenException e) {
                     if(defaultPortrait!=null)

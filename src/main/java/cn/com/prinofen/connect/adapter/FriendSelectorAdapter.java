@@ -89,12 +89,12 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
                 count--;
                 continue;
             }
-            ConnectResource r = ((Friend) getItem(start + count - 1))
+            ConnectResource portrait = ((Friend) getItem(start + count - 1))
                     .getPortrait();
             count--;
-            loadResource(r);
-            if (r.getState() == 1) {
-                app.getResourceManager().requestDownload(r);
+            loadResource(portrait);
+            if (portrait.getState() == 1) {
+                app.getResourceManager().requestDownload(portrait);
             }
         }
     }

@@ -46,9 +46,9 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		super(context);
 		isForward = false;
 		inflater = LayoutInflater.from(context);
-		Resources resurces = context.getResources();
-		maleHead = BitmapFactory.decodeResource(resurces, R.drawable.male_head);
-		loadingImage = BitmapFactory.decodeResource(resurces, R.drawable.load_img);
+		Resources resources = context.getResources();
+		maleHead = BitmapFactory.decodeResource(resources, R.drawable.male_head);
+		loadingImage = BitmapFactory.decodeResource(resources, R.drawable.load_img);
 		textPad = CommonUtils.dipToPx(context, 16f);
 		subTextPad = CommonUtils.dipToPx(context, 8f);
 		picLayoutHeight = loadingImage.getHeight() + textPad;

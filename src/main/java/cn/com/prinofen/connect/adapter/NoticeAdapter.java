@@ -32,7 +32,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 	private LayoutInflater inflater;
 	Context context;
 	private Bitmap defaultHead;
-	private Handler handler2;
+	private Handler handler;
 	private boolean isLoading = false;
 
 	/**
@@ -42,7 +42,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 		super(context);
 		this.context = context;
 		defaultHead = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.male_head);
-		handler2 = new Handler();
+		handler = new Handler();
 		inflater = LayoutInflater.from(this.context);
 
 	}
@@ -248,12 +248,12 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 
 		// With no items the boundary stays null. Otherwise it is the friend user id of the notice
 		// at pos, so pos must be a valid index.
-		String boundry = null;
+		String boundary = null;
 
 		if (items != null && items.size() > 0) {
-			boundry = String.valueOf(((Notice) getItem(pos)).getFriend().getUserId());
+			boundary = String.valueOf(((Notice) getItem(pos)).getFriend().getUserId());
 		}
-		List<Notice> newNotice = application.getApi().getNotices(boundry);
+		List<Notice> newNotice = application.getApi().getNotices(boundary);
 		if (newNotice != null && newNotice.size() >= 20) {
 			items.size();
 		}

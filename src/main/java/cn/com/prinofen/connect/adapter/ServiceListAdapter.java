@@ -102,10 +102,10 @@ public final class ServiceListAdapter extends BaseFeedAdapter implements
 
     @Override
     public void onClick(View v) {
-        CheckBox c = (CheckBox) v.findViewById(R.id.service_list_item_check);
-        BindingService s = (BindingService) c.getTag();
-        c.toggle();
-        s.setEnabled(c.isChecked());
-        app.getLocalDataManager().saveItem(s);
+        CheckBox checkBox = (CheckBox) v.findViewById(R.id.service_list_item_check);
+        BindingService service = (BindingService) checkBox.getTag();
+        checkBox.toggle();
+        service.setEnabled(checkBox.isChecked());
+        app.getLocalDataManager().saveItem(service);
     }
 }
