@@ -152,14 +152,14 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        FeedItemHolder2 holder;
+        CommentItemHolder holder;
 
         // A view is reused only if it carries a holder tag; fresh views get one below.
         if (convertView == null || convertView.getTag() == null) {
             convertView = inflater.inflate(R.layout.friend_feed_list_item,
                     null);
 
-            holder = new FeedItemHolder2();
+            holder = new CommentItemHolder();
             holder.subLayout = convertView
                     .findViewById(R.id.friend_feed_subLayout);
             holder.subContent = (TextView) convertView
@@ -195,7 +195,7 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
 
             convertView.setTag(holder);
         } else {
-            holder = (FeedItemHolder2) convertView.getTag();
+            holder = (CommentItemHolder) convertView.getTag();
             // Comment rows never fill picture or source, so recycled rows hide them.
             holder.pic.setVisibility(View.GONE);
             holder.source.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * 一条Feed的显示对象，在列表适配器的视图配对时使用
  */
-final class FeedItemHolder2 {
+final class CommentItemHolder {
 	/**
 	 * Same fields as FeedViewHolder but without a sub picture view.
 	 */
