@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -294,19 +293,16 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             // Without a cached portrait, or without any portrait, the male head is drawn instead.
             if (portraitResource.getState() == 2) {
 				try {
-					Drawable d = new BitmapDrawable(application
-					        .getResourceManager().loadBitmap(portraitResource));
-					holder.portrait.setBackgroundDrawable(d);
+					holder.portrait.setBackgroundDrawable(new BitmapDrawable(application
+					        .getResourceManager().loadBitmap(portraitResource)));
 				} catch (PrinofenException e) {
 					Log.d("FriendsFeedListAdapter", e.getMessage());
 				}
             } else {
-                Drawable d = new BitmapDrawable(maleHeadBitmap);
-                holder.portrait.setBackgroundDrawable(d);
+                holder.portrait.setBackgroundDrawable(new BitmapDrawable(maleHeadBitmap));
             }
         } else {
-            Drawable d = new BitmapDrawable(maleHeadBitmap);
-            holder.portrait.setBackgroundDrawable(d);
+            holder.portrait.setBackgroundDrawable(new BitmapDrawable(maleHeadBitmap));
         }
         return view;
     }

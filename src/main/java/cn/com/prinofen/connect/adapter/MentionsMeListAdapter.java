@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.prinofen.connect.R;
-import cn.com.prinofen.connect.api.ConnectApi;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.model.ConnectResource;
 import cn.com.prinofen.connect.model.Feed;
@@ -91,9 +90,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 			Feed feed = (Feed) items.get(position);
 			sinceId = feed.getFeedId();
 		}
-		ConnectApi connectApi = application.getApi();
-		application.getApi();
-		List<Feed> feeds = connectApi.getAtMeFeeds(sinceId, null, 0, true);
+		List<Feed> feeds = application.getApi().getAtMeFeeds(sinceId, null, 0, true);
 		// A batch of 20 or more replaces the current items instead of being merged.
 		if(null != feeds && feeds.size() >= 20) items.clear();
 		insertSorted(feeds);
@@ -107,10 +104,8 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		// Older feeds are anchored on the last-at time of the feed at position. A null feed sends
 		// a null time.
 		String maxTime = (null == feed) ? null : CommonUtils.formatDate(feed.getLastAtTime());
-		ConnectApi connectApi = application.getApi();
-		application.getApi();
 		// Requests 20 items, the same count that onTopLoad treats as a full batch.
-		List<Feed> list = connectApi.getAtMeFeeds(null, maxTime, 20, false);
+		List<Feed> list = application.getApi().getAtMeFeeds(null, maxTime, 20, false);
 		addItems(list);
 	}
 
