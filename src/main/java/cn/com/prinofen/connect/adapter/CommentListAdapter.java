@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -93,9 +94,9 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
 
     /** ListScrollCallback implementation */
     @Override
-    public final void scrollToPosition(int orientation, int start, int amount) {
-        // Only orientation 0 triggers portrait requests; any other value does nothing.
-        if (orientation == 0) {
+    public final void scrollToPosition(int scrollState, int start, int amount) {
+        // Only the idle scroll state triggers portrait requests; any other value does nothing.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // Visits indices from start + amount - 1 down to start, skipping those past the end.
             // Example: start 5, amount 3, count 7 skips 8, then visits 6 and 5.
             while (amount > 0) {

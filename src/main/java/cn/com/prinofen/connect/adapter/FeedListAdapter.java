@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -113,8 +114,8 @@ public final class FeedListAdapter extends SortedListAdapter implements
 
     /** ListScrollCallback implementation */
     @Override
-    public final void scrollToPosition(int orientation, int start, int amount) {
-        if (orientation == 0) {
+    public final void scrollToPosition(int scrollState, int start, int amount) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             while (amount > 0) {
                 if (start + amount > this.getCount()) {
                     amount--;

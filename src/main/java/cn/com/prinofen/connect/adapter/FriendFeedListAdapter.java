@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,7 +104,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
     public void scrollToPosition(int scrollState, int start, int visibleCount) {
         // Only acts when scrolling is idle (state 0), so a fling does not queue a download for
         // every row it passes.
-        if (scrollState != 0) return;
+        if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) return;
         int count = visibleCount;
         // Walks the visible positions from last to first and skips those past the end. With start
         // 10, visibleCount 3 and 12 items, index 12 is skipped, then 11 and 10 are loaded.

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,7 +81,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
 
     @Override
     public void scrollToPosition(int scrollState, int start, int visibleCount) {
-        if (scrollState != 0) return;
+        if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) return;
         int count = visibleCount;
         while (count > 0) {
             // Walks the visible positions from last to first. The index is start + count - 1, so

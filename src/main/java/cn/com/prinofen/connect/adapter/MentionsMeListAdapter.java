@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -112,7 +113,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 	@Override
 	public void scrollToPosition(int scrollState, int firstVisible,int visibleCount) {
 		//列表停止滚动时，重新改变图片的状态
-		if (scrollState == 0) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// Walks visible rows from last to first and skips indexes past the end. Only idle
 			// state 0 gets here.
 			while (visibleCount > 0) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -89,7 +90,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 	public void scrollToPosition(int scrollState, int firstVisible,
 			int visibleCount) {
 		//列表停止滚动时，重新改变图片的状态
-		if (scrollState == 0) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// Walks rows from last to first and skips indexes past the end. Example: firstVisible
 			// 10, visibleCount 5, count 13: 5 and 4 are skipped, then items 12, 11 and 10 are
 			// handled.
