@@ -231,15 +231,15 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
 				if (resource.getState() == 2) {
 				    // 从缓存中读取缩微图，并按图片高度设置布局高度
 				    if (isSubFeed) {
-				        Bitmap b = application.getResourceManager().loadBitmap(resource);
-				        if (b != null) {
-				            holder.subPic.setImageBitmap(b);
+				        Bitmap bitmap = application.getResourceManager().loadBitmap(resource);
+				        if (bitmap != null) {
+				            holder.subPic.setImageBitmap(bitmap);
 				            // Bitmap height plus the small margin, capped. For example, a 120 px
 				            // bitmap with a 12 px margin gives 132 px, unless the 100 dip cap is
 				            // smaller.
-				            int h = b.getHeight() + pictureMarginSmall;
-				            if (h > maxSubPicHeight) h = maxSubPicHeight;
-				            holder.subPicLayout.getLayoutParams().height = h;
+				            int height = bitmap.getHeight() + pictureMarginSmall;
+				            if (height > maxSubPicHeight) height = maxSubPicHeight;
+				            holder.subPicLayout.getLayoutParams().height = height;
 				        } else {
 				            // A cache hit that yields no bitmap hides the picture instead of
 				            // leaving an empty frame.
@@ -247,12 +247,12 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
 				            holder.subPicLayout.setVisibility(View.GONE);
 				        }
 				    } else {
-				        Bitmap b = application.getResourceManager().loadBitmap(resource);
-				        if (b != null) {
-				            holder.pic.setImageBitmap(b);
-				            int h = b.getHeight() + pictureMarginLarge;
-				            if (h > maxPicHeight) h = maxPicHeight;
-				            holder.picLayout.getLayoutParams().height = h;
+				        Bitmap bitmap = application.getResourceManager().loadBitmap(resource);
+				        if (bitmap != null) {
+				            holder.pic.setImageBitmap(bitmap);
+				            int height = bitmap.getHeight() + pictureMarginLarge;
+				            if (height > maxPicHeight) height = maxPicHeight;
+				            holder.picLayout.getLayoutParams().height = height;
 				        } else {
 				            holder.pic.setVisibility(View.GONE);
 				            holder.picLayout.setVisibility(View.GONE);

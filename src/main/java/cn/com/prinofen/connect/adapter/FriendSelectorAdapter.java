@@ -151,7 +151,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
         } catch (PrinofenException e) {
             Log.d("FriendSelectorAdapter", e.getMessage());
             holder.icon.setImageBitmap(defaultPortrait);
-        } catch(NullPointerException ie) {
+        } catch(NullPointerException e) {
             holder.icon.setImageBitmap(defaultPortrait);
         }
         holder.title.setText(friend.getNickname());

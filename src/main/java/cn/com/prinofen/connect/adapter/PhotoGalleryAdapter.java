@@ -58,7 +58,7 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
         // A new ImageView is built on every call; convertView is not reused.
-        ImageView i = new ImageView(context);
+        ImageView imageView = new ImageView(context);
         Photo photo = (Photo) items.get(pos);
         ConnectResource resource = photo.getThumbnail2();
         // State 0 is resolved once: 2 when the cache already holds the file, 1 otherwise.
@@ -70,10 +70,10 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
             }
         }
         if (resource == null) {
-            i.setImageBitmap(placeholderBitmap);
+            imageView.setImageBitmap(placeholderBitmap);
         } else if (photo.getThumbnail2().getState() == 2) {
             try {
-				i.setImageBitmap(app.getResourceManager().loadBitmap(
+				imageView.setImageBitmap(app.getResourceManager().loadBitmap(
 				        photo.getThumbnail2()));
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -82,12 +82,12 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
             // Any state other than 2 asks the cache to download and shows the placeholder until
             // then.
             app.getResourceManager().requestDownload(photo.getThumbnail2());
-            i.setImageBitmap(placeholderBitmap);
+            imageView.setImageBitmap(placeholderBitmap);
         }
-        i.setAdjustViewBounds(true);
-        i.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT,
+        imageView.setAdjustViewBounds(true);
+        imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT,
                 Gallery.LayoutParams.WRAP_CONTENT));
-        i.setBackgroundResource(R.drawable.background_photo);
-        return i;
+        imageView.setBackgroundResource(R.drawable.background_photo);
+        return imageView;
     }
 }
