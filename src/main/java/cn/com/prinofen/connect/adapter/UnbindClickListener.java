@@ -2,6 +2,8 @@ package cn.com.prinofen.connect.adapter;
 
 import android.content.DialogInterface;
 
+import com.mobclick.android.MobclickAgent;
+
 import cn.com.prinofen.connect.model.BindingService;
 
 /**
@@ -30,7 +32,7 @@ final class UnbindClickListener implements DialogInterface.OnClickListener {
 		// confirmed. The statistics call reads that service's description.
 		adapter.app.submitTask(new UnbindTask(adapter));
 		//解绑事件统计
-		com.mobclick.android.c.a(adapter.context, "unbinding_service",
+		MobclickAgent.onEvent(adapter.context, "unbinding_service",
 				((BindingService) adapter.dataList.get(position)).getDescription());
 		adapter.notifyDataSetChanged();
 	}
