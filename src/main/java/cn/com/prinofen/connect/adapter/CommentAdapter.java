@@ -50,7 +50,7 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 	 * Moves a resource out of state 0 only: to 2 if it is already cached, otherwise to 1. It never
 	 * downloads anything; scrollToPosition starts downloads for state 1.
 	 */
-	private void ensureResourceLoaded(ConnectResource resource) {
+	private void updateResourceState(ConnectResource resource) {
 		if (resource.getState() == 0) {
 			if (application.getResourceManager().isAvailable(resource)) {
 				resource.setState((byte) 2);
@@ -97,7 +97,7 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 				}
 				
 				ConnectResource icon = ((Comment) items.get(pos + (--count))).getUserPortrait();
-				ensureResourceLoaded(icon);
+				updateResourceState(icon);
 				if (icon.getState() == 1) {
 					application.getResourceManager().requestDownload(icon);
 				}
@@ -162,7 +162,7 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 
 		// A state 2 portrait is drawn from the cache, and a null bitmap falls back to the default
 		// head. Any other state shows the default head.
-		ensureResourceLoaded(row.getUserPortrait());
+		updateResourceState(row.getUserPortrait());
 		if (row.getUserPortrait().getState() == 2) {
 			try {
 				Bitmap head = application.getResourceManager().loadBitmap(row.getUserPortrait());

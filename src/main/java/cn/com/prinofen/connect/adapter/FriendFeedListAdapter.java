@@ -75,7 +75,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
      * Only state 0 is changed; it becomes 2 if cached, else 1. It never downloads; callers start
      * the download when the result is 1. The resource must be non-null.
      */
-    private void loadResource(ConnectResource resource) {
+    private void updateResourceState(ConnectResource resource) {
         if (resource.getState() != 0) return ;
         if (application.getResourceManager().isAvailable(resource)) {
             resource.setState((byte) 2);
@@ -117,7 +117,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             Feed feed = (Feed) getItem(start + count);
             ConnectResource resource = feed.getThumbnail();
             if (resource != null) {
-                loadResource(resource);
+                updateResourceState(resource);
                 if (resource.getState() == 1) {
                     application.getResourceManager().requestDownload(resource);
                     // Only thumbnails are recorded in pendingResources, keyed by hashCode;
@@ -127,7 +127,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             }
             resource = feed.getAuthor().getPortraitResource();
             if (resource != null) {
-                loadResource(resource);
+                updateResourceState(resource);
                 if (resource.getState() == 1) {
                     application.getResourceManager().requestDownload(resource);
                 }
@@ -227,7 +227,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
         // 加载缩微图
         if (resource != null) {
             try {
-				loadResource(resource);
+				updateResourceState(resource);
 				if (resource.getState() == 2) {
 				    // 从缓存中读取缩微图，并按图片高度设置布局高度
 				    if (isSubFeed) {
@@ -290,7 +290,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
 
         // 头像
         if (portraitResource != null) {
-            loadResource(portraitResource);
+            updateResourceState(portraitResource);
             // Without a cached portrait, or without any portrait, the male head is drawn instead.
             if (portraitResource.getState() == 2) {
 				try {

@@ -52,7 +52,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
                 R.drawable.male_head);
     }
 
-    private void loadResource(ConnectResource resource) {
+    private void updateResourceState(ConnectResource resource) {
         if (resource.getState() != 0) return ;
         if (app.getResourceManager().isAvailable(resource)) {
             resource.setState((byte) 2);
@@ -93,7 +93,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
             ConnectResource portrait = ((Friend) getItem(start + count - 1))
                     .getPortrait();
             count--;
-            loadResource(portrait);
+            updateResourceState(portrait);
             if (portrait.getState() == 1) {
                 app.getResourceManager().requestDownload(portrait);
             }
@@ -138,8 +138,8 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
             view.setTag(holder);
         }
         Friend friend = (Friend) items.get(position);
-        // The portrait must be non-null here, because loadResource reads its state.
-        loadResource(friend.getPortrait());
+        // The portrait must be non-null here, because updateResourceState reads its state.
+        updateResourceState(friend.getPortrait());
         try {
             if (friend.getPortrait().getState() == 2) {
             	holder.icon.setImageBitmap(BitmapHelper

@@ -51,7 +51,7 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 	 * Moves a portrait out of state 0 only: to 2 if it is cached, otherwise to 1. Downloads are
 	 * started by scrollToPosition.
 	 */
-	private void ensureResourceLoaded(ConnectResource resource) {
+	private void updateResourceState(ConnectResource resource) {
 		if (resource.getState() == 0) {
 			if (app.getResourceManager().isAvailable(resource)) {
 				resource.setState((byte) 2);
@@ -96,7 +96,7 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 
 				ConnectResource resource = ((Friend) getItem(pos + (--count))).getPortrait();
 				if (resource != null) {
-					ensureResourceLoaded(resource);
+					updateResourceState(resource);
 					if (resource.getState() == 1) {
 						app.getResourceManager().requestDownload(resource);
 					}
@@ -159,7 +159,7 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 			icon = null;
 		}
 		if (icon != null) {
-			ensureResourceLoaded(icon);
+			updateResourceState(icon);
 
 			try {
 				// Only state 2 loads from the cache. A null bitmap leaves the default head set

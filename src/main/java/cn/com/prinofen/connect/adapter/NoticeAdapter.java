@@ -149,7 +149,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 		// A recycled row shows the default head, not the previous friend's, until this one is cached.
 		holder.icon.setImageBitmap(defaultHead);
 		if (icon != null) {
-			ensureResourceLoaded(icon);
+			updateResourceState(icon);
 			try {
 				if (icon.getState() == 2) {
 					Bitmap head;
@@ -173,7 +173,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 		return retval;
 	}
 
-	private void ensureResourceLoaded(ConnectResource resource) {
+	private void updateResourceState(ConnectResource resource) {
 		if (resource.getState() == 0) {
 			if (application.getResourceManager().isAvailable(resource)) {
 				resource.setState((byte) 2);
@@ -197,7 +197,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 				// Only portraits left in state 1 are downloaded.
 				ConnectResource icon = ((Notice) items.get(pos + (--count))).getFriend().getPortrait();
 				if (icon != null) {
-					ensureResourceLoaded(icon);
+					updateResourceState(icon);
 					if (icon.getState() == 1) {
 						application.getResourceManager().requestDownload(icon);
 					}
