@@ -50,7 +50,7 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 	 * Moves a resource out of state 0 only: to 2 if it is already cached, otherwise to 1. It never
 	 * downloads anything; scrollToPosition starts downloads for state 1.
 	 */
-	private void ensureResourceLoaded(ConnectResource resource) {
+	private void updateResourceState(ConnectResource resource) {
 		if (resource.getState() == 0) {
 			if (application.getResourceManager().isAvailable(resource)) {
 				resource.setState((byte) 2);
@@ -61,12 +61,12 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 	}
 
 	@Override
-	public int compare(ResourceHolder i1, ResourceHolder i2) {
-		Comment p1 = (Comment) i1;
-		Comment p2 = (Comment) i2;
+	public int compare(ResourceHolder item1, ResourceHolder item2) {
+		Comment comment1 = (Comment) item1;
+		Comment comment2 = (Comment) item2;
 		
 		// Orders by id: comment 105 compares greater than comment 100.
-		return Long.compare(p1.getCommentId(), p2.getCommentId());
+		return Long.compare(comment1.getCommentId(), comment2.getCommentId());
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 				}
 				
 				ConnectResource icon = ((Comment) items.get(pos + (--count))).getUserPortrait();
-				ensureResourceLoaded(icon);
+				updateResourceState(icon);
 				if (icon.getState() == 1) {
 					application.getResourceManager().requestDownload(icon);
 				}
@@ -113,9 +113,9 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 		Log.d("lastPosition---", lastPosition+"");
 		// lastPosition must be a valid index. Its comment id is the boundary for the next page,
 		// and that page is appended to the list.
-		Comment cm = (Comment)items.get(lastPosition);
+		Comment comment = (Comment)items.get(lastPosition);
 		
-		addItems(application.getApi().getCommentListForFeed(feed.getFeedId(), cm.getCommentId()));
+		addItems(application.getApi().getCommentListForFeed(feed.getFeedId(), comment.getCommentId()));
 	}
 
 	@Override
@@ -150,19 +150,19 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 			holder.title = (TextView) retval.findViewById(R.id.comment_author_nick);
 			holder.icon = (ImageView) retval.findViewById(R.id.comment_author_portrait);
 			holder.summary = (TextView) retval.findViewById(R.id.comment_content);
-			holder.count = (TextView)retval.findViewById(R.id.feed_time);
+			holder.time = (TextView)retval.findViewById(R.id.feed_time);
 			retval.setTag(holder);
 		}
 		
 		holder.title.setText(row.getUserName());
 		holder.title.setTag(row.getUserId());
 		holder.summary.setText(row.getSummaryText());
-		holder.count.setText(CommonUtils.formatRelativeTime(row.getPublishTime()));
+		holder.time.setText(CommonUtils.formatRelativeTime(row.getPublishTime()));
 		
 
 		// A state 2 portrait is drawn from the cache, and a null bitmap falls back to the default
 		// head. Any other state shows the default head.
-		ensureResourceLoaded(row.getUserPortrait());
+		updateResourceState(row.getUserPortrait());
 		if (row.getUserPortrait().getState() == 2) {
 			try {
 				Bitmap head = application.getResourceManager().loadBitmap(row.getUserPortrait());

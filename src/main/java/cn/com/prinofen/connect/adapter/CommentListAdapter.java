@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,10 +53,10 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
     /** Orders comments by id */
     @Override
     public final int compare(ResourceHolder item1, ResourceHolder item2) {
-        Comment fi1 = (Comment) item1;
-        Comment fi2 = (Comment) item2;
+        Comment comment1 = (Comment) item1;
+        Comment comment2 = (Comment) item2;
 
-        return (int) (fi1.getCommentId() - fi2.getCommentId());
+        return (int) (comment1.getCommentId() - comment2.getCommentId());
     }
 
     // state 0: unknown, 1: must be requested, 2: cached and ready
@@ -73,14 +74,14 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
     @Override
     public final void onTopLoad(int position) {
         // With no items the anchor stays null and the load is not tied to an existing comment.
-        String comment = null;
+        String sinceId = null;
 
         if (items != null && items.size() > 0) {
-            Comment fi = (Comment) getItem(position);
-            comment = String.valueOf(fi.getCommentId());
+            Comment comment = (Comment) getItem(position);
+            sinceId = String.valueOf(comment.getCommentId());
         }
 
-        List newItems = application.getApi().getCommentMeList(0, 0L, comment, true);
+        List newItems = application.getApi().getCommentMeList(0, 0L, sinceId, true);
 
         // A batch of 20 or more replaces the current list instead of being merged into it; smaller
         // batches are merged.
@@ -93,9 +94,9 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
 
     /** ListScrollCallback implementation */
     @Override
-    public final void scrollToPosition(int orientation, int start, int amount) {
-        // Only orientation 0 triggers portrait requests; any other value does nothing.
-        if (orientation == 0) {
+    public final void scrollToPosition(int scrollState, int start, int amount) {
+        // Only the idle scroll state triggers portrait requests; any other value does nothing.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // Visits indices from start + amount - 1 down to start, skipping those past the end.
             // Example: start 5, amount 3, count 7 skips 8, then visits 6 and 5.
             while (amount > 0) {
@@ -104,8 +105,8 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
                     continue;
                 }
 
-                Comment fi = (Comment) getItem(start + (--amount));
-                ConnectResource res = fi.getUserPortrait();
+                Comment comment = (Comment) getItem(start + (--amount));
+                ConnectResource res = comment.getUserPortrait();
                 this.updateResourceState(res);
                 // Only portraits not in the cache are requested; cached ones are drawn directly by
                 // getView.
@@ -119,10 +120,10 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
     /** BottomLoadListener implementation */
     @Override
     public final void onBottomLoad(int position) {
-        Comment fi = (Comment) getItem(position);
+        Comment comment = (Comment) getItem(position);
         // getItem returns null on an empty list, so nothing is loaded then.
-        if (fi != null) {
-            List newItems = application.getApi().getCommentMeList(20, fi.getCommentId(), null,
+        if (comment != null) {
+            List newItems = application.getApi().getCommentMeList(20, comment.getCommentId(), null,
                     false);
             addItems(newItems);
         }
@@ -152,14 +153,14 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        FeedItemHolder2 holder;
+        CommentItemHolder holder;
 
         // A view is reused only if it carries a holder tag; fresh views get one below.
         if (convertView == null || convertView.getTag() == null) {
             convertView = inflater.inflate(R.layout.friend_feed_list_item,
                     null);
 
-            holder = new FeedItemHolder2();
+            holder = new CommentItemHolder();
             holder.subLayout = convertView
                     .findViewById(R.id.friend_feed_subLayout);
             holder.subContent = (TextView) convertView
@@ -195,23 +196,23 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
 
             convertView.setTag(holder);
         } else {
-            holder = (FeedItemHolder2) convertView.getTag();
+            holder = (CommentItemHolder) convertView.getTag();
             // Comment rows never fill picture or source, so recycled rows hide them.
             holder.pic.setVisibility(View.GONE);
             holder.source.setVisibility(View.GONE);
         }
 
-        Comment fi = (Comment) items.get(position);
-        holder.content.setText(fi.getSummaryText());
+        Comment comment = (Comment) items.get(position);
+        holder.content.setText(comment.getSummaryText());
 
-        FeedComment f = fi.getFeedComment();
+        FeedComment feedComment = comment.getFeedComment();
         // Every comment must have a FeedComment here.
-        holder.subContent.setText(f.getSummaryText());
+        holder.subContent.setText(feedComment.getSummaryText());
 
-        holder.time.setText(CommonUtils.formatRelativeTime(fi.getPublishTime()));
-        holder.nick.setText(fi.getUserName());
+        holder.time.setText(CommonUtils.formatRelativeTime(comment.getPublishTime()));
+        holder.nick.setText(comment.getUserName());
 
-        ConnectResource res = fi.getUserPortrait();
+        ConnectResource res = comment.getUserPortrait();
         if (res != null) {
             this.updateResourceState(res);
             // Only state 2 draws the cached bitmap. On a PrinofenException the portrait keeps

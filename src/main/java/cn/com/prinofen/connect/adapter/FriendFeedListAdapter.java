@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,8 +23,6 @@ import cn.com.prinofen.connect.ui.BottomLoadListener;
 import cn.com.prinofen.connect.ui.ListScrollCallback;
 import cn.com.prinofen.connect.ui.TopLoadListener;
 import cn.com.prinofen.connect.util.CommonUtils;
-
-import java.util.Collection;
 
 /**
  * Feed list of one user, ordered by numeric feed id. It pages 20 feeds at a time from the top and
@@ -77,7 +75,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
      * Only state 0 is changed; it becomes 2 if cached, else 1. It never downloads; callers start
      * the download when the result is 1. The resource must be non-null.
      */
-    private void loadResource(ConnectResource resource) {
+    private void updateResourceState(ConnectResource resource) {
         if (resource.getState() != 0) return ;
         if (application.getResourceManager().isAvailable(resource)) {
             resource.setState((byte) 2);
@@ -87,10 +85,10 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
     }
 
     @Override
-    public int compare(ResourceHolder i, ResourceHolder j) {
+    public int compare(ResourceHolder item1, ResourceHolder item2) {
         // Every item must be a Feed; order is by the numeric feed id.
-        return ((Feed) i).getFeedIdAsLong().compareTo(
-                ((Feed) j).getFeedIdAsLong());
+        return ((Feed) item1).getFeedIdAsLong().compareTo(
+                ((Feed) item2).getFeedIdAsLong());
     }
 
     /**
@@ -106,7 +104,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
     public void scrollToPosition(int scrollState, int start, int visibleCount) {
         // Only acts when scrolling is idle (state 0), so a fling does not queue a download for
         // every row it passes.
-        if (scrollState != 0) return;
+        if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) return;
         int count = visibleCount;
         // Walks the visible positions from last to first and skips those past the end. With start
         // 10, visibleCount 3 and 12 items, index 12 is skipped, then 11 and 10 are loaded.
@@ -119,7 +117,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             Feed feed = (Feed) getItem(start + count);
             ConnectResource resource = feed.getThumbnail();
             if (resource != null) {
-                loadResource(resource);
+                updateResourceState(resource);
                 if (resource.getState() == 1) {
                     application.getResourceManager().requestDownload(resource);
                     // Only thumbnails are recorded in pendingResources, keyed by hashCode;
@@ -129,7 +127,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
             }
             resource = feed.getAuthor().getPortraitResource();
             if (resource != null) {
-                loadResource(resource);
+                updateResourceState(resource);
                 if (resource.getState() == 1) {
                     application.getResourceManager().requestDownload(resource);
                 }
@@ -146,7 +144,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
         // same request as the initial load.
         Feed feed = (Feed) items.get(position);
         String lastFeedId = feed == null ? null : feed.getFeedId();
-        addItems((Collection) application.getApi().getUserFeeds(userId, lastFeedId, 20));
+        addItems(application.getApi().getUserFeeds(userId, lastFeedId, 20));
     }
 
     @Override
@@ -229,19 +227,19 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
         // 加载缩微图
         if (resource != null) {
             try {
-				loadResource(resource);
+				updateResourceState(resource);
 				if (resource.getState() == 2) {
 				    // 从缓存中读取缩微图，并按图片高度设置布局高度
 				    if (isSubFeed) {
-				        Bitmap b = application.getResourceManager().loadBitmap(resource);
-				        if (b != null) {
-				            holder.subPic.setImageBitmap(b);
+				        Bitmap bitmap = application.getResourceManager().loadBitmap(resource);
+				        if (bitmap != null) {
+				            holder.subPic.setImageBitmap(bitmap);
 				            // Bitmap height plus the small margin, capped. For example, a 120 px
 				            // bitmap with a 12 px margin gives 132 px, unless the 100 dip cap is
 				            // smaller.
-				            int h = b.getHeight() + pictureMarginSmall;
-				            if (h > maxSubPicHeight) h = maxSubPicHeight;
-				            holder.subPicLayout.getLayoutParams().height = h;
+				            int height = bitmap.getHeight() + pictureMarginSmall;
+				            if (height > maxSubPicHeight) height = maxSubPicHeight;
+				            holder.subPicLayout.getLayoutParams().height = height;
 				        } else {
 				            // A cache hit that yields no bitmap hides the picture instead of
 				            // leaving an empty frame.
@@ -249,12 +247,12 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
 				            holder.subPicLayout.setVisibility(View.GONE);
 				        }
 				    } else {
-				        Bitmap b = application.getResourceManager().loadBitmap(resource);
-				        if (b != null) {
-				            holder.pic.setImageBitmap(b);
-				            int h = b.getHeight() + pictureMarginLarge;
-				            if (h > maxPicHeight) h = maxPicHeight;
-				            holder.picLayout.getLayoutParams().height = h;
+				        Bitmap bitmap = application.getResourceManager().loadBitmap(resource);
+				        if (bitmap != null) {
+				            holder.pic.setImageBitmap(bitmap);
+				            int height = bitmap.getHeight() + pictureMarginLarge;
+				            if (height > maxPicHeight) height = maxPicHeight;
+				            holder.picLayout.getLayoutParams().height = height;
 				        } else {
 				            holder.pic.setVisibility(View.GONE);
 				            holder.picLayout.setVisibility(View.GONE);
@@ -292,23 +290,20 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
 
         // 头像
         if (portraitResource != null) {
-            loadResource(portraitResource);
+            updateResourceState(portraitResource);
             // Without a cached portrait, or without any portrait, the male head is drawn instead.
             if (portraitResource.getState() == 2) {
 				try {
-					Drawable d = new BitmapDrawable(application
-					        .getResourceManager().loadBitmap(portraitResource));
-					holder.portrait.setBackgroundDrawable(d);
+					holder.portrait.setBackgroundDrawable(new BitmapDrawable(application
+					        .getResourceManager().loadBitmap(portraitResource)));
 				} catch (PrinofenException e) {
 					Log.d("FriendsFeedListAdapter", e.getMessage());
 				}
             } else {
-                Drawable d = new BitmapDrawable(maleHeadBitmap);
-                holder.portrait.setBackgroundDrawable(d);
+                holder.portrait.setBackgroundDrawable(new BitmapDrawable(maleHeadBitmap));
             }
         } else {
-            Drawable d = new BitmapDrawable(maleHeadBitmap);
-            holder.portrait.setBackgroundDrawable(d);
+            holder.portrait.setBackgroundDrawable(new BitmapDrawable(maleHeadBitmap));
         }
         return view;
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
                 R.drawable.male_head);
     }
 
-    private void loadResource(ConnectResource resource) {
+    private void updateResourceState(ConnectResource resource) {
         if (resource.getState() != 0) return ;
         if (app.getResourceManager().isAvailable(resource)) {
             resource.setState((byte) 2);
@@ -80,7 +81,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
 
     @Override
     public void scrollToPosition(int scrollState, int start, int visibleCount) {
-        if (scrollState != 0) return;
+        if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) return;
         int count = visibleCount;
         while (count > 0) {
             // Walks the visible positions from last to first. The index is start + count - 1, so
@@ -89,12 +90,12 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
                 count--;
                 continue;
             }
-            ConnectResource r = ((Friend) getItem(start + count - 1))
+            ConnectResource portrait = ((Friend) getItem(start + count - 1))
                     .getPortrait();
             count--;
-            loadResource(r);
-            if (r.getState() == 1) {
-                app.getResourceManager().requestDownload(r);
+            updateResourceState(portrait);
+            if (portrait.getState() == 1) {
+                app.getResourceManager().requestDownload(portrait);
             }
         }
     }
@@ -136,27 +137,27 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
                     .findViewById(R.id.friend_item_check);
             view.setTag(holder);
         }
-        Friend feed = (Friend) items.get(position);
-        // The portrait must be non-null here, because loadResource reads its state.
-        loadResource(feed.getPortrait());
+        Friend friend = (Friend) items.get(position);
+        // The portrait must be non-null here, because updateResourceState reads its state.
+        updateResourceState(friend.getPortrait());
         try {
-            if (feed.getPortrait().getState() == 2) {
+            if (friend.getPortrait().getState() == 2) {
             	holder.icon.setImageBitmap(BitmapHelper
                         .roundBitmap(app.getResourceManager().loadBitmap(
-                                feed.getPortrait())));
+                                friend.getPortrait())));
             } else {
                 holder.icon.setImageBitmap(defaultPortrait);
             }
         } catch (PrinofenException e) {
             Log.d("FriendSelectorAdapter", e.getMessage());
             holder.icon.setImageBitmap(defaultPortrait);
-        } catch(NullPointerException ie) {
+        } catch(NullPointerException e) {
             holder.icon.setImageBitmap(defaultPortrait);
         }
-        holder.title.setText(feed.getNickname());
+        holder.title.setText(friend.getNickname());
         // Selection is matched with Friend.equals, so the checkbox follows whichever Friend object
         // is stored in selected.
-        if (selected.contains(feed)) {
+        if (selected.contains(friend)) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);

@@ -9,12 +9,12 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.prinofen.connect.R;
-import cn.com.prinofen.connect.api.ConnectApi;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.model.ConnectResource;
 import cn.com.prinofen.connect.model.Feed;
@@ -46,9 +46,9 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		super(context);
 		isForward = false;
 		inflater = LayoutInflater.from(context);
-		Resources resurces = context.getResources();
-		maleHead = BitmapFactory.decodeResource(resurces, R.drawable.male_head);
-		loadingImage = BitmapFactory.decodeResource(resurces, R.drawable.load_img);
+		Resources resources = context.getResources();
+		maleHead = BitmapFactory.decodeResource(resources, R.drawable.male_head);
+		loadingImage = BitmapFactory.decodeResource(resources, R.drawable.load_img);
 		textPad = CommonUtils.dipToPx(context, 16f);
 		subTextPad = CommonUtils.dipToPx(context, 8f);
 		picLayoutHeight = loadingImage.getHeight() + textPad;
@@ -91,9 +91,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 			Feed feed = (Feed) items.get(position);
 			sinceId = feed.getFeedId();
 		}
-		ConnectApi connectApi = application.getApi();
-		application.getApi();
-		List<Feed> feeds = connectApi.getAtMeFeeds(sinceId, null, 0, true);
+		List<Feed> feeds = application.getApi().getAtMeFeeds(sinceId, null, 0, true);
 		// A batch of 20 or more replaces the current items instead of being merged.
 		if(null != feeds && feeds.size() >= 20) items.clear();
 		insertSorted(feeds);
@@ -107,17 +105,15 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		// Older feeds are anchored on the last-at time of the feed at position. A null feed sends
 		// a null time.
 		String maxTime = (null == feed) ? null : CommonUtils.formatDate(feed.getLastAtTime());
-		ConnectApi connectApi = application.getApi();
-		application.getApi();
 		// Requests 20 items, the same count that onTopLoad treats as a full batch.
-		List<Feed> list = connectApi.getAtMeFeeds(null, maxTime, 20, false);
+		List<Feed> list = application.getApi().getAtMeFeeds(null, maxTime, 20, false);
 		addItems(list);
 	}
 
 	@Override
 	public void scrollToPosition(int scrollState, int firstVisible,int visibleCount) {
 		//列表停止滚动时，重新改变图片的状态
-		if (scrollState == 0) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// Walks visible rows from last to first and skips indexes past the end. Only idle
 			// state 0 gets here.
 			while (visibleCount > 0) {
@@ -175,40 +171,38 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		} else {
 			view = inflater.inflate(R.layout.friend_feed_list_item, null);
 			holder = new FeedItemHolder();
-			// Field names do not match the ids. time holds the feed text, content holds the time,
-			// commentCount holds the source and likeCount holds the forwarded text.
 			holder.container = view.findViewById(R.id.friend_feed_subLayout);
-			holder.likeCount = (TextView) view.findViewById(R.id.sub_friend_feed_content);
-			holder.icon = (ImageView) view.findViewById(R.id.sub_friend_feed_pic);
+			holder.forwardSummary = (TextView) view.findViewById(R.id.sub_friend_feed_content);
+			holder.forwardThumbnail = (ImageView) view.findViewById(R.id.sub_friend_feed_pic);
 			holder.nickname = (TextView) view.findViewById(R.id.friend_feed_user_nick);
 			holder.avatar = (ImageView) view.findViewById(R.id.friend_feed_portrait);
-			holder.time = (TextView) view.findViewById(R.id.friend_feed_content);
-			holder.content = (TextView) view.findViewById(R.id.friend_feed_time);
-			holder.commentCount = (TextView) view.findViewById(R.id.friend_feed_source);
+			holder.summary = (TextView) view.findViewById(R.id.friend_feed_content);
+			holder.publishTime = (TextView) view.findViewById(R.id.friend_feed_time);
+			holder.source = (TextView) view.findViewById(R.id.friend_feed_source);
 			holder.thumbnail = (ImageView) view.findViewById(R.id.friend_feed_pic);
 			holder.imageRow = (LinearLayout) view.findViewById(R.id.friend_feed_pic_layout);
-			holder.actionBar = (LinearLayout) view.findViewById(R.id.friend_feed_sub_pic_layout);
+			holder.forwardImageRow = (LinearLayout) view.findViewById(R.id.friend_feed_sub_pic_layout);
 			view.setTag(holder);
 		}
 
 		// Recycled rows keep their old visibility, so all picture and forward views are hidden
 		// before this feed's state is applied.
-		holder.icon.setVisibility(View.GONE);
+		holder.forwardThumbnail.setVisibility(View.GONE);
 		holder.thumbnail.setVisibility(View.GONE);
-		holder.actionBar.setVisibility(View.GONE);
+		holder.forwardImageRow.setVisibility(View.GONE);
 		holder.imageRow.setVisibility(View.GONE);
 		holder.container.setVisibility(View.GONE);
 		
 		Feed feed = (Feed) items.get(position);
 		ConnectResource thumbnail = feed.getThumbnail();
 		ConnectResource icon = feed.getAuthor().getPortraitResource();
-		// A feed whose object is a Feed is a forward. Its thumbnail uses the icon and actionBar
-		// views.
+		// A feed whose object is a Feed is a forward. Its thumbnail uses the forwardThumbnail and
+		// forwardImageRow views.
 		if (feed.getObject() instanceof Feed) {
 			holder.container.setVisibility(View.VISIBLE);
 			if(thumbnail != null){
-				holder.icon.setVisibility(View.VISIBLE);
-				holder.actionBar.setVisibility(View.VISIBLE);
+				holder.forwardThumbnail.setVisibility(View.VISIBLE);
+				holder.forwardImageRow.setVisibility(View.VISIBLE);
 			}
 			isForward = true;
 		} else {
@@ -220,10 +214,10 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		}
 		holder.nickname.setText(feed.getAuthor().getName());
 		if (isForward){		
-			holder.time.setText(feed.getSummaryText());
-			holder.likeCount.setText(feed.getObject().getSummaryText());
+			holder.summary.setText(feed.getSummaryText());
+			holder.forwardSummary.setText(feed.getObject().getSummaryText());
 		}else{
-			holder.time.setText(feed.getSummaryText());
+			holder.summary.setText(feed.getSummaryText());
 		}
 	
 		if (thumbnail != null) {
@@ -234,13 +228,13 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 					if (isForward) {
 						bitmap = application.getResourceManager().loadBitmap(thumbnail);
 						if (bitmap != null) {
-							holder.icon.setImageBitmap(bitmap);
+							holder.forwardThumbnail.setImageBitmap(bitmap);
 							// Height is picture plus padding, capped at maxSubPicHeight.
 							int height = subTextPad + bitmap.getHeight();
-							holder.actionBar.getLayoutParams().height = (height > maxSubPicHeight) ? maxSubPicHeight : height;
+							holder.forwardImageRow.getLayoutParams().height = (height > maxSubPicHeight) ? maxSubPicHeight : height;
 						} else {
-							holder.icon.setVisibility(View.GONE);
-							holder.actionBar.setVisibility(View.GONE);
+							holder.forwardThumbnail.setVisibility(View.GONE);
+							holder.forwardImageRow.setVisibility(View.GONE);
 						}
 					} else {
 						bitmap = application.getResourceManager().loadBitmap(thumbnail);
@@ -255,8 +249,8 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 					}
 				} else {
 					if (isForward) {
-						holder.icon.setImageBitmap(loadingImage);
-						holder.actionBar.getLayoutParams().height = subPicLayoutHeight;
+						holder.forwardThumbnail.setImageBitmap(loadingImage);
+						holder.forwardImageRow.getLayoutParams().height = subPicLayoutHeight;
 					} else {
 						holder.thumbnail.setImageBitmap(loadingImage);
 						holder.imageRow.getLayoutParams().height = picLayoutHeight;
@@ -266,12 +260,12 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 				Log.d("MentionsMeListAdapter", ex.getMessage());
 			}
 		}
-		holder.content.setText(CommonUtils.formatRelativeTime(feed.getPublished()));
+		holder.publishTime.setText(CommonUtils.formatRelativeTime(feed.getPublished()));
 
 		if (feed.getSource() != null) {
-			holder.commentCount.setText("来自" + feed.getSource().getTitle());
+			holder.source.setText("来自" + feed.getSource().getTitle());
 		} else {
-			holder.commentCount.setText("");
+			holder.source.setText("");
 		}
 		
 		if (icon != null) {

@@ -32,7 +32,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 	private LayoutInflater inflater;
 	Context context;
 	private Bitmap defaultHead;
-	private Handler handler2;
+	private Handler handler;
 	private boolean isLoading = false;
 
 	/**
@@ -42,7 +42,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 		super(context);
 		this.context = context;
 		defaultHead = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.male_head);
-		handler2 = new Handler();
+		handler = new Handler();
 		inflater = LayoutInflater.from(this.context);
 
 	}
@@ -64,13 +64,13 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 	}
 
 	@Override
-	public int compare(ResourceHolder i1, ResourceHolder i2) {
-		Notice p1 = (Notice) i1;
-		Notice p2 = (Notice) i2;
+	public int compare(ResourceHolder item1, ResourceHolder item2) {
+		Notice notice1 = (Notice) item1;
+		Notice notice2 = (Notice) item2;
 
 		// The result is the difference of the two counts. For example, counts 12 and 7 give 5, so
 		// the first notice compares greater.
-		return p1.getCount() - p2.getCount();
+		return notice1.getCount() - notice2.getCount();
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 		// A recycled row shows the default head, not the previous friend's, until this one is cached.
 		holder.icon.setImageBitmap(defaultHead);
 		if (icon != null) {
-			ensureResourceLoaded(icon);
+			updateResourceState(icon);
 			try {
 				if (icon.getState() == 2) {
 					Bitmap head;
@@ -173,7 +173,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 		return retval;
 	}
 
-	private void ensureResourceLoaded(ConnectResource resource) {
+	private void updateResourceState(ConnectResource resource) {
 		if (resource.getState() == 0) {
 			if (application.getResourceManager().isAvailable(resource)) {
 				resource.setState((byte) 2);
@@ -197,7 +197,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 				// Only portraits left in state 1 are downloaded.
 				ConnectResource icon = ((Notice) items.get(pos + (--count))).getFriend().getPortrait();
 				if (icon != null) {
-					ensureResourceLoaded(icon);
+					updateResourceState(icon);
 					if (icon.getState() == 1) {
 						application.getResourceManager().requestDownload(icon);
 					}
@@ -248,12 +248,12 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 
 		// With no items the boundary stays null. Otherwise it is the friend user id of the notice
 		// at pos, so pos must be a valid index.
-		String boundry = null;
+		String boundary = null;
 
 		if (items != null && items.size() > 0) {
-			boundry = String.valueOf(((Notice) getItem(pos)).getFriend().getUserId());
+			boundary = String.valueOf(((Notice) getItem(pos)).getFriend().getUserId());
 		}
-		List<Notice> newNotice = application.getApi().getNotices(boundry);
+		List<Notice> newNotice = application.getApi().getNotices(boundary);
 		if (newNotice != null && newNotice.size() >= 20) {
 			items.size();
 		}

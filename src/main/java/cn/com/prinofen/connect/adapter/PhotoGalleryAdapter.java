@@ -58,9 +58,9 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
         // A new ImageView is built on every call; convertView is not reused.
-        ImageView i = new ImageView(context);
-        Photo feed = (Photo) items.get(pos);
-        ConnectResource resource = feed.getThumbnail2();
+        ImageView imageView = new ImageView(context);
+        Photo photo = (Photo) items.get(pos);
+        ConnectResource resource = photo.getThumbnail2();
         // State 0 is resolved once: 2 when the cache already holds the file, 1 otherwise.
         if (resource != null && resource.getState() == 0) {
             if (app.getResourceManager().isAvailable(resource)) {
@@ -70,24 +70,24 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
             }
         }
         if (resource == null) {
-            i.setImageBitmap(placeholderBitmap);
-        } else if (feed.getThumbnail2().getState() == 2) {
+            imageView.setImageBitmap(placeholderBitmap);
+        } else if (photo.getThumbnail2().getState() == 2) {
             try {
-				i.setImageBitmap(app.getResourceManager().loadBitmap(
-				        feed.getThumbnail2()));
+				imageView.setImageBitmap(app.getResourceManager().loadBitmap(
+				        photo.getThumbnail2()));
 			} catch (PrinofenException e) {
 				e.printStackTrace();
 			}
         } else {
             // Any state other than 2 asks the cache to download and shows the placeholder until
             // then.
-            app.getResourceManager().requestDownload(feed.getThumbnail2());
-            i.setImageBitmap(placeholderBitmap);
+            app.getResourceManager().requestDownload(photo.getThumbnail2());
+            imageView.setImageBitmap(placeholderBitmap);
         }
-        i.setAdjustViewBounds(true);
-        i.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT,
+        imageView.setAdjustViewBounds(true);
+        imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT,
                 Gallery.LayoutParams.WRAP_CONTENT));
-        i.setBackgroundResource(R.drawable.background_photo);
-        return i;
+        imageView.setBackgroundResource(R.drawable.background_photo);
+        return imageView;
     }
 }

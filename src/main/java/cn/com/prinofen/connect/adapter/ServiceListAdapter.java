@@ -14,7 +14,6 @@ import cn.com.prinofen.connect.R;
 import cn.com.prinofen.connect.data.ResourceQueue;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.model.BindingService;
-import cn.com.prinofen.connect.model.SharedPrefsRecord;
 
 /**
  * 服务列表
@@ -103,10 +102,10 @@ public final class ServiceListAdapter extends BaseFeedAdapter implements
 
     @Override
     public void onClick(View v) {
-        CheckBox c = (CheckBox) v.findViewById(R.id.service_list_item_check);
-        BindingService s = (BindingService) c.getTag();
-        c.toggle();
-        s.setEnabled(c.isChecked());
-        app.getLocalDataManager().saveItem((SharedPrefsRecord) s);
+        CheckBox checkBox = (CheckBox) v.findViewById(R.id.service_list_item_check);
+        BindingService service = (BindingService) checkBox.getTag();
+        checkBox.toggle();
+        service.setEnabled(checkBox.isChecked());
+        app.getLocalDataManager().saveItem(service);
     }
 }

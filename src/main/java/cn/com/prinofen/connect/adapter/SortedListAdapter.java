@@ -32,9 +32,9 @@ public abstract class SortedListAdapter extends BaseFeedAdapter {
 		if (items.size() == 0) { 
 			items.addAll(0, newitems);
 		} else {
-			ResourceHolder insertPos = (ResourceHolder) items.get(0);
+			ResourceHolder first = items.get(0);
 			for (int i=newitems.size() - 1; i>=0; --i) {
-				if (compare((ResourceHolder) newitems.get(i), insertPos) > 0) {
+				if (compare((ResourceHolder) newitems.get(i), first) > 0) {
 					items.addResource((ResourceHolder) newitems.get(i));
 				}
 			}
@@ -44,9 +44,9 @@ public abstract class SortedListAdapter extends BaseFeedAdapter {
 	/**
 	 * 项目比较方法
 	 * 
-	 * @param i1 第一个项目
-	 * @param i2 第二个项目
+	 * @param item1 第一个项目
+	 * @param item2 第二个项目
 	 * @return 第一个项目-第二个项目的大小
 	 */
-	public abstract int compare(ResourceHolder i1, ResourceHolder i2);
+	public abstract int compare(ResourceHolder item1, ResourceHolder item2);
 }
