@@ -87,7 +87,7 @@ public class FeedDetailTest extends ServerTest {
         String album = "{\"title\":\"trip\",\"permalink\":\"" + img + "a\",\"photos\":["
                 + "{\"title\":\"a\",\"thumbnail\":\"" + img + "a_s.png\",\"image_url\":\"" + img + "a.png\"},"
                 + "{\"title\":\"b\",\"image_url\":\"" + img + "b.png\"}]}";
-        Feed feed = (Feed) Feed.parseFeeds(new cn.com.prinofen.connect.json.JsonReader(new java.io.StringReader(
+        Feed feed = (Feed) Feed.parseFeeds(new com.google.gson.stream.JsonReader(new java.io.StringReader(
                 "{\"feeds\":[" + ModelParseTest.feed("bz22222222222", "photo:publish", album, "two photos") + "]}"))).get(0);
         AppDriver.login("13800000001", "tom123");
         ImageSwitcherActivity viewer = (ImageSwitcherActivity) AppDriver.start(

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import cn.com.prinofen.connect.api.ConnectApi;
 import cn.com.prinofen.connect.adapter.SortedListAdapter;
 import cn.com.prinofen.connect.http.HttpRequester;
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.model.Comment;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.Notice;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.FeedStatus;
 import cn.com.prinofen.connect.model.ResponseParser;

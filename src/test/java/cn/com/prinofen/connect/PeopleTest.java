@@ -42,7 +42,7 @@ import cn.com.prinofen.connect.adapter.BaseFeedAdapter;
 import cn.com.prinofen.connect.adapter.SortedListAdapter;
 import cn.com.prinofen.connect.api.ConnectApi;
 import cn.com.prinofen.connect.http.HttpRequester;
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.model.Friend;
 import cn.com.prinofen.connect.model.Honor;
 

@@ -16,7 +16,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.com.prinofen.connect.api.LocalDataManager;
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.model.BindingService;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.LoginInfo;

@@ -8,7 +8,7 @@ import cn.com.prinofen.connect.error.ConnectException;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.error.ResponseException;
 import cn.com.prinofen.connect.http.HttpRequester;
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.model.BindingService;
 import cn.com.prinofen.connect.model.Comment;
 import cn.com.prinofen.connect.model.ConnectTarget;

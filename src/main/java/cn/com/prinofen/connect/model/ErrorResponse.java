@@ -1,6 +1,6 @@
 package cn.com.prinofen.connect.model;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 

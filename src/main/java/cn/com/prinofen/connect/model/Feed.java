@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.data.FeedColumns;
 import cn.com.prinofen.connect.error.ApiException;
 import cn.com.prinofen.connect.util.CommonUtils;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.ApiException;
 import cn.com.prinofen.connect.util.ParcelHelper;
 import cn.com.prinofen.connect.util.SpanHelper;

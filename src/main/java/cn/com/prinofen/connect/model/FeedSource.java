@@ -3,7 +3,7 @@ package cn.com.prinofen.connect.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.ApiException;
 import cn.com.prinofen.connect.parse.Parsable;
 import cn.com.prinofen.connect.util.ParcelHelper;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.data.FriendColumns;
 import cn.com.prinofen.connect.error.ApiException;
 import cn.com.prinofen.connect.parse.Parsable;

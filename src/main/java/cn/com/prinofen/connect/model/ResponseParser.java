@@ -3,7 +3,7 @@ package cn.com.prinofen.connect.model;
 import java.io.IOException;
 import java.net.SocketException;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 

@@ -5,7 +5,7 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 import cn.com.prinofen.connect.util.HtmlDecoder;
