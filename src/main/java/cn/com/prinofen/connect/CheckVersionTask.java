@@ -29,11 +29,11 @@ final class CheckVersionTask extends BackgroundTask {
 	@Override
 	protected final void onResult(final Object result) {
 		final ConnectTarget target = (ConnectTarget) result;
-		// Dialog 100 is always dismissed. A port above 15 shows dialog 101, and anything else,
+		// Dialog 100 is always dismissed. A version above 15 shows dialog 101, and anything else,
 		// including a null target, shows 102.
 		if (target != null
 				&& 15 < target
-						.getPort()) {
+						.getVersion()) {
 			activity.dismissDialog(100);
 			activity.showDialog(101);
 		}

@@ -32,10 +32,10 @@ final class LoadResourceTask extends BackgroundTask {
 	@Override
 	protected final void onResult(final Object result) {
 		final ConnectTarget target = (ConnectTarget) result;
-		// A target port above 15 triggers dialog 99. A null target skips it.
+		// A target version above 15 triggers dialog 99. A null target skips it.
 		if (target != null
 				&& 15 < target
-						.getPort()) {
+						.getVersion()) {
 			group.showDialog(99);
 		}
 
@@ -47,10 +47,10 @@ final class LoadResourceTask extends BackgroundTask {
 		if (resource != null && resource.getUrl() != null) {
 			oldHash = resource.getUrl().hashCode();
 		}
-		// Reload happens only for a non-empty new path whose hash differs from the stored one.
-		if (target != null && target.getPath() != null
-				&& !"".equals(target.getPath())
-				&& oldHash != target.getPath().hashCode()) {
+		// Reload happens only for a non-empty new start page URL whose hash differs from the stored one.
+		if (target != null && target.getStartPageUrl() != null
+				&& !"".equals(target.getStartPageUrl())
+				&& oldHash != target.getStartPageUrl().hashCode()) {
 			group.reloadTarget();
 		}
 	}

@@ -53,14 +53,14 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 	// Starts loading the update package as a resource. It is not registered in the store, whose
 	// one ConnectResource slot is the start page.
 	static void downloadUpgrade(PrinofenConnectApplication app, ConnectTarget updateInfo) {
-		ConnectResource resource = new ConnectResource(updateInfo.getUri().toString(),
+		ConnectResource resource = new ConnectResource(updateInfo.getDownloadUri().toString(),
 				ConnectResource.TYPE_OTHER);
 		app.getResourceManager().requestDownload(resource);
 	}
 
 	// Registers the new start page and starts loading it, so the next splash shows it.
 	final void reloadTarget() {
-		ConnectResource resource = new ConnectResource(updateInfo.getPath(), ConnectResource.TYPE_START);
+		ConnectResource resource = new ConnectResource(updateInfo.getStartPageUrl(), ConnectResource.TYPE_START);
 		app.getResourceManager().requestDownload(resource);
 		app.getLocalDataManager().saveItem(resource);
 	}
@@ -223,7 +223,7 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 					R.layout.change_log, null);
 			TextView logView = (TextView) logContainer
 					.findViewById(R.id.changelog);
-			logView.setText(updateInfo.getName());
+			logView.setText(updateInfo.getChangeLog());
 			return new AlertDialog.Builder(this)
 					.setTitle("有新版本可用，请升级").setView(logContainer)
 					.setPositiveButton("现在升级", new UpgradeClickListener(this))
