@@ -402,8 +402,7 @@ public final class ConnectApi {
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				FeedComment feedComment = new FeedComment();
-				list = feedComment.parseComments(jsonReader);
+				list = FeedComment.parseComments(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -452,8 +451,7 @@ public final class ConnectApi {
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Feed temp = new Feed();
-				list = temp.parseFeeds(jsonReader);
+				list = Feed.parseFeeds(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -494,8 +492,7 @@ public final class ConnectApi {
 										.valueOf(offset)));
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Comment temp = new Comment();
-				list = temp.parseList(jsonReader);
+				list = Comment.parseList(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -546,8 +543,7 @@ public final class ConnectApi {
 
 				JsonReader jsonReader = new JsonReader(new InputStreamReader(
 						entity.getContent(), "UTF-8"));
-				Feed temp = new Feed();
-				list = temp.parseFeeds(jsonReader);
+				list = Feed.parseFeeds(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -608,8 +604,7 @@ public final class ConnectApi {
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Feed feed = new Feed();
-				list = feed.parseFeeds(jsonReader);
+				list = Feed.parseFeeds(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -907,8 +902,7 @@ public final class ConnectApi {
 						"api/user/%1$s/buddy.json", userId));
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Friend friend = new Friend();
-				list = friend.parseList(jsonReader);
+				list = Friend.parseList(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -981,8 +975,7 @@ public final class ConnectApi {
 						new BasicNameValuePair("type", type));
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				BindingService bindingService = new BindingService();
-				list = bindingService.parseList(jsonReader);
+				list = BindingService.parseList(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -1024,8 +1017,7 @@ public final class ConnectApi {
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Honor mode = new Honor();
-				list = mode.parseList(jsonReader);
+				list = Honor.parseList(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -1230,8 +1222,7 @@ public final class ConnectApi {
 					new BasicNameValuePair("offset", offset));
 			jsonReader = new JsonReader(new InputStreamReader(entity
 					.getContent(), "UTF-8"));
-			Feed temp = new Feed();
-			list = temp.parseFeeds(jsonReader);
+			list = Feed.parseFeeds(jsonReader);
 			jsonReader.close();
 		} catch (PrinofenException e) {
 			e.printStackTrace();
@@ -1273,8 +1264,7 @@ public final class ConnectApi {
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Notice temp = new Notice();
-				list = temp.parseList(jsonReader);
+				list = Notice.parseList(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();

@@ -72,7 +72,6 @@ public class FeedAlbum extends FeedContent {
                 else if (s.equals("permalink"))
                     permalink = jsonreader.nextString();
                 else if (s.equals("photos")) {
-                    new Photo();
                     photos = Photo.parseList(jsonreader);
                 } else if (s.equals("author"))
                     author = new Author(jsonreader);

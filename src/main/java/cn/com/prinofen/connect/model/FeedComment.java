@@ -65,7 +65,6 @@ public class FeedComment extends FeedContent implements ResourceHolder
                 }
                 else if (name.equals("comments"))
                 {
-                    new Comment();
                     comments = Comment.parseList(reader);
                 }
                 else if (name.equals("Error"))
