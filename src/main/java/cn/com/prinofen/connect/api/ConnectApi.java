@@ -218,9 +218,9 @@ public final class ConnectApi {
 			if (startPageUrl != null && !"".equals(startPageUrl)) {
 				// Needs a non-null context, which only the three-argument constructor supplies. A
 				// missing or empty startPageUrl is passed on unchanged.
-				int[] metrices = CommonUtils.getScreenSize(context);
+				int[] screenSize = CommonUtils.getScreenSize(context);
 				startPageUrl = CommonUtils.imageUrlForSize(startPageUrl,
-						metrices[0], metrices[1]);
+						screenSize[0], screenSize[1]);
 
 			}
 			URI downloadUrl = null;
@@ -232,9 +232,8 @@ public final class ConnectApi {
 			// A missing or non-numeric version makes Integer.valueOf throw NumberFormatException,
 			// which is rethrown as code 50. This is the same code used for an unparsable download
 			// URL.
-			ConnectTarget object = new ConnectTarget(Integer.valueOf(version),
+			return new ConnectTarget(Integer.valueOf(version),
 					downloadUrl, changeLog, startPageUrl);
-			return object;
 		} catch (PrinofenException e) {
 			e.printStackTrace();
 			throw e;
@@ -674,7 +673,7 @@ public final class ConnectApi {
 	 */
 	public final boolean sendBuddyInvite(boolean accept, int buddyid)
 			throws PrinofenException {
-		String insertReult = null;
+		String reply = null;
 		try {
 			// status 2 accepts the request and 3 rejects it; message is always "hello". Success
 			// means the JSON status value is the string "true". Any other reply, or a
@@ -685,8 +684,8 @@ public final class ConnectApi {
 							String.valueOf(buddyid)), new BasicNameValuePair("status",
 							(accept ? "2" : "3")), new BasicNameValuePair(
 							"message", "hello"));
-			insertReult = EntityUtils.toString(entity);
-			String success = CommonUtils.extractJsonValue(insertReult, "status");
+			reply = EntityUtils.toString(entity);
+			String success = CommonUtils.extractJsonValue(reply, "status");
 			if (success != null && success.equals("true")) {
 				return true;
 			}
@@ -930,7 +929,7 @@ public final class ConnectApi {
 	 */
 	public final String addFriend(String buddyId, String message)
 			throws PrinofenException {
-		String max;
+		String states;
 		try {
 			// Returns the raw states value for the caller to interpret. It returns null when the
 			// encoding is unsupported or the socket fails. Both of those exceptions are
@@ -939,21 +938,21 @@ public final class ConnectApi {
 					"api/user/%1$s/addbuddy.json", getUserId()),
 					new BasicNameValuePair("buddyid", buddyId),
 					new BasicNameValuePair("message", message));
-			String insertReult = EntityUtils.toString(entity);
-			max = CommonUtils.extractJsonValue(insertReult, "states");
+			String reply = EntityUtils.toString(entity);
+			states = CommonUtils.extractJsonValue(reply, "states");
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			max = null;
+			states = null;
 		} catch (SocketException e) {
 			Log.d("handlerAddFriend", "***" + e.getMessage());
-			max = null;
+			states = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new PrinofenException(10,
 					e.getMessage(), "handlerAddFriend method");
 		}
-		return max;
+		return states;
 	}
 
 	/**
@@ -1048,8 +1047,8 @@ public final class ConnectApi {
 					buildUserUri("api/user/%1$s/existsbuddy.json",
 							getUserId()), new BasicNameValuePair("buddyid",
 							hisUserId));
-			String insertReult = EntityUtils.toString(entity);
-			exist = CommonUtils.extractJsonValue(insertReult, "states");
+			String reply = EntityUtils.toString(entity);
+			exist = CommonUtils.extractJsonValue(reply, "states");
 
 			// Only states "200" counts as a friendship. Any other value, a missing key or a
 			// SocketException returns false.

@@ -116,8 +116,8 @@ public final class HttpRequester extends HttpHandler {
     /**
      * This and setOAuth both replace consumer, so whichever is called last wins.
      */
-    public final void setCredentials(String mutipartKey, String boundary) {
-        consumer = new OAuthConsumer(mutipartKey,boundary);
+    public final void setCredentials(String username, String password) {
+        consumer = new OAuthConsumer(username,password);
     }
 
     public final void setOAuth(String consumerKey,String consumerSecret,String token) {
