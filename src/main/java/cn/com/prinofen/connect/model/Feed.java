@@ -182,21 +182,20 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
      * already parsed; other keys are skipped.
      */
     public static List parseFeeds(JsonReader jsonreader) throws ApiException {
-        List arraylist;
-        arraylist = new ArrayList();
+        List feeds = new ArrayList();
 
         try {
             jsonreader.beginObject();
             while (jsonreader.hasNext()) {
-                String s = jsonreader.nextName();
-                if (s.equals("feeds")) {
+                String name = jsonreader.nextName();
+                if (name.equals("feeds")) {
                     jsonreader.beginArray();
                     while (jsonreader.hasNext())
-                        arraylist.add(new Feed(jsonreader));
+                        feeds.add(new Feed(jsonreader));
                     jsonreader.endArray();
-                } else if (s.equals("Error")) {
-                    ErrorResponse errorresponse = new ErrorResponse(jsonreader);
-                    throw new ApiException(errorresponse.getErrorCode(), errorresponse.getErrorDesc(), "feed");
+                } else if (name.equals("Error")) {
+                    ErrorResponse error = new ErrorResponse(jsonreader);
+                    throw new ApiException(error.getErrorCode(), error.getErrorDesc(), "feed");
                 } else {
                     jsonreader.skipValue();
                 }
@@ -211,7 +210,7 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
             throw new ApiException(40, ie.getMessage(), "feed");
         }
 
-        return arraylist;
+        return feeds;
     }
 
     @Override
@@ -240,34 +239,34 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
 
     @Override
     public final ContentValues toContentValues() {
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("Id", Long.valueOf(CommonUtils.decodeId(feedId)));
-        contentvalues.put("Published", Long.valueOf(published.getTime()));
-        contentvalues.put("Catetory", Byte.valueOf(category));
+        ContentValues values = new ContentValues();
+        values.put("Id", Long.valueOf(CommonUtils.decodeId(feedId)));
+        values.put("Published", Long.valueOf(published.getTime()));
+        values.put("Catetory", Byte.valueOf(category));
         android.os.Parcel parcel = android.os.Parcel.obtain();
         author.writeToParcel(parcel, 0);
-        contentvalues.put("Author", parcel.marshall());
+        values.put("Author", parcel.marshall());
         parcel.recycle();
         if (source != null) {
-            android.os.Parcel parcel1 = android.os.Parcel.obtain();
-            source.writeToParcel(parcel1, 0);
-            contentvalues.put("Source", parcel1.marshall());
-            parcel1.recycle();
+            android.os.Parcel sourceParcel = android.os.Parcel.obtain();
+            source.writeToParcel(sourceParcel, 0);
+            values.put("Source", sourceParcel.marshall());
+            sourceParcel.recycle();
         }
-        contentvalues.put("CommentCount", Integer.valueOf(commentCount));
-        contentvalues.put("ForwardCount", Integer.valueOf(forwardCount));
-        contentvalues.put("FavourCount", Integer.valueOf(favourCount));
+        values.put("CommentCount", Integer.valueOf(commentCount));
+        values.put("ForwardCount", Integer.valueOf(forwardCount));
+        values.put("FavourCount", Integer.valueOf(favourCount));
         if (object != null) {
-            android.os.Parcel parcel2 = android.os.Parcel.obtain();
-            object.writeToParcel(parcel2, 0);
-            contentvalues.put("Content", parcel2.marshall());
-            parcel2.recycle();
+            android.os.Parcel objectParcel = android.os.Parcel.obtain();
+            object.writeToParcel(objectParcel, 0);
+            values.put("Content", objectParcel.marshall());
+            objectParcel.recycle();
         }
-        android.os.Parcel parcel3 = android.os.Parcel.obtain();
-        summary.writeToParcel(parcel3, 0);
-        contentvalues.put("Summer", parcel3.marshall());
-        parcel3.recycle();
-        return contentvalues;
+        android.os.Parcel summaryParcel = android.os.Parcel.obtain();
+        summary.writeToParcel(summaryParcel, 0);
+        values.put("Summer", summaryParcel.marshall());
+        summaryParcel.recycle();
+        return values;
     }
 
     @Override
@@ -330,57 +329,57 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
         try {
             jsonreader.beginObject();
             while (jsonreader.hasNext()) {
-                String s = jsonreader.nextName();
-                if (s.equals("feedId"))
+                String name = jsonreader.nextName();
+                if (name.equals("feedId"))
                     feedId = jsonreader.nextString();
-                else if (s.equals("author"))
+                else if (name.equals("author"))
                     author = new Author(jsonreader);
-                else if (s.equals("verb"))
+                else if (name.equals("verb"))
                     // 被忽略
                     verb = jsonreader.nextString();
-                else if (s.equals("published"))
+                else if (name.equals("published"))
                     published = CommonUtils.parseDate(jsonreader.nextString());
-                else if (s.equals("lastAtTime"))
+                else if (name.equals("lastAtTime"))
                     lastAtTime = CommonUtils.parseDate(jsonreader.nextString());
-                else if (s.equals("category")) {
-                    String s1 = jsonreader.nextString();
-                    if ("photo:publish".equals(s1))
+                else if (name.equals("category")) {
+                    String categoryName = jsonreader.nextString();
+                    if ("photo:publish".equals(categoryName))
                         category = 0;
-                    else if ("photo:share".equals(s1))
+                    else if ("photo:share".equals(categoryName))
                         category = 1;
-                    else if ("photo:tag".equals(s1))
+                    else if ("photo:tag".equals(categoryName))
                         category = 2;
-                    else if ("article:publish".equals(s1))
+                    else if ("article:publish".equals(categoryName))
                         category = 3;
-                    else if ("article:republish".equals(s1))
+                    else if ("article:republish".equals(categoryName))
                         category = 4;
-                    else if ("article:share".equals(s1))
+                    else if ("article:share".equals(categoryName))
                         category = 5;
-                    else if ("video:share".equals(s1))
+                    else if ("video:share".equals(categoryName))
                         category = 6;
-                    else if ("file:publish".equals(s1))
+                    else if ("file:publish".equals(categoryName))
                         category = 7;
-                    else if ("bookmark:share".equals(s1))
+                    else if ("bookmark:share".equals(categoryName))
                         category = 8;
-                    else if ("status:publish".equals(s1))
+                    else if ("status:publish".equals(categoryName))
                         category = 9;
-                    else if ("portrait:update".equals(s1))
+                    else if ("portrait:update".equals(categoryName))
                         category = 10;
-                    else if ("service:save".equals(s1))
+                    else if ("service:save".equals(categoryName))
                         category = 11;
-                    else if ("medal:save".equals(s1))
+                    else if ("medal:save".equals(categoryName))
                         category = 12;
-                    else if ("friend:make".equals(s1))
+                    else if ("friend:make".equals(categoryName))
                         category = 13;
-                    else if ("object:like".equals(s1))
+                    else if ("object:like".equals(categoryName))
                         category = 14;
-                    else if ("product:like".equals(s1))
+                    else if ("product:like".equals(categoryName))
                         category = 15;
-                    else if ("status:republish".equals(s1))
+                    else if ("status:republish".equals(categoryName))
                         category = 16;
-                    else if ("comment:save".equals(s1))
+                    else if ("comment:save".equals(categoryName))
                         category = 17;
-                } else if (s.equals("object"))
+                } else if (name.equals("object"))
                     try {
                         // keeps the catch clauses below acceptable to the compiler
                         if (false) {
@@ -449,31 +448,31 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                         throw new ApiException(40, ioe.getMessage(), "feed");
-                    } else if (s.equals("summary"))
+                    } else if (name.equals("summary"))
                         summary = SpanHelper.parseHighlightContent(HtmlDecoder.decode(HtmlDecoder.decode(jsonreader.nextString())));
-                    else if (s.equals("source"))
+                    else if (name.equals("source"))
                         source = new FeedSource(jsonreader);
-                    else if (s.equals("commentCount"))
+                    else if (name.equals("commentCount"))
                         commentCount = jsonreader.nextInt();
-                    else if (s.equals("forwardCount"))
+                    else if (name.equals("forwardCount"))
                         forwardCount = jsonreader.nextInt();
-                    else if (s.equals("favourCount"))
+                    else if (name.equals("favourCount"))
                         favourCount = jsonreader.nextInt();
-                    else if (s.equals("status")) {
+                    else if (name.equals("status")) {
                         // Status 2 replaces object with a placeholder status saying the feed was
                         // deleted. An "object" key that comes after "status" overwrites that
                         // placeholder again.
                         status = jsonreader.nextInt();
                         if (status == 2) {
-                            HightLightContent highlightcontent = new HightLightContent();
-                            highlightcontent.setText("此新鲜事已被原作者删除。");
-                            FeedStatus feedstatus = new FeedStatus();
-                            feedstatus.setSummary(highlightcontent);
-                            object = feedstatus;
+                            HightLightContent deletedText = new HightLightContent();
+                            deletedText.setText("此新鲜事已被原作者删除。");
+                            FeedStatus placeholder = new FeedStatus();
+                            placeholder.setSummary(deletedText);
+                            object = placeholder;
                         }
-                    } else if (s.equals("Error")) {
-                        ErrorResponse errorresponse = new ErrorResponse(jsonreader);
-                        throw new ApiException(errorresponse.getErrorCode(), errorresponse.getErrorDesc(), "feed");
+                    } else if (name.equals("Error")) {
+                        ErrorResponse error = new ErrorResponse(jsonreader);
+                        throw new ApiException(error.getErrorCode(), error.getErrorDesc(), "feed");
                     } else {
                         jsonreader.skipValue();
                     }
@@ -493,64 +492,64 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
 
     @Override
     public final SpannableStringBuilder getLinkText() {
-        SpannableStringBuilder spannablestringbuilder;
+        SpannableStringBuilder text;
         if (object instanceof Feed) {
-            String s = "";
+            String prefix = "";
             if (((Feed) object).author != null)
-                s = ((Feed) object).author.getName();
+                prefix = ((Feed) object).author.getName();
             // An empty name gets no colon, so the inner comment or caption is set to "".
-            if (!"".equals(s))
-                s = (new StringBuilder(String.valueOf(s))).append(":").toString();
+            if (!"".equals(prefix))
+                prefix = prefix + ":";
             Feed feed = (Feed) object;
             if (feed.object instanceof FeedStatus)
-                ((FeedStatus) feed.object).setComment(s);
+                ((FeedStatus) feed.object).setComment(prefix);
             else if (feed.object instanceof Photo)
-                ((Photo) feed.object).setCaption(s);
-            spannablestringbuilder = SpanHelper.buildLinkSpannable(summary);
+                ((Photo) feed.object).setCaption(prefix);
+            text = SpanHelper.buildLinkSpannable(summary);
         } else {
-            spannablestringbuilder = object != null ? object.getSummaryText() : getSummaryText();
+            text = object != null ? object.getSummaryText() : getSummaryText();
         }
-        return spannablestringbuilder;
+        return text;
     }
 
     @Override
     public final SpannableStringBuilder getSummaryText() {
-        SpannableStringBuilder spannablestringbuilder;
+        SpannableStringBuilder text;
         if (object instanceof Feed) {
-            String s = "";
+            String prefix = "";
             if (((Feed) object).author != null)
-                s = ((Feed) object).author.getName();
-            if (!"".equals(s))
-                s = (new StringBuilder(String.valueOf(s))).append(":").toString();
+                prefix = ((Feed) object).author.getName();
+            if (!"".equals(prefix))
+                prefix = prefix + ":";
             Feed feed = (Feed) object;
             if (feed.object instanceof FeedStatus)
-                ((FeedStatus) feed.object).setComment(s);
+                ((FeedStatus) feed.object).setComment(prefix);
             else if (feed.object instanceof Photo)
-                ((Photo) feed.object).setCaption(s);
-            spannablestringbuilder = SpanHelper.buildHighlightSpannable(summary);
+                ((Photo) feed.object).setCaption(prefix);
+            text = SpanHelper.buildHighlightSpannable(summary);
         } else if (object != null) {
-            spannablestringbuilder = object.getSummaryText();
+            text = object.getSummaryText();
         } else {
             // Returned when no content was parsed or restored.
-            spannablestringbuilder = new SpannableStringBuilder("错误：获取内容失败!");
+            text = new SpannableStringBuilder("错误：获取内容失败!");
             // 0xffff0000 is opaque red. The span covers characters 0 to 10, which is the full
             // length of the 10-character message, so the end index has to change if the text does.
             // 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-            spannablestringbuilder.setSpan(new ForegroundColorSpan(0xffff0000), 0, 10, 34);
+            text.setSpan(new ForegroundColorSpan(0xffff0000), 0, 10, 34);
         }
-        return spannablestringbuilder;
+        return text;
     }
 
     public final long getPublishedMillis() {
         return published.getTime();
     }
 
-    public final void setCategory(byte byte0) {
-        category = byte0;
+    public final void setCategory(byte category) {
+        this.category = category;
     }
 
-    public final void setCommentCount(int i) {
-        commentCount = i;
+    public final void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 
     public final void setAuthor(Author author) {
@@ -576,24 +575,24 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
         summary = highLightContent;
     }
 
-    public final void setFeedIdFromLong(Long long1) {
-        feedId = CommonUtils.encodeId(long1.longValue());
+    public final void setFeedIdFromLong(Long id) {
+        feedId = CommonUtils.encodeId(id.longValue());
     }
 
-    public final void setFeedId(String s) {
-        feedId = s;
+    public final void setFeedId(String feedId) {
+        this.feedId = feedId;
     }
 
     public final void setPublished(Date date) {
         published = date;
     }
 
-    public final void setForwardCount(int i) {
-        forwardCount = i;
+    public final void setForwardCount(int forwardCount) {
+        this.forwardCount = forwardCount;
     }
 
-    public final void setFavourCount(int i) {
-        favourCount = i;
+    public final void setFavourCount(int favourCount) {
+        this.favourCount = favourCount;
     }
 
     @Override
