@@ -54,10 +54,10 @@ public class FeedAlbum extends FeedContent {
 
     @Override
     public final ConnectResource getThumbnail() {
-        Object obj = null;
+        ConnectResource thumbnail = null;
         if (photos != null && photos.size() != 0)
-            obj = ((Photo) photos.get(0)).getThumbnail();
-        return ((ConnectResource) (obj));
+            thumbnail = ((Photo) photos.get(0)).getThumbnail();
+        return thumbnail;
     }
 
     @Override
@@ -66,18 +66,18 @@ public class FeedAlbum extends FeedContent {
         try {
             jsonreader.beginObject();
             while (jsonreader.hasNext()) {
-                String s = jsonreader.nextName();
-                if (s.equals("title"))
+                String name = jsonreader.nextName();
+                if (name.equals("title"))
                     title = jsonreader.nextString();
-                else if (s.equals("permalink"))
+                else if (name.equals("permalink"))
                     permalink = jsonreader.nextString();
-                else if (s.equals("photos")) {
+                else if (name.equals("photos")) {
                     photos = Photo.parseList(jsonreader);
-                } else if (s.equals("author"))
+                } else if (name.equals("author"))
                     author = new Author(jsonreader);
-                else if (s.equals("Error")) {
-                    ErrorResponse errorresponse = new ErrorResponse(jsonreader);
-                    throw new ApiException(errorresponse.getErrorCode(), errorresponse.getErrorDesc(), "FeedAlbum");
+                else if (name.equals("Error")) {
+                    ErrorResponse error = new ErrorResponse(jsonreader);
+                    throw new ApiException(error.getErrorCode(), error.getErrorDesc(), "FeedAlbum");
                 } else {
                     jsonreader.skipValue();
                 }
@@ -100,17 +100,17 @@ public class FeedAlbum extends FeedContent {
 
     @Override
     public final SpannableStringBuilder getLinkText() {
-        SpannableStringBuilder spannablestringbuilder = SpanHelper.appendLinkText(new SpannableStringBuilder(), title, permalink);
-        spannablestringbuilder.insert(0, (new StringBuilder("上传了")).append(photos.size()).append("张图片到相册\n").toString());
-        return spannablestringbuilder;
+        SpannableStringBuilder text = SpanHelper.appendLinkText(new SpannableStringBuilder(), title, permalink);
+        text.insert(0, "上传了" + photos.size() + "张图片到相册\n");
+        return text;
     }
 
     @Override
     public final SpannableStringBuilder getSummaryText() {
         // Same count prefix as getLinkText, with the title as coloured text instead of a link.
-        SpannableStringBuilder spannablestringbuilder = SpanHelper.appendColoredText(new SpannableStringBuilder(), title);
-        spannablestringbuilder.insert(0, (new StringBuilder("上传了")).append(photos.size()).append("张图片到相册\n").toString());
-        return spannablestringbuilder;
+        SpannableStringBuilder text = SpanHelper.appendColoredText(new SpannableStringBuilder(), title);
+        text.insert(0, "上传了" + photos.size() + "张图片到相册\n");
+        return text;
     }
 
     @Override
