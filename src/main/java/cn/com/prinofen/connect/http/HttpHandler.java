@@ -62,16 +62,16 @@ public class HttpHandler implements EntityFetcher {
 	}
 	
 	/**
-	 * Same setup, but all traffic goes through the HTTP proxy at host s, port i.
+	 * Same setup, but all traffic goes through the HTTP proxy at proxyHost, port proxyPort.
 	 */
-	public HttpHandler(String s, int i) {
+	public HttpHandler(String proxyHost, int proxyPort) {
 		SchemeRegistry schemeregistry = new SchemeRegistry();
 		PlainSocketFactory plainsocketfactory = PlainSocketFactory.getSocketFactory();
 		schemeregistry.register(new Scheme("http", plainsocketfactory, 80)); 
 		schemeregistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		HttpParams params = createParams(0);
 		HttpClientParams.setRedirecting(params, true);
-		ConnRouteParams.setDefaultProxy(params, new HttpHost(s, i, "http"));
+		ConnRouteParams.setDefaultProxy(params, new HttpHost(proxyHost, proxyPort, "http"));
 		ClientConnectionManager connman = new ThreadSafeClientConnManager(params, schemeregistry);
 		client = new DefaultHttpClient(connman, params);
 		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutSeconds * 4000);
@@ -174,40 +174,40 @@ public class HttpHandler implements EntityFetcher {
 		return checkResponse(httpresponse);
 	}
 	
-	public final HttpResponse execute(HttpRequestBase httprequestbase) throws IOException { 
+	public final HttpResponse execute(HttpRequestBase request) throws IOException { 
 		if (debug)
-			Log.d("HttpHandler", (new StringBuilder("executing HttpRequest for: ")).append(httprequestbase.getURI().toString()).toString());
+			Log.d("HttpHandler", "executing HttpRequest for: " + request.getURI().toString());
 		try {
 			// Stale checking is off in createParams, so expired pooled connections are dropped
 			// before each request.
 			client.getConnectionManager().closeExpiredConnections();
-			return client.execute(httprequestbase);
-		} catch (IOException httprequestexception) {
+			return client.execute(request);
+		} catch (IOException e) {
 			// Aborting releases the connection so the two-connection pool is not left exhausted.
-			httprequestbase.abort();
-			throw httprequestexception;
-		} catch (NullPointerException protocolexception) {
-			throw new PrinofenException(70, protocolexception.getMessage(), "网络异常");
+			request.abort();
+			throw e;
+		} catch (NullPointerException e) {
+			throw new PrinofenException(70, e.getMessage(), "网络异常");
 		}
 	}
 				
 	/**
-	 * i is the socket timeout in seconds, and 0 means timeoutSeconds * 4000. For example, 0 gives
-	 * 20000 ms and 30 gives 30000 ms. The connect timeout is always 10000 ms. The pool limit of 2
-	 * only matters in the params passed to the connection manager.
+	 * socketTimeoutSeconds is the socket timeout in seconds, and 0 means timeoutSeconds * 4000. For
+	 * example, 0 gives 20000 ms and 30 gives 30000 ms. The connect timeout is always 10000 ms. The
+	 * pool limit of 2 only matters in the params passed to the connection manager.
 	 */
-	protected final HttpParams createParams(int i) {
+	protected final HttpParams createParams(int socketTimeoutSeconds) {
 		HttpParams httpparams = new BasicHttpParams();
 		HttpConnectionParams.setStaleCheckingEnabled(httpparams, false);
 		ConnManagerParams.setMaxTotalConnections(httpparams, 2);
-		int j;
+		int soTimeout;
 		HttpConnectionParams.setConnectionTimeout(httpparams, timeoutSeconds * 2000); 
-		if (i == 0) {
-			j = timeoutSeconds * 4000;
+		if (socketTimeoutSeconds == 0) {
+			soTimeout = timeoutSeconds * 4000;
 		} else {
-			j = i * 1000;
+			soTimeout = socketTimeoutSeconds * 1000;
 		}
-		HttpConnectionParams.setSoTimeout(httpparams, j);
+		HttpConnectionParams.setSoTimeout(httpparams, soTimeout);
 		HttpConnectionParams.setSocketBufferSize(httpparams, 8192);
 		return httpparams;
 	}
@@ -217,9 +217,8 @@ public class HttpHandler implements EntityFetcher {
 	 * Values are UTF-8 form-encoded, with spaces as '+'.
 	 */
 	public HttpEntity getQuery(URI uri, List<NameValuePair> list) throws IOException {
-		String s;
-		s = URLEncodedUtils.format(list, "UTF-8");
-		HttpGet httpget = new HttpGet((new StringBuilder(String.valueOf(uri.toString()))).append("?").append(s).toString());
+		String query = URLEncodedUtils.format(list, "UTF-8");
+		HttpGet httpget = new HttpGet(uri.toString() + "?" + query);
 		httpget.setParams(createParams(0));
 		HttpResponse httpresponse;
 		try {
@@ -231,9 +230,8 @@ public class HttpHandler implements EntityFetcher {
 	}
 	
 	public HttpEntity getQueryPairs( URI uri,  NameValuePair... namevaluepairs) throws IOException {
-		String s;
-		s =  URLEncodedUtils.format(ParamUtil.toList(namevaluepairs), "UTF-8");
-		HttpGet httpget = new HttpGet((new StringBuilder(String.valueOf(uri.toString()))).append("?").append(s).toString());
+		String query = URLEncodedUtils.format(ParamUtil.toList(namevaluepairs), "UTF-8");
+		HttpGet httpget = new HttpGet(uri.toString() + "?" + query);
 		httpget.setParams(createParams(0));
 		HttpResponse httpresponse;
 		try {
