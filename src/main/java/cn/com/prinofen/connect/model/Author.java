@@ -85,8 +85,8 @@ public class Author extends FeedContent implements Parcelable, Parsable, Typed {
         portrait = res;
     }
 
-    public final void setName(String n) {
-        name = n;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     final public String getTypeName() {

@@ -152,8 +152,8 @@ public class BindingService extends MultiValueRecord implements Parcelable,
 		serviceId = key;
 	}
 
-	public final void setNicknameSet(boolean b) {
-		nicknameSet = b;
+	public final void setNicknameSet(boolean nicknameSet) {
+		this.nicknameSet = nicknameSet;
 	}
 
 	@Override
@@ -194,8 +194,8 @@ public class BindingService extends MultiValueRecord implements Parcelable,
 		webNickname = text;
 	}
 
-	public final void setEnabled(boolean b) {
-		enabled = b;
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class ConnectResource extends SharedPrefsRecord implements Parcelable,
 		return state;
 	}
 
-	public final void setState(byte b) {
-		state = b;
+	public final void setState(byte state) {
+		this.state = state;
 	}
 
 	/**
@@ -109,13 +109,13 @@ public class ConnectResource extends SharedPrefsRecord implements Parcelable,
 		this(url, url, type);
 	}
 
-	private ConnectResource(String ru, String pu, byte st) {
-		url = ru;
-		type = st;
+	private ConnectResource(String url, String hashKey, byte type) {
+		this.url = url;
+		this.type = type;
 		// The same URL always gives the same hash and path; e.g. TYPE_ICON with hash 12345 gives
 		// "icon/12345.icon", and a negative hash keeps its minus sign. A type outside the four
 		// constants leaves path null.
-		hash = pu.hashCode();
+		hash = hashKey.hashCode();
 		state = STATE_NEW;
 
 		switch (type) {
@@ -141,10 +141,10 @@ public class ConnectResource extends SharedPrefsRecord implements Parcelable,
 	/**
 	 * Keeps the given hash rather than rehashing the URL, and resets state to STATE_NEW.
 	 */
-	private ConnectResource(String u, byte t, int h) {
-		url = u;
-		hash = h;
-		type = t;
+	private ConnectResource(String url, byte type, int hash) {
+		this.url = url;
+		this.hash = hash;
+		this.type = type;
 		state = STATE_NEW;
 		switch (type) {
 			case TYPE_ICON: {

@@ -82,9 +82,9 @@ public class Notice implements Parcelable, Parsable, ResourceHolder, ApiResult
 	 * precondition.
 	 */
 	@Override
-	public final void setResource(ConnectResource respose)
+	public final void setResource(ConnectResource resource)
 	{
-		friend.setPortraitResource(respose);
+		friend.setPortraitResource(resource);
 	}
 
 	@Override
