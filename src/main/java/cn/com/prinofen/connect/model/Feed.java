@@ -98,11 +98,11 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
         // category must be read before the object because the switch below picks its class loader.
         category = parcel.readByte();
         if (parcel.readInt() == 1)
-            author = (Author) parcel.readParcelable(Author.class.getClassLoader());
+            author = parcel.readParcelable(Author.class.getClassLoader());
         if (parcel.readInt() == 1)
-            source = (FeedSource) parcel.readParcelable(FeedSource.class.getClassLoader());
+            source = parcel.readParcelable(FeedSource.class.getClassLoader());
         if (parcel.readInt() == 1)
-            summary = (HightLightContent) parcel.readParcelable(HightLightContent.class.getClassLoader());
+            summary = parcel.readParcelable(HightLightContent.class.getClassLoader());
         commentCount = parcel.readInt();
         forwardCount = parcel.readInt();
         favourCount = parcel.readInt();
@@ -112,58 +112,58 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
         if (parcel.readInt() == 1)
             switch (category) {
                 case 0:
-                    object = (FeedContent) parcel.readParcelable(FeedAlbum.class.getClassLoader());
+                    object = parcel.readParcelable(FeedAlbum.class.getClassLoader());
                     break;
                 case 1:
-                    object = (FeedContent) parcel.readParcelable(FeedAlbum.class.getClassLoader());
+                    object = parcel.readParcelable(FeedAlbum.class.getClassLoader());
                     break;
                 case 2:
-                    object = (FeedContent) parcel.readParcelable(FeedAlbum.class.getClassLoader());
+                    object = parcel.readParcelable(FeedAlbum.class.getClassLoader());
                     break;
                 case 3:
-                    object = (FeedContent) parcel.readParcelable(FeedArticle.class.getClassLoader());
+                    object = parcel.readParcelable(FeedArticle.class.getClassLoader());
                     break;
                 case 4:
-                    object = (FeedContent) parcel.readParcelable(FeedArticle.class.getClassLoader());
+                    object = parcel.readParcelable(FeedArticle.class.getClassLoader());
                     break;
                 case 5:
-                    object = (FeedContent) parcel.readParcelable(FeedArticle.class.getClassLoader());
+                    object = parcel.readParcelable(FeedArticle.class.getClassLoader());
                     break;
                 case 6:
-                    object = (FeedContent) parcel.readParcelable(FeedVideo.class.getClassLoader());
+                    object = parcel.readParcelable(FeedVideo.class.getClassLoader());
                     break;
                 case 7:
-                    object = (FeedContent) parcel.readParcelable(FeedFile.class.getClassLoader());
+                    object = parcel.readParcelable(FeedFile.class.getClassLoader());
                     break;
                 case 8:
-                    object = (FeedContent) parcel.readParcelable(FeedBookmark.class.getClassLoader());
+                    object = parcel.readParcelable(FeedBookmark.class.getClassLoader());
                     break;
                 case 9:
-                    object = (FeedContent) parcel.readParcelable(FeedStatus.class.getClassLoader());
+                    object = parcel.readParcelable(FeedStatus.class.getClassLoader());
                     break;
                 case 10:
-                    object = (FeedContent) parcel.readParcelable(Photo.class.getClassLoader());
+                    object = parcel.readParcelable(Photo.class.getClassLoader());
                     break;
                 case 11:
-                    object = (FeedContent) parcel.readParcelable(FeedService.class.getClassLoader());
+                    object = parcel.readParcelable(FeedService.class.getClassLoader());
                     break;
                 case 12:
-                    object = (FeedContent) parcel.readParcelable(FeedMedal.class.getClassLoader());
+                    object = parcel.readParcelable(FeedMedal.class.getClassLoader());
                     break;
                 case 13:
-                    object = (FeedContent) parcel.readParcelable(Author.class.getClassLoader());
+                    object = parcel.readParcelable(Author.class.getClassLoader());
                     break;
                 case 14:
-                    object = (FeedContent) parcel.readParcelable(Feed.class.getClassLoader());
+                    object = parcel.readParcelable(Feed.class.getClassLoader());
                     break;
                 case 15:
-                    object = (FeedContent) parcel.readParcelable(Feed.class.getClassLoader());
+                    object = parcel.readParcelable(Feed.class.getClassLoader());
                     break;
                 case 16:
-                    object = (FeedContent) parcel.readParcelable(Feed.class.getClassLoader());
+                    object = parcel.readParcelable(Feed.class.getClassLoader());
                     break;
                 case 17:
-                    object = (FeedContent) parcel.readParcelable(Feed.class.getClassLoader());
+                    object = parcel.readParcelable(Feed.class.getClassLoader());
                     break;
             }
         status = parcel.readInt();

@@ -40,11 +40,11 @@ public class FeedAlbum extends FeedContent {
         int count = parcel.readInt();
         photos = new ArrayList();
         for (int i = 0; i < count; i++) {
-            Photo photo = (Photo) parcel.readParcelable(Photo.class.getClassLoader());
+            Photo photo = parcel.readParcelable(Photo.class.getClassLoader());
             photos.add(photo);
         }
         if (parcel.readInt() == 1)
-            author = (Author) parcel.readParcelable(Author.class.getClassLoader());
+            author = parcel.readParcelable(Author.class.getClassLoader());
     }
 
     public FeedAlbum(JsonReader jsonreader)

@@ -49,7 +49,7 @@ public class FeedArticle extends FeedContent
         title = ParcelHelper.readString(source);
         if(source.readInt() == 1)
         {
-            thumbnail = (ConnectResource) source.readParcelable(ConnectResource.class.getClassLoader());
+            thumbnail = source.readParcelable(ConnectResource.class.getClassLoader());
         }
         if(source.readInt() == 1)
         {
@@ -57,12 +57,12 @@ public class FeedArticle extends FeedContent
         }
         if(source.readInt() == 1)
         {
-            largeImage = (ConnectResource) source.readParcelable(ConnectResource.class.getClassLoader());
+            largeImage = source.readParcelable(ConnectResource.class.getClassLoader());
         }
         permalink = ParcelHelper.readString(source);
         if(source.readInt() == 1)
         {
-            author = (Author) source.readParcelable(Author.class.getClassLoader());
+            author = source.readParcelable(Author.class.getClassLoader());
         }
     }
 

@@ -37,7 +37,7 @@ public class FeedFile extends FeedContent
         title = ParcelHelper.readString(source);
         if(source.readInt() == 1)
         {
-            thumbnail = (ConnectResource) source.readParcelable(ConnectResource.class.getClassLoader());
+            thumbnail = source.readParcelable(ConnectResource.class.getClassLoader());
         }
         if(source.readInt() == 1)
         {

@@ -25,7 +25,7 @@ public class FeedPortrait extends FeedContent
     {
         if(source.readInt() == 1)
         {
-            thumbnail = (ConnectResource) source.readParcelable(ConnectResource.class.getClassLoader());
+            thumbnail = source.readParcelable(ConnectResource.class.getClassLoader());
         }
     }
 

@@ -50,7 +50,7 @@ public class HightLightContent implements Parcelable
 			for (int i = 0; i < flaglen; i++)
 			{
 				// Each flag is read with this class loader so its own Creator can be found.
-				hlFlag = (HighLightFlag) parcel.readParcelable(HighLightFlag.class.getClassLoader());
+				hlFlag = parcel.readParcelable(HighLightFlag.class.getClassLoader());
 				flags.add(hlFlag);
 			}
 		}

@@ -39,7 +39,7 @@ public class Honor implements Parcelable, Parsable, ResourceHolder, ApiResult
 		name = ParcelHelper.readString(parcel);
 		if (parcel.readInt() == 1)
 		{
-			logo = (ConnectResource) parcel.readParcelable(ConnectResource.class.getClassLoader());
+			logo = parcel.readParcelable(ConnectResource.class.getClassLoader());
 		}
 	}
 

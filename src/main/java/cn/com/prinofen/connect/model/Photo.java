@@ -48,16 +48,16 @@ public class Photo extends FeedContent implements Parcelable, ResourceHolder
 		title = ParcelHelper.readString(parcel);
 		if (parcel.readInt() == 1)
 		{
-			thumbnail = (ConnectResource) parcel.readParcelable(ConnectResource.class.getClassLoader());
+			thumbnail = parcel.readParcelable(ConnectResource.class.getClassLoader());
 		}
 		if (parcel.readInt() == 1)
 		{
-			summary = (HightLightContent) parcel.readParcelable(HightLightContent.class.getClassLoader());
+			summary = parcel.readParcelable(HightLightContent.class.getClassLoader());
 		}
 		permalink = ParcelHelper.readString(parcel);
 		if (parcel.readInt() == 1)
 		{
-			author = (Author) parcel.readParcelable(Author.class.getClassLoader());
+			author = parcel.readParcelable(Author.class.getClassLoader());
 		}
 	}
 

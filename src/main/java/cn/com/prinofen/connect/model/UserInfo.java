@@ -91,7 +91,7 @@ public class UserInfo implements Parcelable, Parsable, ApiResult
 		userId = ParcelHelper.readString(parcel);
 		if (parcel.readInt() == 1)
 		{
-			portrait = (ConnectResource) parcel.readParcelable(ConnectResource.class.getClassLoader());
+			portrait = parcel.readParcelable(ConnectResource.class.getClassLoader());
 		}
 	}
 
