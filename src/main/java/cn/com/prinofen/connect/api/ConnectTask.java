@@ -1,6 +1,5 @@
 package cn.com.prinofen.connect.api;
 
-import android.os.Message;
 import android.util.Log;
 
 import java.util.concurrent.Callable;
@@ -46,7 +45,6 @@ final class ConnectTask extends FutureTask {
         } catch (final Throwable t) {
             throw new RuntimeException("An error occured while executing doInBackground()", t);
         }
-        final Message msg = this.owner.uiHandler.obtainMessage(2, result);
-        msg.sendToTarget();
+        this.owner.uiHandler.obtainMessage(2, result).sendToTarget();
     }
 }

@@ -15,7 +15,6 @@ import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.FeedAlbum;
 import cn.com.prinofen.connect.model.FeedArticle;
 import cn.com.prinofen.connect.model.FeedBookmark;
-import cn.com.prinofen.connect.model.FeedContent;
 import cn.com.prinofen.connect.model.FeedFile;
 import cn.com.prinofen.connect.model.FeedMedal;
 import cn.com.prinofen.connect.model.FeedService;
@@ -189,8 +188,7 @@ public final class LocalDataManager {
                             ((Feed) record).setObject(new FeedMedal(parcel));
                             break;
                         case 13:
-                            FeedContent content = new Author(parcel);
-                            ((Feed) record).setObject(content);
+                            ((Feed) record).setObject(new Author(parcel));
                             break;
                         case 14: {
                             ((Feed) record).setObject(new Feed(parcel));

@@ -82,10 +82,8 @@ public final class RemoteResourceManager extends Observable {
      * @return String
      */
     public final String readResourceText(ConnectResource resource, String path) {
-        String text = null;
         File file = dataStore.getFile(resource.getPath());
-        text = dataStore.resolveName(file, path);
-        return text;
+        return dataStore.resolveName(file, path);
     }
 
     /**
