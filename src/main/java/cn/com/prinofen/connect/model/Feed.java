@@ -1,10 +1,12 @@
 package cn.com.prinofen.connect.model;
 
 import android.content.ContentValues;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import java.io.IOException;
@@ -532,10 +534,9 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
         } else {
             // Returned when no content was parsed or restored.
             text = new SpannableStringBuilder("错误：获取内容失败!");
-            // 0xffff0000 is opaque red. The span covers characters 0 to 10, which is the full
-            // length of the 10-character message, so the end index has to change if the text does.
-            // 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-            text.setSpan(new ForegroundColorSpan(0xffff0000), 0, 10, 34);
+            // The span covers characters 0 to 10, which is the full length of the 10-character
+            // message, so the end index has to change if the text does.
+            text.setSpan(new ForegroundColorSpan(Color.RED), 0, 10, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return text;
     }

@@ -60,7 +60,7 @@ public class Friend implements Parcelable, Parsable, ProviderEntry, PortraitHold
 				else if (name.equals("nickname"))
 					nickname = HtmlDecoder.decode(parser.nextString());
 				else if (name.equals("portraitTiny"))
-					portrait = new ConnectResource(parser.nextString(), (byte) 1);
+					portrait = new ConnectResource(parser.nextString(), ConnectResource.TYPE_ICON);
 				else if (name.equals("Error")) {
 					// The error object is consumed and thrown, so parsing stops with the fields
 					// read so far set.
@@ -114,7 +114,7 @@ public class Friend implements Parcelable, Parsable, ProviderEntry, PortraitHold
 	}
 
 	public final void setPortraitUrl(String url) {
-		this.portrait = new ConnectResource(url, (byte) 1);
+		this.portrait = new ConnectResource(url, ConnectResource.TYPE_ICON);
 	}
 
 	public final ConnectResource getPortrait() {

@@ -97,7 +97,7 @@ public class Honor implements Parcelable, Parsable, ResourceHolder, ApiResult
 				}
 				else if (fieldName.equals("logo"))
 				{
-					logo = new ConnectResource(jr.nextString(), (byte) 0x1);
+					logo = new ConnectResource(jr.nextString(), ConnectResource.TYPE_ICON);
 				}
 				else if (fieldName.equals("Error"))
 				{

@@ -146,7 +146,7 @@ public class UserInfo implements Parcelable, Parsable, ApiResult
 				}
 				else if (fieldName.equals("portraitTiny"))
 				{
-					portrait = new ConnectResource(jr.nextString(), (byte) 0x1);
+					portrait = new ConnectResource(jr.nextString(), ConnectResource.TYPE_ICON);
 				}
 				else if (fieldName.equals("gender"))
 				{
