@@ -51,12 +51,12 @@ public final class ErrorResponse implements Parsable {
 	        json.endObject();
 
 		} catch (SocketException se) {
-			throw new PrinofenException(80, se.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, se.getMessage(), "操作失败，请重试");
 		} catch (IOException ie) {
-			throw new PrinofenException(40, ie.getMessage(), "ErrorMSG");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, ie.getMessage(), "ErrorMSG");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "ErrorMSG");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "ErrorMSG");
 		}
 	}
 

@@ -20,6 +20,7 @@ import java.util.Map;
 import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.data.FeedColumns;
 import cn.com.prinofen.connect.error.ApiException;
+import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.util.CommonUtils;
 import cn.com.prinofen.connect.util.HtmlDecoder;
 import cn.com.prinofen.connect.util.ParcelHelper;
@@ -204,12 +205,12 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
             }
             jsonreader.endObject();
         } catch (SocketException e) {
-            throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+            throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
         } catch (IOException ioe) {
-            throw new ApiException(40, ioe.getMessage(), "feed");
+            throw new ApiException(PrinofenException.PARSE_ERROR, ioe.getMessage(), "feed");
         } catch (IllegalStateException ie) {
             ie.printStackTrace();
-            throw new ApiException(40, ie.getMessage(), "feed");
+            throw new ApiException(PrinofenException.PARSE_ERROR, ie.getMessage(), "feed");
         }
 
         return feeds;
@@ -446,10 +447,10 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
                                 object = new Feed(jsonreader);
                         }
                     } catch (SocketException e) {
-                        throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+                        throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
-                        throw new ApiException(40, ioe.getMessage(), "feed");
+                        throw new ApiException(PrinofenException.PARSE_ERROR, ioe.getMessage(), "feed");
                     } else if (name.equals("summary"))
                         summary = SpanHelper.parseHighlightContent(HtmlDecoder.decode(HtmlDecoder.decode(jsonreader.nextString())));
                     else if (name.equals("source"))
@@ -482,13 +483,13 @@ public class Feed extends FeedContent implements ProviderEntry, PortraitHolder, 
             jsonreader.endObject();
 
         } catch (SocketException e) {
-            throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+            throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            throw new ApiException(40, ioe.getMessage(), "feed");
+            throw new ApiException(PrinofenException.PARSE_ERROR, ioe.getMessage(), "feed");
         } catch (IllegalStateException ie) {
             ie.printStackTrace();
-            throw new ApiException(40, ie.getMessage(), "feed");
+            throw new ApiException(PrinofenException.PARSE_ERROR, ie.getMessage(), "feed");
         }
     }
 

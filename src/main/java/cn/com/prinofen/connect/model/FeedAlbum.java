@@ -12,6 +12,7 @@ import java.util.List;
 
 import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.ApiException;
+import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.util.ParcelHelper;
 import cn.com.prinofen.connect.util.SpanHelper;
 
@@ -84,12 +85,12 @@ public class FeedAlbum extends FeedContent {
             }
             jsonreader.endObject();
         } catch (SocketException e) {
-            throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+            throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
         } catch (IOException ioe) {
-            throw new ApiException(40, ioe.getMessage(), "FeedAlbum");
+            throw new ApiException(PrinofenException.PARSE_ERROR, ioe.getMessage(), "FeedAlbum");
         } catch (IllegalStateException ie) {
             ie.printStackTrace();
-            throw new ApiException(40, ie.getMessage(), "FeedAlbum");
+            throw new ApiException(PrinofenException.PARSE_ERROR, ie.getMessage(), "FeedAlbum");
         }
     }
 

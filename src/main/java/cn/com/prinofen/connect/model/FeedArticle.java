@@ -121,17 +121,17 @@ public class FeedArticle extends FeedContent
         }
         catch (SocketException e)
         {
-            throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+            throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            throw new PrinofenException(40, e.getMessage(), getTypeName());
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), getTypeName());
         }
         catch (IllegalStateException e)
         {
             e.printStackTrace();
-            throw new PrinofenException(40, e.getMessage(), getTypeName());
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), getTypeName());
         }
     }
 

@@ -81,16 +81,16 @@ public class FeedComment extends FeedContent implements ResourceHolder
         }
         catch (SocketException e)
         {
-            throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+            throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
         }
         catch (IOException e)
         {
-            throw new PrinofenException(40, e.getMessage(), "FeedComment");
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedComment");
         }
         catch (IllegalStateException e)
         {
             e.printStackTrace();
-            throw new PrinofenException(40, e.getMessage(), "FeedComment");
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedComment");
         }
         // Attach each comment to the feed it refers to
         for (Comment comment : (List<Comment>) comments)
@@ -152,16 +152,16 @@ public class FeedComment extends FeedContent implements ResourceHolder
         }
         catch (SocketException e)
         {
-            throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+            throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
         }
         catch (IOException e)
         {
-            throw new PrinofenException(40, e.getMessage(), "FeedComment");
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedComment");
         }
         catch (IllegalStateException e)
         {
             e.printStackTrace();
-            throw new PrinofenException(40, e.getMessage(), "FeedComment");
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedComment");
         }
     }
 

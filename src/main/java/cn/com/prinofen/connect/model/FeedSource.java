@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.ApiException;
+import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 import cn.com.prinofen.connect.util.ParcelHelper;
 
@@ -61,13 +62,13 @@ public class FeedSource implements Parcelable, Parsable, ApiResult {
 			}
 			parser.endObject();
 		} catch (SocketException e) {
-			throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+			throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new ApiException(40, e.getMessage(), "FeedSource");
+			throw new ApiException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedSource");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			throw new ApiException(40, e.getMessage(), "FeedSource");
+			throw new ApiException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedSource");
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder;
 
 import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.ApiException;
+import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.util.HtmlDecoder;
 import cn.com.prinofen.connect.util.ParcelHelper;
 
@@ -72,12 +73,12 @@ public class FeedTag extends FeedContent {
 			}
 			parser.endObject();
 		} catch (SocketException e) {
-			throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+			throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		} catch (IOException e) {
-			throw new ApiException(40, e.getMessage(), "FeedTag");
+			throw new ApiException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedTag");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			throw new ApiException(40, e.getMessage(), "FeedTag");
+			throw new ApiException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedTag");
 		}
 	}
 

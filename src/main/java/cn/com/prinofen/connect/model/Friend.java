@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.data.FriendColumns;
 import cn.com.prinofen.connect.error.ApiException;
+import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 import cn.com.prinofen.connect.util.HtmlDecoder;
 import cn.com.prinofen.connect.util.ParcelHelper;
@@ -71,12 +72,12 @@ public class Friend implements Parcelable, Parsable, ProviderEntry, PortraitHold
 			}
 			parser.endObject();
 		} catch (SocketException e) {
-			throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+			throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		} catch (IOException e) {
-			throw new ApiException(40, e.getMessage(), "Friend");
+			throw new ApiException(PrinofenException.PARSE_ERROR, e.getMessage(), "Friend");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			throw new ApiException(40, e.getMessage(), "Friend");
+			throw new ApiException(PrinofenException.PARSE_ERROR, e.getMessage(), "Friend");
 		}
 	}
 
@@ -204,9 +205,9 @@ public class Friend implements Parcelable, Parsable, ProviderEntry, PortraitHold
 			}
 			parser.endArray();
 		} catch (SocketException e) {
-			throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+			throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		} catch (IOException e) {
-			throw new ApiException(40, e.getMessage(), "Friend");
+			throw new ApiException(PrinofenException.PARSE_ERROR, e.getMessage(), "Friend");
 		}
 		return list;
 	}

@@ -44,16 +44,16 @@ public class Notice implements Parcelable, Parsable, ResourceHolder, ApiResult
 		}
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), "Notice");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "Notice");
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "Notice");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "Notice");
 		}
 		return notices;
 	}

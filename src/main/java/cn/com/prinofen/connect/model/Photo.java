@@ -89,16 +89,16 @@ public class Photo extends FeedContent implements Parcelable, ResourceHolder
 
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), "photo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "photo");
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "photo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "photo");
 		}
 		return list;
 	}
@@ -167,16 +167,16 @@ public class Photo extends FeedContent implements Parcelable, ResourceHolder
 
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), "photo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "photo");
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "photo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "photo");
 		}
 	}
 

@@ -78,16 +78,16 @@ public class Region extends FeedContent
 		}
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), "Region");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "Region");
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "Region");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "Region");
 		}
 	}
 

@@ -43,7 +43,7 @@ public final class ResponseParser<T extends Parsable> implements Typed {
 	        json.endObject();
 
 		} catch (SocketException se) {
-			throw new PrinofenException(80, se.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, se.getMessage(), "操作失败，请重试");
 		} catch (IllegalAccessException iae) {
 			iae.printStackTrace();
 		} catch (InstantiationException ie) {
@@ -59,10 +59,10 @@ public final class ResponseParser<T extends Parsable> implements Typed {
 			}
 			throw fe;
 		} catch (IOException ie) {
-			throw new PrinofenException(40, ie.getMessage(), "PostResult");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, ie.getMessage(), "PostResult");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "PostResult");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "PostResult");
 		}
 	}
 

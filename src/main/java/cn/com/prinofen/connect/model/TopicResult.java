@@ -76,12 +76,12 @@ public final class TopicResult implements Parsable, Typed {
 	        json.endObject();
 
 		} catch (SocketException se) {
-			throw new PrinofenException(80, se.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, se.getMessage(), "操作失败，请重试");
 		} catch (IOException ie) {
-			throw new PrinofenException(40, ie.getMessage(), topicTag);
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, ie.getMessage(), topicTag);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), topicTag);
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), topicTag);
 		}
 	}
 

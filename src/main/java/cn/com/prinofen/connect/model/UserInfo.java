@@ -177,16 +177,16 @@ public class UserInfo implements Parcelable, Parsable, ApiResult
 		}
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), "UserInfo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "UserInfo");
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "UserInfo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "UserInfo");
 		}
 	}
 
