@@ -181,7 +181,7 @@ public final class ConnectApi {
 			Log.d("login", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "login method");
 		}
 		return info;
@@ -239,7 +239,7 @@ public final class ConnectApi {
 			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getSysConfig method");
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -274,17 +274,17 @@ public final class ConnectApi {
 			reader.close();
 		} catch (ResponseException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishPhoto method");
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishPhoto method");
 		} catch (SocketException e) {
 			Log.d("publishPhoto", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishPhoto method");
 		}
 		return response;
@@ -347,7 +347,7 @@ public final class ConnectApi {
 			Log.d("publishFeed", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishFeed method");
 		}
 		return response;
@@ -412,7 +412,7 @@ public final class ConnectApi {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getCommentMeList method");
 		}
 		return list;
@@ -460,7 +460,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "网络异常");
 		}
 		return list;
@@ -501,7 +501,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getCommentListForFeed method");
 		}
 		return list;
@@ -553,7 +553,7 @@ public final class ConnectApi {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getUserFeeds method");
 		}
 		return list;
@@ -613,7 +613,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getAtMeFeeds method");
 		}
 		return list;
@@ -655,7 +655,7 @@ public final class ConnectApi {
 			Log.d("publishComment", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishComment method");
 		}
 		return commentSuccess;
@@ -696,7 +696,7 @@ public final class ConnectApi {
 			Log.d("handlerNotice", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "handlerNotice method");
 		}
 		return false;
@@ -720,7 +720,7 @@ public final class ConnectApi {
 			Log.d("getCurrentStatusMessage", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getSysConfig method");
 		}
 		return msg;
@@ -755,7 +755,7 @@ public final class ConnectApi {
 			Log.d("publishFavFeed", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishFav method");
 		}
 		return isSuccess;
@@ -794,7 +794,7 @@ public final class ConnectApi {
 			Log.d("publishForward", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishForward method");
 		}
 		return response;
@@ -824,7 +824,7 @@ public final class ConnectApi {
 			Log.d("getUserInfo", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getUserInfo method");
 		}
 		return info;
@@ -874,7 +874,7 @@ public final class ConnectApi {
 			Log.d("getTopicFeeds", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "网络异常");
 		}
 		return topic;
@@ -911,7 +911,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getFriends method");
 		}
 		return list;
@@ -949,7 +949,7 @@ public final class ConnectApi {
 			states = null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "handlerAddFriend method");
 		}
 		return states;
@@ -984,7 +984,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getBindingServices method");
 		}
 		return list;
@@ -1026,7 +1026,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getHonorList method");
 		}
 		return list;
@@ -1063,7 +1063,7 @@ public final class ConnectApi {
 			Log.d("isFriend", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "isFriend method");
 		}
 		return false;
@@ -1094,7 +1094,7 @@ public final class ConnectApi {
 			Log.d("RemoveFriend", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "RemoveFriend method");
 		}
 		// Checked after the try, so a SocketException, which leaves result null, also yields
@@ -1130,7 +1130,7 @@ public final class ConnectApi {
 			Log.d("getSingleFeed", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getSingleFeed method");
 		}
 
@@ -1167,7 +1167,7 @@ public final class ConnectApi {
 			Log.d("bindingService", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getSysConfig method");
 		} catch (PrinofenException e) {
 			e.printStackTrace();
@@ -1230,7 +1230,7 @@ public final class ConnectApi {
 			Log.d("getNewFeeds", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getNewFeeds method");
 		}
 		return list;
@@ -1273,7 +1273,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getNotices method");
 		}
 		return list;

@@ -90,27 +90,27 @@ public class HttpHandler implements EntityFetcher {
 		}
 		case 400: {
 			httpresponse.getEntity().consumeContent();
-			throw new PrinofenException(400, httpresponse.getStatusLine().toString(), "请求无效");
+			throw new PrinofenException(PrinofenException.BAD_REQUEST, httpresponse.getStatusLine().toString(), "请求无效");
 		}
 		case 401: {
 			httpresponse.getEntity().consumeContent();
-			throw new PrinofenException(401, httpresponse.getStatusLine().toString(), "账号或密码错误，请重新输入");
+			throw new PrinofenException(PrinofenException.UNAUTHORIZED, httpresponse.getStatusLine().toString(), "账号或密码错误，请重新输入");
 		}	
 		case 403: {
 			httpresponse.getEntity().consumeContent();
-			throw new PrinofenException(403, httpresponse.getStatusLine().toString(), "服务器异常，请注销后重试");
+			throw new PrinofenException(PrinofenException.ACCESS_FORBIDDEN, httpresponse.getStatusLine().toString(), "服务器异常，请注销后重试");
 		}
 		case 404: {
 			httpresponse.getEntity().consumeContent();
-			throw new PrinofenException(404, httpresponse.getStatusLine().toString(), "访问异常");
+			throw new PrinofenException(PrinofenException.NOT_FOUND, httpresponse.getStatusLine().toString(), "访问异常");
 		}
 		case 500: {
 			httpresponse.getEntity().consumeContent();
-			throw new PrinofenException(500, httpresponse.getStatusLine().toString(), "服务器异常，请稍后重试");
+			throw new PrinofenException(PrinofenException.SERVER_ERROR, httpresponse.getStatusLine().toString(), "服务器异常，请稍后重试");
 		}
 		case 502: {
 			httpresponse.getEntity().consumeContent();
-			throw new PrinofenException(502, httpresponse.getStatusLine().toString(), "服务器异常，请稍后重试");
+			throw new PrinofenException(PrinofenException.U_R_FORBIDDEN, httpresponse.getStatusLine().toString(), "服务器异常，请稍后重试");
 		}
 		default: {
 			httpresponse.getEntity().consumeContent();
@@ -187,7 +187,7 @@ public class HttpHandler implements EntityFetcher {
 			request.abort();
 			throw e;
 		} catch (NullPointerException e) {
-			throw new PrinofenException(70, e.getMessage(), "网络异常");
+			throw new PrinofenException(PrinofenException.SOCKET_EXCEPTION, e.getMessage(), "网络异常");
 		}
 	}
 				

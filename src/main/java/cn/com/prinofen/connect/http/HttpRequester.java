@@ -67,7 +67,7 @@ public final class HttpRequester extends HttpHandler {
             return checkResponse(response);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new PrinofenException(70, e.getMessage(), "网络异常");
+            throw new PrinofenException(PrinofenException.SOCKET_EXCEPTION, e.getMessage(), "网络异常");
         }
     }
 
@@ -87,7 +87,7 @@ public final class HttpRequester extends HttpHandler {
         try {
             return checkResponse(response);
         } catch (IOException e) {
-            throw new PrinofenException(70, e.getMessage(), "网络异常");
+            throw new PrinofenException(PrinofenException.SOCKET_EXCEPTION, e.getMessage(), "网络异常");
         }
     }
 
@@ -140,7 +140,7 @@ public final class HttpRequester extends HttpHandler {
             return checkResponse(response);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new PrinofenException(70, e.getMessage(), "网络异常");
+            throw new PrinofenException(PrinofenException.SOCKET_EXCEPTION, e.getMessage(), "网络异常");
         }
     }
 
