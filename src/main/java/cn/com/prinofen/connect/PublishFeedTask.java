@@ -130,7 +130,7 @@ final class PublishFeedTask extends BackgroundTask {
 							strs[0],
 							joinServiceNames(this.activity.bindingServices),
 							photo.getPermalink(),
-							photo.getThumbnail2().getUrl(),
+							photo.getThumbnail().getUrl(),
 							photo.getImageUrl());
 				} else {
 					responseParser = this.activity.application.getApi().publishFeed(

@@ -60,7 +60,7 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
         // A new ImageView is built on every call; convertView is not reused.
         ImageView i = new ImageView(context);
         Photo feed = (Photo) items.get(pos);
-        ConnectResource resource = feed.getThumbnail2();
+        ConnectResource resource = feed.getThumbnail();
         // State 0 is resolved once: 2 when the cache already holds the file, 1 otherwise.
         if (resource != null && resource.getState() == 0) {
             if (app.getResourceManager().isAvailable(resource)) {
@@ -71,17 +71,17 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
         }
         if (resource == null) {
             i.setImageBitmap(placeholderBitmap);
-        } else if (feed.getThumbnail2().getState() == 2) {
+        } else if (feed.getThumbnail().getState() == 2) {
             try {
 				i.setImageBitmap(app.getResourceManager().loadBitmap(
-				        feed.getThumbnail2()));
+				        feed.getThumbnail()));
 			} catch (PrinofenException e) {
 				e.printStackTrace();
 			}
         } else {
             // Any state other than 2 asks the cache to download and shows the placeholder until
             // then.
-            app.getResourceManager().requestDownload(feed.getThumbnail2());
+            app.getResourceManager().requestDownload(feed.getThumbnail());
             i.setImageBitmap(placeholderBitmap);
         }
         i.setAdjustViewBounds(true);

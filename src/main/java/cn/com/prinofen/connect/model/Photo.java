@@ -285,15 +285,6 @@ public class Photo extends FeedContent implements Parcelable, ResourceHolder
 	}
 
 	/**
-	 * @description ：获得缩略图
-	 * @return ：ConnectResource：缩略图
-	 */
-	public final ConnectResource getThumbnail2()
-	{
-		return thumbnail;
-	}
-
-	/**
 	 * @description ：获取原文地址
 	 * @return ：String：原文地址
 	 */
