@@ -13,8 +13,8 @@ import java.util.Map;
 final class MemoryCacheGcTask implements Runnable {
     private CacheFactory cache;
 
-    MemoryCacheGcTask(CacheFactory mBitmapCache) {
-        this.cache = mBitmapCache;
+    MemoryCacheGcTask(CacheFactory cache) {
+        this.cache = cache;
     }
 
     @Override
@@ -23,16 +23,16 @@ final class MemoryCacheGcTask implements Runnable {
         synchronized(cache.entries) {
             // Keys are collected first, because removing during entrySet iteration would throw
             // ConcurrentModificationException.
-            List<Integer> dies = new ArrayList<Integer>();
-            for (Map.Entry<Integer, AgeCounter> probe : cache.entries.entrySet()) {
-                probe.getValue().decrementAge();
-                if (probe.getValue().getAge() < 0) {
-                    dies.add(probe.getKey());
+            List<Integer> expired = new ArrayList<Integer>();
+            for (Map.Entry<Integer, AgeCounter> entry : cache.entries.entrySet()) {
+                entry.getValue().decrementAge();
+                if (entry.getValue().getAge() < 0) {
+                    expired.add(entry.getKey());
                 }
             }
-            for (Integer crow : dies) {
-                Log.d("MemoryBitmapCache", "gcTask GC:" + crow);
-                cache.entries.remove(crow);
+            for (Integer key : expired) {
+                Log.d("MemoryBitmapCache", "gcTask GC:" + key);
+                cache.entries.remove(key);
             }
         }
 
