@@ -109,10 +109,10 @@ public final class OAuthConsumer {
 		// iteration order.
 		Arrays.sort(keys);
 		// 遍历所有参数并进行URL转码
-		boolean parity = true;
+		boolean isFirst = true;
 		for (Object key : keys) {
-			if (parity) {
-				parity = false;
+			if (isFirst) {
+				isFirst = false;
 			} else {
 				paramString.append("&");
 			}
@@ -143,12 +143,12 @@ public final class OAuthConsumer {
 		oauthParams.put("oauth_signature", signature);
 		// 拼接到Header
 		StringBuilder builderHeader = new StringBuilder("OAuth ");
-		boolean parity2 = true;
+		boolean isFirstEntry = true;
 		// Header entries follow HashMap order, not sorted order, and include the request
 		// parameters and oauth_signature.
 		for (Map.Entry<String, String> param : oauthParams.entrySet()) {
-			if (parity2) {
-				parity2 = false;
+			if (isFirstEntry) {
+				isFirstEntry = false;
 			} else {
 				builderHeader.append(",");
 			}

@@ -40,10 +40,10 @@ public final class ParamHttpGet extends HttpGet implements ParamHolder {
 	 */
 	public void setParams(List<NameValuePair> params) {
 		StringBuilder base = new StringBuilder();
-		boolean parity = true;
+		boolean isFirst = true;
 		for (NameValuePair param : params) {
-			if (parity) {
-				parity = false;
+			if (isFirst) {
+				isFirst = false;
 			} else {
 				base.append("&");
 			}
