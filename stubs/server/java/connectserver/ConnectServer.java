@@ -388,7 +388,7 @@ public final class ConnectServer {
 
     private Reply json(JsonElement e) { return new Reply(200, JSON, gson.toJson(e).getBytes(StandardCharsets.UTF_8)); }
     private static Reply text(String s) { return new Reply(200, TEXT, s.getBytes(StandardCharsets.US_ASCII)); }
-    /** A regex-read reply such as {"states":"200"} (ConnectApi reads these with CommonUtils.getJsonValue). */
+    /** A regex-read reply such as {"states":"200"} (ConnectApi reads these with CommonUtils.extractJsonValue). */
     private static Reply flag(String key, String value) { return text("{\"" + key + "\":\"" + value + "\"}"); }
     /** ResponseParser reply: {"Created":"true","<type>":{...}} or {"Created":"false"}. */
     private Reply created(String key, JsonElement payload) {
