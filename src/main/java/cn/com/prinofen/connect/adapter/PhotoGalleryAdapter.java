@@ -60,7 +60,7 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
         // A new ImageView is built on every call; convertView is not reused.
         ImageView imageView = new ImageView(context);
         Photo photo = (Photo) items.get(pos);
-        ConnectResource resource = photo.getThumbnail2();
+        ConnectResource resource = photo.getThumbnail();
         // State 0 is resolved once: 2 when the cache already holds the file, 1 otherwise.
         if (resource != null && resource.getState() == 0) {
             if (app.getResourceManager().isAvailable(resource)) {
@@ -71,17 +71,17 @@ public final class PhotoGalleryAdapter extends BaseFeedAdapter {
         }
         if (resource == null) {
             imageView.setImageBitmap(placeholderBitmap);
-        } else if (photo.getThumbnail2().getState() == 2) {
+        } else if (photo.getThumbnail().getState() == 2) {
             try {
 				imageView.setImageBitmap(app.getResourceManager().loadBitmap(
-				        photo.getThumbnail2()));
+				        photo.getThumbnail()));
 			} catch (PrinofenException e) {
 				e.printStackTrace();
 			}
         } else {
             // Any state other than 2 asks the cache to download and shows the placeholder until
             // then.
-            app.getResourceManager().requestDownload(photo.getThumbnail2());
+            app.getResourceManager().requestDownload(photo.getThumbnail());
             imageView.setImageBitmap(placeholderBitmap);
         }
         imageView.setAdjustViewBounds(true);

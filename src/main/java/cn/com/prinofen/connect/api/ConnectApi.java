@@ -8,7 +8,7 @@ import cn.com.prinofen.connect.error.ConnectException;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.error.ResponseException;
 import cn.com.prinofen.connect.http.HttpRequester;
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.model.BindingService;
 import cn.com.prinofen.connect.model.Comment;
 import cn.com.prinofen.connect.model.ConnectTarget;
@@ -181,7 +181,7 @@ public final class ConnectApi {
 			Log.d("login", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "login method");
 		}
 		return info;
@@ -218,9 +218,9 @@ public final class ConnectApi {
 			if (startPageUrl != null && !"".equals(startPageUrl)) {
 				// Needs a non-null context, which only the three-argument constructor supplies. A
 				// missing or empty startPageUrl is passed on unchanged.
-				int[] metrices = CommonUtils.getScreenSize(context);
+				int[] screenSize = CommonUtils.getScreenSize(context);
 				startPageUrl = CommonUtils.imageUrlForSize(startPageUrl,
-						metrices[0], metrices[1]);
+						screenSize[0], screenSize[1]);
 
 			}
 			URI downloadUrl = null;
@@ -232,15 +232,14 @@ public final class ConnectApi {
 			// A missing or non-numeric version makes Integer.valueOf throw NumberFormatException,
 			// which is rethrown as code 50. This is the same code used for an unparsable download
 			// URL.
-			ConnectTarget object = new ConnectTarget(Integer.valueOf(version),
+			return new ConnectTarget(Integer.valueOf(version),
 					downloadUrl, changeLog, startPageUrl);
-			return object;
 		} catch (PrinofenException e) {
 			e.printStackTrace();
 			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getSysConfig method");
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -275,17 +274,17 @@ public final class ConnectApi {
 			reader.close();
 		} catch (ResponseException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishPhoto method");
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishPhoto method");
 		} catch (SocketException e) {
 			Log.d("publishPhoto", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishPhoto method");
 		}
 		return response;
@@ -348,7 +347,7 @@ public final class ConnectApi {
 			Log.d("publishFeed", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishFeed method");
 		}
 		return response;
@@ -402,8 +401,7 @@ public final class ConnectApi {
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				FeedComment feedComment = new FeedComment();
-				list = feedComment.parseComments(jsonReader);
+				list = FeedComment.parseComments(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -414,7 +412,7 @@ public final class ConnectApi {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getCommentMeList method");
 		}
 		return list;
@@ -452,8 +450,7 @@ public final class ConnectApi {
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Feed temp = new Feed();
-				list = temp.parseFeeds(jsonReader);
+				list = Feed.parseFeeds(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -463,7 +460,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "网络异常");
 		}
 		return list;
@@ -494,8 +491,7 @@ public final class ConnectApi {
 										.valueOf(offset)));
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Comment temp = new Comment();
-				list = temp.parseList(jsonReader);
+				list = Comment.parseList(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -505,7 +501,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getCommentListForFeed method");
 		}
 		return list;
@@ -546,8 +542,7 @@ public final class ConnectApi {
 
 				JsonReader jsonReader = new JsonReader(new InputStreamReader(
 						entity.getContent(), "UTF-8"));
-				Feed temp = new Feed();
-				list = temp.parseFeeds(jsonReader);
+				list = Feed.parseFeeds(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -558,7 +553,7 @@ public final class ConnectApi {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getUserFeeds method");
 		}
 		return list;
@@ -608,8 +603,7 @@ public final class ConnectApi {
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Feed feed = new Feed();
-				list = feed.parseFeeds(jsonReader);
+				list = Feed.parseFeeds(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -619,7 +613,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getAtMeFeeds method");
 		}
 		return list;
@@ -661,7 +655,7 @@ public final class ConnectApi {
 			Log.d("publishComment", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishComment method");
 		}
 		return commentSuccess;
@@ -679,7 +673,7 @@ public final class ConnectApi {
 	 */
 	public final boolean sendBuddyInvite(boolean accept, int buddyid)
 			throws PrinofenException {
-		String insertReult = null;
+		String reply = null;
 		try {
 			// status 2 accepts the request and 3 rejects it; message is always "hello". Success
 			// means the JSON status value is the string "true". Any other reply, or a
@@ -690,8 +684,8 @@ public final class ConnectApi {
 							String.valueOf(buddyid)), new BasicNameValuePair("status",
 							(accept ? "2" : "3")), new BasicNameValuePair(
 							"message", "hello"));
-			insertReult = EntityUtils.toString(entity);
-			String success = CommonUtils.extractJsonValue(insertReult, "status");
+			reply = EntityUtils.toString(entity);
+			String success = CommonUtils.extractJsonValue(reply, "status");
 			if (success != null && success.equals("true")) {
 				return true;
 			}
@@ -702,7 +696,7 @@ public final class ConnectApi {
 			Log.d("handlerNotice", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "handlerNotice method");
 		}
 		return false;
@@ -726,7 +720,7 @@ public final class ConnectApi {
 			Log.d("getCurrentStatusMessage", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getSysConfig method");
 		}
 		return msg;
@@ -761,7 +755,7 @@ public final class ConnectApi {
 			Log.d("publishFavFeed", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishFav method");
 		}
 		return isSuccess;
@@ -800,7 +794,7 @@ public final class ConnectApi {
 			Log.d("publishForward", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "publishForward method");
 		}
 		return response;
@@ -830,7 +824,7 @@ public final class ConnectApi {
 			Log.d("getUserInfo", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getUserInfo method");
 		}
 		return info;
@@ -880,7 +874,7 @@ public final class ConnectApi {
 			Log.d("getTopicFeeds", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "网络异常");
 		}
 		return topic;
@@ -907,8 +901,7 @@ public final class ConnectApi {
 						"api/user/%1$s/buddy.json", userId));
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Friend friend = new Friend();
-				list = friend.parseList(jsonReader);
+				list = Friend.parseList(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -918,7 +911,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getFriends method");
 		}
 		return list;
@@ -936,7 +929,7 @@ public final class ConnectApi {
 	 */
 	public final String addFriend(String buddyId, String message)
 			throws PrinofenException {
-		String max;
+		String states;
 		try {
 			// Returns the raw states value for the caller to interpret. It returns null when the
 			// encoding is unsupported or the socket fails. Both of those exceptions are
@@ -945,21 +938,21 @@ public final class ConnectApi {
 					"api/user/%1$s/addbuddy.json", getUserId()),
 					new BasicNameValuePair("buddyid", buddyId),
 					new BasicNameValuePair("message", message));
-			String insertReult = EntityUtils.toString(entity);
-			max = CommonUtils.extractJsonValue(insertReult, "states");
+			String reply = EntityUtils.toString(entity);
+			states = CommonUtils.extractJsonValue(reply, "states");
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			max = null;
+			states = null;
 		} catch (SocketException e) {
 			Log.d("handlerAddFriend", "***" + e.getMessage());
-			max = null;
+			states = null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "handlerAddFriend method");
 		}
-		return max;
+		return states;
 	}
 
 	/**
@@ -981,8 +974,7 @@ public final class ConnectApi {
 						new BasicNameValuePair("type", type));
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				BindingService bindingService = new BindingService();
-				list = bindingService.parseList(jsonReader);
+				list = BindingService.parseList(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -992,7 +984,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getBindingServices method");
 		}
 		return list;
@@ -1024,8 +1016,7 @@ public final class ConnectApi {
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Honor mode = new Honor();
-				list = mode.parseList(jsonReader);
+				list = Honor.parseList(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -1035,7 +1026,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getHonorList method");
 		}
 		return list;
@@ -1056,8 +1047,8 @@ public final class ConnectApi {
 					buildUserUri("api/user/%1$s/existsbuddy.json",
 							getUserId()), new BasicNameValuePair("buddyid",
 							hisUserId));
-			String insertReult = EntityUtils.toString(entity);
-			exist = CommonUtils.extractJsonValue(insertReult, "states");
+			String reply = EntityUtils.toString(entity);
+			exist = CommonUtils.extractJsonValue(reply, "states");
 
 			// Only states "200" counts as a friendship. Any other value, a missing key or a
 			// SocketException returns false.
@@ -1072,7 +1063,7 @@ public final class ConnectApi {
 			Log.d("isFriend", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "isFriend method");
 		}
 		return false;
@@ -1103,7 +1094,7 @@ public final class ConnectApi {
 			Log.d("RemoveFriend", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "RemoveFriend method");
 		}
 		// Checked after the try, so a SocketException, which leaves result null, also yields
@@ -1139,7 +1130,7 @@ public final class ConnectApi {
 			Log.d("getSingleFeed", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getSingleFeed method");
 		}
 
@@ -1176,7 +1167,7 @@ public final class ConnectApi {
 			Log.d("bindingService", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getSysConfig method");
 		} catch (PrinofenException e) {
 			e.printStackTrace();
@@ -1230,8 +1221,7 @@ public final class ConnectApi {
 					new BasicNameValuePair("offset", offset));
 			jsonReader = new JsonReader(new InputStreamReader(entity
 					.getContent(), "UTF-8"));
-			Feed temp = new Feed();
-			list = temp.parseFeeds(jsonReader);
+			list = Feed.parseFeeds(jsonReader);
 			jsonReader.close();
 		} catch (PrinofenException e) {
 			e.printStackTrace();
@@ -1240,7 +1230,7 @@ public final class ConnectApi {
 			Log.d("getNewFeeds", "***" + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getNewFeeds method");
 		}
 		return list;
@@ -1273,8 +1263,7 @@ public final class ConnectApi {
 				}
 				jsonReader = new JsonReader(new InputStreamReader(entity
 						.getContent(), "UTF-8"));
-				Notice temp = new Notice();
-				list = temp.parseList(jsonReader);
+				list = Notice.parseList(jsonReader);
 				jsonReader.close();
 			} catch (PrinofenException e) {
 				e.printStackTrace();
@@ -1284,7 +1273,7 @@ public final class ConnectApi {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new PrinofenException(10,
+			throw new PrinofenException(PrinofenException.CONNECT_ERROR,
 					e.getMessage(), "getNotices method");
 		}
 		return list;

@@ -67,7 +67,7 @@ public final class HttpRequester extends HttpHandler {
             return checkResponse(response);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new PrinofenException(70, e.getMessage(), "网络异常");
+            throw new PrinofenException(PrinofenException.SOCKET_EXCEPTION, e.getMessage(), "网络异常");
         }
     }
 
@@ -87,7 +87,7 @@ public final class HttpRequester extends HttpHandler {
         try {
             return checkResponse(response);
         } catch (IOException e) {
-            throw new PrinofenException(70, e.getMessage(), "网络异常");
+            throw new PrinofenException(PrinofenException.SOCKET_EXCEPTION, e.getMessage(), "网络异常");
         }
     }
 
@@ -116,8 +116,8 @@ public final class HttpRequester extends HttpHandler {
     /**
      * This and setOAuth both replace consumer, so whichever is called last wins.
      */
-    public final void setCredentials(String mutipartKey, String boundary) {
-        consumer = new OAuthConsumer(mutipartKey,boundary);
+    public final void setCredentials(String username, String password) {
+        consumer = new OAuthConsumer(username,password);
     }
 
     public final void setOAuth(String consumerKey,String consumerSecret,String token) {
@@ -140,7 +140,7 @@ public final class HttpRequester extends HttpHandler {
             return checkResponse(response);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new PrinofenException(70, e.getMessage(), "网络异常");
+            throw new PrinofenException(PrinofenException.SOCKET_EXCEPTION, e.getMessage(), "网络异常");
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 import cn.com.prinofen.connect.util.HtmlDecoder;
@@ -85,8 +85,8 @@ public class Author extends FeedContent implements Parcelable, Parsable, Typed {
         portrait = res;
     }
 
-    public final void setName(String n) {
-        name = n;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     final public String getTypeName() {

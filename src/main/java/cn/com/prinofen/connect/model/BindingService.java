@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 import cn.com.prinofen.connect.util.ParcelHelper;
@@ -152,8 +152,8 @@ public class BindingService extends MultiValueRecord implements Parcelable,
 		serviceId = key;
 	}
 
-	public final void setNicknameSet(boolean b) {
-		nicknameSet = b;
+	public final void setNicknameSet(boolean nicknameSet) {
+		this.nicknameSet = nicknameSet;
 	}
 
 	@Override
@@ -194,8 +194,8 @@ public class BindingService extends MultiValueRecord implements Parcelable,
 		webNickname = text;
 	}
 
-	public final void setEnabled(boolean b) {
-		enabled = b;
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	@Override

@@ -10,8 +10,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.ApiException;
+import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.util.ParcelHelper;
 import cn.com.prinofen.connect.util.SpanHelper;
 
@@ -40,11 +41,11 @@ public class FeedAlbum extends FeedContent {
         int count = parcel.readInt();
         photos = new ArrayList();
         for (int i = 0; i < count; i++) {
-            Photo photo = (Photo) parcel.readParcelable(Photo.class.getClassLoader());
+            Photo photo = parcel.readParcelable(Photo.class.getClassLoader());
             photos.add(photo);
         }
         if (parcel.readInt() == 1)
-            author = (Author) parcel.readParcelable(Author.class.getClassLoader());
+            author = parcel.readParcelable(Author.class.getClassLoader());
     }
 
     public FeedAlbum(JsonReader jsonreader)
@@ -54,10 +55,10 @@ public class FeedAlbum extends FeedContent {
 
     @Override
     public final ConnectResource getThumbnail() {
-        Object obj = null;
+        ConnectResource thumbnail = null;
         if (photos != null && photos.size() != 0)
-            obj = ((Photo) photos.get(0)).getThumbnail();
-        return ((ConnectResource) (obj));
+            thumbnail = ((Photo) photos.get(0)).getThumbnail();
+        return thumbnail;
     }
 
     @Override
@@ -66,31 +67,30 @@ public class FeedAlbum extends FeedContent {
         try {
             jsonreader.beginObject();
             while (jsonreader.hasNext()) {
-                String s = jsonreader.nextName();
-                if (s.equals("title"))
+                String name = jsonreader.nextName();
+                if (name.equals("title"))
                     title = jsonreader.nextString();
-                else if (s.equals("permalink"))
+                else if (name.equals("permalink"))
                     permalink = jsonreader.nextString();
-                else if (s.equals("photos")) {
-                    new Photo();
+                else if (name.equals("photos")) {
                     photos = Photo.parseList(jsonreader);
-                } else if (s.equals("author"))
+                } else if (name.equals("author"))
                     author = new Author(jsonreader);
-                else if (s.equals("Error")) {
-                    ErrorResponse errorresponse = new ErrorResponse(jsonreader);
-                    throw new ApiException(errorresponse.getErrorCode(), errorresponse.getErrorDesc(), "FeedAlbum");
+                else if (name.equals("Error")) {
+                    ErrorResponse error = new ErrorResponse(jsonreader);
+                    throw new ApiException(error.getErrorCode(), error.getErrorDesc(), "FeedAlbum");
                 } else {
                     jsonreader.skipValue();
                 }
             }
             jsonreader.endObject();
         } catch (SocketException e) {
-            throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+            throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
         } catch (IOException ioe) {
-            throw new ApiException(40, ioe.getMessage(), "FeedAlbum");
+            throw new ApiException(PrinofenException.PARSE_ERROR, ioe.getMessage(), "FeedAlbum");
         } catch (IllegalStateException ie) {
             ie.printStackTrace();
-            throw new ApiException(40, ie.getMessage(), "FeedAlbum");
+            throw new ApiException(PrinofenException.PARSE_ERROR, ie.getMessage(), "FeedAlbum");
         }
     }
 
@@ -101,17 +101,17 @@ public class FeedAlbum extends FeedContent {
 
     @Override
     public final SpannableStringBuilder getLinkText() {
-        SpannableStringBuilder spannablestringbuilder = SpanHelper.appendLinkText(new SpannableStringBuilder(), title, permalink);
-        spannablestringbuilder.insert(0, (new StringBuilder("上传了")).append(photos.size()).append("张图片到相册\n").toString());
-        return spannablestringbuilder;
+        SpannableStringBuilder text = SpanHelper.appendLinkText(new SpannableStringBuilder(), title, permalink);
+        text.insert(0, "上传了" + photos.size() + "张图片到相册\n");
+        return text;
     }
 
     @Override
     public final SpannableStringBuilder getSummaryText() {
         // Same count prefix as getLinkText, with the title as coloured text instead of a link.
-        SpannableStringBuilder spannablestringbuilder = SpanHelper.appendColoredText(new SpannableStringBuilder(), title);
-        spannablestringbuilder.insert(0, (new StringBuilder("上传了")).append(photos.size()).append("张图片到相册\n").toString());
-        return spannablestringbuilder;
+        SpannableStringBuilder text = SpanHelper.appendColoredText(new SpannableStringBuilder(), title);
+        text.insert(0, "上传了" + photos.size() + "张图片到相册\n");
+        return text;
     }
 
     @Override

@@ -3,7 +3,7 @@ package cn.com.prinofen.connect.model;
 import android.os.Parcel;
 import android.text.SpannableStringBuilder;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.util.HtmlDecoder;
 import cn.com.prinofen.connect.util.ParcelHelper;
@@ -49,7 +49,7 @@ public class FeedArticle extends FeedContent
         title = ParcelHelper.readString(source);
         if(source.readInt() == 1)
         {
-            thumbnail = (ConnectResource) source.readParcelable(ConnectResource.class.getClassLoader());
+            thumbnail = source.readParcelable(ConnectResource.class.getClassLoader());
         }
         if(source.readInt() == 1)
         {
@@ -57,12 +57,12 @@ public class FeedArticle extends FeedContent
         }
         if(source.readInt() == 1)
         {
-            largeImage = (ConnectResource) source.readParcelable(ConnectResource.class.getClassLoader());
+            largeImage = source.readParcelable(ConnectResource.class.getClassLoader());
         }
         permalink = ParcelHelper.readString(source);
         if(source.readInt() == 1)
         {
-            author = (Author) source.readParcelable(Author.class.getClassLoader());
+            author = source.readParcelable(Author.class.getClassLoader());
         }
     }
 
@@ -121,17 +121,17 @@ public class FeedArticle extends FeedContent
         }
         catch (SocketException e)
         {
-            throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+            throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            throw new PrinofenException(40, e.getMessage(), getTypeName());
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), getTypeName());
         }
         catch (IllegalStateException e)
         {
             e.printStackTrace();
-            throw new PrinofenException(40, e.getMessage(), getTypeName());
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), getTypeName());
         }
     }
 

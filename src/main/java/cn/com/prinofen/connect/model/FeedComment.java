@@ -3,7 +3,7 @@ package cn.com.prinofen.connect.model;
 import android.os.Parcel;
 import android.text.SpannableStringBuilder;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.util.HtmlDecoder;
 import cn.com.prinofen.connect.util.SpanHelper;
@@ -65,7 +65,6 @@ public class FeedComment extends FeedContent implements ResourceHolder
                 }
                 else if (name.equals("comments"))
                 {
-                    new Comment();
                     comments = Comment.parseList(reader);
                 }
                 else if (name.equals("Error"))
@@ -82,16 +81,16 @@ public class FeedComment extends FeedContent implements ResourceHolder
         }
         catch (SocketException e)
         {
-            throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+            throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
         }
         catch (IOException e)
         {
-            throw new PrinofenException(40, e.getMessage(), "FeedComment");
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedComment");
         }
         catch (IllegalStateException e)
         {
             e.printStackTrace();
-            throw new PrinofenException(40, e.getMessage(), "FeedComment");
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedComment");
         }
         // Attach each comment to the feed it refers to
         for (Comment comment : (List<Comment>) comments)
@@ -153,16 +152,16 @@ public class FeedComment extends FeedContent implements ResourceHolder
         }
         catch (SocketException e)
         {
-            throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+            throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
         }
         catch (IOException e)
         {
-            throw new PrinofenException(40, e.getMessage(), "FeedComment");
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedComment");
         }
         catch (IllegalStateException e)
         {
             e.printStackTrace();
-            throw new PrinofenException(40, e.getMessage(), "FeedComment");
+            throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "FeedComment");
         }
     }
 

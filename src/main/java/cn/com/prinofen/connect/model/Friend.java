@@ -5,9 +5,10 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.data.FriendColumns;
 import cn.com.prinofen.connect.error.ApiException;
+import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 import cn.com.prinofen.connect.util.HtmlDecoder;
 import cn.com.prinofen.connect.util.ParcelHelper;
@@ -60,7 +61,7 @@ public class Friend implements Parcelable, Parsable, ProviderEntry, PortraitHold
 				else if (name.equals("nickname"))
 					nickname = HtmlDecoder.decode(parser.nextString());
 				else if (name.equals("portraitTiny"))
-					portrait = new ConnectResource(parser.nextString(), (byte) 1);
+					portrait = new ConnectResource(parser.nextString(), ConnectResource.TYPE_ICON);
 				else if (name.equals("Error")) {
 					// The error object is consumed and thrown, so parsing stops with the fields
 					// read so far set.
@@ -71,12 +72,12 @@ public class Friend implements Parcelable, Parsable, ProviderEntry, PortraitHold
 			}
 			parser.endObject();
 		} catch (SocketException e) {
-			throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+			throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		} catch (IOException e) {
-			throw new ApiException(40, e.getMessage(), "Friend");
+			throw new ApiException(PrinofenException.PARSE_ERROR, e.getMessage(), "Friend");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			throw new ApiException(40, e.getMessage(), "Friend");
+			throw new ApiException(PrinofenException.PARSE_ERROR, e.getMessage(), "Friend");
 		}
 	}
 
@@ -114,7 +115,7 @@ public class Friend implements Parcelable, Parsable, ProviderEntry, PortraitHold
 	}
 
 	public final void setPortraitUrl(String url) {
-		this.portrait = new ConnectResource(url, (byte) 1);
+		this.portrait = new ConnectResource(url, ConnectResource.TYPE_ICON);
 	}
 
 	public final ConnectResource getPortrait() {
@@ -204,9 +205,9 @@ public class Friend implements Parcelable, Parsable, ProviderEntry, PortraitHold
 			}
 			parser.endArray();
 		} catch (SocketException e) {
-			throw new ApiException(80, e.getMessage(), "操作失败，请重试");
+			throw new ApiException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		} catch (IOException e) {
-			throw new ApiException(40, e.getMessage(), "Friend");
+			throw new ApiException(PrinofenException.PARSE_ERROR, e.getMessage(), "Friend");
 		}
 		return list;
 	}

@@ -3,7 +3,7 @@ package cn.com.prinofen.connect.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 import cn.com.prinofen.connect.util.ParcelHelper;
@@ -39,7 +39,7 @@ public class Honor implements Parcelable, Parsable, ResourceHolder, ApiResult
 		name = ParcelHelper.readString(parcel);
 		if (parcel.readInt() == 1)
 		{
-			logo = (ConnectResource) parcel.readParcelable(ConnectResource.class.getClassLoader());
+			logo = parcel.readParcelable(ConnectResource.class.getClassLoader());
 		}
 	}
 
@@ -97,7 +97,7 @@ public class Honor implements Parcelable, Parsable, ResourceHolder, ApiResult
 				}
 				else if (fieldName.equals("logo"))
 				{
-					logo = new ConnectResource(jr.nextString(), (byte) 0x1);
+					logo = new ConnectResource(jr.nextString(), ConnectResource.TYPE_ICON);
 				}
 				else if (fieldName.equals("Error"))
 				{
@@ -114,16 +114,16 @@ public class Honor implements Parcelable, Parsable, ResourceHolder, ApiResult
 		}
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), "Honor");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "Honor");
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "Honor");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "Honor");
 		}
 	}
 

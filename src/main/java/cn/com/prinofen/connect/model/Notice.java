@@ -3,7 +3,7 @@ package cn.com.prinofen.connect.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 
@@ -44,16 +44,16 @@ public class Notice implements Parcelable, Parsable, ResourceHolder, ApiResult
 		}
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), "Notice");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "Notice");
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "Notice");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "Notice");
 		}
 		return notices;
 	}
@@ -82,9 +82,9 @@ public class Notice implements Parcelable, Parsable, ResourceHolder, ApiResult
 	 * precondition.
 	 */
 	@Override
-	public final void setResource(ConnectResource respose)
+	public final void setResource(ConnectResource resource)
 	{
-		friend.setPortraitResource(respose);
+		friend.setPortraitResource(resource);
 	}
 
 	@Override

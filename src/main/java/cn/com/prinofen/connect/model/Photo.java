@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.util.HtmlDecoder;
 import cn.com.prinofen.connect.util.ParcelHelper;
@@ -48,16 +48,16 @@ public class Photo extends FeedContent implements Parcelable, ResourceHolder
 		title = ParcelHelper.readString(parcel);
 		if (parcel.readInt() == 1)
 		{
-			thumbnail = (ConnectResource) parcel.readParcelable(ConnectResource.class.getClassLoader());
+			thumbnail = parcel.readParcelable(ConnectResource.class.getClassLoader());
 		}
 		if (parcel.readInt() == 1)
 		{
-			summary = (HightLightContent) parcel.readParcelable(HightLightContent.class.getClassLoader());
+			summary = parcel.readParcelable(HightLightContent.class.getClassLoader());
 		}
 		permalink = ParcelHelper.readString(parcel);
 		if (parcel.readInt() == 1)
 		{
-			author = (Author) parcel.readParcelable(Author.class.getClassLoader());
+			author = parcel.readParcelable(Author.class.getClassLoader());
 		}
 	}
 
@@ -89,16 +89,16 @@ public class Photo extends FeedContent implements Parcelable, ResourceHolder
 
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), "photo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "photo");
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "photo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "photo");
 		}
 		return list;
 	}
@@ -167,16 +167,16 @@ public class Photo extends FeedContent implements Parcelable, ResourceHolder
 
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), "photo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "photo");
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "photo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "photo");
 		}
 	}
 
@@ -282,15 +282,6 @@ public class Photo extends FeedContent implements Parcelable, ResourceHolder
 	public final String getImageUrl()
 	{
 		return imageUrl;
-	}
-
-	/**
-	 * @description ：获得缩略图
-	 * @return ：ConnectResource：缩略图
-	 */
-	public final ConnectResource getThumbnail2()
-	{
-		return thumbnail;
 	}
 
 	/**

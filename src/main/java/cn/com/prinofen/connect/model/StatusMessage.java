@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
 
@@ -133,16 +133,16 @@ public class StatusMessage extends SharedPrefsRecord implements Parcelable, Pars
 		}
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), prefKey);
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), prefKey);
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), prefKey);
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), prefKey);
 		}
 	}
 

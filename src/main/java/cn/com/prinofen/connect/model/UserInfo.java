@@ -3,7 +3,7 @@ package cn.com.prinofen.connect.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.com.prinofen.connect.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import cn.com.prinofen.connect.error.PrinofenException;
 import cn.com.prinofen.connect.parse.Parsable;
@@ -91,7 +91,7 @@ public class UserInfo implements Parcelable, Parsable, ApiResult
 		userId = ParcelHelper.readString(parcel);
 		if (parcel.readInt() == 1)
 		{
-			portrait = (ConnectResource) parcel.readParcelable(ConnectResource.class.getClassLoader());
+			portrait = parcel.readParcelable(ConnectResource.class.getClassLoader());
 		}
 	}
 
@@ -146,7 +146,7 @@ public class UserInfo implements Parcelable, Parsable, ApiResult
 				}
 				else if (fieldName.equals("portraitTiny"))
 				{
-					portrait = new ConnectResource(jr.nextString(), (byte) 0x1);
+					portrait = new ConnectResource(jr.nextString(), ConnectResource.TYPE_ICON);
 				}
 				else if (fieldName.equals("gender"))
 				{
@@ -177,16 +177,16 @@ public class UserInfo implements Parcelable, Parsable, ApiResult
 		}
 		catch (SocketException e)
 		{
-			throw new PrinofenException(80, e.getMessage(), "操作失败，请重试");
+			throw new PrinofenException(PrinofenException.SOCKETTIMEOUT_EXCEPTION, e.getMessage(), "操作失败，请重试");
 		}
 		catch (IOException e)
 		{
-			throw new PrinofenException(40, e.getMessage(), "UserInfo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "UserInfo");
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			throw new PrinofenException(40, e.getMessage(), "UserInfo");
+			throw new PrinofenException(PrinofenException.PARSE_ERROR, e.getMessage(), "UserInfo");
 		}
 	}
 
