@@ -64,7 +64,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	private Runnable headerRefreshTask;
 	private boolean loading = false;
 	private boolean loadingHeader = false;
-	Runnable resetTask = new HeaderRefreshTask2(this);
+	Runnable resetTask = new ListResetTask(this);
 
 	public ConnectListView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);

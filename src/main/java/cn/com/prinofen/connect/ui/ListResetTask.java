@@ -10,11 +10,11 @@ import android.widget.HeaderViewListAdapter;
  * scroll position of the list.
  */
 
-final class HeaderRefreshTask2 implements Runnable {
+final class ListResetTask implements Runnable {
 
 	private ConnectListView listView;
 
-	HeaderRefreshTask2(ConnectListView listView) {
+	ListResetTask(ConnectListView listView) {
 		this.listView = listView;
 	}
 	
