@@ -32,7 +32,7 @@ import cn.com.prinofen.connect.model.Author;
 import cn.com.prinofen.connect.model.BindingService;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.Friend;
-import cn.com.prinofen.connect.ui.ListPositionCallback;
+import cn.com.prinofen.connect.ui.SizeChangeListener;
 import cn.com.prinofen.connect.ui.MentionsEditText;
 import cn.com.prinofen.connect.ui.ResizeLayout;
 
@@ -51,7 +51,7 @@ import java.util.List;
  */
 
 public class PublishActivity extends BaseActivity implements Handler.Callback,
-		TextWatcher, View.OnClickListener, ListPositionCallback {
+		TextWatcher, View.OnClickListener, SizeChangeListener {
 	private ImageButton addCameraButton, addPicButton, picDelButton,
 			atFriendButton;
 	private Handler handler;
@@ -125,7 +125,7 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public final void onPositionUpdate(int beforeTop, int beforeBottom,
+	public final void onSizeChanged(int beforeTop, int beforeBottom,
 			int afterTop, int afterBottom) {
 		if (afterBottom >= beforeBottom && afterTop >= beforeTop
 				&& layoutListening) {

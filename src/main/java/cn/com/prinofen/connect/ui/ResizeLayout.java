@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class ResizeLayout extends LinearLayout {
-	private ListPositionCallback sizeChangeListener;
+	private SizeChangeListener sizeChangeListener;
 
 	public ResizeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public final void setSizeChangeListener(ListPositionCallback listener) {
+	public final void setSizeChangeListener(SizeChangeListener listener) {
 		this.sizeChangeListener = listener;
 	}
 
@@ -24,7 +24,7 @@ public class ResizeLayout extends LinearLayout {
 		if (sizeChangeListener != null) {
 			// Each size change is forwarded after the superclass has handled it. With no listener
 			// set, nothing is reported.
-			sizeChangeListener.onPositionUpdate(w, h, oldW, oldH);
+			sizeChangeListener.onSizeChanged(w, h, oldW, oldH);
 		}
 	}
 }
