@@ -48,7 +48,7 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 	
 	/**
 	 * Moves a resource out of state 0 only: to 2 if it is already cached, otherwise to 1. It never
-	 * downloads anything; scrollToPosition starts downloads for state 1.
+	 * downloads anything; onScrollStateChanged starts downloads for state 1.
 	 */
 	private void ensureResourceLoaded(ConnectResource resource) {
 		if (resource.getState() == 0) {
@@ -82,7 +82,7 @@ public final class CommentAdapter extends SortedListAdapter implements RefreshLi
 	}
 	
 	@Override
-	public void scrollToPosition(int state, int pos, int count) {
+	public void onScrollStateChanged(int state, int pos, int count) {
 		
 		// Portraits are fetched only once scrolling stops, so a fling does not queue every row it
 		// passes.

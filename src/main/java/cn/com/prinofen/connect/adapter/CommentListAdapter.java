@@ -93,7 +93,7 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
 
     /** ListScrollCallback implementation */
     @Override
-    public final void scrollToPosition(int orientation, int start, int amount) {
+    public final void onScrollStateChanged(int orientation, int start, int amount) {
         // Only orientation 0 triggers portrait requests; any other value does nothing.
         if (orientation == 0) {
             // Visits indices from start + amount - 1 down to start, skipping those past the end.

@@ -113,7 +113,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
 
     /** ListScrollCallback implementation */
     @Override
-    public final void scrollToPosition(int orientation, int start, int amount) {
+    public final void onScrollStateChanged(int orientation, int start, int amount) {
         if (orientation == 0) {
             while (amount > 0) {
                 if (start + amount > this.getCount()) {
@@ -227,7 +227,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
         holder.subLayout.setVisibility(View.GONE);
 
         Feed fi = (Feed) items.get(position);
-        // As in scrollToPosition, a feed without a content object has no thumbnail.
+        // As in onScrollStateChanged, a feed without a content object has no thumbnail.
         ConnectResource res = fi.getThumbnail();
 
         ConnectResource r1 = fi.getAuthor().getPortraitResource();

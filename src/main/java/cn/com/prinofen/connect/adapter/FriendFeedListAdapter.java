@@ -103,7 +103,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
     }
 
     @Override
-    public void scrollToPosition(int scrollState, int start, int visibleCount) {
+    public void onScrollStateChanged(int scrollState, int start, int visibleCount) {
         // Only acts when scrolling is idle (state 0), so a fling does not queue a download for
         // every row it passes.
         if (scrollState != 0) return;
@@ -264,7 +264,7 @@ public final class FriendFeedListAdapter extends SortedListAdapter implements
 				    // 设置默认高度，并且显示默认图标
 				    if (isSubFeed) {
 				        // Not cached yet: the placeholder at its default height. The download
-				        // itself is started from scrollToPosition, not here.
+				        // itself is started from onScrollStateChanged, not here.
 				        holder.subPic.setImageBitmap(placeholderBitmap);
 				        holder.subPicLayout.getLayoutParams().height = defaultSubPicHeight;
 				    } else {

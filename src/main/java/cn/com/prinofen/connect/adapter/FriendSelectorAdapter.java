@@ -79,7 +79,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
     }
 
     @Override
-    public void scrollToPosition(int scrollState, int start, int visibleCount) {
+    public void onScrollStateChanged(int scrollState, int start, int visibleCount) {
         if (scrollState != 0) return;
         int count = visibleCount;
         while (count > 0) {

@@ -49,7 +49,7 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 
 	/**
 	 * Moves a portrait out of state 0 only: to 2 if it is cached, otherwise to 1. Downloads are
-	 * started by scrollToPosition.
+	 * started by onScrollStateChanged.
 	 */
 	private void ensureResourceLoaded(ConnectResource resource) {
 		if (resource.getState() == 0) {
@@ -83,7 +83,7 @@ public final class FriendsListAdapter extends BaseFeedAdapter implements Refresh
 	}
 
 	@Override
-	public void scrollToPosition(int state, int pos, int count) {
+	public void onScrollStateChanged(int state, int pos, int count) {
 
 		// Runs only when scrolling is idle. It walks from the last visible row back to pos, skips
 		// indices past the end, and downloads portraits still in state 1.

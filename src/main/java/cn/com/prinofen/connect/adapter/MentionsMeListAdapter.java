@@ -115,7 +115,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 	}
 
 	@Override
-	public void scrollToPosition(int scrollState, int firstVisible,int visibleCount) {
+	public void onScrollStateChanged(int scrollState, int firstVisible,int visibleCount) {
 		//列表停止滚动时，重新改变图片的状态
 		if (scrollState == 0) {
 			// Walks visible rows from last to first and skips indexes past the end. Only idle

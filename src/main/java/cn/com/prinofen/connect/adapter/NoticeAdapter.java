@@ -184,7 +184,7 @@ public final class NoticeAdapter extends SortedListAdapter implements View.OnCli
 	}
 
 	@Override
-	public void scrollToPosition(int state, int pos, int count) {
+	public void onScrollStateChanged(int state, int pos, int count) {
 
 		if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			while (count > 0) {

@@ -86,7 +86,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 	 * while flinging.
 	 */
 	@Override
-	public void scrollToPosition(int scrollState, int firstVisible,
+	public void onScrollStateChanged(int scrollState, int firstVisible,
 			int visibleCount) {
 		//列表停止滚动时，重新改变图片的状态
 		if (scrollState == 0) {
@@ -236,7 +236,7 @@ public final class TopicFeedsAdapter extends SortedListAdapter
 		holder.picLayout.setVisibility(View.GONE);
 		holder.subLayout.setVisibility(View.GONE);
 		Feed feed = (Feed) items.get(position);
-		// As in scrollToPosition, a feed without a content object has no thumbnail.
+		// As in onScrollStateChanged, a feed without a content object has no thumbnail.
 		ConnectResource thumbnail = feed.getThumbnail();
 		ConnectResource icon = feed.getAuthor().getPortraitResource();
 		// A feed whose object is itself a Feed is a forward. Its thumbnail goes into the sub

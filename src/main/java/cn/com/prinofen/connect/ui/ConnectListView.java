@@ -378,7 +378,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 				this.firstVisibleItem -= disPlace;
 
 			}
-			scrollStateListener.scrollToPosition(scrollState, this.firstVisibleItem - 2, this.visibleItemCount);
+			scrollStateListener.onScrollStateChanged(scrollState, this.firstVisibleItem - 2, this.visibleItemCount);
 		}
 	}
 

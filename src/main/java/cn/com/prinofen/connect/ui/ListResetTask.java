@@ -36,7 +36,7 @@ final class ListResetTask implements Runnable {
 					listView.visibleItemCount += adjust;
 					listView.firstVisibleItem -= adjust;
 				}
-				listView.scrollStateListener.scrollToPosition(
+				listView.scrollStateListener.onScrollStateChanged(
 						0,
 						listView.firstVisibleItem - 2,
 						3);

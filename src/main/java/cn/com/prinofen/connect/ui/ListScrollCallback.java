@@ -1,14 +1,15 @@
 package cn.com.prinofen.connect.ui;
 
 /**
- * Callback asked to scroll the list to a position after a refresh.
+ * Callback told when the list's scroll state changes.
  */
 public interface ListScrollCallback {
 
 	/**
-	 * After a refresh, the list passes head 0, its first visible item minus two, and flag 3.
+	 * Passes the scroll state, the first visible item minus two and the visible count. After a
+	 * refresh, the list passes state 0 and count 3.
 	 */
-	public void scrollToPosition(int head, int end,
-			int flag);
+	public void onScrollStateChanged(int scrollState, int firstVisible,
+			int visibleCount);
 
 }
