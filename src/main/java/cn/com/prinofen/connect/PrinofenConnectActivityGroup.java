@@ -176,12 +176,12 @@ public class PrinofenConnectActivityGroup extends PrinofenConnectTabActivity
 		tabHost = this.getTabHost();
 		tabWidget = tabHost.getTabWidget();
 
-		addTab2(R.drawable.icon_tab_home_m, FriendsFeedListActivity.class, 0);
-		addTab2(R.drawable.icon_tab_at_m, MentionsMeListActivity.class, 1);
-		addTab2(R.drawable.icon_tab_comment_m,
+		addTab(R.drawable.icon_tab_home_m, FriendsFeedListActivity.class, 0);
+		addTab(R.drawable.icon_tab_at_m, MentionsMeListActivity.class, 1);
+		addTab(R.drawable.icon_tab_comment_m,
 				MyselfCommentsListActivity.class, 2);
-		addTab2(R.drawable.icon_tab_msg_m, NoticeActivity.class, 3);
-		addTab2(R.drawable.icon_tab_more_m, MoreActivity.class, 4);
+		addTab(R.drawable.icon_tab_msg_m, NoticeActivity.class, 3);
+		addTab(R.drawable.icon_tab_more_m, MoreActivity.class, 4);
 		this.tabHost.setOnTabChangedListener(new TabChangeListener(this));
 		tabWidget.getChildAt(0).setOnClickListener(new HomeTabListener(this));
 		tabWidget.getChildAt(1).setOnClickListener(new ChatTabListener(this));

@@ -14,13 +14,13 @@ import cn.com.prinofen.connect.R;
 public class PrinofenConnectTabActivity extends TabActivity {
 
 	/**
-	 * Adds a tab whose indicator shows image resource i. The tab is tagged with index as a string
+	 * Adds a tab whose indicator shows image resource iconId. The tab is tagged with index as a string
 	 * and its content starts the given activity.
 	 */
-	public final void addTab2(int i, Class activity, int index) {
+	public final void addTab(int iconId, Class activity, int index) {
 		RelativeLayout indicatorLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.tab_top_indicator, getTabHost().getTabWidget(), false);
 		ImageView imageView = (ImageView) indicatorLayout.findViewById(R.id.tab_img);
-		imageView.setImageResource(i);
+		imageView.setImageResource(iconId);
 		TabHost.TabSpec tabSpec = getTabHost().newTabSpec(String.valueOf(index)).setIndicator(indicatorLayout).setContent(new Intent(this, activity));
 		getTabHost().addTab(tabSpec);
 	}
