@@ -2,6 +2,7 @@ package cn.com.prinofen.connect.ui;
 
 import android.graphics.Color;
 import android.util.Log;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 
@@ -37,7 +38,7 @@ final class ListResetTask implements Runnable {
 					listView.firstVisibleItem -= adjust;
 				}
 				listView.scrollStateListener.onScrollStateChanged(
-						0,
+						AbsListView.OnScrollListener.SCROLL_STATE_IDLE,
 						listView.firstVisibleItem - 2,
 						3);
 			}

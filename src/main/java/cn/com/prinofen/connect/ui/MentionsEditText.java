@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -101,8 +102,7 @@ public class MentionsEditText extends EditText {
 					friend.setUserId(userId);
 					friend.setNickname(displayName);
 					MentionsSpan mentionsSpan = new MentionsSpan(friend);
-					// 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-					getEditableText().setSpan(mentionsSpan, start, end, 34);
+					getEditableText().setSpan(mentionsSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					mentionSpans.add(mentionsSpan);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -123,8 +123,8 @@ public class MentionsEditText extends EditText {
 		MentionsSpan mentionsSpan = new MentionsSpan(friend);
 		mentionSpans.add(mentionsSpan);
 		// The span covers "@" and the name but not the trailing space: "Tom" gives "@Tom " with a
-		// span over 0..4. 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, 33);
+		// span over 0..4.
+		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		getEditableText().insert(start, spannableString);
 	}
 
@@ -159,7 +159,7 @@ public class MentionsEditText extends EditText {
 		SpannableString spannableString = new SpannableString(String.format("@%1$s ", friend.getNickname()));
 		MentionsSpan mentionsSpan = new MentionsSpan(friend);
 		mentionSpans.add(mentionsSpan);
-		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, 33);
+		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		getEditableText().insert(0, spannableString);
 		// Inserted last at 0, so the text starts "||@Tom ". The exclusive span does not grow over
 		// it.
@@ -170,7 +170,7 @@ public class MentionsEditText extends EditText {
 		SpannableString spannableString = new SpannableString(String.format("@%1$s ", friend.getNickname()));
 		MentionsSpan mentionsSpan = new MentionsSpan(friend);
 		mentionSpans.add(mentionsSpan);
-		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, 33);
+		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		getEditableText().append(spannableString);
 	}
 
