@@ -79,15 +79,14 @@ public class MentionsEditText extends EditText {
 	 */
 	public final void restoreMentions(Spannable spannable) {
 		// setText with the same string keeps the URLSpan offsets valid for the new text.
-		String s = spannable.toString();
-		setText(s);
+		String text = spannable.toString();
+		setText(text);
 		URLSpan[] spans = spannable.getSpans(0, spannable.length(), URLSpan.class);
 		URLSpan urlSpan;
 		String url;
-		URLSpan[] spanArray = spans;
-		int spanCount = spanArray.length;
+		int spanCount = spans.length;
 		for (int index = 0; index < spanCount; index++) {
-			urlSpan = spanArray[index];
+			urlSpan = spans[index];
 			url = urlSpan.getURL();
 			if (url.startsWith("prinofen://cn.com.prinofen.connect/user/")) {
 				try {
@@ -97,7 +96,7 @@ public class MentionsEditText extends EditText {
 					// A non-numeric id throws, and the catch skips that span.
 					int userId = Integer.parseInt(url);
 					// The display name is the span text without its leading '@'.
-					String displayName = s.substring(start + 1, end);
+					String displayName = text.substring(start + 1, end);
 					Friend friend = new Friend();
 					friend.setUserId(userId);
 					friend.setNickname(displayName);
@@ -200,28 +199,27 @@ public class MentionsEditText extends EditText {
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		Editable s = getEditableText();
+		Editable text = getEditableText();
 		// Drops at most one span per touch: the first whose text, minus '@', no longer equals its
 		// nickname.
-		MentionsSpan spans[] = s.getSpans(0, s.length(), MentionsSpan.class);
+		MentionsSpan spans[] = text.getSpans(0, text.length(), MentionsSpan.class);
 		MentionsSpan span = null;
-		MentionsSpan spanArray[] = spans;
-		int spanCount = spanArray.length;
+		int spanCount = spans.length;
 		int index = 0;
 		do {
 			if (index >= spanCount) {
 				break;
 			}
-			MentionsSpan mentionsSpan = spanArray[index];
-			CharSequence spannableStringBuilder = s.subSequence(s.getSpanStart(mentionsSpan) + 1, s.getSpanEnd(mentionsSpan));
-			if (!mentionsSpan.getFriend().getNickname().equals(spannableStringBuilder.toString())) {
+			MentionsSpan mentionsSpan = spans[index];
+			CharSequence spanText = text.subSequence(text.getSpanStart(mentionsSpan) + 1, text.getSpanEnd(mentionsSpan));
+			if (!mentionsSpan.getFriend().getNickname().equals(spanText.toString())) {
 				span = mentionsSpan;
 				break;
 			}
 			index++;
 		} while (true);
 		if (span != null) {
-			s.removeSpan(span);
+			text.removeSpan(span);
 			mentionSpans.remove(span);
 		}
 		return super.onTouchEvent(event);
