@@ -101,7 +101,7 @@ public class FeedAlbum extends FeedContent {
 
     @Override
     public final SpannableStringBuilder getLinkText() {
-        SpannableStringBuilder spannablestringbuilder = SpanHelper.appendLinkText(new SpannableStringBuilder(), title, permalink);
+        SpannableStringBuilder spannablestringbuilder = SpanHelper.prependLinkText(new SpannableStringBuilder(), title, permalink);
         spannablestringbuilder.insert(0, (new StringBuilder("上传了")).append(photos.size()).append("张图片到相册\n").toString());
         return spannablestringbuilder;
     }
@@ -109,7 +109,7 @@ public class FeedAlbum extends FeedContent {
     @Override
     public final SpannableStringBuilder getSummaryText() {
         // Same count prefix as getLinkText, with the title as coloured text instead of a link.
-        SpannableStringBuilder spannablestringbuilder = SpanHelper.appendColoredText(new SpannableStringBuilder(), title);
+        SpannableStringBuilder spannablestringbuilder = SpanHelper.prependColoredText(new SpannableStringBuilder(), title);
         spannablestringbuilder.insert(0, (new StringBuilder("上传了")).append(photos.size()).append("张图片到相册\n").toString());
         return spannablestringbuilder;
     }

@@ -146,7 +146,7 @@ public class FeedArticle extends FeedContent
     {
         // The title is appended after the summary, and the header is inserted at index 0 last, so
         // it ends up above both.
-        SpannableStringBuilder summaryText = SpanHelper.appendColoredText(SpanHelper.buildHighlightSpannable(summary), title);
+        SpannableStringBuilder summaryText = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), title);
         summaryText.insert(0, "发布了日志：\n");
         return summaryText;
     }
@@ -155,7 +155,7 @@ public class FeedArticle extends FeedContent
     public final SpannableStringBuilder getLinkText()
     {
         // Same layout as getSummaryText, except the title becomes a link to permalink.
-        SpannableStringBuilder linkText = SpanHelper.appendLinkText(SpanHelper.buildLinkSpannable(summary), title, permalink);
+        SpannableStringBuilder linkText = SpanHelper.prependLinkText(SpanHelper.buildLinkSpannable(summary), title, permalink);
         linkText.insert(0, "发布日志：\n");
         return linkText;
     }

@@ -120,7 +120,7 @@ public class FeedBookmark extends FeedContent
     public final SpannableStringBuilder getSummaryText()
     {
         // The header is inserted at index 0 after the title is appended, so it comes first.
-        SpannableStringBuilder summaryText = SpanHelper.appendColoredText(SpanHelper.buildHighlightSpannable(summary), title);
+        SpannableStringBuilder summaryText = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), title);
         summaryText.insert(0, "标记了书签：\n");
         return summaryText;
     }
@@ -128,7 +128,7 @@ public class FeedBookmark extends FeedContent
     @Override
     public final SpannableStringBuilder getLinkText()
     {
-        SpannableStringBuilder linkText = SpanHelper.appendLinkText(SpanHelper.buildLinkSpannable(summary), title, permalink);
+        SpannableStringBuilder linkText = SpanHelper.prependLinkText(SpanHelper.buildLinkSpannable(summary), title, permalink);
         linkText.insert(0, "标记书签：\n");
         return linkText;
     }

@@ -117,7 +117,7 @@ public class FeedFile extends FeedContent
     {
         // The header is inserted at index 0 after the title is appended, so it sits above summary
         // and title.
-        SpannableStringBuilder summaryText = SpanHelper.appendColoredText(SpanHelper.buildHighlightSpannable(summary), title);
+        SpannableStringBuilder summaryText = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), title);
         summaryText.insert(0, "分享了文件：\n");
         return summaryText;
     }
@@ -125,7 +125,7 @@ public class FeedFile extends FeedContent
     @Override
     public final SpannableStringBuilder getLinkText()
     {
-        SpannableStringBuilder linkText = SpanHelper.appendLinkText(SpanHelper.buildLinkSpannable(summary), title,
+        SpannableStringBuilder linkText = SpanHelper.prependLinkText(SpanHelper.buildLinkSpannable(summary), title,
                 permalink);
         linkText.insert(0, "分享文件：\n");
         return linkText;

@@ -116,7 +116,7 @@ public class FeedMedal extends FeedContent
     public final SpannableStringBuilder getSummaryText()
     {
         // The header is inserted at index 0 last, so it ends up above summary and title.
-        SpannableStringBuilder summaryText = SpanHelper.appendColoredText(SpanHelper.buildHighlightSpannable(summary), title);
+        SpannableStringBuilder summaryText = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), title);
         summaryText.insert(0, "获得了勋章：\n");
         return summaryText;
     }
@@ -124,7 +124,7 @@ public class FeedMedal extends FeedContent
     @Override
     public final SpannableStringBuilder getLinkText()
     {
-        SpannableStringBuilder linkText = SpanHelper.appendLinkText(SpanHelper.buildLinkSpannable(summary), title,
+        SpannableStringBuilder linkText = SpanHelper.prependLinkText(SpanHelper.buildLinkSpannable(summary), title,
                 permalink);
         linkText.insert(0, "获得勋章：\n");
         return linkText;

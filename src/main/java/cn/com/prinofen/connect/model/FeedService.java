@@ -92,9 +92,9 @@ public class FeedService extends FeedContent {
 		// Each fixed phrase is inserted at index 0, so it lands before everything built so far.
 		// The order of the inserts decides the final order. The count is turned into text, so
 		// userCount 12 shows as "12".
-		SpannableStringBuilder ssb = SpanHelper.appendColoredText(SpanHelper.buildHighlightSpannable(summary), title);
+		SpannableStringBuilder ssb = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), title);
 		ssb.insert(0, " 人绑定");
-		ssb = SpanHelper.appendColoredText(ssb, userCount + "");
+		ssb = SpanHelper.prependColoredText(ssb, userCount + "");
 		ssb.insert(0, "已有 ");
 		return ssb;
 	}
@@ -103,9 +103,9 @@ public class FeedService extends FeedContent {
 	public final SpannableStringBuilder getLinkText() {
 		// Builds the same text as getSummaryText, but with link spans and no spaces around the
 		// fixed phrases.
-		SpannableStringBuilder ssb = SpanHelper.appendColoredText(SpanHelper.buildLinkSpannable(summary), title);
+		SpannableStringBuilder ssb = SpanHelper.prependColoredText(SpanHelper.buildLinkSpannable(summary), title);
 		ssb.insert(0, "人绑定");
-		ssb = SpanHelper.appendColoredText(ssb, userCount + "");
+		ssb = SpanHelper.prependColoredText(ssb, userCount + "");
 		ssb.insert(0, "已有");
 		return ssb;
 	}

@@ -118,7 +118,7 @@ public class FeedStatus extends FeedContent {
 		// The comment is appended only when it is non-null and non-empty. Otherwise only the
 		// summary is shown.
 		if (comment != null && !"".equals(comment))
-			return SpanHelper.appendColoredText(SpanHelper.buildHighlightSpannable(summary), comment);
+			return SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), comment);
 		else
 			return SpanHelper.buildHighlightSpannable(summary);
 	}
@@ -126,7 +126,7 @@ public class FeedStatus extends FeedContent {
 	@Override
 	public final SpannableStringBuilder getLinkText() {
 		if (comment != null && !"".equals(comment))
-			return SpanHelper.appendColoredText(SpanHelper.buildLinkSpannable(summary), comment);
+			return SpanHelper.prependColoredText(SpanHelper.buildLinkSpannable(summary), comment);
 		else
 			return SpanHelper.buildLinkSpannable(summary);
 	}

@@ -100,7 +100,7 @@ public class FeedVideo extends FeedContent {
 	public final SpannableStringBuilder getSummaryText() {
 		// The prefix is inserted at index 0 and ends in a newline, so it sits on its own line
 		// above the summary and title.
-		SpannableStringBuilder ssb = SpanHelper.appendColoredText(SpanHelper.buildHighlightSpannable(summary), title);
+		SpannableStringBuilder ssb = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), title);
 		ssb.insert(0, "上传了视频\n");
 		return ssb;
 	}
@@ -109,7 +109,7 @@ public class FeedVideo extends FeedContent {
 	public final SpannableStringBuilder getLinkText() {
 		// The title is added as link text pointing at permalink. This prefix is worded differently
 		// from the one in getSummaryText.
-		SpannableStringBuilder ssb = SpanHelper.appendLinkText(SpanHelper.buildLinkSpannable(summary), title,
+		SpannableStringBuilder ssb = SpanHelper.prependLinkText(SpanHelper.buildLinkSpannable(summary), title,
 				permalink);
 		ssb.insert(0, "上传视频\n");
 		return ssb;

@@ -216,7 +216,7 @@ public class Photo extends FeedContent implements Parcelable, ResourceHolder
 		{
 			if (caption != null && !"".equals(caption))
 			{
-				specialText = SpanHelper.appendColoredText(SpanHelper.buildHighlightSpannable(summary), caption);
+				specialText = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), caption);
 			}
 			else
 			{
@@ -252,7 +252,7 @@ public class Photo extends FeedContent implements Parcelable, ResourceHolder
 		{
 			if (caption != null && !"".equals(caption))
 			{
-				specialText = SpanHelper.appendColoredText(SpanHelper.buildHighlightSpannable(summary), caption);
+				specialText = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), caption);
 			}
 			else
 			{

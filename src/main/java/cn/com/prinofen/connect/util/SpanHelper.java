@@ -16,9 +16,9 @@ import java.util.regex.Pattern;
 public final class SpanHelper {
 
 	/**
-	 * Despite the name, the text goes in at the front of spb and only that prefix is colored.
+	 * The text goes in at the front of spb and only that prefix is colored.
 	 */
-	public static SpannableStringBuilder appendColoredText(SpannableStringBuilder spb, String text) {
+	public static SpannableStringBuilder prependColoredText(SpannableStringBuilder spb, String text) {
 		if (text != null) {
 			spb.insert(0, text);
 			// The inclusive end lets text typed right after the prefix take the same color.
@@ -28,10 +28,10 @@ public final class SpanHelper {
 	}
 
 	/**
-	 * Inserts at the front like appendColoredText and gives the prefix both a link and the link
+	 * Inserts at the front like prependColoredText and gives the prefix both a link and the link
 	 * color.
 	 */
-	public static SpannableStringBuilder appendLinkText(SpannableStringBuilder spb, String text, String link) {
+	public static SpannableStringBuilder prependLinkText(SpannableStringBuilder spb, String text, String link) {
 		if (text != null) {
 			spb.insert(0, text);
 			spb.setSpan(new URLSpan(link), 0, text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
