@@ -140,14 +140,14 @@ public final class CommonUtils {
 	 * @return 对应尺寸的URL。
 	 */
 	public static String imageUrlForSize(String url, int width, int height) {
-		// Despite its name, min holds the larger of the two sides. Below 320, the result is null.
-		int min = width > height ? width : height;
-		if (min >= 800) {
-			return new StringBuilder(String.valueOf(url)).append("_480x800.png").toString();
-		} else if (min >= 480) {
-			return new StringBuilder(String.valueOf(url)).append("_320x480.png").toString();
-		} else if (min >= 320) {
-			return new StringBuilder(String.valueOf(url)).append("_240x320.png").toString();
+		// Below 320 on the longer side, the result is null.
+		int longerSide = width > height ? width : height;
+		if (longerSide >= 800) {
+			return url + "_480x800.png";
+		} else if (longerSide >= 480) {
+			return url + "_320x480.png";
+		} else if (longerSide >= 320) {
+			return url + "_240x320.png";
 		}
 		return null;
 	}
