@@ -252,8 +252,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 							layout.addView(footerView);
 							layout.setTag(null);
 						} else if (lastVisibleChild instanceof RelativeLayout) {
-							RelativeLayout relLayout = (RelativeLayout) lastVisibleChild;
-							wrapChildrenInLayout(relLayout);
+							wrapChildrenInLayout((RelativeLayout) lastVisibleChild);
 						}
 						application.submitRunnable(bottomLoadTask);
 					}
@@ -328,8 +327,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 				break;
 			}
 			case 7: {
-				Toast toast = Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -75,8 +75,7 @@ public final class CommonUtils {
 		} else {
 			width = bitmap.getWidth() * 75 / bitmap.getHeight();
 		}
-		bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-		return bitmap;
+		return Bitmap.createScaledBitmap(bitmap, width, height, false);
 	}
 
 	/**
@@ -262,8 +261,7 @@ public final class CommonUtils {
 		Paint paint = new Paint();
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(0);
-		ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-		paint.setColorFilter(f);
+		paint.setColorFilter(new ColorMatrixColorFilter(cm));
 		c.drawBitmap(bmpOriginal, 0, 0, paint);
 		return bmpGrayscale;
 	}
