@@ -38,9 +38,9 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	Runnable bottomLoadTask;
 	Handler  handler = new Handler(this);
 	ListScrollCallback scrollStateListener = null;
-	int      pendingOffset;
+	int      pullStartY;
 	boolean  pulling = false;
-	private PullCheck longClickListener = null;
+	private PullCheck pullCheck = null;
 	/**
 	 * Default pull thresholds, used until a load listener replaces them with its bitmap height.
 	 * The top threshold is negative.
@@ -355,7 +355,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Consumes the long press only when a listener exists and allows pulling; otherwise normal
 		// handling continues.
-		return longClickListener != null && longClickListener.canPull();
+		return pullCheck != null && pullCheck.canPull();
 	}
 
 	@Override

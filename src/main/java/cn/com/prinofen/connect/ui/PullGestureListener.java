@@ -52,14 +52,14 @@ final class PullGestureListener implements GestureDetector.OnGestureListener {
 			if (!listView.pulling) {
 				// The start point is taken only when a pull begins, so the distance keeps growing
 				// from there.
-				listView.pendingOffset = (int) e2.getRawY();
+				listView.pullStartY = (int) e2.getRawY();
 			}
 			if (listView.topLoadTask != null && topView != null
 					&& (listView.pullDistance < 0
 							|| (first == 0 && topView.getTop() == 0 && distanceY < 0))) {
 				// The scroll moves half the finger travel. Example: start 300, now 500 gives -200,
 				// then -100. Pulling down is negative and clamped at headerOffset.
-				listView.pullDistance = listView.pendingOffset
+				listView.pullDistance = listView.pullStartY
 						- (int) e2.getRawY();
 				listView.pullDistance = listView.pullDistance >> 1;
 				listView.scrollTo(
@@ -79,7 +79,7 @@ final class PullGestureListener implements GestureDetector.OnGestureListener {
 						&& listView.itemCount >= 10 && bottomView != null
 						&& bottomView.getBottom() <= listView.getHeight()
 						&& canPullBottom) {
-					listView.pullDistance = listView.pendingOffset
+					listView.pullDistance = listView.pullStartY
 							- (int) e2.getRawY();
 					listView.pullDistance = listView.pullDistance >> 1;
 					listView.scrollTo(
