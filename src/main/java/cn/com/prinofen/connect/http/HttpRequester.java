@@ -109,7 +109,7 @@ public final class HttpRequester extends HttpHandler {
 
     @Override
     public final HttpEntity postPairs(URI uri, NameValuePair... pairs) throws IOException {
-        List<NameValuePair> params = ParamUtil.toParamList(pairs);
+        List<NameValuePair> params = ParamUtil.toList(pairs);
         return postForm(uri,params);
     }
 
@@ -147,7 +147,7 @@ public final class HttpRequester extends HttpHandler {
 
     @Override
     public final HttpEntity getQueryPairs(URI uri,NameValuePair... pairs) {
-        List<NameValuePair> nvps = ParamUtil.toParamList(pairs);
+        List<NameValuePair> nvps = ParamUtil.toList(pairs);
         return getQuery(uri,nvps);
     }
 

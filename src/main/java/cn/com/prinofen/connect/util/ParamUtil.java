@@ -14,8 +14,4 @@ public final class ParamUtil {
 	public static List<NameValuePair> toList(NameValuePair... pairs) {
 		return new ArrayList<NameValuePair>(Arrays.asList(pairs));
 	}
-
-	public static List<NameValuePair> toParamList(NameValuePair... pairs) {
-		return toList(pairs);
-	}
 }
