@@ -4,8 +4,8 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
 import cn.com.prinofen.connect.PrinofenConnectApplication;
@@ -18,7 +18,7 @@ public class PrinofenConnectTabActivity extends TabActivity {
 	 * and its content starts the given activity.
 	 */
 	public final void addTab(int iconId, Class activity, int index) {
-		RelativeLayout indicatorLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.tab_top_indicator, getTabHost().getTabWidget(), false);
+		View indicatorLayout = LayoutInflater.from(this).inflate(R.layout.tab_top_indicator, getTabHost().getTabWidget(), false);
 		ImageView imageView = (ImageView) indicatorLayout.findViewById(R.id.tab_img);
 		imageView.setImageResource(iconId);
 		TabHost.TabSpec tabSpec = getTabHost().newTabSpec(String.valueOf(index)).setIndicator(indicatorLayout).setContent(new Intent(this, activity));
