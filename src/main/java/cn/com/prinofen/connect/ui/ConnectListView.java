@@ -368,12 +368,12 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollStateListener != null) {
 			// Reports positions without the two leading rows. Example: first=1 and count=6 give
-			// disPlace -1, so count becomes 5 and first becomes 2, and position 0 is reported. The
+			// adjust -1, so count becomes 5 and first becomes 2, and position 0 is reported. The
 			// next onScroll rewrites both fields.
-			int disPlace = this.firstVisibleItem - 2;
-			if (disPlace < 0) {
-				this.visibleItemCount += disPlace;
-				this.firstVisibleItem -= disPlace;
+			int adjust = this.firstVisibleItem - 2;
+			if (adjust < 0) {
+				this.visibleItemCount += adjust;
+				this.firstVisibleItem -= adjust;
 
 			}
 			scrollStateListener.onScrollStateChanged(scrollState, this.firstVisibleItem - 2, this.visibleItemCount);

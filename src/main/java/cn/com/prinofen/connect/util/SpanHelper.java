@@ -96,7 +96,7 @@ public final class SpanHelper {
 	}
 
 	public static HightLightContent parseHighlightContent(String content) {
-		HightLightContent object = new HightLightContent();
+		HightLightContent result = new HightLightContent();
 		Matcher matcher = Pattern.compile(
 				"<a.*?href=['|\"]([^'\"$'\"]*)['|\"].*?>(.*?)</a>([^<.]*)").matcher(content);
 		if (matcher.find()) {
@@ -116,12 +116,12 @@ public final class SpanHelper {
 				last = matcher.end(0);
 			} while (matcher.find());
 			newContent.append(content.substring(last));
-			object.setText(newContent.toString());
-			object.setFlags(flags);
+			result.setText(newContent.toString());
+			result.setFlags(flags);
 		} else {
-			object.setText(content);
+			result.setText(content);
 		}
-		return object;
+		return result;
 
 	}
 }
