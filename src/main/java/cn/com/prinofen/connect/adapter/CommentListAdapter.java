@@ -94,7 +94,7 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
 
     /** ListScrollCallback implementation */
     @Override
-    public final void scrollToPosition(int scrollState, int start, int amount) {
+    public final void onScrollStateChanged(int scrollState, int start, int amount) {
         // Only the idle scroll state triggers portrait requests; any other value does nothing.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // Visits indices from start + amount - 1 down to start, skipping those past the end.

@@ -114,7 +114,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
 
     /** ListScrollCallback implementation */
     @Override
-    public final void scrollToPosition(int scrollState, int start, int amount) {
+    public final void onScrollStateChanged(int scrollState, int start, int amount) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             while (amount > 0) {
                 if (start + amount > this.getCount()) {
@@ -228,7 +228,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
         holder.subLayout.setVisibility(View.GONE);
 
         Feed feed = (Feed) items.get(position);
-        // As in scrollToPosition, a feed without a content object has no thumbnail.
+        // As in onScrollStateChanged, a feed without a content object has no thumbnail.
         ConnectResource res = feed.getThumbnail();
 
         ConnectResource portrait = feed.getAuthor().getPortraitResource();

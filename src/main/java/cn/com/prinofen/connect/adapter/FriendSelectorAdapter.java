@@ -80,7 +80,7 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
     }
 
     @Override
-    public void scrollToPosition(int scrollState, int start, int visibleCount) {
+    public void onScrollStateChanged(int scrollState, int start, int visibleCount) {
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) return;
         int count = visibleCount;
         while (count > 0) {

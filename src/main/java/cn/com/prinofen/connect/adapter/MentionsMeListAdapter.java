@@ -111,7 +111,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 	}
 
 	@Override
-	public void scrollToPosition(int scrollState, int firstVisible,int visibleCount) {
+	public void onScrollStateChanged(int scrollState, int firstVisible,int visibleCount) {
 		//列表停止滚动时，重新改变图片的状态
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// Walks visible rows from last to first and skips indexes past the end. Only idle

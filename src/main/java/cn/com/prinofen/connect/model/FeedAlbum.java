@@ -101,7 +101,7 @@ public class FeedAlbum extends FeedContent {
 
     @Override
     public final SpannableStringBuilder getLinkText() {
-        SpannableStringBuilder text = SpanHelper.appendLinkText(new SpannableStringBuilder(), title, permalink);
+        SpannableStringBuilder text = SpanHelper.prependLinkText(new SpannableStringBuilder(), title, permalink);
         text.insert(0, "上传了" + photos.size() + "张图片到相册\n");
         return text;
     }
@@ -109,7 +109,7 @@ public class FeedAlbum extends FeedContent {
     @Override
     public final SpannableStringBuilder getSummaryText() {
         // Same count prefix as getLinkText, with the title as coloured text instead of a link.
-        SpannableStringBuilder text = SpanHelper.appendColoredText(new SpannableStringBuilder(), title);
+        SpannableStringBuilder text = SpanHelper.prependColoredText(new SpannableStringBuilder(), title);
         text.insert(0, "上传了" + photos.size() + "张图片到相册\n");
         return text;
     }

@@ -38,9 +38,9 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	Runnable bottomLoadTask;
 	Handler  handler = new Handler(this);
 	ListScrollCallback scrollStateListener = null;
-	int      pendingOffset;
+	int      pullStartY;
 	boolean  pulling = false;
-	private PullCheck longClickListener = null;
+	private PullCheck pullCheck = null;
 	/**
 	 * Default pull thresholds, used until a load listener replaces them with its bitmap height.
 	 * The top threshold is negative.
@@ -64,7 +64,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	private Runnable headerRefreshTask;
 	private boolean loading = false;
 	private boolean loadingHeader = false;
-	Runnable resetTask = new HeaderRefreshTask2(this);
+	Runnable resetTask = new ListResetTask(this);
 
 	public ConnectListView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -252,8 +252,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 							layout.addView(footerView);
 							layout.setTag(null);
 						} else if (lastVisibleChild instanceof RelativeLayout) {
-							RelativeLayout relLayout = (RelativeLayout) lastVisibleChild;
-							wrapChildrenInLayout(relLayout);
+							wrapChildrenInLayout((RelativeLayout) lastVisibleChild);
 						}
 						application.submitRunnable(bottomLoadTask);
 					}
@@ -328,8 +327,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 				break;
 			}
 			case 7: {
-				Toast toast = Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -357,7 +355,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Consumes the long press only when a listener exists and allows pulling; otherwise normal
 		// handling continues.
-		return longClickListener != null && longClickListener.canPull();
+		return pullCheck != null && pullCheck.canPull();
 	}
 
 	@Override
@@ -370,15 +368,15 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollStateListener != null) {
 			// Reports positions without the two leading rows. Example: first=1 and count=6 give
-			// disPlace -1, so count becomes 5 and first becomes 2, and position 0 is reported. The
+			// adjust -1, so count becomes 5 and first becomes 2, and position 0 is reported. The
 			// next onScroll rewrites both fields.
-			int disPlace = this.firstVisibleItem - 2;
-			if (disPlace < 0) {
-				this.visibleItemCount += disPlace;
-				this.firstVisibleItem -= disPlace;
+			int adjust = this.firstVisibleItem - 2;
+			if (adjust < 0) {
+				this.visibleItemCount += adjust;
+				this.firstVisibleItem -= adjust;
 
 			}
-			scrollStateListener.scrollToPosition(scrollState, this.firstVisibleItem - 2, this.visibleItemCount);
+			scrollStateListener.onScrollStateChanged(scrollState, this.firstVisibleItem - 2, this.visibleItemCount);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -78,15 +79,14 @@ public class MentionsEditText extends EditText {
 	 */
 	public final void restoreMentions(Spannable spannable) {
 		// setText with the same string keeps the URLSpan offsets valid for the new text.
-		String s = spannable.toString();
-		setText(s);
+		String text = spannable.toString();
+		setText(text);
 		URLSpan[] spans = spannable.getSpans(0, spannable.length(), URLSpan.class);
 		URLSpan urlSpan;
 		String url;
-		URLSpan[] spanArray = spans;
-		int spanCount = spanArray.length;
+		int spanCount = spans.length;
 		for (int index = 0; index < spanCount; index++) {
-			urlSpan = spanArray[index];
+			urlSpan = spans[index];
 			url = urlSpan.getURL();
 			if (url.startsWith("prinofen://cn.com.prinofen.connect/user/")) {
 				try {
@@ -96,13 +96,12 @@ public class MentionsEditText extends EditText {
 					// A non-numeric id throws, and the catch skips that span.
 					int userId = Integer.parseInt(url);
 					// The display name is the span text without its leading '@'.
-					String displayName = s.substring(start + 1, end);
+					String displayName = text.substring(start + 1, end);
 					Friend friend = new Friend();
 					friend.setUserId(userId);
 					friend.setNickname(displayName);
 					MentionsSpan mentionsSpan = new MentionsSpan(friend);
-					// 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-					getEditableText().setSpan(mentionsSpan, start, end, 34);
+					getEditableText().setSpan(mentionsSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					mentionSpans.add(mentionsSpan);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -123,8 +122,8 @@ public class MentionsEditText extends EditText {
 		MentionsSpan mentionsSpan = new MentionsSpan(friend);
 		mentionSpans.add(mentionsSpan);
 		// The span covers "@" and the name but not the trailing space: "Tom" gives "@Tom " with a
-		// span over 0..4. 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, 33);
+		// span over 0..4.
+		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		getEditableText().insert(start, spannableString);
 	}
 
@@ -159,7 +158,7 @@ public class MentionsEditText extends EditText {
 		SpannableString spannableString = new SpannableString(String.format("@%1$s ", friend.getNickname()));
 		MentionsSpan mentionsSpan = new MentionsSpan(friend);
 		mentionSpans.add(mentionsSpan);
-		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, 33);
+		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		getEditableText().insert(0, spannableString);
 		// Inserted last at 0, so the text starts "||@Tom ". The exclusive span does not grow over
 		// it.
@@ -170,7 +169,7 @@ public class MentionsEditText extends EditText {
 		SpannableString spannableString = new SpannableString(String.format("@%1$s ", friend.getNickname()));
 		MentionsSpan mentionsSpan = new MentionsSpan(friend);
 		mentionSpans.add(mentionsSpan);
-		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, 33);
+		spannableString.setSpan(mentionsSpan, 0, mentionsSpan.getFriend().getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		getEditableText().append(spannableString);
 	}
 
@@ -200,28 +199,27 @@ public class MentionsEditText extends EditText {
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		Editable s = getEditableText();
+		Editable text = getEditableText();
 		// Drops at most one span per touch: the first whose text, minus '@', no longer equals its
 		// nickname.
-		MentionsSpan spans[] = s.getSpans(0, s.length(), MentionsSpan.class);
+		MentionsSpan spans[] = text.getSpans(0, text.length(), MentionsSpan.class);
 		MentionsSpan span = null;
-		MentionsSpan spanArray[] = spans;
-		int spanCount = spanArray.length;
+		int spanCount = spans.length;
 		int index = 0;
 		do {
 			if (index >= spanCount) {
 				break;
 			}
-			MentionsSpan mentionsSpan = spanArray[index];
-			CharSequence spannableStringBuilder = s.subSequence(s.getSpanStart(mentionsSpan) + 1, s.getSpanEnd(mentionsSpan));
-			if (!mentionsSpan.getFriend().getNickname().equals(spannableStringBuilder.toString())) {
+			MentionsSpan mentionsSpan = spans[index];
+			CharSequence spanText = text.subSequence(text.getSpanStart(mentionsSpan) + 1, text.getSpanEnd(mentionsSpan));
+			if (!mentionsSpan.getFriend().getNickname().equals(spanText.toString())) {
 				span = mentionsSpan;
 				break;
 			}
 			index++;
 		} while (true);
 		if (span != null) {
-			s.removeSpan(span);
+			text.removeSpan(span);
 			mentionSpans.remove(span);
 		}
 		return super.onTouchEvent(event);

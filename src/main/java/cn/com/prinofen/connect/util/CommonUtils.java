@@ -75,8 +75,7 @@ public final class CommonUtils {
 		} else {
 			width = bitmap.getWidth() * 75 / bitmap.getHeight();
 		}
-		bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-		return bitmap;
+		return Bitmap.createScaledBitmap(bitmap, width, height, false);
 	}
 
 	/**
@@ -140,14 +139,14 @@ public final class CommonUtils {
 	 * @return 对应尺寸的URL。
 	 */
 	public static String imageUrlForSize(String url, int width, int height) {
-		// Despite its name, min holds the larger of the two sides. Below 320, the result is null.
-		int min = width > height ? width : height;
-		if (min >= 800) {
-			return new StringBuilder(String.valueOf(url)).append("_480x800.png").toString();
-		} else if (min >= 480) {
-			return new StringBuilder(String.valueOf(url)).append("_320x480.png").toString();
-		} else if (min >= 320) {
-			return new StringBuilder(String.valueOf(url)).append("_240x320.png").toString();
+		// Below 320 on the longer side, the result is null.
+		int longerSide = width > height ? width : height;
+		if (longerSide >= 800) {
+			return url + "_480x800.png";
+		} else if (longerSide >= 480) {
+			return url + "_320x480.png";
+		} else if (longerSide >= 320) {
+			return url + "_240x320.png";
 		}
 		return null;
 	}
@@ -262,8 +261,7 @@ public final class CommonUtils {
 		Paint paint = new Paint();
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(0);
-		ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-		paint.setColorFilter(f);
+		paint.setColorFilter(new ColorMatrixColorFilter(cm));
 		c.drawBitmap(bmpOriginal, 0, 0, paint);
 		return bmpGrayscale;
 	}

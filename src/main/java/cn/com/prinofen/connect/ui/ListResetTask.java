@@ -2,6 +2,7 @@ package cn.com.prinofen.connect.ui;
 
 import android.graphics.Color;
 import android.util.Log;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 
@@ -10,11 +11,11 @@ import android.widget.HeaderViewListAdapter;
  * scroll position of the list.
  */
 
-final class HeaderRefreshTask2 implements Runnable {
+final class ListResetTask implements Runnable {
 
 	private ConnectListView listView;
 
-	HeaderRefreshTask2(ConnectListView listView) {
+	ListResetTask(ConnectListView listView) {
 		this.listView = listView;
 	}
 	
@@ -36,8 +37,8 @@ final class HeaderRefreshTask2 implements Runnable {
 					listView.visibleItemCount += adjust;
 					listView.firstVisibleItem -= adjust;
 				}
-				listView.scrollStateListener.scrollToPosition(
-						0,
+				listView.scrollStateListener.onScrollStateChanged(
+						AbsListView.OnScrollListener.SCROLL_STATE_IDLE,
 						listView.firstVisibleItem - 2,
 						3);
 			}
