@@ -144,7 +144,7 @@ public class FeedArticle extends FeedContent
     @Override
     public final SpannableStringBuilder getSummaryText()
     {
-        // The title is appended after the summary, and the header is inserted at index 0 last, so
+        // The title goes in front of the summary, and the header is inserted at index 0 last, so
         // it ends up above both.
         SpannableStringBuilder summaryText = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), title);
         summaryText.insert(0, "发布了日志：\n");

@@ -119,7 +119,7 @@ public class FeedBookmark extends FeedContent
     @Override
     public final SpannableStringBuilder getSummaryText()
     {
-        // The header is inserted at index 0 after the title is appended, so it comes first.
+        // The header is inserted at index 0 after the title is prepended, so it comes first.
         SpannableStringBuilder summaryText = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), title);
         summaryText.insert(0, "标记了书签：\n");
         return summaryText;

@@ -115,7 +115,7 @@ public class FeedFile extends FeedContent
     @Override
     public final SpannableStringBuilder getSummaryText()
     {
-        // The header is inserted at index 0 after the title is appended, so it sits above summary
+        // The header is inserted at index 0 after the title is prepended, so it sits above summary
         // and title.
         SpannableStringBuilder summaryText = SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), title);
         summaryText.insert(0, "分享了文件：\n");

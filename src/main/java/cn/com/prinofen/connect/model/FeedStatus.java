@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Status update with an optional photo, an optional video and a highlighted summary. A comment can
- * be appended to the displayed text.
+ * be put in front of the displayed text.
  */
 public class FeedStatus extends FeedContent {
 	private Photo photo;
@@ -116,7 +116,7 @@ public class FeedStatus extends FeedContent {
 
 	@Override
 	public final SpannableStringBuilder getSummaryText() {
-		// The comment is appended only when it is non-null and non-empty. Otherwise only the
+		// The comment is prepended only when it is non-null and non-empty. Otherwise only the
 		// summary is shown.
 		if (comment != null && !"".equals(comment))
 			return SpanHelper.prependColoredText(SpanHelper.buildHighlightSpannable(summary), comment);
