@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 
 /**
- * Refreshes the wrapped adapter, resets the pull state and restores the
- * scroll position of the list.
+ * Refreshes the wrapped adapter, resets the pull state and reports the list as idle over the
+ * rows around the top, so that their images load.
  */
 
 final class ListResetTask implements Runnable {
@@ -29,9 +29,9 @@ final class ListResetTask implements Runnable {
 			listView.pulling = false;
 			listView.pullDistance = 0;
 			if (listView.scrollStateListener != null) {
-				// The scroll target is two rows above the first visible row. When that is negative
+				// The reported rows start two rows above the first visible row. When that is negative
 				// it is clamped. Example: firstVisibleItem 1 gives adjust -1, so firstVisibleItem
-				// becomes 2 and the target is 0.
+				// becomes 2 and the first reported row is 0.
 				int adjust = listView.firstVisibleItem - 2;
 				if (adjust < 0) {
 					listView.visibleItemCount += adjust;
