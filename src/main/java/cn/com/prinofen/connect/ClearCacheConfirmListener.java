@@ -11,7 +11,7 @@ final class ClearCacheConfirmListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int i) {
-		// Same dialog 0 as the confirm path, then the cache-clear task runs with no parameters.
+		// Shows dialog 0, as PreferencesConfirmListener does, then the cache-clear task runs with no parameters.
 		this.preferences.showDialog(0);
 		this.preferences.app.submitTask(new ClearCacheTask(this.preferences));
 	}

@@ -125,15 +125,15 @@ public class PublishActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public final void onSizeChanged(int beforeTop, int beforeBottom,
-			int afterTop, int afterBottom) {
-		if (afterBottom >= beforeBottom && afterTop >= beforeTop
+	public final void onSizeChanged(int w, int h,
+			int oldW, int oldH) {
+		if (oldH >= h && oldW >= w
 				&& layoutListening) {
 			handler.obtainMessage(3)
 					.sendToTarget();
 		}
 		// 自动切换layout布局
-		if (afterBottom <= beforeBottom && afterTop <= beforeTop
+		if (oldH <= h && oldW <= w
 				&& layoutListening) {
 			handler.obtainMessage(2)
 					.sendToTarget();
