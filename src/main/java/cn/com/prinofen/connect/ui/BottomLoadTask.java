@@ -26,7 +26,7 @@ final class BottomLoadTask implements Runnable {
             } catch (PrinofenException e) {
                 listView.handler.obtainMessage(7, e.describe()).sendToTarget();
             }
-            listView.post(listView.resetTask);
+            listView.handler.post(listView.resetTask);
             // Removes the row's footer and clears loading, whether or not the load failed.
             listView.handler.sendEmptyMessage(4);
         }

@@ -64,6 +64,7 @@ public class ConnectListView extends ListView implements Handler.Callback, AbsLi
 	private Runnable headerRefreshTask;
 	private boolean loading = false;
 	private boolean loadingHeader = false;
+	/** The load tasks post it through handler, which runs it whether or not the list is attached yet. */
 	Runnable resetTask = new ListResetTask(this);
 
 	public ConnectListView(Context context, AttributeSet attrs) {

@@ -18,7 +18,7 @@ final class HeaderRefreshTask implements Runnable {
 		try {
 			listener.onRefresh();
 			// Posted only on success. Message 2 follows either way to collapse the header.
-			listView.post(listView.resetTask);
+			listView.handler.post(listView.resetTask);
 		} catch (PrinofenException e) {
 			listView.handler.obtainMessage(7, e.describe()).sendToTarget();
 		}

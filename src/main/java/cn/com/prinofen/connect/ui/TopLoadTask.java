@@ -18,7 +18,7 @@ final class TopLoadTask implements Runnable {
         try {
             // resetTask is posted only on success.
             listener.onTopLoad(0);
-            listView.post(listView.resetTask);
+            listView.handler.post(listView.resetTask);
         } catch (PrinofenException e) {
             listView.handler.obtainMessage(7, e.describe()).sendToTarget();
         }
