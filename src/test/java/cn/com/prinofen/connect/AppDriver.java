@@ -62,20 +62,14 @@ final class AppDriver {
     }
 
     /**
-     * Waits for a list's load to change its rows, then lets the main looper run. A list's load
-     * task changes the rows on its own thread and then posts their refresh, so the screen is not
-     * run in between (as on a device, where nothing lays the list out in that moment).
+     * Runs the main looper until a list's load has changed its rows (a load hands its rows to the
+     * UI thread, which makes the change as it refreshes the list), then lets the load's last
+     * messages run.
      */
     static void awaitRows(java.util.function.BooleanSupplier loaded) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline && !loaded.getAsBoolean()) {
-            Thread.sleep(10);
-        }
+        waitFor(loaded);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        if (!loaded.getAsBoolean()) {
-            throw new AssertionError("rows not loaded");
-        }
     }
 
     /** A finger drag on a view from one height to another, in small moves. */

@@ -10,6 +10,7 @@ import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import cn.com.prinofen.connect.model.Comment;
 import cn.com.prinofen.connect.model.Feed;
 import cn.com.prinofen.connect.model.Notice;
 import cn.com.prinofen.connect.ui.ConnectListView;
+import cn.com.prinofen.connect.ui.TopLoadListener;
 import cn.com.prinofen.connect.util.CommonUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,7 @@ public class ListTabsTest extends ServerTest {
             Activity feeds = openTab(group, tab);
             SortedListAdapter rows = (SortedListAdapter) rows(feeds);
             rows.insertSorted(List.of(parsedFeed(9999, "from nowhere", SOURCE)));
+            rows.notifyDataSetChanged();
             View row = rows.getView(1, null, list(feeds));
             assertEquals("来自Android", text(row, R.id.friend_feed_source));
             assertSame(row, rows.getView(0, row, list(feeds)));
@@ -155,6 +158,7 @@ public class ListTabsTest extends ServerTest {
         AppDriver.waitFor(() -> shown(notices, R.id.notice_text_process).contains("已添加为好友"));
         SortedListAdapter rows = (SortedListAdapter) rows(notices);
         rows.addItems(Notice.parseList(new JsonReader(new StringReader("[{\"userId\":105,\"nickname\":\"Eve\"}]"))));
+        rows.notifyDataSetChanged();
         View row = rows.getView(0, null, list(notices));
         assertEquals(View.GONE, row.findViewById(R.id.notice_accept).getVisibility());
         assertSame(row, rows.getView(1, row, list(notices)));
@@ -201,6 +205,24 @@ public class ListTabsTest extends ServerTest {
         Activity tab = openTab(group, 1);
         assertEquals(feedIds(AppDriver.app().getApi().getAtMeFeeds(null, null, 20, true)), feedIds(rows(tab)));
         assertEquals(2, rows(tab).getCount());
+    }
+
+    @Test
+    public void aLoadChangesTheRowsOnlyWhenTheListIsToldOfThem() throws Exception {
+        PrinofenConnectActivityGroup group = AppDriver.openMainScreen("13800000001", "tom123");
+        Activity tab = openTab(group, 1);
+        ann.publishFeed("hi again @101", null, null, null, null);
+        // the tab's top load, run by the list's own task on the app's pool; the latch falls once it is answered
+        CountDownLatch answered = new CountDownLatch(1);
+        list(tab).setTopLoadListener(position -> {
+            ((TopLoadListener) tab).onTopLoad(position);
+            answered.countDown();
+        });
+        list(tab).startTopLoad();
+        answered.await(); // the main looper is held meanwhile
+        assertEquals(list(tab).getCount(), list(tab).getAdapter().getCount());
+        AppDriver.awaitRows(() -> rows(tab).getCount() == 2);
+        assertEquals(feedIds(AppDriver.app().getApi().getAtMeFeeds(null, null, 20, true)), feedIds(rows(tab)));
     }
 
     @Test

@@ -218,8 +218,9 @@ public class PeopleTest extends ServerTest {
         assertEquals(SetInformationActivity.class, open(me, R.id.detail_setting).getClass());
 
         Activity friends = open(me, R.id.detail_closefriends);
-        // the rows come first; the task then stores my friends
+        // the task stores my friends, and the list then shows them
         AppDriver.waitFor(() -> AppDriver.app().getLocalDataManager().loadRecords(10, Friend.class).size() > 0);
+        AppDriver.awaitRows(() -> ListTabsTest.rows(friends).getCount() == 2);
         List<String> shown = new ArrayList<>(), cached = new ArrayList<>();
         for (int i = 0; i < ListTabsTest.rows(friends).getCount(); i++) {
             shown.add(((Friend) ListTabsTest.rows(friends).getItem(i)).getNickname());

@@ -9,6 +9,7 @@ import cn.com.prinofen.connect.PrinofenConnectApplication;
 import cn.com.prinofen.connect.data.ResourceQueue;
 import cn.com.prinofen.connect.model.ConnectResource;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +24,8 @@ public abstract class BaseFeedAdapter extends BaseAdapter implements Observer {
     protected ResourceQueue items;
     protected PrinofenConnectApplication application;
     protected Map pendingResources = new HashMap();
+    /** Changes to the rows made by a load on a pool thread, kept until the UI thread notifies. */
+    private final List<Runnable> rowChanges = new ArrayList<>();
 
     public BaseFeedAdapter(Context context) {
         this(context, new ResourceQueue());
@@ -42,7 +45,33 @@ public abstract class BaseFeedAdapter extends BaseAdapter implements Observer {
     }
 
     public final void addItems(Collection collection) {
-        items.addAll(collection);
+        changeRows(() -> items.addAll(collection));
+    }
+
+    /** Clears the rows in the next notifyDataSetChanged, as addItems adds them. */
+    public final void clearItems() {
+        changeRows(items::clear);
+    }
+
+    /**
+     * Keeps a change to the rows for notifyDataSetChanged, which makes it on the UI thread in the
+     * same step as it tells the list, so the list is never laid out over a count it was not told.
+     */
+    protected final void changeRows(Runnable change) {
+        synchronized (rowChanges) {
+            rowChanges.add(change);
+        }
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        synchronized (rowChanges) {
+            for (Runnable change : rowChanges) {
+                change.run();
+            }
+            rowChanges.clear();
+        }
+        super.notifyDataSetChanged();
     }
 
     public final List headItems(int count) {

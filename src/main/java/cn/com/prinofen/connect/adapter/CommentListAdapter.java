@@ -86,7 +86,7 @@ public final class CommentListAdapter extends SortedListAdapter implements TopLo
         // A batch of 20 or more replaces the current list instead of being merged into it; smaller
         // batches are merged.
         if (newItems != null && newItems.size() >= 20) {
-            items.clear();
+            clearItems();
         }
 
         insertSorted(newItems);

@@ -103,7 +103,7 @@ public final class FeedListAdapter extends SortedListAdapter implements
             Feed feed = (Feed) getItem(position);
             newItems = application.getApi().getNewFeeds(feed.getFeedId());
             if (newItems != null && newItems.size() == 20) {
-                items.clear();
+                clearItems();
             }
         } else {
             newItems = application.getApi().getFriendsFeeds(null);

@@ -72,10 +72,10 @@ public final class FriendSelectorAdapter extends BaseFeedAdapter implements
                     app.getLoginInfo().getUserId());
             if (result != null && result.size() > 0) {
             	app.getLocalDataManager().insertAll(result);
-            	items.addAll(result);
+            	addItems(result);
             }
         } else {
-        	items.addAll(result);
+        	addItems(result);
         }
     }
 

@@ -93,7 +93,7 @@ public final class MentionsMeListAdapter extends SortedListAdapter implements To
 		}
 		List<Feed> feeds = application.getApi().getAtMeFeeds(sinceId, null, 0, true);
 		// A batch of 20 or more replaces the current items instead of being merged.
-		if(null != feeds && feeds.size() >= 20) items.clear();
+		if(null != feeds && feeds.size() >= 20) clearItems();
 		insertSorted(feeds);
 	}
 

@@ -23,12 +23,19 @@ public abstract class SortedListAdapter extends BaseFeedAdapter {
 	}
 
 	/**
+	 * The change is made in the next notifyDataSetChanged (see BaseFeedAdapter.changeRows), on the
+	 * rows as they are then.
 	 * With an empty list, all new items are added at the front in their given order. Otherwise
 	 * newitems is scanned from its end, and only items that compare greater than the current first
 	 * item are added, so an item equal to the first one is skipped.
 	 */
 	@SuppressWarnings("rawtypes")
 	public final void insertSorted(List newitems) {
+		changeRows(() -> insertNow(newitems));
+	}
+
+	@SuppressWarnings("rawtypes")
+	private void insertNow(List newitems) {
 		if (items.size() == 0) { 
 			items.addAll(0, newitems);
 		} else {
